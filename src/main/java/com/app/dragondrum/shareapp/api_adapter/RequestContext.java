@@ -1,0 +1,20 @@
+package com.app.dragondrum.shareapp.api_adapter;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.app.dragondrum.shareapp.static_constant.application_variable;
+
+public final class RequestContext
+{
+    public application_variable application;
+    public AppCompatActivity activity;
+    public String token;
+
+    public RequestContext(AppCompatActivity activity, String token)
+    {
+        // Throws ClassCastException unless the application object is an application_variable.
+        this.application = (application_variable)activity.getApplicationContext();
+        this.activity = activity;
+        this.token = token;
+    }
+}

@@ -1,0 +1,59 @@
+package com.app.dragondrum.shareapp.fragment.account;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class FacebookBindClickListener implements DialogInterface.OnClickListener {
+    final UpdateContactFragment fragment;
+    private ProfileTracker                  profileTracker;
+    LoginManager loginManager;
+
+    FacebookBindClickListener(final UpdateContactFragment fragment) {
+      this.fragment = fragment;
+      this.loginManager = null;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      switch (which) {
+        case DialogInterface.BUTTON_POSITIVE:
+          //region GO TO FACEBOOK AUTHORIZED
+          fragment.isFacebookRequestPending = true;
+          fragment.progressDialog.show();
+          if(loginManager == null) {
+            fragment.callbackManager = new CallbackManagerImpl();
+            loginManager = LoginManager.a();
+            loginManager.a(fragment.callbackManager, fragment.facebookLoginCallback);
+          }
+          Profile profile = Profile.a();
+          if(profile != null) {
+            Log.d(UpdateContactFragment.TAG, "profile.getId() = " + profile.a);
+            fragment.fbId = profile.a;
+            LoginManager.b();
+          }
+          //endregion
+          if (profileTracker == null)
+            profileTracker = new FacebookProfileCallback(this);
+          List<String> permissionNeeds;
+          permissionNeeds = new ArrayList<String>();
+          permissionNeeds.add("publish_actions");
+          LoginManager.a(permissionNeeds);
+          LoginClient.Request request = loginManager.b(permissionNeeds);
+          loginManager.a(new LoginManager.b(fragment), request);
+          break;
+        case DialogInterface.BUTTON_NEGATIVE:
+          break;
+        default:
+          break;
+      }
+    }
+  }

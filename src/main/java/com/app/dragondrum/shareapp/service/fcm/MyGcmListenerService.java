@@ -1,0 +1,193 @@
+package com.app.dragondrum.shareapp.service.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.app.x;
+
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.object.contract_notification;
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
+import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.static_constant.GlobalState;
+import com.app.dragondrum.shareapp.ui_contract.act_contract;
+import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_wish.act_view_wish;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles incoming FCM messages. It parses the data payload and acts on its "type" field.
+ */
+public class MyGcmListenerService extends FirebaseMessagingService {
+
+    /**
+     * The notification id is always 0, so each new notification replaces the one shown before.
+     * pendingIntent may be null, and is then left unset.
+     */
+    private void showNotification(String message, PendingIntent pendingIntent) {
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        x.c builder = new x.c(this.getApplication(), (byte) 0)
+                .a("ShareApp")
+                .b(message)
+                .a(R.drawable.status_bar_icon);
+        builder.B = 16755315;
+        x.c builder2 = builder.a().a(defaultSoundUri);
+        if (pendingIntent != null) {
+            builder2.d = pendingIntent;
+        }
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder2.b());
+    }
+
+    /**
+     * Request code 0 with FLAG_UPDATE_CURRENT means all contract notifications share one
+     * PendingIntent, and the latest cid replaces earlier ones.
+     */
+    private void showContractNotification(String message, contract_notification not) {
+        Intent intent = new Intent(this.getApplication(), act_contract.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("cid", not.cid);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        showNotification(message, pendingIntent);
+    }
+
+    @Override
+    public final void a(RemoteMessage remoteMessage) {
+        new StringBuilder("From: ").append(remoteMessage.b_3.getString("from"));
+        // Stays "" when remoteMessage.b() is null, so notifications can show with empty text.
+        String body = "";
+        if (remoteMessage.b() != null) {
+            new StringBuilder("Message Notification Body: ").append(remoteMessage.b().a);
+            body = remoteMessage.b().a;
+        }
+        AccountPrefs.getInstance();
+
+        boolean isLoggedIn = AccountPrefs.isLoggedIn(getApplicationContext());
+        boolean soundEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("sound", true);
+        // Opens the category database for the current uid, which getUnreadCount's badge update
+        // relies on. GlobalState.userProfile must be set.
+        CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+        int size = remoteMessage.a().size();
+        try {
+            if (size > 0) {
+                new StringBuilder("Message data payload: ").append(remoteMessage.a());
+                // Every "=" becomes ":", so text like {type=4, data={pid=7}} is parsed as JSON. An
+                // "=" inside a value is replaced too. Text that does not parse ends in the
+                // JSONException catch.
+                JSONObject payload = new JSONObject(remoteMessage.a().toString().replace("=", ":"));
+                new StringBuilder("Message data payload: ").append(payload.toString());
+                // A missing "type" throws JSONException and the message is dropped. Types 2, 5 and
+                // unknown values do nothing.
+                switch (payload.getInt("type")) {
+                    // The notification depends on the sound preference, but the broadcast is
+                    // always sent, even when logged out.
+                    case 0:
+                    case 6:
+                        if (soundEnabled) {
+                            showNotification(body, null);
+                        }
+                        Intent intent = new Intent();
+                        intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+                        intent.addFlags(32);
+                        intent.putExtra("receiver", "xmpp");
+                        sendBroadcast(intent);
+                        return;
+                    case 1:
+                        JSONObject data = payload.getJSONObject("data");
+                        contract_notification not = new contract_notification();
+                        not.cid = CommonUtil.optString(data, "cid");
+                        not.lesseeuid = CommonUtil.optString(data, "lesseeuid");
+                        not.owneruid = CommonUtil.optString(data, "owneruid");
+                        // Acts only if logged in and the stored profile uid is the owner or the
+                        // lessee. Otherwise the message is dropped without a notification or
+                        // broadcast.
+                        if (isLoggedIn && (UserProfileStore.loadUserProfile(this.getApplication()).uid.equals(not.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not.lesseeuid))) {
+
+                            // Badge failures are swallowed so they cannot stop the notification
+                            // and broadcast below.
+                            try {
+                                me.leolin.shortcutbadger.b.a(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
+
+                            } catch (Exception e) {
+                            }
+
+                            if (soundEnabled) {
+                                showContractNotification(body, not);
+                            }
+                            Intent intent2 = new Intent();
+                            intent2.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+                            intent2.addFlags(32);
+                            intent2.putExtra("resultData", not.cid);
+                            intent2.putExtra("resultCode", 21);
+                            intent2.putExtra("receiver", "xmpp");
+                            intent2.putExtra("xmpp", true);
+                            intent2.putExtra("from", "NotificationListener");
+                            sendBroadcast(intent2);
+                            return;
+                        }
+                        return;
+                    case 3:
+                        JSONObject contractData = payload.getJSONObject("data");
+                        // Here "content" is a JSON string inside "data" and is parsed a second
+                        // time. cid is required, and a missing one ends in the catch. The uid
+                        // fields are optional.
+                        JSONObject content = new JSONObject(contractData.getString("content"));
+                        String cid = content.getString("cid");
+                        contract_notification not2 = new contract_notification();
+                        not2.cid = cid;
+                        not2.lesseeuid = CommonUtil.optString(content, "lesseeuid");
+                        not2.owneruid = CommonUtil.optString(content, "owneruid");
+                        // Unlike case 1, the notification shows for any logged-in user, the uid
+                        // check only gates the badge, and no broadcast is sent.
+                        if (isLoggedIn) {
+                            if (UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.lesseeuid)) {
+                                try {
+                                    me.leolin.shortcutbadger.b.a(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
+
+                                } catch (Exception e2) {
+                                }
+                            }
+                            if (soundEnabled) {
+                                showContractNotification(body, not2);
+                            }
+                        }
+                        return;
+                    case 4:
+                        // Cases 4 and 7 notify whatever the login state and sound preference. A
+                        // missing id throws JSONException.
+                        long pid = payload.getJSONObject("data").getLong("pid");
+                        Intent intent3 = new Intent(this.getApplication(), act_description.class);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent3.putExtra("pid", pid);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplication(), 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                        showNotification(body, pendingIntent);
+                        return;
+                    case 7:
+                        long wishId = payload.getJSONObject("data").getLong("id");
+                        Intent intent4 = new Intent(this.getApplication(), act_view_wish.class);
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent4.putExtra("id", wishId);
+                        PendingIntent pendingIntent2 = PendingIntent.getActivity(this.getApplication(), 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+                        showNotification(body, pendingIntent2);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        } catch (JSONException e) {
+            // JSON errors are swallowed, so a bad payload is dropped without any notice.
+            e.getMessage();
+        }
+    }
+}
