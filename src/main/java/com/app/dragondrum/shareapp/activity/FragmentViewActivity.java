@@ -71,11 +71,11 @@ public class FragmentViewActivity extends AppCompatActivity implements FragmentL
         // Every FragmentType needs a case above, otherwise fragment is still null here and the
         // call throws.
         fragment.setArguments(intent.getExtras());
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, fragment);
+        transaction.commitAllowingStateLoss();
         // Close the activity once the back stack is empty
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (fragmentManager.getBackStackEntryCount() == 0) {

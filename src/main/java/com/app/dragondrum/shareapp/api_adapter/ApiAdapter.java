@@ -18,7 +18,7 @@ public class ApiAdapter {
     private Activity activity;
     private application_variable appContext;
 
-    ApiAdapter(Activity activity, String receiverId) {
+    public ApiAdapter(Activity activity, String receiverId) {
         // The cast throws ClassCastException unless the app's Application class is
         // application_variable.
         appContext = (application_variable) activity.getApplicationContext();

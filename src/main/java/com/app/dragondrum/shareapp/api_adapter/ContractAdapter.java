@@ -6,9 +6,13 @@ import com.app.dragondrum.shareapp.object.ContractPhotoRecord;
 import com.app.dragondrum.shareapp.object.contract_parsed;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.Contract;
+import com.app.dragondrum.shareapp.rsp.CreateContractResult;
 import com.app.dragondrum.shareapp.rsp.MyContractUnreadCount;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,6 +194,50 @@ public final class ContractAdapter extends ApiAdapter {
         requestParams.put("uid", uid);
 
         this.postJson("client/contract/return_goods", requestCode, requestParams, null);
+    }
+
+    public final void contractCreateItemRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/item/create", requestCode, uid, contract, new ContractAdapter$1(this).getType());
+    }
+
+    public final void contractUpdateItemRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/item/update", requestCode, uid, contract, new ContractAdapter$2(this).getType());
+    }
+
+    public final void contractCreateServiceRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/service/create", requestCode, uid, contract, new ContractAdapter$3(this).getType());
+    }
+
+    public final void contractUpdateServiceRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/service/update", requestCode, uid, contract, new ContractAdapter$4(this).getType());
+    }
+
+    public final void contractCreateSpaceRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/space/create", requestCode, uid, contract, new ContractAdapter$5(this).getType());
+    }
+
+    public final void contractUpdateSpaceRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/space/update", requestCode, uid, contract, new ContractAdapter$6(this).getType());
+    }
+
+    public final void contractCreateUsedItemRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/used_item/create", requestCode, uid, contract, new ContractAdapter$7(this).getType());
+    }
+
+    public final void contractUpdateUsedItemRequest(Integer requestCode, String uid, Contract contract) {
+        postContract("client/contract/used_item/update", requestCode, uid, contract, new ContractAdapter$8(this).getType());
+    }
+
+    /**
+     * The contract's own fields become the body, with uid added; the reply is parsed as
+     * CreateContractResult.
+     */
+    private void postContract(String path, Integer requestCode, String uid, Contract contract, Type mapType) {
+        Gson gson = new Gson();
+        Map<String, Object> requestParams = gson.fromJson(gson.toJson(contract), mapType);
+        requestParams.put("uid", uid);
+
+        this.postJson(path, requestCode, requestParams, CreateContractResult.class);
     }
     ///////////////////////////////////////////////////////////////////////////
     /*                 End                          */

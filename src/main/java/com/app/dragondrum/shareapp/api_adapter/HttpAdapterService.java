@@ -101,16 +101,16 @@ public class HttpAdapterService extends IntentService {
 			// unprefixed.
 			switch (requestParams.getRequest_server_type()) {
 			case API_SERVER:
-				url.append("https://api.backend.example/AppAPI/");
+				url.append(System.getProperty("shareapp.api.server", "https://api.backend.example/AppAPI/"));
 				break;
 			case GOOGLE_CLOUD_STORAGE:
 				url.append("https://www.googleapis.com/upload/storage/v1/b/");
 				break;
 			case SUGGEST_KEY_SERVER:
-				url.append("http://keyword.backend.example:8080/KeySearchService/");
+				url.append(System.getProperty("shareapp.suggest.server", "http://keyword.backend.example:8080/KeySearchService/"));
 				break;
 			case VERSION_SERVER:
-				url.append("https://api.backend.example/VersionServer/");
+				url.append(System.getProperty("shareapp.version.server", "https://api.backend.example/VersionServer/"));
 				break;
 			default:
 				break;

@@ -32,6 +32,6 @@ final public class ImageUploader {
         extraData.putStringArrayList("file_paths", filePaths);
         extraData.putStringArrayList("file_names", fileNames);
         // action 5 starts the multi-file upload
-        application_variable.getAwsService().execute(this.activity, extraData, 5, 0, this.token);
+        application_variable.getAwsService().dispatch(this.activity, extraData, 5, 0, this.token);
     }
 }

@@ -11,7 +11,7 @@ import com.app.dragondrum.shareapp.req.ItemSort;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.rsp.ItemMessage;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.CategoryService;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class ItemAdapter extends ApiAdapter {
             // Recursing before the insert writes children to the database before their parent.
             buildCategoryTree(cat.getId(), cat.getChildren());
 
-            CategoryService.CategoryDatabase.insertCategory(cat);
+            CategoryDatabase.insertCategory(cat);
 
             if (cat.getChildren() != null) {
                 all = new category();
@@ -56,7 +56,7 @@ public final class ItemAdapter extends ApiAdapter {
                 all.setImgFromDrawable(R.drawable.icon_all_category);
                 all.setParentId(cat.getId());
                 all.setChildren(null);
-                CategoryService.CategoryDatabase.insertCategory(all);
+                CategoryDatabase.insertCategory(all);
             }
         }
         return output;
@@ -69,12 +69,12 @@ public final class ItemAdapter extends ApiAdapter {
      */
     public final void cacheCategories(Context context, ArrayList<category> items) {
         if (items != null && items.size() != 0) {
-            CategoryService.CategoryDatabase.getInstance(context, GlobalState.userProfile.uid);
-            CategoryService.CategoryDatabase.dropCategoryTable();
-            CategoryService.CategoryDatabase.beginTransaction();
+            CategoryDatabase.getInstance(context, GlobalState.userProfile.uid);
+            CategoryDatabase.dropCategoryTable();
+            CategoryDatabase.beginTransaction();
             buildCategoryTree(null, items);
             // This commit is reached only if the whole tree is inserted without throwing.
-            CategoryService.CategoryDatabase.commitTransaction();
+            CategoryDatabase.commitTransaction();
         }
     }
 

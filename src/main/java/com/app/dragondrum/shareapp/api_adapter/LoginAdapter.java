@@ -8,8 +8,8 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.LoginInfo;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
 import com.app.dragondrum.shareapp.rsp.User;
-import com.app.dragondrum.shareapp.service.CategoryService;
-import com.app.dragondrum.shareapp.service.token;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 
 import java.util.HashMap;
@@ -21,13 +21,13 @@ public final class LoginAdapter extends ApiAdapter {
     }
 
     /**
-     * Order matters. The token store is reset before being marked logged in. saveUser must run
+     * Order matters. saveUser must run
      * before the category database is reopened, because getInstance reads
      * GlobalState.userProfile.uid, which saveUser sets.
      */
     public static void onLoginSuccess(Application applicationContext, LoginInfo loginInfo) {
-        token.store.reset();
-        token.store.setLoggedIn(com.facebook.f.f(), true);
+        AccountPrefs.getInstance();
+        AccountPrefs.setLoggedIn(com.facebook.FacebookSdk.getApplicationContext(), true);
         LoginAdapter.saveUser(applicationContext, loginInfo.getUser_profile());
 
         // Rebuilt from scratch on every login. Keys are pids narrowed to int and values are always
@@ -40,8 +40,8 @@ public final class LoginAdapter extends ApiAdapter {
         }
 
         // Closing first means a database opened under a previous uid is not reused.
-        CategoryService.CategoryDatabase.close();
-        CategoryService.CategoryDatabase.getInstance(com.facebook.f.f(), GlobalState.userProfile.uid);
+        CategoryDatabase.close();
+        CategoryDatabase.getInstance(com.facebook.FacebookSdk.getApplicationContext(), GlobalState.userProfile.uid);
     }
 
     /**
@@ -84,7 +84,6 @@ public final class LoginAdapter extends ApiAdapter {
 
     public final void facebookLogin(Integer requestCode, String id, String token) {
         Map<String, Object> requestParams = new HashMap<>();
-        // Inside this method, token is the String parameter; it hides the imported token class.
         requestParams.put("fb_id", id);
         requestParams.put("access_token", token);
         requestParams.put("os_type", "Android");

@@ -212,7 +212,7 @@ final public class UserApi extends ApiAdapter {
         // apptype is always the literal Android for this client.
         params.put("apptype","Android");
         // device_id is read from AccountPrefs on every call instead of being passed in.
-        params.put("device_id", AccountPrefs.getUuid(com.facebook.f.f()));
+        params.put("device_id", AccountPrefs.getUuid(com.facebook.FacebookSdk.getApplicationContext()));
         this.postJson("client/user/gcmkey/add", methodId, params, ContractComment.class);
     }
 }

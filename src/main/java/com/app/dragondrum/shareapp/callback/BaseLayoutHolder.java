@@ -13,9 +13,9 @@ public abstract class BaseLayoutHolder<T> {
 	public BaseLayoutHolder(Context context) {
 		this.context = context;
 	}
-	public abstract int getLayoutId();
-	public abstract void initViews(View rootView);
-	public abstract void bindData(T data);
+	protected abstract int getLayoutId();
+	protected abstract void initViews(View rootView);
+	protected abstract void bindData(T data);
 	
 	/**
 	 * Layout id must be positive or this throws. Inflating without attaching keeps the parent's

@@ -11,7 +11,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.act_base_search;
 import com.app.dragondrum.shareapp.object.category;
 import com.app.dragondrum.shareapp.object.cus_fragment;
-import com.app.dragondrum.shareapp.service.CategoryService;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
 import java.util.ArrayList;
@@ -45,19 +45,19 @@ public final class AllCategoriesFragment extends cus_fragment {
         }
     };
 
-    private ViewPager.f pageListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void b(int position) {
+        public final void onPageSelected(int position) {
             //1.檢查游標    	
             selector.setStatus(position);
         }
 
         @Override
-        public final void a(int position, float positionOffset) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageScrollStateChanged(int position) {
         }
     };
 
@@ -94,12 +94,12 @@ public final class AllCategoriesFragment extends cus_fragment {
         selector.setmSS6Listener(selectorListener);
 
         // This must be set before the adapter below, which reads its size and ids from this field.
-        categories = CategoryService.getSubCategories(null, false);
+        categories = CategoryDatabase.getSubCategories(null, false);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
         viewPager.setAdapter(new CategoryPagerAdapter(AllCategoriesFragment.this, getActivity().getSupportFragmentManager()));
 
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         return rootView;
     }

@@ -13,9 +13,8 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.act_base_search;
 import com.app.dragondrum.shareapp.object.category;
 import com.app.dragondrum.shareapp.ui_main.act_main;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * Grid cells for a category list. A click hands the clicked category's id and name to the hosting
  * activity's onResult.
  */
-public final class CategoryAdapter extends RecyclerView.a {
+public final class CategoryAdapter extends RecyclerView.Adapter {
 
     /**
      * The constructor replaces this list with the caller's own list, not a copy, so the adapter
@@ -39,12 +38,12 @@ public final class CategoryAdapter extends RecyclerView.a {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.view_holder_category, parent, false);
@@ -61,8 +60,8 @@ public final class CategoryAdapter extends RecyclerView.a {
 
                 // Id and name are looked up when the click happens, through the holder of the
                 // clicked view.
-                int categoryId = categories.get(viewHolder.d()).getId();
-                String categoryName = categories.get(viewHolder.d()).getName();
+                int categoryId = categories.get(viewHolder.getAdapterPosition()).getId();
+                String categoryName = categories.get(viewHolder.getAdapterPosition()).getName();
 
                 data.putInt("CategoryId", categoryId);
                 data.putString("CategoryName", categoryName);
@@ -80,7 +79,7 @@ public final class CategoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void a(RecyclerView.u viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
 
         category cat = categories.get(position);
@@ -95,15 +94,15 @@ public final class CategoryAdapter extends RecyclerView.a {
         else
             temp = cat.getImg();
 
-        d_2 builder = (d_2) g_2.b(context).a(i.a(temp)).b(temp);
+        DrawableTypeRequest builder = Glide.with(context).load(temp);
 
-        builder.a(R.drawable.err_pic).a(holder.imageView);
+        builder.placeholder(R.drawable.err_pic).into(holder.imageView);
     }
 
     /**
      * Finds the image and title views once per holder so binding does not search the layout again.
      */
-    public final class CategoryViewHolder extends RecyclerView.u {
+    public final class CategoryViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
 
         public ImageView imageView;

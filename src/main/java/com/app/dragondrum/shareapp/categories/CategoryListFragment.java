@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.category;
 import com.app.dragondrum.shareapp.object.cus_fragment;
-import com.app.dragondrum.shareapp.service.CategoryService;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class CategoryListFragment extends cus_fragment {
 
     private Integer parentCategoryId;
 
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
     private RecyclerView recyclerView;
 
@@ -67,7 +67,7 @@ public final class CategoryListFragment extends cus_fragment {
                 categories = application_variable.getCategories();
                 break;
             case 2:
-                categories = CategoryService.getSubCategories(parentCategoryId, true);
+                categories = CategoryDatabase.getSubCategories(parentCategoryId, true);
                 break;
         }
 

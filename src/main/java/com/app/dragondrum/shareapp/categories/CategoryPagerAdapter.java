@@ -2,8 +2,8 @@ package com.app.dragondrum.shareapp.categories;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.app.dragondrum.shareapp.object.cus_fragment;
@@ -11,10 +11,10 @@ import com.app.dragondrum.shareapp.object.cus_fragment;
 /**
  * Pages through the top-level categories, one CategoryListFragment per page.
  */
-final class CategoryPagerAdapter extends n {
+final class CategoryPagerAdapter extends FragmentPagerAdapter {
     final AllCategoriesFragment fragment;
 
-    CategoryPagerAdapter(AllCategoriesFragment allCategoriesFragment, k fm) {
+    CategoryPagerAdapter(AllCategoriesFragment allCategoriesFragment, FragmentManager fm) {
         super(fm);
         fragment = allCategoriesFragment;
     }
@@ -24,7 +24,7 @@ final class CategoryPagerAdapter extends n {
      * that position.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         cus_fragment frg = new CategoryListFragment();
 
         Bundle data = new Bundle();
@@ -43,16 +43,16 @@ final class CategoryPagerAdapter extends n {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
 
         fragment.fragments.remove(position);
 
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // The page count follows categories, which must be filled before this adapter is set.
         return fragment.categories.size();
     }

@@ -159,8 +159,8 @@ public class act_base_search extends AppCompatActivity {
                 break;
         }
 
-        ft.b(R.id.FrameLayout, CurrentFragment, CurrentFragment.getTagName());
-        ft.c();
+        ft.replace(R.id.FrameLayout, CurrentFragment, CurrentFragment.getTagName());
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -35,7 +35,7 @@ public final class BorderedCircleCrop extends BitmapTransformation {
 
     Bitmap scaledBitmap = Bitmap.createBitmap(toTransform, xOffset, yOffset, bitmapWidth, bitmapHeight);
 
-    Bitmap outputImage = pool.a(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+    Bitmap outputImage = pool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     if (outputImage == null) {
       outputImage = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     }

@@ -36,7 +36,7 @@ public final class CircleCrop extends BitmapTransformation {
 
     // A null result falls back to a new ARGB_8888 bitmap. outWidth and outHeight are ignored, so
     // the output keeps the cropped size.
-    Bitmap outputImage = pool.a(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+    Bitmap outputImage = pool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     if (outputImage == null) {
       outputImage = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     }

@@ -15,7 +15,7 @@ public final class ClipboardUtils {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("copy", content);
         clipboard.setPrimaryClip(clip);
-        CommonUtil.showToast(com.facebook.f.f(), "已複製");
+        CommonUtil.showToast(com.facebook.FacebookSdk.getApplicationContext(), "已複製");
     }
 
 }

@@ -18,15 +18,11 @@ public abstract class HideOnScrollListener extends RecyclerView.OnScrollListener
 
         int firstVisibleItem = 0;
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager){
-            firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+            firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager){
             StaggeredGridLayoutManager layoutManager = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager());
-            int[] firstVisibleItemPositions = new int[layoutManager.a];
-            for (int i = 0; i < firstVisibleItemPositions.length; i++) {
-                StaggeredGridLayoutManager.Span span = layoutManager.b_4[i];
-                firstVisibleItemPositions[i] = layoutManager.e ? span.a(span.a.size() - 1, -1, true): span.a(0, span.a.size(), true);
-            }
+            int[] firstVisibleItemPositions = layoutManager.findFirstCompletelyVisibleItemPositions(null);
             firstVisibleItem = firstVisibleItemPositions[0];
         }
         if(firstVisibleItem == 0){

@@ -20,7 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +68,7 @@ public final class ImageHelper {
      */
     public static Bitmap loadRotatedBitmap(Activity activity, String path) {
 
-        ServiceHelper.ScreenInfo.getInstance(activity);
+        ScreenInfo.getInstance(activity);
         // The first count is passed as the short-side limit and the second as the long-side limit,
         // matching calculateInSampleSize's parameter order.
         int maxShortSide = ServiceCounters.getFirstCount(activity);
@@ -527,7 +527,7 @@ public final class ImageHelper {
         String[] projection = { "_data" };
 
         // Reads the _data column from the first row.
-        Cursor cursor = new android.support.v4.content.d(context, uri, projection).f();
+        Cursor cursor = new android.support.v4.content.CursorLoader(context, uri, projection, null, null, null).loadInBackground();
         if(cursor!=null) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             new StringBuilder("cursor size = ").append(cursor.getCount());

@@ -46,20 +46,20 @@ public class ChatLog implements Serializable{
      * Copies a received message. The avatar comes from actor_img, not from the message.
      */
     public ChatLog(XmppMessage xmppMessage,String actor_img) {
-        id = (long)xmppMessage.id;
+        id = (long)xmppMessage.messageId;
         // The wire type is an index into ChatMessageType.values(), so the enum order must match
         // the sender's numbering. An out-of-range value throws ArrayIndexOutOfBoundsException.
         type = ChatMessageType.values()[xmppMessage.type];
         uid = xmppMessage.uid;
-        user_name = xmppMessage.userName;
+        user_name = xmppMessage.fromName;
         user_img = actor_img;
-        message = xmppMessage.message;
+        message = xmppMessage.msg;
         arg1 = xmppMessage.arg1;
         arg2 = xmppMessage.arg2;
         arg3 = xmppMessage.arg3;
         img = xmppMessage.img;
-        // Only readStatus 1 counts as read; any other value means unread.
-        is_read = (xmppMessage.readStatus == 1);
+        // Only read 1 counts as read; any other value means unread.
+        is_read = (xmppMessage.read == 1);
         create_time = xmppMessage.createTime;
     }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.IntentCompat;
 import android.util.SparseArray;
 
 import com.app.dragondrum.shareapp.object.banner;
@@ -72,11 +71,11 @@ public class application_variable extends Application {
         goodItemList.add(g);
     }
 
-    public static void setPrimaryFlag(Boolean flag) {
+    public static void setFlagN(Boolean flag) {
         primaryFlag = flag;
     }
 
-    public static void setSecondaryFlag(Boolean flag) {
+    public static void setRequestBusy(Boolean flag) {
         secondaryFlag = flag;
     }
 
@@ -128,11 +127,11 @@ public class application_variable extends Application {
         return vendorList;
     }
 
-    public static boolean getPrimaryFlag() {
+    public static boolean getFlagN() {
         return primaryFlag;
     }
 
-    public static boolean getSecondaryFlag() {
+    public static boolean isRequestBusy() {
         return secondaryFlag;
     }
 
@@ -148,7 +147,7 @@ public class application_variable extends Application {
     public final synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(this).newTracker("UA-XXXXXXXX-X");
-            tracker.a = true;
+            tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;
     }
@@ -172,7 +171,7 @@ public class application_variable extends Application {
         boolean shouldFinish = false;
         if (!isReady) {
             // Clears the current task and starts the splash activity as its new root.
-            startActivity(IntentCompat.makeRestartActivityTask(new Intent(this, act_splash.class).getComponent()));
+            startActivity(Intent.makeRestartActivityTask(new Intent(this, act_splash.class).getComponent()));
             shouldFinish = true;
         }
         return shouldFinish;

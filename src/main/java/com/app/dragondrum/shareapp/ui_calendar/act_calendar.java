@@ -67,12 +67,12 @@ public class act_calendar extends AppCompatActivity {
                 calendarView.displayCalendar.add(Calendar.MONTH, -1);
                 shownMonth[0] = calendarView.displayCalendar.get(Calendar.YEAR);
                 shownMonth[1] = calendarView.displayCalendar.get(Calendar.MONTH) + 1;
-                calendarView.refreshMonth();
+                calendarView.layoutGrid();
                 calendarView.invalidate();
             }
             // Called even when no step was taken, so the header re-shows the earliest month.
-            if (calendarView.calendarViewListener != null) {
-                calendarView.calendarViewListener.onPreviousMonthShown(shownMonth[0], shownMonth[1]);
+            if (calendarView.listener != null) {
+                calendarView.listener.onYearMonthSelected(shownMonth[0], shownMonth[1]);
             }
         }
     };
@@ -110,7 +110,7 @@ public class act_calendar extends AppCompatActivity {
 
     private CalendarView.CalendarViewListener calendarListener = new CalendarView.CalendarViewListener() {
         @Override
-        public void onStartDateSelected(String date) {
+        public void onStartDateChanged(String date) {
             selectedStartText.setText(date);
             selectedStartText.setTextColor(0xFF31ABBA);
 
@@ -143,7 +143,7 @@ public class act_calendar extends AppCompatActivity {
         }
 
         @Override
-        public void onEndDateSelected(String date) {
+        public void onEndDateChanged(String date) {
             selectedEndText.setText(date);
             selectedEndText.setTextColor(0xFF31ABBA);
 
@@ -155,7 +155,7 @@ public class act_calendar extends AppCompatActivity {
         }
 
         @Override
-        public void onStartDateCleared() {
+        public void onStartCleared() {
             selectedStartText.setText("年/月/日");
             selectedStartText.setTextColor(0xFF999999);
 
@@ -164,7 +164,7 @@ public class act_calendar extends AppCompatActivity {
         }
 
         @Override
-        public void onEndDateCleared() {
+        public void onEndCleared() {
             selectedEndText.setText("年/月/日");
             selectedEndText.setTextColor(0xFF999999);
 
@@ -175,12 +175,12 @@ public class act_calendar extends AppCompatActivity {
         }
 
         @Override
-        public void onMonthShown(int year, int month) {
+        public void onMonthChanged(int year, int month) {
             calendarDateText.setText(year + "年" + month + "月");
         }
 
         @Override
-        public void onPreviousMonthShown(int year, int month) {
+        public void onYearMonthSelected(int year, int month) {
             calendarDateText.setText(year + "年" + month + "月");
         }
     };

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -196,7 +196,7 @@ public final class ChatRoomItemFragment extends cus_fragment {
                                 // The list is replaced but selectedItems is not cleared, so
                                 // checked pids show as checked again when they reappear.
                                 itemAdapter.items = items;
-                                itemAdapter.d_3.a();
+                                itemAdapter.notifyDataSetChanged();
                             }
                             break;
                         }
@@ -222,7 +222,7 @@ public final class ChatRoomItemFragment extends cus_fragment {
             uid = getArguments().getString("uid");
             // Needs uid first; the suffixed tag must be set before ItemAdapter is built with it.
             targetItemsTag = targetItemsTag + "_" + uid;
-            apiClient = new ItemAdapter((d) getActivity(), targetItemsTag);
+            apiClient = new ItemAdapter((AppCompatActivity) getActivity(), targetItemsTag);
 
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement QuickMenuCallbacks.");
@@ -248,7 +248,7 @@ public final class ChatRoomItemFragment extends cus_fragment {
         Integer route = 0;
         Map<String, String> pathParams = new HashMap<>();
         pathParams.put("{uid}", uid);
-        apiClient.get("client/item/get_item_by_user/{uid}", route, pathParams, SimpleItem.class);
+        apiClient.get2("client/item/get_item_by_user/{uid}", route, pathParams, SimpleItem.class);
 
         return rootView;
     }

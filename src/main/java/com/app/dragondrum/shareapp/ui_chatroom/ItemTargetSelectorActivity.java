@@ -3,9 +3,9 @@ package com.app.dragondrum.shareapp.ui_chatroom;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.app.dragondrum.shareapp.object.cus_fragment;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.IntentData;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.google.android.gms.analytics.Tracker;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  * Lets the user pick items from two pages, the current user's and the chat target's, and returns
  * the picks to the caller as one list.
  */
-public class ItemTargetSelectorActivity extends d implements BaseCallback {
+public class ItemTargetSelectorActivity extends AppCompatActivity implements BaseCallback {
 
     private application_variable appState;
     private Tracker tracker;
@@ -67,9 +67,9 @@ public class ItemTargetSelectorActivity extends d implements BaseCallback {
 
 
         appState = ((application_variable) getApplication());
-        appState.b();
-        tracker = appState.a();
-        AnalyticsHelper.sendScreen(tracker, "聊天室內選擇item");
+        appState.ensureReady();
+        tracker = appState.getTracker();
+        AnalyticsTracker.sendScreen(tracker, "聊天室內選擇item");
 
         selector = (SelectorStyle1) findViewById(R.id.mSelector);
         selector.setRightString(targetName);
@@ -90,7 +90,7 @@ public class ItemTargetSelectorActivity extends d implements BaseCallback {
         viewPager = (ViewPager) findViewById(R.id.mViewPager);
         // Runs after the extras are read because the adapter's initializer reads targetUid when it
         // is constructed.
-        viewPager.setAdapter(new n(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             // Fixed map of two pages keyed 0 and 1; it is filled once here and never changes.
             private Map<Integer, cus_fragment> pages = new HashMap<Integer, cus_fragment>();
@@ -114,18 +114,18 @@ public class ItemTargetSelectorActivity extends d implements BaseCallback {
             }
 
             @Override
-            public final Fragment a(int position) {
+            public final Fragment getItem(int position) {
                 // Any position other than 0 or 1 gives null.
                 return pages.get(position);
             }
 
             @Override
-            public final void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
+            public final void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
             }
 
             @Override
-            public final int c() {
+            public final int getCount() {
                 // Always 2.
                 return pages.size();
             }
@@ -163,14 +163,14 @@ public class ItemTargetSelectorActivity extends d implements BaseCallback {
             Intent intent = new Intent();
 
             //  collect the selected items of all pages
-            n pageAdapter = (n) viewPager.getAdapter();
+            FragmentPagerAdapter pageAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
             // With no pages, the result is RESULT_OK with no "data" extra.
-            if (pageAdapter.c() > 0) {
+            if (pageAdapter.getCount() > 0) {
                 List<SimpleItem> items = new ArrayList<>();
                 ChatRoomItemFragment chatRoomItemFragment;
-                for (int i = 0, len = pageAdapter.c(); i < len; i++) {
+                for (int i = 0, len = pageAdapter.getCount(); i < len; i++) {
                     // Every page must be a ChatRoomItemFragment or this cast throws.
-                    chatRoomItemFragment = (ChatRoomItemFragment) pageAdapter.a(i);
+                    chatRoomItemFragment = (ChatRoomItemFragment) pageAdapter.getItem(i);
                     // Items are appended page by page, so the first page's picks come before the
                     // second's.
                     items.addAll(chatRoomItemFragment.selectedItems.values());

@@ -156,7 +156,7 @@ public final class SueContractEnterDataFragment extends cus_fragment {
                         params.put("targetuid", targetUid);
                         params.put("type", type);
                         // Route 1 is matched in resultReceiver to handle the reply.
-                        apiClient.postRequest("client/contract/report", 1, params, null);
+                        apiClient.postJson("client/contract/report", 1, params, null);
                     }
                 });
                 dialog2.acceptText = "送出";
@@ -287,7 +287,7 @@ public final class SueContractEnterDataFragment extends cus_fragment {
         // submit stays disabled.
         if (sueOptions != null && sueOptions.size() > 0) {
             optionAdapter.options = sueOptions;
-            optionAdapter.d_3.a();
+            optionAdapter.notifyDataSetChanged();
         }
 
 
@@ -429,8 +429,8 @@ public final class SueContractEnterDataFragment extends cus_fragment {
                 @Override
                 public final void onClick(View view) {
                     OptionViewHolder holder1 = (OptionViewHolder) view.getTag();
-                    selectedPosition = holder1.d();
-                    d_3.a();
+                    selectedPosition = holder1.getAdapterPosition();
+                    notifyDataSetChanged();
                     // Any tap on an option enables submit. It is never disabled again while this
                     // view lives.
                     setSubmitEnabled(true);

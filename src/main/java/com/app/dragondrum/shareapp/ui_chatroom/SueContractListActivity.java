@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
  * Hosts the contract-sue flow: a contract selector first, then the enter-data form. It also
  * receives the camera and gallery results for the form's image slots.
  */
-public class SueContractListActivity extends d {
+public class SueContractListActivity extends AppCompatActivity {
 
     private static final String TAG = SueContractListActivity.class.getSimpleName();
 
@@ -131,10 +131,10 @@ public class SueContractListActivity extends d {
             args.putString("uid", uid);
             args.putString("target_uid", targetUid);
             fragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
-            transaction.b(R.id.framelayout, fragment, null);
-            transaction.c();
+            transaction.replace(R.id.framelayout, fragment, null);
+            transaction.commitAllowingStateLoss();
         }
         else {
             // The form is the root here, so back leaves the activity instead of returning to a
@@ -174,14 +174,14 @@ public class SueContractListActivity extends d {
             fragment.setArguments(args);
             // Kept so onActivityResult can read which image slot was tapped.
             enterDataFragment = fragment;
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.framelayout, fragment, null);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.framelayout, fragment, null);
             // When opened from the selector, the form goes on the back stack so back returns to
             // the selector.
             if (!isRoot) {
                 transaction.addToBackStack((String) null);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -107,9 +107,9 @@ public final class SueContractSelectorFragment extends cus_fragment {
                 public void onClick(View view) {
                     ContractViewHolder holder = (ContractViewHolder) view.getTag();
 
-                    selectedPosition = holder.d();
+                    selectedPosition = holder.getAdapterPosition();
 
-                    d_3.a();
+                    notifyDataSetChanged();
                     // The first tap enables the next-step button; nothing here disables it again.
                     setNextStepEnabled(true);
                 }
@@ -156,7 +156,7 @@ public final class SueContractSelectorFragment extends cus_fragment {
                         // The list is replaced wholesale while selectedPosition is kept, which is
                         // why the next-step click bounds-checks it.
                         contractAdapter.contracts = (List) rsp.getData();
-                        contractAdapter.d_3.a();
+                        contractAdapter.notifyDataSetChanged();
                     }
 
                     loadingDialog.dismiss();

@@ -58,7 +58,7 @@ import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.IntentData;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.xmpp.XmppMessage;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class act_chat extends android.support.v7.app.d {
+public class act_chat extends android.support.v7.app.AppCompatActivity {
     static final String TAG = act_chat.class.getSimpleName();
     private LinearLayout pictureButton;
     private View.OnClickListener toggleKeyinListener = new View.OnClickListener() {
@@ -175,13 +175,13 @@ public class act_chat extends android.support.v7.app.d {
                 stanzaId = ownUid.toUpperCase()
                         + "_" + targetUid.toUpperCase()
                         + "_" + rowId;
-                chatMessage.stanza = stanzaId;
+                chatMessage.stanzaId = stanzaId;
                 chatMessage.msg = content;
-                chatMessage.messageType = ChatMessageType.TEXT.ordinal();
-                chatMessage.timestamp = rowId;
+                chatMessage.type = ChatMessageType.TEXT.ordinal();
+                chatMessage.createTime = rowId;
                 chatMessage.status = 1;
                 chatMessage.read = 0;
-                chatMessage.chatID = Integer.valueOf(roomId.toString());
+                chatMessage.roomId = Integer.valueOf(roomId.toString());
                 chatMessage.uid = targetUid;
                 Intent intent = new Intent(act_chat.this, sys_xmpp_service.class);
                 Bundle bundle = CommonUtil.messageToBundle(chatMessage);
@@ -207,8 +207,8 @@ public class act_chat extends android.support.v7.app.d {
                 newMessage.setTemp_status(1);
                 newMessage.setTemp_row_id(rowId);
                 messageAdapter.addMessage(newMessage);
-                messageAdapter.d_3.a();
-                chatRecyclerView.a(0);
+                messageAdapter.notifyDataSetChanged();
+                chatRecyclerView.scrollToPosition(0);
             }
         }
     };
@@ -307,21 +307,21 @@ public class act_chat extends android.support.v7.app.d {
                                         messageAdapter.messages = chatLogs;
                                     }
                                 }
-                                messageAdapter.d_3.a();
+                                messageAdapter.notifyDataSetChanged();
                                 needsLoadMore = true;
                                 loadingDialog.dismiss();
                                 break;
                             case 1://聊天記錄(讀取更多)
                                 if (genericRsp.getData() != null) {
                                     List<ChatLog> chatLogs = (List<ChatLog>) genericRsp.getData();
-                                    int previousCount = messageAdapter.a();
+                                    int previousCount = messageAdapter.getItemCount();
                                     if (chatLogs.size() > 0) {
                                         messageAdapter.messages.addAll(chatLogs);
                                     }
-                                    if (messageAdapter.a() > previousCount) {
+                                    if (messageAdapter.getItemCount() > previousCount) {
                                         needsLoadMore = true;
                                     }
-                                    messageAdapter.d_3.a();
+                                    messageAdapter.notifyDataSetChanged();
                                 }
                                 loadingDialog.dismiss();
                                 break;
@@ -396,7 +396,7 @@ public class act_chat extends android.support.v7.app.d {
                             Collections.reverse(messageAdapter.messages);
                             messageAdapter.messages.add(newMessage);
                             Collections.reverse(messageAdapter.messages);
-                            messageAdapter.d_3.a();
+                            messageAdapter.notifyDataSetChanged();
                             break;
                         case 22:
                             loadingDialog.dismiss();
@@ -406,7 +406,7 @@ public class act_chat extends android.support.v7.app.d {
                             String reader_uid = resultData.getString("to_uid");
                             if (from_uid.toUpperCase().equals(targetUid.toUpperCase())) {
                                 messageAdapter.markAllRead();
-                                messageAdapter.d_3.a();
+                                messageAdapter.notifyDataSetChanged();
                             }
                             break;
                         case 24:
@@ -495,20 +495,20 @@ public class act_chat extends android.support.v7.app.d {
                     XmppMessage chatMessage = new XmppMessage();
                     chatMessage.status = 1;
                     chatMessage.uid = targetUid;
-                    chatMessage.messageType = ChatMessageType.ITEM.ordinal();
-                    chatMessage.stanza = stanzaId;
-                    chatMessage.timestamp = rowId;
+                    chatMessage.type = ChatMessageType.ITEM.ordinal();
+                    chatMessage.stanzaId = stanzaId;
+                    chatMessage.createTime = rowId;
                     chatMessage.msg = content;
-                    chatMessage.url = url;
+                    chatMessage.img = url;
                     chatMessage.arg1 = arg1;
                     chatMessage.arg2 = arg2;
                     chatMessage.arg3 = arg3;
-                    chatMessage.chatID = Integer.valueOf(roomId.toString());
+                    chatMessage.roomId = Integer.valueOf(roomId.toString());
                     messageAdapter.addTypedMessage(ChatMessageType.ITEM,
                             content, url, arg1, arg2, arg3,
                             rowId, rowId);
-                    messageAdapter.d_3.a();
-                    chatRecyclerView.a(0);
+                    messageAdapter.notifyDataSetChanged();
+                    chatRecyclerView.scrollToPosition(0);
                     if (itemPopup != null) {
                         itemPopup.dismiss();
                     }
@@ -546,15 +546,15 @@ public class act_chat extends android.support.v7.app.d {
                 XmppMessage chatMessage = new XmppMessage();
                 chatMessage.status = 1;
                 chatMessage.uid = targetUid;
-                chatMessage.messageType = ChatMessageType.SELECT_ITEM.ordinal();
-                chatMessage.stanza = stanzaId;
-                chatMessage.timestamp = rowId;
+                chatMessage.type = ChatMessageType.SELECT_ITEM.ordinal();
+                chatMessage.stanzaId = stanzaId;
+                chatMessage.createTime = rowId;
                 chatMessage.msg = content;
-                chatMessage.url = url;
+                chatMessage.img = url;
                 chatMessage.arg1 = arg1;
                 chatMessage.arg2 = arg2;
                 chatMessage.arg3 = arg3;
-                chatMessage.chatID = Integer.valueOf(roomId.toString());
+                chatMessage.roomId = Integer.valueOf(roomId.toString());
                 messageAdapter.addTypedMessage(ChatMessageType.SELECT_ITEM,
                         content, url, arg1, arg2, arg3,
                         rowId, rowId);
@@ -567,7 +567,7 @@ public class act_chat extends android.support.v7.app.d {
                 startService(intent3);
                 editText.setText("");
             }
-            messageAdapter.d_3.a();
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -640,7 +640,7 @@ public class act_chat extends android.support.v7.app.d {
                         break;
                     case 3:
                         if (chatRecyclerView.getChildCount() > 0) {
-                            chatRecyclerView.a(0);
+                            chatRecyclerView.scrollToPosition(0);
                         }
                         break;
                     default:
@@ -670,7 +670,7 @@ public class act_chat extends android.support.v7.app.d {
                         data.putString("stanzaid", stanzaId);
                         data.putLong("rowId", rowId);
                         data.putString("path", imagePath);
-                        application_variable.getAwsService().upload(this, data, 4, 0, TAG);
+                        application_variable.getAwsService().dispatch(this, data, 4, 0, TAG);
                         break;
                     case 1:
                         rowId = resultData.getLong("rowId");
@@ -679,11 +679,11 @@ public class act_chat extends android.support.v7.app.d {
                         chatMessage = new XmppMessage();
                         chatMessage.status = 1;
                         chatMessage.uid = targetUid;
-                        chatMessage.messageType = ChatMessageType.IMAGE.ordinal();
-                        chatMessage.stanza = resultData.getString("stanzaid");
-                        chatMessage.timestamp = rowId;
+                        chatMessage.type = ChatMessageType.IMAGE.ordinal();
+                        chatMessage.stanzaId = resultData.getString("stanzaid");
+                        chatMessage.createTime = rowId;
                         chatMessage.msg = ownName + "傳送了圖片";
-                        chatMessage.url = imageUrl;
+                        chatMessage.img = imageUrl;
                         Intent intent = new Intent(act_chat.this, sys_xmpp_service.class);
                         Bundle bundle = CommonUtil.messageToBundle(chatMessage);
                         bundle.putString("to", targetUid);
@@ -706,10 +706,10 @@ public class act_chat extends android.support.v7.app.d {
                         newMessage.setTemp_status(1);
                         newMessage.setTemp_row_id(rowId);
                         messageAdapter.addMessage(newMessage);
-                        messageAdapter.d_3.a();
+                        messageAdapter.notifyDataSetChanged();
                         loadingDialog.dismiss();
                         collapseKeyin();
-                        chatRecyclerView.a(0);
+                        chatRecyclerView.scrollToPosition(0);
                         ImageHelper.clearCacheFiles(this);
                         break;
                     default:
@@ -731,7 +731,7 @@ public class act_chat extends android.support.v7.app.d {
         itemApi = new ItemAdapter(act_chat.this, requestTag);
         contractApi = new ContractAdapter(act_chat.this, requestTag);
         app = (application_variable) act_chat.this.getApplication();
-        app.getConnectionState();
+        app.ensureReady();
         imagePicker = new ImageHelper();
         loadingDialog = new LoadingDialog(act_chat.this);
 
@@ -768,9 +768,9 @@ public class act_chat extends android.support.v7.app.d {
         dropDownButton.setOnClickListener(dropDownListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(1);
-        layoutManager.a(false);
-        layoutManager.b(true); //stackFromEnd
+        layoutManager.setOrientation(1);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setStackFromEnd(true); //stackFromEnd
         messageAdapter = new MessageAdapter();
         chatRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         chatRecyclerView.setLayoutManager(layoutManager);
@@ -791,7 +791,7 @@ public class act_chat extends android.support.v7.app.d {
 
         keyinLayout = (RelativeLayout) findViewById(R.id.act_chatroom_keyin);
         ViewGroup.LayoutParams layoutParams = keyinLayout.getLayoutParams();
-        ServiceHelper.ScreenInfo.getInstance(this);
+        ScreenInfo.getInstance(this);
         int height = ServiceCounters.getFirstCount(this);
         keyinAnimation = new SlideAnimation(
                 keyinLayout,
@@ -922,7 +922,7 @@ public class act_chat extends android.support.v7.app.d {
     }
 
 
-    private final class MessageHolder extends RecyclerView.u {
+    private final class MessageHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
 
         public MessageHolder(LinearLayout itemView) {
@@ -931,7 +931,7 @@ public class act_chat extends android.support.v7.app.d {
         }
     }
 
-    private final class MessageAdapter extends RecyclerView.a {
+    private final class MessageAdapter extends RecyclerView.Adapter {
         List<ChatLog> messages = new ArrayList<>();
         Map<Long, ChatLog> messageMap = new HashMap<>();
         LinearLayout.LayoutParams itemParams;
@@ -943,12 +943,12 @@ public class act_chat extends android.support.v7.app.d {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return messages.size();
         }
 
         @Override
-        public MessageHolder a(ViewGroup parent, int viewType) {
+        public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout container = new LinearLayout(act_chat.this);
             container.setLayoutParams(itemParams);
             container.setOnTouchListener(inputTouchListener);
@@ -956,7 +956,7 @@ public class act_chat extends android.support.v7.app.d {
         }
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageHolder newHolder = (MessageHolder) holder;
             ChatLog messageData = messages.get(position);
             boolean isLeft = !messageData.getUid().toUpperCase().equals(ownUid.toUpperCase());
@@ -1142,7 +1142,7 @@ public class act_chat extends android.support.v7.app.d {
         }
     }
 
-    final class ShortcutAdapter extends RecyclerView.a {
+    final class ShortcutAdapter extends RecyclerView.Adapter {
         ArrayList<String> shortcuts = new ArrayList<String>() {{
             add("哈囉");
             add("我想知道更多資訊");
@@ -1151,12 +1151,12 @@ public class act_chat extends android.support.v7.app.d {
         }};
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return shortcuts.size();
         }
 
         @Override
-        public ShortcutHolder a(ViewGroup parent, int viewType) {
+        public ShortcutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_holder_chat_message_shortcut, parent, false);
             final ShortcutHolder holder = new ShortcutHolder(view);
@@ -1166,7 +1166,7 @@ public class act_chat extends android.support.v7.app.d {
                 public void onClick(View v) {
                     try {
                         final ShortcutHolder holder = (ShortcutHolder) v.getTag();
-                        String newText = shortcuts.get(holder.d())
+                        String newText = shortcuts.get(holder.getAdapterPosition())
                                 .replace("{product}",
                                         getResources().getString(R.string.thing)
                                 );
@@ -1183,11 +1183,11 @@ public class act_chat extends android.support.v7.app.d {
         }
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((ShortcutHolder) holder).shortcutText.setText(shortcuts.get(position));
         }
 
-        final class ShortcutHolder extends RecyclerView.u {
+        final class ShortcutHolder extends RecyclerView.ViewHolder {
             TextView shortcutText;
             View itemView;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.ProfileHolder.AdjustableImageView;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.api_adapter.ApiClient;
+import com.app.dragondrum.shareapp.api_adapter.GenericApi;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.OurContract;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class act_chat_contract extends d {
+public class act_chat_contract extends AppCompatActivity {
 
   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 
@@ -47,7 +47,7 @@ public class act_chat_contract extends d {
 
   private String tag = act_chat_contract.class.getSimpleName();
 
-  private ApiClient httpAdapter;
+  private GenericApi httpAdapter;
 
   private View.OnClickListener backClickListener = new View.OnClickListener() {
     @Override
@@ -79,7 +79,7 @@ public class act_chat_contract extends d {
     setContentView(R.layout.chat_room_contracts);
 
     app = ((application_variable) getApplicationContext());
-    httpAdapter = new ApiClient(act_chat_contract.this, tag);
+    httpAdapter = new GenericApi(act_chat_contract.this, tag);
     ((AdjustableImageView) findViewById(R.id.icon_back)).setOnClickListener(backClickListener);
 
     listView = (ListView) findViewById(R.id.listView);
@@ -98,7 +98,7 @@ public class act_chat_contract extends d {
     Map<String, Object> params = new HashMap<>();
     params.put("uid", myUid);
     params.put("target_uid", targetUid);
-    httpAdapter.request("client/contract/getOurContracts", null, params, OurContract.class);
+    httpAdapter.postJson("client/contract/getOurContracts", null, params, OurContract.class);
   }
 
   @Override
@@ -164,10 +164,10 @@ public class act_chat_contract extends d {
 
       OurContract contract = (OurContract) getItem(position);
 
-      g_2.a(act_chat_contract.this).a(contract.getLessee_img())
-          .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(act_chat_contract.this)})
-          .a(R.drawable.icon_user)
-          .a(holder.lesseeImage);
+      Glide.with(act_chat_contract.this).load(contract.getLessee_img())
+          .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(act_chat_contract.this)})
+          .placeholder(R.drawable.icon_user)
+          .into(holder.lesseeImage);
       holder.lesseeName.setText(contract.getLessee_nick_name());
 
       // The stage code's range marks special cases, its last two digits the step
@@ -222,7 +222,7 @@ public class act_chat_contract extends d {
       }
       holder.stage.setText(stageText.append(stepText).toString());
 
-      g_2.a(act_chat_contract.this).a(contract.getItem_img()).a(holder.itemImage);
+      Glide.with(act_chat_contract.this).load(contract.getItem_img()).into(holder.itemImage);
       holder.itemName.setText(contract.getItem_name());
       holder.priceInfo.setText(contract.getCurrency() + " $ " + contract.getTotalfee() + " / "
           + (int) Math.ceil((contract.getLease_end() - contract.getLease_start()) / DAY_MILLIS) + " 天 "

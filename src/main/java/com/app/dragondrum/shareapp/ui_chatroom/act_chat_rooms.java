@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -32,12 +32,12 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.ChatMember;
 import com.app.dragondrum.shareapp.rsp.ChatRoom;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 import com.app.dragondrum.shareapp.util.KeyboardUtils;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,11 +45,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class act_chat_rooms extends d {
+public class act_chat_rooms extends AppCompatActivity {
     private static final String TAG = act_chat_rooms.class.getSimpleName();
 
     /********** 變數 宣告************/
-    private com.google.android.gms.analytics.d tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private application_variable app;
     private RecyclerView recyclerView;
     private LoadingDialog loadingDialog;
@@ -79,7 +79,7 @@ public class act_chat_rooms extends d {
             for (ChatRoom room : roomAdapter.rooms) {
                 if (room.getRoom_id().equals(holder.roomId) && room.getUnread_message_count() > 0) {
                     room.setUnread_message_count(0);
-                    roomAdapter.d_3.a();
+                    roomAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -109,7 +109,7 @@ public class act_chat_rooms extends d {
         app = (application_variable) getApplication();
         app.ensureReady();
         this.tracker = app.getTracker();
-        AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_select_list));
+        AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_select_list));
 
         KeyboardUtils.hideKeyboard(this);
 
@@ -150,9 +150,9 @@ public class act_chat_rooms extends d {
         recyclerView.setAdapter(roomAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(act_chat_rooms.this));
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == 0)
                     KeyboardUtils.hideKeyboard(act_chat_rooms.this,recyclerView);
 
@@ -160,13 +160,13 @@ public class act_chat_rooms extends d {
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
         });
     }
 
-    private final class RoomAdapter extends RecyclerView.a {
+    private final class RoomAdapter extends RecyclerView.Adapter {
 
         int day;
 
@@ -184,12 +184,12 @@ public class act_chat_rooms extends d {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return rooms.size();
         }
 
         @Override
-        public final void a(RecyclerView.u holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RoomViewHolder roomHolder = (RoomViewHolder) holder;
 
             ChatRoom room = rooms.get(position);
@@ -216,11 +216,11 @@ public class act_chat_rooms extends d {
 
             roomHolder.peerUid = peerUid;
 
-            g_2.a(act_chat_rooms.this)
-                    .a(peerPicture)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(act_chat_rooms.this)})
-                    .a(R.drawable.icon_user)
-                    .a(roomHolder.userImg);
+            Glide.with(act_chat_rooms.this)
+                    .load(peerPicture)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(act_chat_rooms.this)})
+                    .placeholder(R.drawable.icon_user)
+                    .into(roomHolder.userImg);
 
             if (room.getUnread_message_count() > 0) {
                 roomHolder.unreadCount.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class act_chat_rooms extends d {
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
             View root = inflater.inflate(R.layout.chat_room_list, parent, false);
@@ -277,7 +277,7 @@ public class act_chat_rooms extends d {
         }
     }
 
-    private final class RoomViewHolder extends RecyclerView.u {
+    private final class RoomViewHolder extends RecyclerView.ViewHolder {
 
         String peerUid;
         Long roomId;
@@ -428,7 +428,7 @@ public class act_chat_rooms extends d {
                                         recyclerView.setAdapter(roomAdapter);
 
                                     roomAdapter.rooms = rooms;
-                                    roomAdapter.d_3.a();
+                                    roomAdapter.notifyDataSetChanged();
                                 } else {
                                     if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NoItemAdapter)) {
                                         NoItemAdapter noItemAdapter = new NoItemAdapter();
@@ -444,17 +444,17 @@ public class act_chat_rooms extends d {
                                 if (data.getData() != null) {
 
                                     List<ChatRoom> tmprooms = (List<ChatRoom>) data.getData();
-                                    int count = roomAdapter.a();
+                                    int count = roomAdapter.getItemCount();
 
                                     if (tmprooms.size() > 0) {
                                         roomAdapter.rooms.addAll(tmprooms);
                                     }
 
-                                    if (roomAdapter.a() > count) {
+                                    if (roomAdapter.getItemCount() > count) {
                                         canLoadMore = true;
                                     }
 
-                                    roomAdapter.d_3.a();
+                                    roomAdapter.notifyDataSetChanged();
                                 }
                                 break;
 
@@ -499,7 +499,7 @@ public class act_chat_rooms extends d {
                 }
 
                 if (isFound) {
-                    roomAdapter.d_3.a();
+                    roomAdapter.notifyDataSetChanged();
                 } else {
                     loadRooms();
                 }

@@ -13,17 +13,17 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.PhotoRecord;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
-import com.bumptech.glide.g_2;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a flat list of contract photo sections. The type string of each record, mapped in b(),
+ * Shows a flat list of contract photo sections. The type string of each record, mapped in getItemViewType(),
  * picks the row's look. Photo-record rows hold a horizontal list of that record's images.
  */
-public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
+public final class PhotoRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<PhotoRecord> records;
     Activity activity;
     public AddImageListener addImageListener;
@@ -34,7 +34,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
     // 0 hides the delete buttons, 1 adds an upload slot
     int mode = 0;
 
-    public final class TitleViewHolder extends RecyclerView.u {
+    public final class TitleViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView titleText;
 
@@ -45,7 +45,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public final class PlaceholderViewHolder extends RecyclerView.u {
+    public final class PlaceholderViewHolder extends RecyclerView.ViewHolder {
         View rootView;
 
         public PlaceholderViewHolder(View rootView) {
@@ -54,7 +54,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public final class RecordViewHolder extends RecyclerView.u {
+    public final class RecordViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView typeText;
         TextView dateText;
@@ -76,17 +76,17 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
         records = new ArrayList<>();
         activity = act;
         // get screen width
-        ServiceHelper.ScreenInfo.getInstance(activity);
+        ScreenInfo.getInstance(activity);
         screenWidth = ServiceCounters.getFirstCount(activity);
     }
 
     /**
-     * These view type numbers must match the ones b() returns. Any number not listed, 0 included,
+     * These view type numbers must match the ones getItemViewType() returns. Any number not listed, 0 included,
      * builds a photo-record row.
      */
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int type) {
-        RecyclerView.u viewHolder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        RecyclerView.ViewHolder viewHolder = null;
         View v;
         switch (type) {
             case 1: // title
@@ -118,11 +118,11 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public final void a(RecyclerView.u viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The position indexes records directly. Every row, dividers and titles included, is an
         // entry in records.
         final PhotoRecord record = this.records.get(position);
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case 1: // title
                 final TitleViewHolder titleViewHolder = (TitleViewHolder) viewHolder;
                 // Only TITLE records use arg, and it becomes the section heading.
@@ -141,14 +141,14 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
                 // A fresh inner adapter is made on every bind. It holds the record itself, so
                 // deletes change that record's own image list.
                 imagesAdapter.record = record;
-                imagesAdapter.d_3.a();
+                imagesAdapter.notifyDataSetChanged();
                 recordViewHolder.imagesRecycler.setAdapter(imagesAdapter);
                 break;
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return records.size();
     }
 
@@ -157,7 +157,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
      * row reads the record's image list.
      */
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         int viewType = 0;
         final PhotoRecord record = this.records.get(position);
         switch (record.type) {
@@ -186,7 +186,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public final void setRecords(List<PhotoRecord> records) {
         this.records = records;
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -194,18 +194,18 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public final void setMode(int mode) {
         this.mode = mode;
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     // ###################################### Images Adapter ######################################
-    final class ImagesAdapter extends RecyclerView.a {
+    final class ImagesAdapter extends RecyclerView.Adapter {
         /**
          * The record whose images are laid out. A trailing upload cell is added when mode is 1 and
          * there are fewer than two images.
          */
         PhotoRecord record;
 
-        final class ImageViewHolder extends RecyclerView.u {
+        final class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView image;
             ImageView deleteButton;
 
@@ -217,11 +217,11 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int type) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_photo_record_image, parent, false);
             // The delete dialog reads this holder back from the tag to find the image to remove.
             // Delete visibility is then set once, from the mode at creation.
-            RecyclerView.u viewHolder = new ImageViewHolder(v);
+            RecyclerView.ViewHolder viewHolder = new ImageViewHolder(v);
             ((ImageViewHolder) viewHolder).deleteButton.setTag(viewHolder);
             if(mode == 0){
                 ((ImageViewHolder) viewHolder).deleteButton.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
         }
 
         @Override
-        public final void a(RecyclerView.u viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // Cells are square at screenWidth / 3.5. A width of 1080 gives 308 by 308.
             final ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
             // set image size
@@ -242,11 +242,11 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
             if(position >= record.ImagesArray.size()) {
                 imageViewHolder.deleteButton.setVisibility(View.GONE);
                 // show an upload icon
-                g_2.a(activity)
-                        .a(Integer.valueOf(R.drawable.icon_upload_photos_plus))
-                        .f()
-                        .a()
-                        .a(imageViewHolder.image);
+                Glide.with(activity)
+                        .load(Integer.valueOf(R.drawable.icon_upload_photos_plus))
+                        .asBitmap()
+                        .dontAnimate()
+                        .into(imageViewHolder.image);
 
                 // set on click listener
                 imageViewHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -261,12 +261,12 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
                 });
             } else {
                 final String imageUrl = record.ImagesArray.get(position);
-                g_2.a(activity)
-                        .a(imageUrl)
-                        .f()
-                        .a(R.drawable.icon_upload_photos_plus)
-                        .a()
-                        .a(imageViewHolder.image);
+                Glide.with(activity)
+                        .load(imageUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.icon_upload_photos_plus)
+                        .dontAnimate()
+                        .into(imageViewHolder.image);
 
                 // set delete listener
                 imageViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
                                         // The tag holds the holder that was set when the cell was
                                         // created.
                                         ImageViewHolder holder = (ImageViewHolder) v.getTag();
-                                        record.ImagesArray.remove(holder.d());
+                                        record.ImagesArray.remove(holder.getAdapterPosition());
                                         record.ImagesArray.trimToSize();
                                         // The listener gets the list after removal, along with the
                                         // record type.
@@ -303,7 +303,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
                     public void onClick(View v) {
                         if(imageClickListener != null) {
                             // The viewer gets the whole list plus the index of the tapped cell.
-                            imageClickListener.onImageClick(record.ImagesArray, imageViewHolder.d());
+                            imageClickListener.onImageClick(record.ImagesArray, imageViewHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public final class PhotoRecordAdapter extends RecyclerView.a<RecyclerView.u> {
          * images give two cells and no upload cell. Mode 0 never adds one.
          */
         @Override
-        public final int a() {
+        public final int getItemCount() {
             int count = record.ImagesArray.size();
             if(record.ImagesArray.size() < 2 && mode == 1) {
                 return count + 1;

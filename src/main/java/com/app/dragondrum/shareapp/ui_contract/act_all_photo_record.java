@@ -2,7 +2,7 @@ package com.app.dragondrum.shareapp.ui_contract;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.List;
  * Read-only view of a contract's photos. The viewer's own section comes first, then the other
  * party's, each under a title and separated by dividers.
  */
-public class act_all_photo_record extends d {
+public class act_all_photo_record extends AppCompatActivity {
 
     private application_variable appVariables;
     private ContractPhotoRecord contractRecord;

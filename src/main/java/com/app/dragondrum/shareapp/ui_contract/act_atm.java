@@ -1,7 +1,7 @@
 package com.app.dragondrum.shareapp.ui_contract;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,13 +10,13 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.PaymentOrder;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.Contract;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
 /**
  * Shows the transfer amount and the payment info for a contract.
  */
-public class act_atm extends d {
+public class act_atm extends AppCompatActivity {
 
 
     private application_variable appVariables;
@@ -30,7 +30,7 @@ public class act_atm extends d {
         appVariables.ensureReady();
 
         // set screen name
-        AnalyticsHelper.AnalyticsTracker.sendScreen(appVariables.getTracker(), getResources().getString(R.string.frg_contract_atm));
+        AnalyticsTracker.sendScreen(appVariables.getTracker(), getResources().getString(R.string.frg_contract_atm));
 
         // set back action
         AdjustableImageView btnBack = (AdjustableImageView) findViewById(R.id.icon_back);

@@ -33,6 +33,7 @@ import com.app.dragondrum.shareapp.enums.APIErrorCode;
 import com.app.dragondrum.shareapp.enums.LogisticsSendType;
 import com.app.dragondrum.shareapp.object.ContractHistory;
 import com.app.dragondrum.shareapp.object.ContractPhotoRecord;
+import com.app.dragondrum.shareapp.object.PhotoRecord;
 import com.app.dragondrum.shareapp.object.LogisticsShipOrder;
 import com.app.dragondrum.shareapp.object.PaymentOrder;
 import com.app.dragondrum.shareapp.object.ProfileBankKey;
@@ -48,7 +49,7 @@ import com.app.dragondrum.shareapp.rsp.Contract;
 import com.app.dragondrum.shareapp.rsp.GeneralUserInfo;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.Item;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.service.sys_http_service_receiver;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -82,9 +83,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class act_contract extends AppCompatActivity implements com.app.dragondrum.shareapp.service.ResultListener {
+public class act_contract extends AppCompatActivity implements com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener {
     private application_variable application;
-    private com.google.android.gms.analytics.d tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private LoadingDialog loadingDialog;
 
     private ContractAdapter contractApi;
@@ -187,23 +188,23 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                             break;
                         case 10:
                             loadingDialog.dismiss();
-                            AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "出貨完成");
+                            AnalyticsTracker.sendScreen(tracker, "出貨完成");
                             finishWithResult(true);
                             break;
                         case 12:
                             loadingDialog.dismiss();
-                            AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "還貨完成");
+                            AnalyticsTracker.sendScreen(tracker, "還貨完成");
                             finishWithResult(true);
                             break;
                         case 4:
                             int currentState = ((GenericRsp<Integer>)params.getData()).getData() == null ? 0 : 1;
                             if (currentState > 0) {
                                 if (confirmSection != null)
-                                    ((BankInfoView)confirmSection).bindData();
+                                    ((BankInfoView)confirmSection).markFilled();
 
                                 if (actionSection != null) {
                                     ContractButtonsView buttonsView = (ContractButtonsView)actionSection;
-                                    buttonsView.hasBankInfo = true;
+                                    buttonsView.enabled = true;
                                     buttonsView.setData(contract);
                                 }
                             }
@@ -359,8 +360,8 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                             if (photoSection != null) {
                                 PhotoRecordHolder photoHolder = (PhotoRecordHolder)photoSection;
                                 photoHolder.isOwner = contract.isOwner();
-                                photoHolder.contractStage = contract.getContractstage();
-                                photoHolder.lesseeReceive = contract.getLessee_receive();
+                                photoHolder.stage = contract.getContractstage();
+                                photoHolder.locked = contract.getLessee_receive();
                                 if (photoRecord == null)
                                     photoRecord = new ContractPhotoRecord();
                                 photoSection.setData(photoRecord);
@@ -779,7 +780,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
     public void onResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             case 13:
-                application_variable.getAwsService().startRequest(act_contract.this, resultData, resultData.getInt("api_type"), 0, "act_contract");
+                application_variable.getAwsService().dispatch(act_contract.this, resultData, resultData.getInt("api_type"), 0, "act_contract");
                 break;
 
             case 12:
@@ -817,9 +818,9 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                     pathBundle.putStringArrayList("path", pathList);
 
                     if (contract.getContractstage() == 5 || (contract.getContractstage() == 7 && !contract.getLessee_receive())) {
-                        application_variable.getAwsService().startRequest(this, pathBundle, 6, 0, "act_contract");
+                        application_variable.getAwsService().dispatch(this, pathBundle, 6, 0, "act_contract");
                     } else if (contract.getContractstage() == 8 || contract.getContractstage() == 9 || contract.getContractstage() == 10) {
-                        application_variable.getAwsService().startRequest(this, pathBundle, 7, 0, "act_contract");
+                        application_variable.getAwsService().dispatch(this, pathBundle, 7, 0, "act_contract");
                     }
 
                     break;
@@ -1093,7 +1094,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                     switch (step) {
                         case 0:
                             if (photoSection != null) {
-                                ContractPhotoRecord photoRecord = ((PhotoRecordHolder) photoSection).photoRecord;
+                                PhotoRecord photoRecord = ((PhotoRecordHolder) photoSection).photoRecord;
                                 if (photoRecord != null) {
                                     if (photoRecord.ImagesArray.size() < 2)
                                         ((PhotoRecordHolder) photoSection).listener.onDelete(((PhotoRecordHolder) photoSection).photoRecord.type, ((PhotoRecordHolder) photoSection).photoRecord.ImagesArray);

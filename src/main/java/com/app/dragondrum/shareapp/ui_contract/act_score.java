@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -24,12 +24,12 @@ import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.service.analytics.FbEventLogger;
 import com.app.dragondrum.shareapp.service.sys_http_service_receiver;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +38,8 @@ import java.util.Map;
  * Rates a contract counterpart, or shows a saved rating. Mode 1 edits and submits. Any other mode,
  * including the default 2, only shows the score and comment.
  */
-public class act_score extends d implements
-        com.app.dragondrum.shareapp.service.ResultListener {
+public class act_score extends AppCompatActivity implements
+        com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener {
 
     private application_variable appVariables;
     private ContractAdapter apiAdapter;
@@ -81,7 +81,7 @@ public class act_score extends d implements
             loadingDialog.show();
             Map<String, Object> params = new HashMap<>();
             params.put("cid", contractId);
-            params.put("uid", GlobalState.UserSession.uid);
+            params.put("uid", GlobalState.userProfile.uid);
             params.put("score", ratingBar.getScore());
             params.put("comment", commentInput.getText().toString());
             // resultReceiver acts on route 0 only, so this 0 must stay in step with its case.
@@ -103,7 +103,7 @@ public class act_score extends d implements
                     case 0: {
                         loadingDialog.dismiss();
                         // ======================== Analytics ============================
-                        com.google.android.gms.analytics.d tracker = appVariables.getTracker();
+                        com.google.android.gms.analytics.Tracker tracker = appVariables.getTracker();
                         // ======================== Analytics ============================
 
                         // ======================== Facebook Analytics ============================
@@ -115,7 +115,7 @@ public class act_score extends d implements
                         logger.logEvent(10, params);
                         // ======================== Facebook Analytics ============================
 
-                        AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "合約完成");
+                        AnalyticsTracker.sendScreen(tracker, "合約完成");
 
                         loadingDialog.dismiss();
                         // RESULT_OK tells the caller that the score was saved.
@@ -159,11 +159,11 @@ public class act_score extends d implements
         ((TextView) findViewById(R.id.user_name)).setText(username);
         // set user pic
         ImageView circularUserPic = (ImageView) findViewById(R.id.user_photo);
-        g_2.a(this)
-                .a(userpic)
-                .a(new CircleCrop(this))
-                .a(R.drawable.icon_user)
-                .a(circularUserPic);
+        Glide.with(this)
+                .load(userpic)
+                .transform(new CircleCrop(this))
+                .placeholder(R.drawable.icon_user)
+                .into(circularUserPic);
 
         // find complete button
         final TextView completeButton = (TextView) findViewById(R.id.complete);

@@ -13,8 +13,8 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.ContractComment;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Date;
  * Lists one user's comments. The list passed in is kept as is and filled by the caller, and a null
  * entry stands for the loading row.
  */
-public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
+public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     ArrayList<ContractComment> comments = new ArrayList<ContractComment>();
     private Context context;
@@ -43,7 +43,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as zero rows.
         return (comments == null) ? 0 : comments.size();
     }
@@ -53,7 +53,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Type 1 is the loading row (null entry) and type 2 a comment. These values must match the
         // cases of the switch below.
         return (comments.get(position) == null) ? 1 : 2;
@@ -64,8 +64,8 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
-        RecyclerView.u viewHolder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
 
         // Only types 1 and 2 are built; any other type returns null.
         switch (viewType) {
@@ -92,19 +92,19 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
-        switch (b(position)) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 1:
-                new d(((LoadingViewHolder) holder).image);
+                new GlideDrawableImageViewTarget(((LoadingViewHolder) holder).image);
                 break;
 
             case 2:
-                g_2.b(context)
-                          .a(comments.get(position)
+                Glide.with(context)
+                          .load(comments.get(position)
                                      .getUser_img())
-                          .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(context)})
-                          .a(R.drawable.icon_user)
-                          .a(((CommentViewHolder) holder).userImage);
+                          .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)})
+                          .placeholder(R.drawable.icon_user)
+                          .into(((CommentViewHolder) holder).userImage);
 
                 ((CommentViewHolder) holder).userName.setText(comments.get(position)
                                                                       .getUser_name());
@@ -137,7 +137,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
     /**
      * Holds one comment row's views, looked up once when the row is created.
      */
-    final class CommentViewHolder extends RecyclerView.u {
+    final class CommentViewHolder extends RecyclerView.ViewHolder {
         View        itemView;
         TextView    userName;
         RangeStar   userCredit;
@@ -165,7 +165,7 @@ public final class CommentAdapter extends RecyclerView.a<RecyclerView.u> {
 
 
 
-    final class LoadingViewHolder extends RecyclerView.u {
+    final class LoadingViewHolder extends RecyclerView.ViewHolder {
         View      itemView;
         ImageView image;
 

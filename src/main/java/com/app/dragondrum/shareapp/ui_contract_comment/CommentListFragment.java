@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * One tab of comments for a uid. Page 0 requests owner comments and page 1 lessee comments;
  * results arrive by broadcast.
  */
-public final class CommentListFragment extends cus_fragment implements SwipeRefreshLayout.b {
+public final class CommentListFragment extends cus_fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     UserApi httpAdapter;
     private String pageTag = "frg_contract_comment_page";
@@ -85,7 +85,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().l = 0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setNestedScrollingEnabled(false);
 
         // The adapter keeps this same list object, so items added here reach it without copying.
@@ -107,7 +107,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
                 }
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         reload();
 
@@ -151,7 +151,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
         scrollListener.reset();
         comments.clear();
         comments.trimToSize();
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
         switch (page) {
             case 0:
                 httpAdapter.getOwnerComments(0, uid, offset);
@@ -167,7 +167,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
 
 
     @Override
-    public void a() {
+    public void onRefresh() {
         reload();
     }
 
@@ -202,7 +202,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
                     // appended, so it never ends up mid-list.
                     if (adapter.comments.size() > 0 && adapter.comments.get(adapter.comments.size() - 1) == null) {
                         adapter.comments.remove(adapter.comments.size() - 1);
-                        adapter.e(adapter.comments.size());
+                        adapter.notifyItemRemoved(adapter.comments.size());
                     }
                     list = ((GenericRsp<ArrayList<ContractComment>>) result.getData()).getData();
                     // A missing list is treated as an empty page.
@@ -224,7 +224,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
                         if (recyclerView.getAdapter() == null || recyclerView.getAdapter() instanceof NoItemAdapter) {
                             recyclerView.setAdapter(adapter);
                         }
-                        adapter.d_3.a();
+                        adapter.notifyDataSetChanged();
                     }
                     refreshLayout.setRefreshing(false);
                     loading = false;
@@ -237,7 +237,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
                     ArrayList<ContractComment> list = null;
                     if (adapter.comments.size() > 0 && adapter.comments.get(adapter.comments.size() - 1) == null) {
                         adapter.comments.remove(adapter.comments.size() - 1);
-                        adapter.e(adapter.comments.size());
+                        adapter.notifyItemRemoved(adapter.comments.size());
                     }
                     list = ((GenericRsp<ArrayList<ContractComment>>) result.getData()).getData();
                     list = (list == null) ? new ArrayList<ContractComment>() : list;
@@ -254,7 +254,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
                         if (recyclerView.getAdapter() == null || recyclerView.getAdapter() instanceof NoItemAdapter) {
                             recyclerView.setAdapter(adapter);
                         }
-                        adapter.d_3.a();
+                        adapter.notifyDataSetChanged();
                     }
                     refreshLayout.setRefreshing(false);
                     loading = false;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.app.dragondrum.shareapp.static_constant.application_variable;
  * Shows comments received by the user given in the Intent ("uid", "name"), in two tabs: as sharer
  * and as user.
  */
-public class act_contract_comment extends d {
+public class act_contract_comment extends AppCompatActivity {
 
     private static String TAG = "act_contract_comment";
 
@@ -28,7 +28,7 @@ public class act_contract_comment extends d {
 
     private TabLayout    tabs;
     private ViewPager    viewPager;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     String uid;
     private String userName;
@@ -71,7 +71,7 @@ public class act_contract_comment extends d {
 
         viewPager = findViewById(R.id.mViewPager);
 
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             // Tab order sets each fragment's "page": 0 loads owner comments and 1 lessee comments.
             // The titles must keep this order.
@@ -82,7 +82,7 @@ public class act_contract_comment extends d {
 
 
             @Override
-            public int c() {
+            public int getCount() {
                 return titles.length;
             }
 
@@ -91,7 +91,7 @@ public class act_contract_comment extends d {
 
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 Fragment fragment = null;
                 // Positions other than 0 and 1 return null, so the count taken from titles must
                 // stay at two.
@@ -121,7 +121,7 @@ public class act_contract_comment extends d {
 
 
             @Override
-            public CharSequence b(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
@@ -130,8 +130,8 @@ public class act_contract_comment extends d {
 
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
             }
         };
 

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -38,7 +38,7 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.Contract;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_contract.act_atm;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
@@ -55,9 +55,9 @@ import java.util.HashMap;
  * 契約列表資訊
  * 以及顯示各種狀態(待收貨、租賃中)
  */
-public class act_contract_list extends d implements BaseCallback {
+public class act_contract_list extends AppCompatActivity implements BaseCallback {
 	private application_variable app;
-	private com.google.android.gms.analytics.d tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private ContractAdapter contractApi;
 	private PaymentApi orderApi;
 	private Contract selectedContract;
@@ -87,14 +87,14 @@ public class act_contract_list extends d implements BaseCallback {
 
 	private static final int[] sharedTabIds = {2, 4, 6, 11, 12, 13, 14};
 
-	public final class ContractPagerAdapter extends n {
+	public final class ContractPagerAdapter extends FragmentPagerAdapter {
 
-		public ContractPagerAdapter(k fm) {
+		public ContractPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			Bundle bundle = new Bundle();
 			cus_fragment frag = new ContractListFragment();
 			bundle.putInt("page", i);
@@ -106,12 +106,12 @@ public class act_contract_list extends d implements BaseCallback {
 		}
 
 		@Override
-		public CharSequence b(int i) {
+		public CharSequence getPageTitle(int i) {
 			return tabTitles.valueAt(i);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return tabTitles.size();
 		}
 
@@ -175,7 +175,7 @@ public class act_contract_list extends d implements BaseCallback {
 						bundle.putString("pname", selectedContract.getPname());
 						bundle.putString("pid", Long.toString(selectedContract.getPid()));
 						bundle.putInt("unit", selectedContract.getUnit());
-						bundle.putString("category", Integer.toString(CommonUtil.getCategory(selectedContract.getType())));
+						bundle.putString("category", Integer.toString(CommonUtil.parseItemType(selectedContract.getType())));
 						bundle.putString("cid_no", selectedContract.getCid_no());
 						bundle.putDouble("price", selectedContract.getLesseepayfee());
 						bundle.putSerializable("paymentOrder", paymentOrder);
@@ -184,7 +184,7 @@ public class act_contract_list extends d implements BaseCallback {
 						startActivityForResult(paymentIntent, 14);
 						overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
 					} else {
-						CommonUtil.showMessage(act_contract_list.this, rsp.getError().getErrorCode().getMessage());
+						CommonUtil.showToast(act_contract_list.this, rsp.getError().getErrorCode().getMessage());
 					}
 					break;
 				}
@@ -204,18 +204,18 @@ public class act_contract_list extends d implements BaseCallback {
 						overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
 						break;
 					}
-					CommonUtil.showMessage(act_contract_list.this, rsp.getError().getErrorCode().getMessage());
+					CommonUtil.showToast(act_contract_list.this, rsp.getError().getErrorCode().getMessage());
 					break;
 				}
 
 				case 6:
 					progressDialog.dismiss();
-					AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "出貨完成");
+					AnalyticsTracker.sendScreen(tracker, "出貨完成");
 					break;
 
 				case 8:
 					progressDialog.dismiss();
-					AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "還貨完成");
+					AnalyticsTracker.sendScreen(tracker, "還貨完成");
 					break;
 
 				case 7:
@@ -578,15 +578,15 @@ public class act_contract_list extends d implements BaseCallback {
 		updateTabViews();
 		notifyFragments();
 
-		this.viewPager.a(new ViewPager.f() {
+		this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public final void a(int state) {}
+			public final void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public final void a(int position, float positionOffset) {}
+			public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public final void b(int state) {
+			public final void onPageSelected(int state) {
 				updateTabViews();
 			}
 		});
@@ -594,16 +594,16 @@ public class act_contract_list extends d implements BaseCallback {
 
 	final void updateTabViews() {
 		for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
-			TabLayout.e e = this.tabLayout.a(i);
+			TabLayout.Tab e = this.tabLayout.getTabAt(i);
 			if (e != null) {
-				if (e.f == null) {
+				if (e.getCustomView() == null) {
 					ContractPagerAdapter self = pagerAdapter;
 					View ret = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_custom_tab, null);
-					((NotifyIconStyle2) ret.findViewById(R.id.Tab)).setText(self.b(i));
+					((NotifyIconStyle2) ret.findViewById(R.id.Tab)).setText(self.getPageTitle(i));
 					pagerAdapter.attachTabBadge(ret, i);
-					e.a(ret);
+					e.setCustomView(ret);
 				} else {
-					View view = e.f;
+					View view = e.getCustomView();
 					pagerAdapter.attachTabBadge(view, i);
 				}
 			}

@@ -125,7 +125,7 @@ public class act_coupon extends AppCompatActivity
         params.put("status", null);
         params.put("cid", this.couponId);
         params.put("coupon_no", this.selectedCouponNo);
-        apiRequester.requestList("client/marketing/coupon/list", 0, params, UserCoupon.class);
+        apiRequester.postJson("client/marketing/coupon/list", 0, params, UserCoupon.class);
     }
 
     @Override

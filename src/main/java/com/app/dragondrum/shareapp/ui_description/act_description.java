@@ -46,9 +46,9 @@ import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.rsp.ItemMessage;
 import com.app.dragondrum.shareapp.rsp.RelativeItem;
 import com.app.dragondrum.shareapp.rsp.SimpleContract;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.service.analytics.FbEventLogger;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -227,9 +227,9 @@ public class act_description extends AppCompatActivity implements FacebookCallba
                                     }
 
                                     headerAdapter.setData(item);
-                                    ServiceHelper.setup(act_description.this);
+                                    ScreenInfo.getInstance(act_description.this);
                                     int firstCount = ServiceCounters.getFirstCount(act_description.this);
-                                    scrollView.scrollListener = scrollListener;
+                                    scrollView.listener = scrollListener;
                                     scrollView.threshold = 1.1f * firstCount;
                                     desPanel.setDesPanelListener(panelListener);
 
@@ -249,7 +249,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
                                     }
 
                                     commentAdapter.setData(item.getComments());
-                                    ((MessageSection) messageAdapter).ownerUid = item.getUid();
+                                    ((MessageSection) messageAdapter).itemId = item.getUid();
 
                                     if (loggedIn) {
                                         if (GlobalState.intMap.get((int) item.getPid()) != null) {
@@ -265,7 +265,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
                                         Map<String, Object> contractParams = new HashMap<>();
                                         contractParams.put("pid", item.getPid());
                                         contractParams.put("uid", UserProfileStore.loadUserProfile(getApplication()).uid);
-                                        contractApi.sendRequest("client/contract/is_item_exist_in_ongoing_contract", 19,
+                                        contractApi.postJson("client/contract/is_item_exist_in_ongoing_contract", 19,
                                                 contractParams, SimpleContract.class);
                                     } else {
                                         refreshBottomButton();
@@ -276,7 +276,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
                                     relativeParams.put("catId", item.getCat_id());
                                     relativeParams.put("count", 5);
                                     relativeParams.put("pid", item.getPid());
-                                    relativeItemApi.sendRequest("client/item/relative_item", 21, relativeParams, RelativeItem.class);
+                                    relativeItemApi.postJson("client/item/relative_item", 21, relativeParams, RelativeItem.class);
                                     break;
 
                                 case 19:
@@ -372,7 +372,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 	private DesPanel.DesPanelListener panelListener = new DesPanel.DesPanelListener() {
 
 		@Override
-		public void onPanelAction(int type) {
+		public void onItemClicked(int type) {
 			// 1: back
 			if (type == 1) {
 				goBack();
@@ -414,7 +414,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 						break;
 					// share to facebook
 					case 6:
-						AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->分享facebook");
+						AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->分享facebook");
                         showShareMenuRunnable.run();
 						break;
 					}
@@ -517,7 +517,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 
 		@Override
 		public void onShareClick() {
-			AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->分享facebook");
+			AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->分享facebook");
             showShareMenuRunnable.run();
         }
 
@@ -661,21 +661,21 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 				relativeItemApi.viewItem(17, item.getPid());
 				break;
             case 9:
-                AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->其他商品");
+                AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->其他商品");
                 loadingDialog.show();
                 if (fromRelatedItem) pidHistory.add(item.getPid());
                 relativeItemApi.viewItem(17, bundle.getLong("pid"));
                 scrollView.fullScroll(View.FOCUS_UP);
                 break;
 			case 8:
-				AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "提出需求");
+				AnalyticsTracker.sendScreen(tracker, "提出需求");
 				Intent addReservationIntent = new Intent(act_description.this, act_request.class);
 				addReservationIntent.putExtra("pid", item.getPid());
 				addReservationIntent.putExtra("mode", 0);
 				startActivityForResult(addReservationIntent, 9);
 				break;
 			case 5:
-				AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->聊天室");
+				AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->聊天室");
 				Intent chatIntent = new Intent(act_description.this, act_chat.class);
 				chatIntent.putExtra("uid", item.getUid());
 				chatIntent.putExtra("name", userInfo.getUser_profile().getName());
@@ -687,13 +687,13 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 				GlobalState.intMap.put((int) item.getPid(), 0);
 				favoriteApi.addFavorite(2, GlobalState.userProfile.uid, item.getPid());
 				desPanel.setPlike(true);
-				AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->加入我的最愛");
+				AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->加入我的最愛");
 				break;
 			case 3:
 				GlobalState.intMap.remove(Integer.valueOf((int) item.getPid()));
 				favoriteApi.removeFavorite(3, GlobalState.userProfile.uid, item.getPid());
 				desPanel.setPlike(false);
-				AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->移除我的最愛");
+				AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->移除我的最愛");
 				break;
 			case 10:
                 logFbEvent(11, bundle.getString("SearchKeyWord"));

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 //  檢舉物品
-public class act_sue extends AppCompatActivity implements com.app.dragondrum.shareapp.service.ResultListener
+public class act_sue extends AppCompatActivity implements com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener
 {
     private final String[] reasons = new String[] { "色情商品", "垃圾廣告", "詐騙", "侵權"};
 
@@ -185,12 +185,12 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
                 if(selectedReasonIndex>=0)
                 {
                     loadingDialog.show();
-                    String uid = GlobalState.currentUser.uid;
+                    String uid = GlobalState.userProfile.uid;
                     Map<String, Object> params = new HashMap<>();
                     params.put("uid", uid);
                     params.put("pid", (long) pid);
                     params.put("reason", reasons[selectedReasonIndex]);
-                    apiReporter.request("client/item/report", 0, params);
+                    apiReporter.post("client/item/report", 0, params);
                 }
                 else
                     CommonUtil.showToast(act_sue.this, "請選擇檢舉原因");

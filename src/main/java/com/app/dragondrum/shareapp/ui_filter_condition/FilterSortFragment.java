@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
  */
 public final class FilterSortFragment extends cus_fragment {
     private act_filter_condition activity;
-    RecyclerView.a adapter;
+    RecyclerView.Adapter adapter;
     /**
      * Static, so all instances share it. Keys double as list positions and must run 0..size-1
      * without gaps, because rows and selectedIndex are looked up with get(index).
@@ -90,7 +90,7 @@ public final class FilterSortFragment extends cus_fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.adapter = new FilterSortAdapter();
         recyclerView.setAdapter(this.adapter);
-        recyclerView.getItemAnimator().l = 0L;
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         this.sortTypeText = (TextView) view.findViewById(R.id.SortTypeText);
         // getArguments() must be non-null here. A missing "ItemSort" entry falls back to
         // def_filter.defaultItemSort.
@@ -112,14 +112,14 @@ public final class FilterSortFragment extends cus_fragment {
         return view;
     }
 
-    final class FilterSortAdapter extends RecyclerView.a {
+    final class FilterSortAdapter extends RecyclerView.Adapter {
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return sortOptions.size();
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_filter_item, parent, false);
             FilterSortHolder vh = new FilterSortHolder(v);
             // The holder is stored as the tag so the click listener can get back from the clicked
@@ -131,9 +131,9 @@ public final class FilterSortFragment extends cus_fragment {
                     FilterSortHolder holder = (FilterSortHolder) view.getTag();
                     // The old index is passed before selectedIndex is overwritten; after the
                     // assignment it would be lost.
-                    FilterSortAdapter.this.c(selectedIndex);
-                    FilterSortAdapter.this.c(holder.d());
-                    selectedIndex = holder.d();
+                    FilterSortAdapter.this.notifyItemChanged(selectedIndex);
+                    FilterSortAdapter.this.notifyItemChanged(holder.getAdapterPosition());
+                    selectedIndex = holder.getAdapterPosition();
                     updateSortTypeText();
                 }
             });
@@ -141,17 +141,17 @@ public final class FilterSortFragment extends cus_fragment {
         }
 
         @Override
-        public final void a(RecyclerView.u holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FilterSortHolder holder1 = (FilterSortHolder) holder;
             holder1.nameText.setText(sortOptions.get(position).label);
             if (position == selectedIndex) {
                 holder1.checkImage.setVisibility(View.VISIBLE);
-                holder1.nameText.setTextColor(android.support.v4.app.a.c(FilterSortFragment.this.getContext(), R.color.white));
+                holder1.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(FilterSortFragment.this.getContext(), R.color.white));
             } else {
                 // INVISIBLE rather than GONE keeps the check's space, so labels stay aligned
                 // across rows.
                 holder1.checkImage.setVisibility(View.INVISIBLE);
-                holder1.nameText.setTextColor(android.support.v4.app.a.c(FilterSortFragment.this.getContext(), R.color.white_40));
+                holder1.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(FilterSortFragment.this.getContext(), R.color.white_40));
             }
 
             // Only the last row, position 3 with four options, hides its divider.
@@ -163,7 +163,7 @@ public final class FilterSortFragment extends cus_fragment {
         }
     }
 
-    final class FilterSortHolder extends RecyclerView.u {
+    final class FilterSortHolder extends RecyclerView.ViewHolder {
         View root;
         TextView nameText;
         ImageView checkImage;

@@ -33,7 +33,7 @@ public final class LocationFilterFragment extends cus_fragment {
     act_filter_condition filterActivity;
 
     private RecyclerView recyclerView;
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
     private TextView locationText;
 
@@ -115,7 +115,7 @@ public final class LocationFilterFragment extends cus_fragment {
      */
     public void refresh() {
         buildAreas();
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
         updateLocationText();
     }
 
@@ -166,7 +166,7 @@ public final class LocationFilterFragment extends cus_fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new LocationAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.getItemAnimator().l = 0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         locationText = (TextView) view.findViewById(R.id.LocationText);
 
@@ -200,15 +200,15 @@ public final class LocationFilterFragment extends cus_fragment {
         return view;
     }
 
-    final class LocationAdapter extends RecyclerView.a {
+    final class LocationAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return TaiwanRegions.regionNames.size();
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_filter_location, parent, false);
             final AreaViewHolder viewHolder = new AreaViewHolder(v);
 
@@ -220,31 +220,31 @@ public final class LocationFilterFragment extends cus_fragment {
                 @Override
                 public void onClick(View view) {
                     AreaViewHolder holder = (AreaViewHolder) view.getTag();
-                    areas.get(holder.d()).selected = !areas.get(holder.d()).selected;
+                    areas.get(holder.getAdapterPosition()).selected = !areas.get(holder.getAdapterPosition()).selected;
                     // the current location entry needs the location permission first
-                    if (holder.d() == 0 && areas.get(holder.d()).selected) {
+                    if (holder.getAdapterPosition() == 0 && areas.get(holder.getAdapterPosition()).selected) {
                         act_filter_condition activity = filterActivity;
-                        String[] missingPermissions = PermissionUtil.getMissingPermissions(activity, "android.permission.ACCESS_FINE_LOCATION");
+                        String[] missingPermissions = PermissionUtil.getDeniedPermissions(activity, "android.permission.ACCESS_FINE_LOCATION");
                         if (missingPermissions.length > 0) {
-                            android.support.v4.app.a.a(activity, missingPermissions, 0);
+                            android.support.v4.app.ActivityCompat.requestPermissions(activity, missingPermissions, 0);
                         } else {
-                            activity.onLocationPermissionGranted();
+                            activity.startAddressFetch();
                         }
                     }
-                    holder.nameText.setTextColor(android.support.v4.app.a.c(getContext(), areas.get(holder.d()).selected ? R.color.white : R.color.white_40));
+                    holder.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(getContext(), areas.get(holder.getAdapterPosition()).selected ? R.color.white : R.color.white_40));
                     // if selected location is all to recover expandable layout.
-                    if (tagsByArea.get(holder.d()).size() == 0) {
+                    if (tagsByArea.get(holder.getAdapterPosition()).size() == 0) {
                         // Starts at 1, so region 0 keeps the value just toggled.
                         for (int i = 1; i < areas.size(); i++) {
                             areas.get(i).selected = false;
                             for (int j = 0; j < tagsByArea.get(i).size(); j++) {
                                 tagsByArea.get(i).get(j).selected = false;
                             }
-                            c(i);
+                            notifyItemChanged(i);
                         }
                     } else {
                         areas.get(0).selected = false;
-                        c(0);
+                        notifyItemChanged(0);
                         holder.expandableLayout.toggleExpansion();
                     }
 
@@ -275,7 +275,7 @@ public final class LocationFilterFragment extends cus_fragment {
         }
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AreaViewHolder viewHolder = (AreaViewHolder) holder;
 
             viewHolder.nameText.setText(TaiwanRegions.regionNames.get(position));
@@ -298,10 +298,10 @@ public final class LocationFilterFragment extends cus_fragment {
             viewHolder.tagContainer.setVerticalInterval(8);
             viewHolder.tagContainer.setTagBackgroundColor(android.graphics.Color.TRANSPARENT);
             viewHolder.tagContainer.setTagBackgroundActiveColor(android.graphics.Color.TRANSPARENT);
-            viewHolder.tagContainer.setTagBorderColor(android.support.v4.app.a.c(getContext(), R.color.white_40));
+            viewHolder.tagContainer.setTagBorderColor(android.support.v4.app.ActivityCompat.getColor(getContext(), R.color.white_40));
             viewHolder.tagContainer.setTagBorderRadius(90);
-            viewHolder.tagContainer.setTagTextColor(android.support.v4.app.a.c(getContext(), R.color.white_40));
-            viewHolder.tagContainer.setTagTextActiveColor(android.support.v4.app.a.c(getContext(), R.color.theme));
+            viewHolder.tagContainer.setTagTextColor(android.support.v4.app.ActivityCompat.getColor(getContext(), R.color.white_40));
+            viewHolder.tagContainer.setTagTextActiveColor(android.support.v4.app.ActivityCompat.getColor(getContext(), R.color.theme));
             viewHolder.tagContainer.setTagHorizontalPadding((int) getResources().getDimension(R.dimen.dp_12));
             viewHolder.tagContainer.setTagVerticalPadding((int) getResources().getDimension(R.dimen.dp_6));
             viewHolder.tagContainer.setTagTextSize(getResources().getDimension(R.dimen.dp_17));
@@ -318,17 +318,17 @@ public final class LocationFilterFragment extends cus_fragment {
                 public void onTagClick(int position, String text) {
                     // position here is the tag index within this row's region and shadows the row
                     // position. tagsByArea stays the single source of the flags.
-                    tagsByArea.get(viewHolder.d()).get(position).selected = !tagsByArea.get(viewHolder.d()).get(position).selected;
+                    tagsByArea.get(viewHolder.getAdapterPosition()).get(position).selected = !tagsByArea.get(viewHolder.getAdapterPosition()).get(position).selected;
                     updateLocationText();
                 }
             });
 
             viewHolder.expandableLayout.setExpanded(areas.get(position).selected, false);
 
-            viewHolder.nameText.setTextColor(android.support.v4.app.a.c(getContext(), areas.get(position).selected ? R.color.white : R.color.white_40));
+            viewHolder.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(getContext(), areas.get(position).selected ? R.color.white : R.color.white_40));
 
             // Only the last row hides its divider.
-            if (position == a() - 1) {
+            if (position == getItemCount() - 1) {
                 viewHolder.bottomLine.setVisibility(View.GONE);
             } else {
                 viewHolder.bottomLine.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public final class LocationFilterFragment extends cus_fragment {
         }
     }
 
-    final class AreaViewHolder extends RecyclerView.u {
+    final class AreaViewHolder extends RecyclerView.ViewHolder {
 
 
         View rootView;

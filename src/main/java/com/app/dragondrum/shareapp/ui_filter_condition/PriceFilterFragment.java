@@ -103,7 +103,7 @@ public final class PriceFilterFragment extends cus_fragment
 	 */
 	private RangeBar4.RangeChangedListener rangeChangeListener = new RangeBar4.RangeChangedListener() {
 		@Override
-		public void onValueChange(String leftPinValue, String rightPinValue)
+		public void onRangeChanged(String leftPinValue, String rightPinValue)
 		{
 			minPriceInput.setText("NTD$" + leftPinValue);
 			maxPriceInput.setText("NTD$" + rightPinValue);

@@ -98,7 +98,7 @@ public final class ShipmentFilterFragment extends cus_fragment
 		adapter = new ShipmentAdapter();
 		mRecyclerView.setAdapter(adapter);
 
-		mRecyclerView.getItemAnimator().l = 0;
+		mRecyclerView.getItemAnimator().setChangeDuration(0);
 
 		//Set shipment type filter text.
 		shipmentTypeText = (TextView) view.findViewById(R.id.ShipmentTypeText);
@@ -157,21 +157,21 @@ public final class ShipmentFilterFragment extends cus_fragment
 				{
 					ShipmentViewHolder viewHolder = (ShipmentViewHolder) v.getTag();
 					// Tapping the selected row clears the selection. Tapping another row moves the
-					// selection there, with both the old and the new position passed to c().
-					if (selectedIndex != null && selectedIndex == viewHolder.d())
+					// selection there, with both the old and the new position passed to notifyItemChanged().
+					if (selectedIndex != null && selectedIndex == viewHolder.getAdapterPosition())
 					{
 						//If already selected.
 						if (selectedIndex != null)
-							c(selectedIndex);
+							notifyItemChanged(selectedIndex);
 						selectedIndex = null;
 					}
 					else
 					{
 						//If not select yet.
 						if (selectedIndex != null)
-							c(selectedIndex);
-						selectedIndex = viewHolder.d();
-						c(selectedIndex);
+							notifyItemChanged(selectedIndex);
+						selectedIndex = viewHolder.getAdapterPosition();
+						notifyItemChanged(selectedIndex);
 					}
 					refreshSelectedText();
 				}
@@ -188,13 +188,13 @@ public final class ShipmentFilterFragment extends cus_fragment
 			if (selectedIndex != null && i == selectedIndex)
 			{
 				viewHolder.checkImage.setVisibility(View.VISIBLE);
-				viewHolder.nameText.setTextColor(android.support.v4.app.a.c(ShipmentFilterFragment.this.getContext(), R.color.white));
+				viewHolder.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(ShipmentFilterFragment.this.getContext(), R.color.white));
 			}
 			else
 			{
 				// INVISIBLE keeps the check mark's space, so row text does not shift on selection.
 				viewHolder.checkImage.setVisibility(View.INVISIBLE);
-				viewHolder.nameText.setTextColor(android.support.v4.app.a.c(ShipmentFilterFragment.this.getContext(), R.color.white_40));
+				viewHolder.nameText.setTextColor(android.support.v4.app.ActivityCompat.getColor(ShipmentFilterFragment.this.getContext(), R.color.white_40));
 			}
 			// The last row has no divider below it.
 			if (i == shipmentOptions.size() - 1)

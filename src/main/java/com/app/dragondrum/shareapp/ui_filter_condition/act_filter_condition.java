@@ -24,13 +24,13 @@ import com.app.dragondrum.shareapp.service.gps.FetchAddressIntentService;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Filter screen hosting the price, sort, shipment and location fragments. It returns the chosen
  * conditions to the caller through setResult.
  */
-public class act_filter_condition extends android.support.v7.app.d implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
+public class act_filter_condition extends android.support.v7.app.AppCompatActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
 {
 	private application_variable appVariables;
 	private LoadingDialog extendedView;
@@ -79,7 +79,7 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 		outerBound = findViewById(R.id.OuterBound);
 		outerBound.setOnTouchListener(outerTouchListener);
 
-		FragmentTransaction supportFragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction supportFragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// One Bundle is the arguments of all four fragments, and each reads only its own keys.
 		Bundle filterBundle = new Bundle();
 
@@ -105,23 +105,23 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 		//Set up Price Filter Fragment.
 		priceFragment = new PriceFilterFragment();
 		priceFragment.setArguments(filterBundle);
-		supportFragmentTransaction.b(R.id.FrameLayoutFilterPrice, priceFragment, priceFragment.getTagName());
+		supportFragmentTransaction.replace(R.id.FrameLayoutFilterPrice, priceFragment, priceFragment.getTagName());
 
 		//Set up Sort Filter Fragment.
 		sortFragment = new FilterSortFragment();
 		sortFragment.setArguments(filterBundle);
-		supportFragmentTransaction.b(R.id.FrameLayoutFilterSort, sortFragment, sortFragment.getTagName());
+		supportFragmentTransaction.replace(R.id.FrameLayoutFilterSort, sortFragment, sortFragment.getTagName());
 
 		//Set up Shipment Filter Fragment.
 		shipmentFragment = new ShipmentFilterFragment();
 		shipmentFragment.setArguments(filterBundle);
-		supportFragmentTransaction.b(R.id.FrameLayoutFilterShipment, shipmentFragment, shipmentFragment.getTagName());
+		supportFragmentTransaction.replace(R.id.FrameLayoutFilterShipment, shipmentFragment, shipmentFragment.getTagName());
 
 		locationFragment = new LocationFilterFragment();
 		locationFragment.setArguments(filterBundle);
-		supportFragmentTransaction.b(R.id.FrameLayoutFilterLocation, locationFragment, locationFragment.getTagName());
+		supportFragmentTransaction.replace(R.id.FrameLayoutFilterLocation, locationFragment, locationFragment.getTagName());
 
-		supportFragmentTransaction.c();
+		supportFragmentTransaction.commitAllowingStateLoss();
 
 		// Hiding only affects layout. The fragments are still added, so accept still reads price,
 		// sort and shipment values from them.
@@ -273,11 +273,11 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 			// Same defaults PriceFilterFragment uses for unset prices. Keep the two in step.
 			priceFragment.priceRangeBar.setRange(100, 99999);
 			sortFragment.selectedIndex = 0;
-			sortFragment.adapter.mObservable.a();
+			sortFragment.adapter.notifyDataSetChanged();
 			sortFragment.updateSortTypeText();
 			// null clears the shipment choice, and refreshSelectedText then blanks its label.
 			shipmentFragment.selectedIndex = null;
-			shipmentFragment.adapter.mObservable.a();
+			shipmentFragment.adapter.notifyDataSetChanged();
 			shipmentFragment.refreshSelectedText();
 			locationFragment.refresh();
 
@@ -311,11 +311,11 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 		{
 			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
 					.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-					.addApi(g.a).build();
+					.addApi(LocationServices.API).build();
 		}
 
 		//Connect to api client.
-		apiClient.e();
+		apiClient.connect();
 	}
 
 	private Location lastLocation;
@@ -365,7 +365,7 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 	public final void onConnectionSuspended(int i)
 	{
 		// Same call connectApiClient uses to connect.
-		apiClient.e();
+		apiClient.connect();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class act_filter_condition extends android.support.v7.app.d implements co
 	@Override
 	public final void onConnectionFailed(ConnectionResult connectionResult)
 	{
-		new StringBuilder().append("Connection failed: ConnectionResult.getErrorCode() = ").append(connectionResult.c);
+		new StringBuilder().append("Connection failed: ConnectionResult.getErrorCode() = ").append(connectionResult.getErrorCode());
 	}
 
 	final BroadcastReceiver resultReceiver = new BroadcastReceiver()

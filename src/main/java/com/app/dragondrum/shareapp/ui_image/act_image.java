@@ -1,7 +1,7 @@
 package com.app.dragondrum.shareapp.ui_image;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import com.app.dragondrum.customlayout.customView.ProfileHolder.AdjustableImageView;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-public class act_image extends d {
+public class act_image extends AppCompatActivity {
 
     AdjustableImageView iconBack;
 
@@ -63,7 +63,7 @@ public class act_image extends d {
         imageView = (ImageView) findViewById(R.id.image);
         //設定大小
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        ServiceHelper.ScreenInfo.getInstance(this);
+        ScreenInfo.getInstance(this);
         // Width and height get the same value, so the view is square.
         params.height = params.width = ServiceCounters.getFirstCount(this);
         imageView.setLayoutParams(params);
@@ -71,17 +71,17 @@ public class act_image extends d {
         // string.
         if (file.exists()) {
             Picasso
-                    .a(this)
-                    .a(file)
-                    .a(R.drawable.err_pic)
-                    .a(imageView,null);
+                    .with(this)
+                    .load(file)
+                    .placeholder(R.drawable.err_pic)
+                    .into(imageView,null);
         } else {
             imageView= (ImageView) findViewById(R.id.image);
             Picasso
-                    .a(this)
-                    .a(path)
-                    .a(R.drawable.err_pic)
-                    .a(imageView,null);
+                    .with(this)
+                    .load(path)
+                    .placeholder(R.drawable.err_pic)
+                    .into(imageView,null);
         }
     }
 

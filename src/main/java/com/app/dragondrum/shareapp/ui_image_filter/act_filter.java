@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -39,14 +39,14 @@ import com.app.dragondrum.shareapp.ui_upload.FilterCallback;
 import com.app.dragondrum.shareapp.ui_upload.FilterItem;
 import com.app.dragondrum.shareapp.ui_upload.FilterThumbnails;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.zomato.photofilters.a.b;
-import com.zomato.photofilters.imageprocessors.a_2;
-import com.zomato.photofilters.imageprocessors.a.c;
+import com.zomato.photofilters.geometry.Point;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubfilter;
 
 import java.io.File;
 import java.util.List;
 
-public class act_filter extends d implements FilterCallback
+public class act_filter extends AppCompatActivity implements FilterCallback
 {
     TouchImageView filterImage;
     private CropImageView cropImage;
@@ -321,21 +321,21 @@ public class act_filter extends d implements FilterCallback
 
                 // Setup Rococo filter
                 {
-                    b[] rgbKnots;
-                    rgbKnots = new b[8];
+                    Point[] rgbKnots;
+                    rgbKnots = new Point[8];
                     // Each knot list here starts at (0, 0), ends at (255, 255) and rises in its
                     // first value; new lists should keep the same shape.
-                    rgbKnots[0] = new b(0, 0);
-                    rgbKnots[1] = new b(34, 6);
-                    rgbKnots[2] = new b(69, 23);
-                    rgbKnots[3] = new b(100, 58);
-                    rgbKnots[4] = new b(150, 154);
-                    rgbKnots[5] = new b(176, 196);
-                    rgbKnots[6] = new b(207, 233);
-                    rgbKnots[7] = new b(255, 255);
+                    rgbKnots[0] = new Point(0, 0);
+                    rgbKnots[1] = new Point(34, 6);
+                    rgbKnots[2] = new Point(69, 23);
+                    rgbKnots[3] = new Point(100, 58);
+                    rgbKnots[4] = new Point(150, 154);
+                    rgbKnots[5] = new Point(176, 196);
+                    rgbKnots[6] = new Point(207, 233);
+                    rgbKnots[7] = new Point(255, 255);
 
-                    a_2 filter = new a_2();
-                    filter.a(new c(rgbKnots, null, null, null));
+                    Filter filter = new Filter();
+                    filter.addSubFilter(new ToneCurveSubfilter(rgbKnots, null, null, null));
 
                     rococoFilterItem.filter = filter;
                     FilterThumbnails.queueFilter(rococoFilterItem);
@@ -343,23 +343,23 @@ public class act_filter extends d implements FilterCallback
 
                 // Setup Breeze filter
                 {
-                    b[] rgbKnots;
-                    rgbKnots = new b[8];
-                    rgbKnots[0] = new b(0, 0);
-                    rgbKnots[1] = new b(86, 34);
-                    rgbKnots[2] = new b(117, 41);
-                    rgbKnots[3] = new b(146, 80);
-                    rgbKnots[4] = new b(170, 151);
-                    rgbKnots[5] = new b(200, 214);
-                    rgbKnots[6] = new b(225, 242);
-                    rgbKnots[7] = new b(255, 255);
+                    Point[] rgbKnots;
+                    rgbKnots = new Point[8];
+                    rgbKnots[0] = new Point(0, 0);
+                    rgbKnots[1] = new Point(86, 34);
+                    rgbKnots[2] = new Point(117, 41);
+                    rgbKnots[3] = new Point(146, 80);
+                    rgbKnots[4] = new Point(170, 151);
+                    rgbKnots[5] = new Point(200, 214);
+                    rgbKnots[6] = new Point(225, 242);
+                    rgbKnots[7] = new Point(255, 255);
 
-                    a_2 filter = new a_2();
-                    filter.a(new c(null, rgbKnots, null, null));
+                    Filter filter = new Filter();
+                    filter.addSubFilter(new ToneCurveSubfilter(null, rgbKnots, null, null));
 
-                    filter.a(new com.zomato.photofilters.imageprocessors.a.a());
+                    filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubfilter(30));
 
-                    filter.a(new com.zomato.photofilters.imageprocessors.a.b());
+                    filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubfilter(1.0f));
 
                     breezeItem.filter = filter;
                     FilterThumbnails.queueFilter(breezeItem);
@@ -367,14 +367,14 @@ public class act_filter extends d implements FilterCallback
 
                 // Setup Darkness filter
                 {
-                    b[] rgbKnots;
-                    rgbKnots = new b[3];
-                    rgbKnots[0] = new b(0, 0);
-                    rgbKnots[1] = new b(165, 114);
-                    rgbKnots[2] = new b(255, 255);
+                    Point[] rgbKnots;
+                    rgbKnots = new Point[3];
+                    rgbKnots[0] = new Point(0, 0);
+                    rgbKnots[1] = new Point(165, 114);
+                    rgbKnots[2] = new Point(255, 255);
 
-                    a_2 filter = new a_2();
-                    filter.a(new c(null, null, null, rgbKnots));
+                    Filter filter = new Filter();
+                    filter.addSubFilter(new ToneCurveSubfilter(null, null, null, rgbKnots));
 
                     darknessItem.filter = filter;
                     FilterThumbnails.queueFilter(darknessItem);
@@ -382,34 +382,34 @@ public class act_filter extends d implements FilterCallback
 
                 // Setup Bright filter
                 {
-                    b[] rgbKnots;
-                    rgbKnots = new b[3];
-                    rgbKnots[0] = new b(0, 0);
-                    rgbKnots[1] = new b(174, 109);
-                    rgbKnots[2] = new b(255, 255);
+                    Point[] rgbKnots;
+                    rgbKnots = new Point[3];
+                    rgbKnots[0] = new Point(0, 0);
+                    rgbKnots[1] = new Point(174, 109);
+                    rgbKnots[2] = new Point(255, 255);
 
-                    b[] rgbKnotsR;
-                    rgbKnotsR = new b[4];
-                    rgbKnotsR[0] = new b(0, 0);
-                    rgbKnotsR[1] = new b(70, 114);
-                    rgbKnotsR[2] = new b(157, 145);
-                    rgbKnotsR[3] = new b(255, 255);
+                    Point[] rgbKnotsR;
+                    rgbKnotsR = new Point[4];
+                    rgbKnotsR[0] = new Point(0, 0);
+                    rgbKnotsR[1] = new Point(70, 114);
+                    rgbKnotsR[2] = new Point(157, 145);
+                    rgbKnotsR[3] = new Point(255, 255);
 
 
-                    b[] rgbKnotsG;
-                    rgbKnotsG = new b[3];
-                    rgbKnotsG[0] = new b(0, 0);
-                    rgbKnotsG[1] = new b(109, 138);
-                    rgbKnotsG[2] = new b(255, 255);
+                    Point[] rgbKnotsG;
+                    rgbKnotsG = new Point[3];
+                    rgbKnotsG[0] = new Point(0, 0);
+                    rgbKnotsG[1] = new Point(109, 138);
+                    rgbKnotsG[2] = new Point(255, 255);
 
-                    b[] rgbKnotsB;
-                    rgbKnotsB = new b[3];
-                    rgbKnotsB[0] = new b(0, 0);
-                    rgbKnotsB[1] = new b(113, 152);
-                    rgbKnotsB[2] = new b(255, 255);
+                    Point[] rgbKnotsB;
+                    rgbKnotsB = new Point[3];
+                    rgbKnotsB[0] = new Point(0, 0);
+                    rgbKnotsB[1] = new Point(113, 152);
+                    rgbKnotsB[2] = new Point(255, 255);
 
-                    a_2 filter = new a_2();
-                    filter.a(new c(rgbKnots, rgbKnotsR, rgbKnotsG, rgbKnotsB));
+                    Filter filter = new Filter();
+                    filter.addSubFilter(new ToneCurveSubfilter(rgbKnots, rgbKnotsR, rgbKnotsG, rgbKnotsB));
 
                     brightItem.filter = filter;
                     FilterThumbnails.queueFilter(brightItem);
@@ -417,44 +417,44 @@ public class act_filter extends d implements FilterCallback
 
                 // Setup Elegant filter
                 {
-                    b[] rgbKnots;
-                    rgbKnots = new b[5];
-                    rgbKnots[0] = new b(0, 0);
-                    rgbKnots[1] = new b(80, 43);
-                    rgbKnots[2] = new b(149, 102);
-                    rgbKnots[3] = new b(201, 173);
-                    rgbKnots[4] = new b(255, 255);
+                    Point[] rgbKnots;
+                    rgbKnots = new Point[5];
+                    rgbKnots[0] = new Point(0, 0);
+                    rgbKnots[1] = new Point(80, 43);
+                    rgbKnots[2] = new Point(149, 102);
+                    rgbKnots[3] = new Point(201, 173);
+                    rgbKnots[4] = new Point(255, 255);
 
-                    b[] rgbKnotsRed;
-                    rgbKnotsRed = new b[5];
-                    rgbKnotsRed[0] = new b(0, 0);
-                    rgbKnotsRed[1] = new b(125, 147);
-                    rgbKnotsRed[2] = new b(177, 199);
-                    rgbKnotsRed[3] = new b(213, 228);
-                    rgbKnotsRed[4] = new b(255, 255);
+                    Point[] rgbKnotsRed;
+                    rgbKnotsRed = new Point[5];
+                    rgbKnotsRed[0] = new Point(0, 0);
+                    rgbKnotsRed[1] = new Point(125, 147);
+                    rgbKnotsRed[2] = new Point(177, 199);
+                    rgbKnotsRed[3] = new Point(213, 228);
+                    rgbKnotsRed[4] = new Point(255, 255);
 
 
-                    b[] rgbKnotsGreen;
-                    rgbKnotsGreen = new b[6];
-                    rgbKnotsGreen[0] = new b(0, 0);
-                    rgbKnotsGreen[1] = new b(57, 76);
-                    rgbKnotsGreen[2] = new b(103, 130);
-                    rgbKnotsGreen[3] = new b(167, 192);
-                    rgbKnotsGreen[4] = new b(211, 229);
-                    rgbKnotsGreen[5] = new b(255, 255);
+                    Point[] rgbKnotsGreen;
+                    rgbKnotsGreen = new Point[6];
+                    rgbKnotsGreen[0] = new Point(0, 0);
+                    rgbKnotsGreen[1] = new Point(57, 76);
+                    rgbKnotsGreen[2] = new Point(103, 130);
+                    rgbKnotsGreen[3] = new Point(167, 192);
+                    rgbKnotsGreen[4] = new Point(211, 229);
+                    rgbKnotsGreen[5] = new Point(255, 255);
 
-                    b[] rgbKnotsBlue;
-                    rgbKnotsBlue = new b[7];
-                    rgbKnotsBlue[0] = new b(0, 0);
-                    rgbKnotsBlue[1] = new b(38, 62);
-                    rgbKnotsBlue[2] = new b(75, 112);
-                    rgbKnotsBlue[3] = new b(116, 158);
-                    rgbKnotsBlue[4] = new b(171, 204);
-                    rgbKnotsBlue[5] = new b(212, 233);
-                    rgbKnotsBlue[6] = new b(255, 255);
+                    Point[] rgbKnotsBlue;
+                    rgbKnotsBlue = new Point[7];
+                    rgbKnotsBlue[0] = new Point(0, 0);
+                    rgbKnotsBlue[1] = new Point(38, 62);
+                    rgbKnotsBlue[2] = new Point(75, 112);
+                    rgbKnotsBlue[3] = new Point(116, 158);
+                    rgbKnotsBlue[4] = new Point(171, 204);
+                    rgbKnotsBlue[5] = new Point(212, 233);
+                    rgbKnotsBlue[6] = new Point(255, 255);
 
-                    a_2 filter = new a_2();
-                    filter.a(new c(rgbKnots, rgbKnotsRed, rgbKnotsGreen, rgbKnotsBlue));
+                    Filter filter = new Filter();
+                    filter.addSubFilter(new ToneCurveSubfilter(rgbKnots, rgbKnotsRed, rgbKnotsGreen, rgbKnotsBlue));
 
                     elegantItem.filter = filter;
                     FilterThumbnails.queueFilter(elegantItem);
@@ -464,17 +464,17 @@ public class act_filter extends d implements FilterCallback
                 FilterAdapter filtersAdapter = new FilterAdapter(filters, act_filter.this);
 
                 filterRecyclerView.setAdapter(filtersAdapter);
-                filtersAdapter.d_3.a();
+                filtersAdapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void onFilterSelected(a_2 imageFilter)
+    public void onFilterSelected(Filter imageFilter)
     {
         // The filter always gets a fresh mutable copy. originalBitmap is never passed to it, so
         // each selection starts from the unfiltered image instead of stacking on the previous one.
-        filterImage.setImageBitmap(imageFilter.a(originalBitmap.copy(Config.ARGB_8888,true)));
+        filterImage.setImageBitmap(imageFilter.processFilter(originalBitmap.copy(Config.ARGB_8888,true)));
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener()
@@ -693,7 +693,7 @@ public class act_filter extends d implements FilterCallback
         super.onCreate(savedInstanceState);
 
         vari = (application_variable) getApplication();
-        vari.initialize();
+        vari.ensureReady();
 
         setContentView(R.layout.frg_filter);
 
@@ -704,7 +704,7 @@ public class act_filter extends d implements FilterCallback
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(android.support.v4.app.a.c(this, R.color.black));
+            window.setStatusBarColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
         }
 
         imagePath = getIntent().getStringExtra("image");
@@ -728,8 +728,8 @@ public class act_filter extends d implements FilterCallback
         filterRecyclerView = (RecyclerView) findViewById(R.id.PhotoFiltersRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
-        layoutManager.d(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
         filterRecyclerView.setLayoutManager(layoutManager);
 
         // Adapter changes do not resize the list, so the RecyclerView can skip relayout of itself.

@@ -66,7 +66,7 @@ public final class ForgotPasswordFragment extends cus_fragment {
             // The application must be an application_variable, or the cast throws and is rethrown
             // with the message below.
             appState = (application_variable) getActivity().getApplication();
-            apiClient = new ForgotPasswordAdapter((android.support.v7.app.d) getActivity(), getTagName());
+            apiClient = new ForgotPasswordAdapter((android.support.v7.app.AppCompatActivity) getActivity(), getTagName());
 
         } catch (ClassCastException e) {
             // error happen, implement QuickMenuCallback to your Activity.

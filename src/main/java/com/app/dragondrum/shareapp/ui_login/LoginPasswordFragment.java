@@ -165,7 +165,7 @@ public final class LoginPasswordFragment extends cus_fragment
                     params.put("email",    activityCallback.getLoginScreen().account);
                     params.put("password", passwordInput.getText().toString());
                     params.put("token",    pincode);
-                    httpRequester.requestReset(
+                    httpRequester.postJson(
                             "client/fogetpassword/mail/reset",
                             0,
                             params,
@@ -178,7 +178,7 @@ public final class LoginPasswordFragment extends cus_fragment
                     params.put("phone",    activityCallback.getLoginScreen().account);
                     params.put("password", passwordInput.getText().toString());
                     params.put("token",    pincode);
-                    httpRequester.requestReset(
+                    httpRequester.postJson(
                             "client/fogetpassword/mobile/reset",
                             0,
                             params,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +62,7 @@ public final class LoginRegFragment extends cus_fragment {
 			navigationCallbacks = (LoginProvider) getActivity();
 			pageIndex = getArguments().getInt("page", pageIndex);
 			appVariables = (application_variable) getActivity().getApplication();
-			httpAdapter = new GenericApi((d) getActivity(), getTagName());
+			httpAdapter = new GenericApi((AppCompatActivity) getActivity(), getTagName());
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Activity must implement QuickMenuCallbacks.");
 		}

@@ -60,7 +60,7 @@ public final class NameFragment extends cus_fragment {
             appState = (application_variable) getActivity().getApplication();
             // nameApi sends the remote save. userApi is built but not used in the code shown.
             nameApi = new UserApi(getActivity(), getTagName());
-            userApi = new LoginAdapter((android.support.v7.app.d) getActivity(), getTagName());
+            userApi = new LoginAdapter((android.support.v7.app.AppCompatActivity) getActivity(), getTagName());
 
         } catch (ClassCastException e) {
             // error happen, implement QuickMenuCallback to your Activity.

@@ -16,14 +16,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.app.dragondrum.customlayout.customView.ExtendedView;
+import com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.GenericApi;
 import com.app.dragondrum.shareapp.api_adapter.ItemAdapter;
@@ -37,13 +37,13 @@ import com.app.dragondrum.shareapp.enums.APIErrorCode;
 import com.app.dragondrum.shareapp.object.cus_fragment;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.public_fc.PermissionUtil;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.LoginInfo;
 import com.app.dragondrum.shareapp.rsp.User;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
-import com.app.dragondrum.shareapp.service.CategoryService;
-import com.app.dragondrum.shareapp.service.token;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.analytics.FbEventLogger;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
@@ -66,8 +66,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class act_login extends android.support.v7.app.d implements LoginProvider, com.facebook.e {
-    ExtendedView.LoadingDialog loadingDialog;
+public class act_login extends android.support.v7.app.AppCompatActivity implements LoginProvider, com.facebook.FacebookCallback {
+    LoadingDialog loadingDialog;
     public LoginState loginState;
     private Uri profilePicUri;
     private boolean forceLogin;
@@ -79,10 +79,10 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
     private cus_fragment currentFragment;
     private int currentPage;
     private application_variable app;
-    private com.facebook.d callbackManager;
-    private com.facebook.c fbAccessTokenTracker;
-    private com.facebook.m profileTracker;
-    private com.google.android.gms.analytics.d tracker;
+    private com.facebook.CallbackManager callbackManager;
+    private com.facebook.AccessTokenTracker fbAccessTokenTracker;
+    private com.facebook.ProfileTracker profileTracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -134,7 +134,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                                 case 7: // openfire login token
 
                                     Object loginToken = genericRsp.getData();
-                                    com.app.dragondrum.shareapp.service.token.AccountPrefs.setExtra(UserProfileStore.load(getApplication()).uid + "_" + loginToken);
+                                    com.app.dragondrum.shareapp.service.token.AccountPrefs.setExtra(UserProfileStore.loadUserProfile(getApplication()).uid + "_" + loginToken);
 
                                     handleResult(Bundle.EMPTY, 0, 4);
 
@@ -189,7 +189,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                             break;
 
                         case 13:
-                            application_variable.getAwsService().upload(act_login.this, resultData, resultData
+                            application_variable.getAwsService().dispatch(act_login.this, resultData, resultData
                                     .getInt("api_type"), 0, "act_login");
                             break;
                     }
@@ -255,42 +255,42 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
         switch (page) {
             case 0:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login));
                 currentFragment = new LoginFragment();
                 break;
 
             case 1:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_reg));
                 currentFragment = new LoginRegFragment();
                 break;
             case 2:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_pin));
                 currentFragment = new LoginPinFragment();
                 break;
 
             case 3:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_name));
                 currentFragment = new NameFragment();
                 break;
 
             case 4:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_forgot));
                 currentFragment = new ForgotPasswordFragment();
                 break;
 
             case 5:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_pin));
                 bundle.putBoolean("registMode", false);
                 currentFragment = new LoginPinFragment();
                 break;
             case 6:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources()
+                AnalyticsTracker.sendScreen(tracker, getResources()
                         .getString(R.string.frg_login_pwd));
                 currentFragment = new LoginPasswordFragment();
                 break;
@@ -300,21 +300,21 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
         }
 
         currentFragment.setArguments(bundle);
-        p transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (reverseAni) {
-            transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+            transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
         } else {
-            transaction.a(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
+            transaction.setCustomAnimations(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
         }
-        transaction.b(R.id.act_login_viewpager, currentFragment, null);
-        transaction.c();
+        transaction.replace(R.id.act_login_viewpager, currentFragment, null);
+        transaction.commitAllowingStateLoss();
 
     }
 
     private void handleProfile(Profile profile) {
-        GlobalState.userProfile.fbid = profile.a;
-        GlobalState.userProfile.name = profile.b;
-        loginApi.facebookLogin(5, profile.a, com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance()
+        GlobalState.userProfile.fbid = profile.getId();
+        GlobalState.userProfile.name = profile.getFirstName();
+        loginApi.facebookLogin(5, profile.getId(), com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance()
                 .getPasskey(getApplicationContext()));
 
     }
@@ -324,7 +324,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
         if (Build.VERSION.SDK_INT >= 23 && context != null) {
             for (int i = 0; i <= 0; i++) {
                 String str = strArr[0];
-                if (android.support.v4.app.a.a(context, str) != 0) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, str) != 0) {
                     arrayList.add(str);
                 }
             }
@@ -333,7 +333,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
     }
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         loadingDialog.dismiss();
     }
 
@@ -497,8 +497,8 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                             try {
 
                                 Application application = this.getApplication();
-                                CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
-                                me.leolin.shortcutbadger.b.a(application, CategoryService.CategoryDatabase.getUnreadCount(getApplicationContext()));
+                                CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                                me.leolin.shortcutbadger.ShortcutBadger.applyCount(application, CategoryDatabase.getUnreadCount(getApplicationContext()));
                             } catch (Exception e) {
                                 // badge update failures are ignored
                             }
@@ -509,7 +509,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                                 // fall back to a fresh FCM token when none is stored
                                 String token2 = com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().getPassword(getApplicationContext());
                                 if (token2 == null || token2.length() == 0) {
-                                    token2 = FirebaseInstanceId.a().b();
+                                    token2 = FirebaseInstanceId.getInstance().getToken();
                                     com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().setPassword(getApplicationContext(), token2);
                                 }
 
@@ -590,24 +590,24 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
                             callbackManager = new CallbackManagerImpl();
 
-                            com.facebook.login.d loginManager = com.facebook.login.d.a();
-                            com.facebook.login.d.b();
+                            com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
+                            com.facebook.login.LoginManager.getInstance().logOut();
 
-                            loginManager.a(callbackManager, this);
-                            loginManager.a(this, permissions);
+                            loginManager.registerCallback(callbackManager, this);
+                            loginManager.logInWithPublishPermissions(this, permissions);
                             break;
                         case 1:
-                            if (Profile.a() == null) {
-                                profileTracker = new com.facebook.m() {
+                            if (Profile.getCurrentProfile() == null) {
+                                profileTracker = new com.facebook.ProfileTracker() {
                                     @Override
-                                    protected final void a(Profile profile) {
+                                    protected final void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
                                         handleProfile(profile);
-                                        profileTracker.a();
+                                        profileTracker.stopTracking();
                                     }
                                 };
                             } else {
-                                Profile profile = Profile.a();
-                                profilePicUri = profile.c();
+                                Profile profile = Profile.getCurrentProfile();
+                                profilePicUri = profile.getProfilePictureUri(200, 200);
                                 handleProfile(profile);
                             }
 
@@ -626,15 +626,15 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                             loadingDialog.show();
                             Map registerParams = new HashMap<>();
                             registerParams.put("fb_id", GlobalState.userProfile.fbid);
-                            registerParams.put("access_token", com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().getPasskey(com.facebook.f.f()));
+                            registerParams.put("access_token", com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().getPasskey(com.facebook.FacebookSdk.getApplicationContext()));
                             registerParams.put("os_type", "Android");
                             registerParams.put("device_type", Build.MANUFACTURER + "_" + Build.MODEL);
                             httpApi.postWithToken("client/register/fb/regist", 9, registerParams, LoginInfo.class);
                             break;
                         case 1: // storage permission for the profile picture
-                            String[] permsToRequestNow = getDeniedPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                            String[] permsToRequestNow = PermissionUtil.getDeniedPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                             if (permsToRequestNow.length > 0) {
-                                android.support.v4.app.a.a(this, permsToRequestNow, 100);
+                                android.support.v4.app.ActivityCompat.requestPermissions(this, permsToRequestNow, 100);
                             }
                             return;
                         case 2:
@@ -683,7 +683,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
     }
 
     @Override
-    public final void a(FacebookException facebookException) {
+    public final void onError(FacebookException facebookException) {
 
         CommonUtil.showToast(this, "登入失敗");
         Log.getStackTraceString(facebookException);
@@ -759,30 +759,30 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
                 data.putStringArrayList("path", pathList);
 
-                application_variable.getAwsService().upload(act_login.this, data, 0, 0, "act_login");
+                application_variable.getAwsService().dispatch(act_login.this, data, 0, 0, "act_login");
             }
         }
     }
 
     @Override
-    public final void a(Object loginResult) {
+    public final void onSuccess(Object loginResult) {
 
-        com.facebook.login.e fbLoginResult = (com.facebook.login.e) loginResult;
+        com.facebook.login.LoginResult fbLoginResult = (com.facebook.login.LoginResult) loginResult;
 
-        com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().setPasskey(getApplicationContext(), fbLoginResult.a.d);
+        com.app.dragondrum.shareapp.service.token.AccountPrefs.getInstance().setPasskey(getApplicationContext(), fbLoginResult.getAccessToken().getToken());
 
-        Profile profile = Profile.a();
+        Profile profile = Profile.getCurrentProfile();
 
         if (profile == null) {
 
 
-            profileTracker = new com.facebook.m() {
+            profileTracker = new com.facebook.ProfileTracker() {
                 @Override
-                protected final void a(Profile profile) {
-                    if (profile != null && profile.a != null) {
+                protected final void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                    if (profile != null && profile.getId() != null) {
 
-                        GlobalState.userProfile.fbid = profile.a;
-                        GlobalState.userProfile.name = profile.b;
+                        GlobalState.userProfile.fbid = profile.getId();
+                        GlobalState.userProfile.name = profile.getFirstName();
                         handleResult(Bundle.EMPTY, 1, 1);
 
 
@@ -795,9 +795,9 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
         } else {
             try {
 
-                GlobalState.userProfile.fbid = profile.a;
-                GlobalState.userProfile.name = profile.b;
-                profilePicUri = profile.c();
+                GlobalState.userProfile.fbid = profile.getId();
+                GlobalState.userProfile.name = profile.getFirstName();
+                profilePicUri = profile.getProfilePictureUri(200, 200);
                 try {
                     new StringBuilder("profilePicUrl1").append(profilePicUri.toString());
                     new StringBuilder("profilePicUrl2").append(new URI(profilePicUri.toString()).toString());
@@ -807,13 +807,13 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
                 handleResult(Bundle.EMPTY, 1, 1);
             } catch (NullPointerException e) {
 
-                profileTracker = new com.facebook.m() {
+                profileTracker = new com.facebook.ProfileTracker() {
                     @Override
-                    protected final void a(Profile profile) {
-                        if (profile != null && profile.a != null) {
+                    protected final void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                        if (profile != null && profile.getId() != null) {
 
-                            GlobalState.userProfile.fbid = profile.a;
-                            GlobalState.userProfile.name = profile.b;
+                            GlobalState.userProfile.fbid = profile.getId();
+                            GlobalState.userProfile.name = profile.getFirstName();
                             handleResult(Bundle.EMPTY, 1, 1);
 
 
@@ -875,7 +875,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // handle facebook result.
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -902,7 +902,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.facebook.f.a(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
 
         super.onCreate(savedInstanceState);
 
@@ -925,10 +925,14 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
 
         if (fbAccessTokenTracker == null) {
-            fbAccessTokenTracker = new com.facebook.c() {};
+            fbAccessTokenTracker = new com.facebook.AccessTokenTracker() {
+                @Override
+                protected void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
+                }
+            };
         }
 
-        loadingDialog = new ExtendedView.LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         showPage(0, new Bundle());
 
@@ -940,13 +944,8 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
         if (fbAccessTokenTracker != null) {
 
-            if (fbAccessTokenTracker.d) {
-                com.facebook.c fbAccessTokenTracker2 = fbAccessTokenTracker;
-                if (fbAccessTokenTracker2.d) {
-
-                    fbAccessTokenTracker2.c.a(fbAccessTokenTracker2.b);
-                    fbAccessTokenTracker2.d = false;
-                }
+            if (fbAccessTokenTracker.isTracking()) {
+                fbAccessTokenTracker.stopTracking();
             }
 
             fbAccessTokenTracker = null;
@@ -965,7 +964,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
             Log.getStackTraceString(e);
         }
         super.onPause();
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override
@@ -983,7 +982,7 @@ public class act_login extends android.support.v7.app.d implements LoginProvider
 
 
         super.onResume();
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.ui_logistics;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -18,7 +18,6 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.UnionStore;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.Error;
-import com.app.dragondrum.shareapp.service.token;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.google.gson.Gson;
 
@@ -30,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //聯超選擇配送商店
-public class act_choose_union_store extends d {
+public class act_choose_union_store extends AppCompatActivity {
 	private WebView webView;
 	private LoadingDialog loadingDialog;
 	private String userId;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class act_union_logistics_progress extends d {
+public class act_union_logistics_progress extends AppCompatActivity {
 	private application_variable appState;
 	private LoadingDialog loadingDialog;
 	private UnionLogisticsProgressBar progressBar;

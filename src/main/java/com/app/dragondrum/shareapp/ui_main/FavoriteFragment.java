@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.api_adapter.FavoriteApi;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.callback.FragmentListener;
 import com.app.dragondrum.shareapp.enums.APIErrorCode;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 public final class FavoriteFragment extends cus_fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private FavoriteAdapter adapter;
-    private FavoriteApi apiClient;
+    private com.app.dragondrum.shareapp.api_adapter.FavoriteAdapter apiClient;
     private application_variable appVars;
     private boolean loggedIn;
     private int pageIndex;
@@ -42,7 +41,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
     private SwipeRefreshLayout refreshLayout;
     private TextView noteView;
     private FragmentListener callbacks;
-    private com.google.android.gms.analytics.d analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     ArrayList<SimpleItem> items = new ArrayList<>();
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -76,7 +75,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
         if (items == null || items.size() == 0) {
             if(recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NoItemAdapter)) {
                 NoItemAdapter adapter = new NoItemAdapter();
-                adapter.type = 17;
+                adapter.emptyType = 17;
                 recyclerView.setAdapter(adapter);
             }
             noteView.setVisibility(View.GONE);
@@ -84,7 +83,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
             if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof FavoriteAdapter)) {
                 recyclerView.setAdapter(adapter);
             }
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
             noteView.setVisibility(View.VISIBLE);
             noteView.setText("共有" + adapter.getItemCount() + "個商品");
         }
@@ -103,7 +102,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
             this.pageIndex = getArguments().getInt("page", this.pageIndex);
             this.appVars = (application_variable) getActivity().getApplication();
             this.appVars.ensureReady();
-            this.apiClient = new FavoriteApi(getActivity(), "frg_favorite");
+            this.apiClient = new com.app.dragondrum.shareapp.api_adapter.FavoriteAdapter(getActivity(), "frg_favorite");
             this.analyticsTracker = this.appVars.getTracker();
 
             this.loggedIn = AccountPrefs.getInstance().isLoggedIn(getActivity().getApplicationContext());
@@ -193,8 +192,8 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
                 public final void onClick(View v) {
                     FavoriteHolder holder = (FavoriteHolder) v.getTag();
                     Intent intent = new Intent(FavoriteFragment.this.getActivity(), act_description.class);
-                    intent.putExtra("pid", ((SimpleItem) FavoriteFragment.this.items.get(holder.d())).getPid());
-                    intent.putExtra("img1", ((SimpleItem) FavoriteFragment.this.items.get(holder.d())).getImg1());
+                    intent.putExtra("pid", ((SimpleItem) FavoriteFragment.this.items.get(holder.getAdapterPosition())).getPid());
+                    intent.putExtra("img1", ((SimpleItem) FavoriteFragment.this.items.get(holder.getAdapterPosition())).getImg1());
                     FavoriteFragment.this.startActivityForResult(intent, 2);
                 }
             });
@@ -204,7 +203,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FavoriteHolder h = (FavoriteHolder) holder;
-            Glide.with(this.context).load(((SimpleItem) FavoriteFragment.this.items.get(position)).getImg1()).f().a().a(R.drawable.err_pic).a(h.imageView);
+            Glide.with(this.context).load(((SimpleItem) FavoriteFragment.this.items.get(position)).getImg1()).asBitmap().dontAnimate().placeholder(R.drawable.err_pic).into(h.imageView);
             h.nameView.setText(((SimpleItem) FavoriteFragment.this.items.get(position)).getPname());
             h.priceView.setText("分享價 NTD $" + CommonUtil.priceFormat.format(((SimpleItem) FavoriteFragment.this.items.get(position)).getPrice()));
         }

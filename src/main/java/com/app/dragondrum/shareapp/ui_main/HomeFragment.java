@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.ui_main;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ public final class HomeFragment extends cus_fragment {
 
         // Create the adapter that will return a fragment for each of the six
         // pages.
-        adapter = new o(this.getChildFragmentManager()) {
+        adapter = new FragmentStatePagerAdapter(this.getChildFragmentManager()) {
             private int lastPosition = -1;
 
             @Override
@@ -128,7 +128,7 @@ public final class HomeFragment extends cus_fragment {
 
             // Loads the content of a page the first time it becomes the shown page after a swipe
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 // Runs only while currentPage is 0, selectionChanged is set and position differs
                 // from the last handled one; lastPosition starts at -1, so the first qualifying
                 // call always passes.
@@ -157,7 +157,7 @@ public final class HomeFragment extends cus_fragment {
                             // it twice; a null categoryId is passed as null, not as a string.
                             if (fragment2.viewCreated && !fragment2.initialized) {
                                 fragment2.initialized = true;
-                                fragment2.apiRequester.request(0, null, fragment2.userId, null,
+                                fragment2.apiRequester.searchWishes(0, null, fragment2.userId, null,
                                         fragment2.categoryId == null ? null : fragment2.categoryId.toString(), fragment2.cityAreas,
                                         0, fragment2.pageSize);
                             }
@@ -169,24 +169,24 @@ public final class HomeFragment extends cus_fragment {
                 }
 
                 // Always delegates, whether or not a load ran.
-                super.b(container, position, object);
+                super.setPrimaryItem(container, position, object);
             }
         };
 
         // Set up the ViewPager with the sections adapter.
         pager = rootView.findViewById(R.id.mViewPager);
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // The first selection callback only marks a selection as pending; selectionChanged
                 // is set by a later one, and both flags are cleared only after a load check runs
                 // in the adapter.

@@ -15,7 +15,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -46,14 +46,14 @@ import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
 import com.app.dragondrum.shareapp.rsp.SyncIndex;
-import com.app.dragondrum.shareapp.service.AccountHelper.AccountPrefs;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
-import com.app.dragondrum.shareapp.service.ScreenHelper.ScreenInfo;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_login.act_login;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -68,7 +68,7 @@ public final class HomeRecommendFragment extends cus_fragment
     application_variable app;
     FavoriteAdapter     apiAdapter;
     private SyncApi                httpAdapter;
-    private com.google.android.gms.analytics.d tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private FragmentListener activity;
 
     SwipeRefreshLayout refreshLayout;
@@ -129,7 +129,7 @@ public final class HomeRecommendFragment extends cus_fragment
                             SyncIndex syncIndex = (SyncIndex) rsp.getData();
                             httpAdapter.applySyncIndex(syncIndex);
                             bannerAdapter.notifyDataSetChanged();
-                            gridAdapter.d_3.a();
+                            gridAdapter.notifyDataSetChanged();
                             updateContent();
                             refreshLayout.setRefreshing(false);
                             break;
@@ -155,18 +155,18 @@ public final class HomeRecommendFragment extends cus_fragment
                             refreshLayout.clearAnimation();
                             switch(selectedGroupIndex){
                                 case 0:
-                                    materialAdapter.c(selectedItemIndex);
+                                    materialAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                                 case 1:
-                                    serviceAdapter.c(selectedItemIndex);
+                                    serviceAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                                 case 2:
-                                    spaceAdapter.c(selectedItemIndex);
+                                    spaceAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                             }
                             //Analytics Event
 
-                            AnalyticsHelper.AnalyticsTracker.sendEvent(
+                            AnalyticsTracker.sendEvent(
                                     tracker,
                                     "我的最愛",
                                     "最新好物->加入我的最愛");
@@ -195,17 +195,17 @@ public final class HomeRecommendFragment extends cus_fragment
                             refreshLayout.clearAnimation();
                             switch(selectedGroupIndex){
                                 case 0:
-                                    materialAdapter.c(selectedItemIndex);
+                                    materialAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                                 case 1:
-                                    serviceAdapter.c(selectedItemIndex);
+                                    serviceAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                                 case 2:
-                                    spaceAdapter.c(selectedItemIndex);
+                                    spaceAdapter.notifyItemChanged(selectedItemIndex);
                                     break;
                             }
                             //Analytics Event
-                            AnalyticsHelper.AnalyticsTracker.sendEvent(
+                            AnalyticsTracker.sendEvent(
                                     tracker,
                                     "我的最愛",
                                     "最新好物->移除我的最愛");
@@ -288,24 +288,24 @@ public final class HomeRecommendFragment extends cus_fragment
             if (vendorRecycler.getAdapter() instanceof NoItemAdapter) {
                 vendorRecycler.setAdapter(vendorAdapter);
             } else {
-                vendorAdapter.d_3.a();
+                vendorAdapter.notifyDataSetChanged();
             }
 
             if (materialRecycler.getAdapter() instanceof NoItemAdapter) {
                 materialRecycler.setAdapter(materialAdapter);
             } else {
-                materialAdapter.d_3.a();
+                materialAdapter.notifyDataSetChanged();
             }
 
             if (serviceRecycler.getAdapter() instanceof NoItemAdapter) {
                 serviceRecycler.setAdapter(serviceAdapter);
             } else {
-                serviceAdapter.d_3.a();
+                serviceAdapter.notifyDataSetChanged();
             }
             if (spaceRecycler.getAdapter() instanceof NoItemAdapter) {
                 spaceRecycler.setAdapter(spaceAdapter);
             } else {
-                spaceAdapter.d_3.a();
+                spaceAdapter.notifyDataSetChanged();
             }
         }
 
@@ -351,8 +351,8 @@ public final class HomeRecommendFragment extends cus_fragment
 
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent) {
-            int itemPosition = RecyclerView.d(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int itemPosition = parent.getChildAdapterPosition(view);
             if (itemPosition == 0) {
                 outRect.top = 0;
                 outRect.left = (int) getResources().getDimension(R.dimen.dp_15);
@@ -448,11 +448,11 @@ public final class HomeRecommendFragment extends cus_fragment
 
             vendorHolder.vendorName.setText(v.name);
             vendorHolder.vendorDescription.setText(v.autobiography);
-            g_2.b(context)
-                    .a(v.img)
-                    .a(R.drawable.icon_user).a()
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new BorderedCircleCrop(getContext())})
-                    .a(vendorHolder.vendorImage);
+            Glide.with(context)
+                    .load(v.img)
+                    .placeholder(R.drawable.icon_user).dontAnimate()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new BorderedCircleCrop(getContext())})
+                    .into(vendorHolder.vendorImage);
 
             ImageView selectedImageView=null;
             for ( int i=0 ; i< v.items.size() ; i++)
@@ -475,11 +475,11 @@ public final class HomeRecommendFragment extends cus_fragment
                         break;
 
                 }
-                g_2.b(context)
-                        .a(url.replace(".jpg", "s.jpg"))
-                        .a(R.drawable.err_pic)
-                        .a()
-                        .a(selectedImageView);
+                Glide.with(context)
+                        .load(url.replace(".jpg", "s.jpg"))
+                        .placeholder(R.drawable.err_pic)
+                        .dontAnimate()
+                        .into(selectedImageView);
                 selectedImageView.setOnClickListener(new ItemClickListener(v.items.get(i).getPid(),
                         v.items.get(i).getImg1()));
 
@@ -491,7 +491,7 @@ public final class HomeRecommendFragment extends cus_fragment
                 @Override
                 public void onClick(View view) {
                     Bundle args = new Bundle();
-                    args.putString("uid", vendors.get(vendorHolder.d()).uid);
+                    args.putString("uid", vendors.get(vendorHolder.getAdapterPosition()).uid);
                     navigate(args, 8);
                 }
             });
@@ -593,30 +593,30 @@ public final class HomeRecommendFragment extends cus_fragment
 
             itemHolder.favoriteCount.setText(String.format(Locale.getDefault(), "%d", item.getFavorite_count()));
 
-            g_2.b(context)
-                    .a(item.getImg1().replace(".jpg", "s.jpg"))
-                    .a()
-                    .b(screenWidth/2, screenWidth/2)
-                    .a(itemHolder.squareImage);
+            Glide.with(context)
+                    .load(item.getImg1().replace(".jpg", "s.jpg"))
+                    .dontAnimate()
+                    .override(screenWidth/2, screenWidth/2)
+                    .into(itemHolder.squareImage);
 
-            g_2.b(getContext())
-                    .a(item.getImg1().replace(".jpg", "s.jpg"))
-                    .a(R.drawable.err_pic).a()
-                    .b(screenWidth/2, screenWidth/2)
-                    .a(itemHolder.image);
+            Glide.with(getContext())
+                    .load(item.getImg1().replace(".jpg", "s.jpg"))
+                    .placeholder(R.drawable.err_pic).dontAnimate()
+                    .override(screenWidth/2, screenWidth/2)
+                    .into(itemHolder.image);
 
-            g_2.b(getContext())
-                            .a(item.getOwner_img())
-                            .a(R.drawable.icon_user)
-                            .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(getContext())})
-                            .a()
-                            .a(itemHolder.ownerImage);
+            Glide.with(getContext())
+                            .load(item.getOwner_img())
+                            .placeholder(R.drawable.icon_user)
+                            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(getContext())})
+                            .dontAnimate()
+                            .into(itemHolder.ownerImage);
 
 
 
-            g_2.b(getContext())
-                        .a(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)
-                        .a(itemHolder.favoriteImage);
+            Glide.with(getContext())
+                        .load(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)
+                        .into(itemHolder.favoriteImage);
 
 
 
@@ -625,12 +625,12 @@ public final class HomeRecommendFragment extends cus_fragment
                 public void onClick(View v) {
                     if (isLoggedIn) {
 
-                        selectedItemIndex = itemHolder.d();
+                        selectedItemIndex = itemHolder.getAdapterPosition();
                         selectedGroupIndex = mode;
 
                         if(GlobalState.userProfile.uid.equals(items.get(selectedItemIndex).getUid()))
                         {
-                            CommonUtil.showToast(com.facebook.f.f(),"不可將自己的商品加入我的最愛");
+                            CommonUtil.showToast(com.facebook.FacebookSdk.getApplicationContext(),"不可將自己的商品加入我的最愛");
                             return;
                         }
 
@@ -650,15 +650,15 @@ public final class HomeRecommendFragment extends cus_fragment
                 }
             });
             itemHolder.rootView.setOnClickListener(new ItemClickListener(
-                    items.get(itemHolder.d()).getPid(),
-                    items.get(itemHolder.d()).getImg1())
+                    items.get(itemHolder.getAdapterPosition()).getPid(),
+                    items.get(itemHolder.getAdapterPosition()).getImg1())
             );
 
             itemHolder.ownerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle args = new Bundle();
-                    args.putString("uid", items.get(itemHolder.d()).getUid());
+                    args.putString("uid", items.get(itemHolder.getAdapterPosition()).getUid());
                     navigate(args, 8);
                 }
             });
@@ -769,14 +769,14 @@ public final class HomeRecommendFragment extends cus_fragment
             banner item = app.getBanners().get(position);
             View view = inflater.inflate(R.layout.viewpage_banner, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.bannerImageView);
-            g_2.b(context).a(item.getUrl()).a(imageView);
+            Glide.with(context).load(item.getUrl()).into(imageView);
             view.setOnClickListener(new BannerClickListener(item.getAction(), item.getArg(), item.getName()));
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
 
@@ -790,7 +790,7 @@ public final class HomeRecommendFragment extends cus_fragment
             return app.getBanners().size();
         }
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -802,11 +802,11 @@ public final class HomeRecommendFragment extends cus_fragment
            if(bannerIndex==app.getBanners().size()-1)
             {
                 bannerIndex=0;
-                bannerPager.setCurrentItem$2563266(bannerIndex);
+                bannerPager.setCurrentItem(bannerIndex, true);
                 new StringBuilder("setCurrentItem ").append(bannerIndex);
             }
             else {
-                bannerPager.setCurrentItem$2563266(++bannerIndex);
+                bannerPager.setCurrentItem(++bannerIndex, true);
                 new StringBuilder("setCurrentItem ").append(bannerIndex);
             }
         }
@@ -818,7 +818,7 @@ public final class HomeRecommendFragment extends cus_fragment
         boolean userScrolling;
 
         @Override
-        public void a(int newPosition) {
+        public void onPageScrollStateChanged(int newPosition) {
 
             if (currentPosition != newPosition) {
                 switch (newPosition) {
@@ -841,10 +841,10 @@ public final class HomeRecommendFragment extends cus_fragment
         }
 
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void b(int state) {
+        public void onPageSelected(int state) {
             if (userScrolling) {
                 bannerIndex = state;
             }
@@ -898,7 +898,7 @@ public final class HomeRecommendFragment extends cus_fragment
         bannerPager.setLayoutParams(layoutParams);
         bannerAdapter = new BannerPagerAdapter(getActivity());
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.a(new BannerPageListener());
+        bannerPager.addOnPageChangeListener(new BannerPageListener());
         bannerPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -937,9 +937,9 @@ public final class HomeRecommendFragment extends cus_fragment
         vendorRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager((act_main)activity, LinearLayoutManager.HORIZONTAL, false);
         vendorRecycler.setLayoutManager(layoutManager1);
-        vendorRecycler.getItemAnimator().l = 0;
-        vendorRecycler.a(new ItemSpacingDecoration());
-        ((bh) vendorRecycler.getItemAnimator()).m = false;
+        vendorRecycler.getItemAnimator().setChangeDuration(0);
+        vendorRecycler.addItemDecoration(new ItemSpacingDecoration());
+        ((SimpleItemAnimator) vendorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
         vendorAdapter = new VendorAdapter((act_main)activity);
         vendorRecycler.setAdapter(new NoItemAdapter());
@@ -954,9 +954,9 @@ public final class HomeRecommendFragment extends cus_fragment
         materialRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager((act_main)activity, LinearLayoutManager.HORIZONTAL, false);
         materialRecycler.setLayoutManager(layoutManager2);
-        materialRecycler.getItemAnimator().l = 0;
-        materialRecycler.a(new ItemSpacingDecoration());
-        ((bh) materialRecycler.getItemAnimator()).m = false; //셀 변결처리
+        materialRecycler.getItemAnimator().setChangeDuration(0);
+        materialRecycler.addItemDecoration(new ItemSpacingDecoration());
+        ((SimpleItemAnimator) materialRecycler.getItemAnimator()).setSupportsChangeAnimations(false); //셀 변결처리
 
         /*create an Object for Adapter*/
         materialAdapter = new ItemAdapter((act_main)activity,0);
@@ -974,9 +974,9 @@ public final class HomeRecommendFragment extends cus_fragment
         serviceRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager((act_main)activity, LinearLayoutManager.HORIZONTAL, false);
         serviceRecycler.setLayoutManager(layoutManager3);
-        serviceRecycler.getItemAnimator().l = 0;
-        serviceRecycler.a(new ItemSpacingDecoration());
-        ((bh) serviceRecycler.getItemAnimator()).m = false; //셀 변결처리
+        serviceRecycler.getItemAnimator().setChangeDuration(0);
+        serviceRecycler.addItemDecoration(new ItemSpacingDecoration());
+        ((SimpleItemAnimator) serviceRecycler.getItemAnimator()).setSupportsChangeAnimations(false); //셀 변결처리
 
         serviceAdapter = new ItemAdapter((act_main)activity,1);
         serviceRecycler.setAdapter(new NoItemAdapter());
@@ -991,9 +991,9 @@ public final class HomeRecommendFragment extends cus_fragment
         spaceRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager((act_main)activity, LinearLayoutManager.HORIZONTAL, false);
         spaceRecycler.setLayoutManager(layoutManager4);
-        spaceRecycler.getItemAnimator().l = 0;
-        spaceRecycler.a(new ItemSpacingDecoration());
-        ((bh) spaceRecycler.getItemAnimator()).m = false; //셀 변결처리
+        spaceRecycler.getItemAnimator().setChangeDuration(0);
+        spaceRecycler.addItemDecoration(new ItemSpacingDecoration());
+        ((SimpleItemAnimator) spaceRecycler.getItemAnimator()).setSupportsChangeAnimations(false); //셀 변결처리
 
         spaceAdapter = new ItemAdapter((act_main)activity,2);
         spaceRecycler.setAdapter(new NoItemAdapter());
@@ -1044,15 +1044,15 @@ public final class HomeRecommendFragment extends cus_fragment
         }
 
         refreshLayout.setRefreshing(false );
-        materialAdapter.d_3.a();
-        serviceAdapter.d_3.a();
-        spaceAdapter.d_3.a();
+        materialAdapter.notifyDataSetChanged();
+        serviceAdapter.notifyDataSetChanged();
+        spaceAdapter.notifyDataSetChanged();
         startBannerTimer();
     }
 
     @Override
     public void onStart() {
-        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.f.f());
+        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
         super.onStart();
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public final class ItemListFragment extends cus_fragment implements
 
 
     private String tagName = "frg_home_item";
-    private com.google.android.gms.analytics.d analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private application_variable application;
     private int imageWidth;
     private int imageHeight;
@@ -130,7 +130,7 @@ public final class ItemListFragment extends cus_fragment implements
                         itemAdapter.items = ItemListFragment.this.items;
                         itemAdapter.notifyDataSetChanged();
                         if (savedLayoutState != null) {
-                            recyclerView.getLayoutManager().a(savedLayoutState);
+                            recyclerView.getLayoutManager().onRestoreInstanceState(savedLayoutState);
                             savedLayoutState = null;
                         }
 
@@ -167,9 +167,9 @@ public final class ItemListFragment extends cus_fragment implements
     /**
      * 在目前的位置取得現在該Item的size
      */
-    GridLayoutManager.c spanSizeLookup = new GridLayoutManager.c() {
+    GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             switch (itemAdapter.getItemViewType(position)) {
                 case 1:
                     return 2;
@@ -218,7 +218,7 @@ public final class ItemListFragment extends cus_fragment implements
     private View.OnClickListener goTopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            recyclerView.c();
+            recyclerView.smoothScrollToPosition(0);
         }
     };
     private ProductListAdapter.ProductClickListener itemClickListener = new ProductListAdapter.ProductClickListener() {
@@ -259,7 +259,7 @@ public final class ItemListFragment extends cus_fragment implements
                         favoriteApi.removeFavorite(3, GlobalState.userProfile.uid, items.get(pos).getPid());
                     }
                     items.get(pos).setIn_my_favorite(!items.get(pos).getIn_my_favorite());
-                    itemAdapter.c(pos + 1);
+                    itemAdapter.notifyItemChanged(pos + 1);
                 }
             } else {
                 Intent intent = new Intent(getActivity(), act_login.class);
@@ -327,7 +327,7 @@ public final class ItemListFragment extends cus_fragment implements
     final void reloadItems() {
         scrollListener.reset();
         recyclerView.clearOnScrollListeners();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         filterHolder.StartIndex = 0;
         filterHolder.EndIndex = 0;
         updateCategoryTitle();
@@ -427,12 +427,12 @@ public final class ItemListFragment extends cus_fragment implements
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.g = spanSizeLookup;
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         linearLayoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.getItemAnimator().l = 0;
-        ((bh) recyclerView.getItemAnimator()).m = false;
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Calculate Padding
         itemPadding = (screenWidth - imageWidth - imageWidth) / 6;
         recyclerView.setPadding(itemPadding, 0, itemPadding, 0);
@@ -441,9 +441,9 @@ public final class ItemListFragment extends cus_fragment implements
          * 商品列表Adapter
          */
         itemAdapter = new ProductListAdapter(getActivity(), items, imageHeight, imageWidth, itemPadding);
-        itemAdapter.productClickListener = itemClickListener;
+        itemAdapter.listener = itemClickListener;
         recyclerView.setAdapter(itemAdapter);
-        recyclerView.a(new HideOnScrollListener() {
+        recyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void onHide() {
                 filterBar.animate().translationY(-filterBar.getHeight()).setInterpolator(new AccelerateInterpolator(2));
@@ -517,15 +517,15 @@ public final class ItemListFragment extends cus_fragment implements
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("LayoutManagerState", recyclerView.getLayoutManager().d());
-        outState.putInt("EndIndex", recyclerView.getAdapter().a());
+        outState.putParcelable("LayoutManagerState", recyclerView.getLayoutManager().onSaveInstanceState());
+        outState.putInt("EndIndex", recyclerView.getAdapter().getItemCount());
         outState.putParcelable("filter", filterHolder);
     }
 
     @Override
     public final void onStart() {
         AccountPrefs.getInstance();
-        isLoggedIn = AccountPrefs.isLoggedIn(com.facebook.f.f());
+        isLoggedIn = AccountPrefs.isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
         super.onStart();
     }
 

@@ -96,19 +96,19 @@ public final class NotificationFragment2 extends cus_fragment {
                   switch (pageType)
                   {
                     case 0:
-                      notifications.get(i).setContentObj(gson.a(notifications.get(i).getContent(), NotificationContractContent.class));
+                      notifications.get(i).setContentObj(gson.fromJson(notifications.get(i).getContent(), NotificationContractContent.class));
                       break;
 
                     case 1:
-                      notifications.get(i).setContentObj(gson.a(notifications.get(i).getContent(), NotificationInstantContent.class));
+                      notifications.get(i).setContentObj(gson.fromJson(notifications.get(i).getContent(), NotificationInstantContent.class));
                       break;
 
                     case 2:
-                      notifications.get(i).setContentObj(gson.a(notifications.get(i).getContent(), NotificationMarketingContent.class));
+                      notifications.get(i).setContentObj(gson.fromJson(notifications.get(i).getContent(), NotificationMarketingContent.class));
                       break;
 
                     case 3:
-                      notifications.get(i).setContentObj(gson.a(notifications.get(i).getContent(), NotificationSystemContent.class));
+                      notifications.get(i).setContentObj(gson.fromJson(notifications.get(i).getContent(), NotificationSystemContent.class));
                       break;
                   }
 
@@ -286,9 +286,9 @@ public final class NotificationFragment2 extends cus_fragment {
             case 0:
             {
 
-              NotificationParent notificationParent = notifications.get(clickedHolder.d());
-              notifications.get(clickedHolder.d()).setRead(true);
-              c(clickedHolder.d());
+              NotificationParent notificationParent = notifications.get(clickedHolder.getAdapterPosition());
+              notifications.get(clickedHolder.getAdapterPosition()).setRead(true);
+              notifyItemChanged(clickedHolder.getAdapterPosition());
 
               Intent intent = new Intent(getActivity(), act_contract.class);
               intent.putExtra("cid", java.lang.Integer.toString(((NotificationContractContent) notificationParent.getContentObj()).getCid()));
@@ -300,9 +300,9 @@ public final class NotificationFragment2 extends cus_fragment {
             // 即時
             case 1:
             {
-              NotificationParent notificationParent = notifications.get(clickedHolder.d());
-              notifications.get(clickedHolder.d()).setRead(true);
-              c(clickedHolder.d());
+              NotificationParent notificationParent = notifications.get(clickedHolder.getAdapterPosition());
+              notifications.get(clickedHolder.getAdapterPosition()).setRead(true);
+              notifyItemChanged(clickedHolder.getAdapterPosition());
 
               switch (notificationParent.getType())
               {
@@ -333,7 +333,7 @@ public final class NotificationFragment2 extends cus_fragment {
             }
 
             case 2:
-              NotificationParent notificationParent = notifications.get(clickedHolder.d());
+              NotificationParent notificationParent = notifications.get(clickedHolder.getAdapterPosition());
               switch (((NotificationMarketingContent)notificationParent.getContentObj()).getType()){
                 case 1: // open url
                   if(((NotificationMarketingContent)notificationParent.getContentObj()).getUrl() != null) {
@@ -350,7 +350,7 @@ public final class NotificationFragment2 extends cus_fragment {
               break;
 
             case 3:
-              NotificationParent notificationParentSystem = notifications.get(clickedHolder.d());
+              NotificationParent notificationParentSystem = notifications.get(clickedHolder.getAdapterPosition());
               switch (((NotificationSystemContent)notificationParentSystem.getContentObj()).getType()){
                 case 1: // open url
                   if(((NotificationSystemContent)notificationParentSystem.getContentObj()).getUrl() != null) {
@@ -379,18 +379,18 @@ public final class NotificationFragment2 extends cus_fragment {
       switch (getItemViewType(position)) {
         // 即時
         case 4:
-          NotificationParent notificationParent = notifications.get(holder.d());
+          NotificationParent notificationParent = notifications.get(holder.getAdapterPosition());
           ((ImageViewHolder) holder).messageView.setText(((NotificationInstantContent) notificationParent.getContentObj()).getContent());
           ((ImageViewHolder) holder).dateView.setText(CommonUtil.formatDate(notificationParent.getCreate_time()));
 
           if (((NotificationInstantContent) notificationParent.getContentObj()).getType() > 0) {
-            Glide.b(getContext())
-                    .a(((NotificationInstantContent) notificationParent.getContentObj()).getItem_img() == null ? "" : ((NotificationInstantContent) notificationParent.getContentObj()).getItem_img()
+            Glide.with(getContext())
+                    .load(((NotificationInstantContent) notificationParent.getContentObj()).getItem_img() == null ? "" : ((NotificationInstantContent) notificationParent.getContentObj()).getItem_img()
                             .replace(".jpg", "s.jpg"))
-                    .a(R.drawable.err_pic)
-                    .a(((ImageViewHolder) holder).imageView);
+                    .placeholder(R.drawable.err_pic)
+                    .into(((ImageViewHolder) holder).imageView);
           } else {
-            Glide.b(getContext()).a(R.mipmap.ic_launcher).a(((ImageViewHolder) holder).imageView);
+            Glide.with(getContext()).load(R.mipmap.ic_launcher).into(((ImageViewHolder) holder).imageView);
           }
 
           if (lastReadTime > 0 && notificationParent.getCreate_time() > lastReadTime && !notificationParent.isRead())
@@ -401,15 +401,15 @@ public final class NotificationFragment2 extends cus_fragment {
 
         // 契約
         case 1:
-          notificationParent = notifications.get(holder.d());
+          notificationParent = notifications.get(holder.getAdapterPosition());
           ((ImageViewHolder) holder).messageView.setText(((NotificationContractContent) notificationParent.getContentObj()).getContent());
           ((ImageViewHolder) holder).dateView.setText(CommonUtil.formatDate(notificationParent.getCreate_time()));
 
-          Glide.b(getContext())
-                  .a((((NotificationContractContent) notificationParent.getContentObj()).getItem_img() == null ? "" : ((NotificationContractContent) notificationParent.getContentObj()).getItem_img())
+          Glide.with(getContext())
+                  .load((((NotificationContractContent) notificationParent.getContentObj()).getItem_img() == null ? "" : ((NotificationContractContent) notificationParent.getContentObj()).getItem_img())
                           .replace(".jpg", "s.jpg"))
-                  .a(R.drawable.err_pic)
-                  .a(((ImageViewHolder) holder).imageView);
+                  .placeholder(R.drawable.err_pic)
+                  .into(((ImageViewHolder) holder).imageView);
 
           if (lastReadTime > 0 && notificationParent.getCreate_time() > lastReadTime && !notificationParent.isRead())
             ((ImageViewHolder) holder).rootView.setBackgroundColor(0xFFFFF2E9);
@@ -419,15 +419,15 @@ public final class NotificationFragment2 extends cus_fragment {
 
         // 願望
         case 7:
-          notificationParent = notifications.get(holder.d());
+          notificationParent = notifications.get(holder.getAdapterPosition());
           ((ImageViewHolder) holder).messageView.setText(((NotificationInstantContent) notificationParent.getContentObj()).getContent());
           ((ImageViewHolder) holder).dateView.setText(CommonUtil.formatDate(notificationParent.getCreate_time()));
 
-          Glide.b(getContext())
-                  .a(((NotificationInstantContent) notificationParent.getContentObj()).getUser_img() == null ? "" : ((NotificationInstantContent) notificationParent.getContentObj()).getUser_img())
-                  .a(R.drawable.icon_user)
-                  .a(new CircleCrop(getContext()))
-                  .a(((ImageViewHolder) holder).imageView);
+          Glide.with(getContext())
+                  .load(((NotificationInstantContent) notificationParent.getContentObj()).getUser_img() == null ? "" : ((NotificationInstantContent) notificationParent.getContentObj()).getUser_img())
+                  .placeholder(R.drawable.icon_user)
+                  .transform(new CircleCrop(getContext()))
+                  .into(((ImageViewHolder) holder).imageView);
 
           if (lastReadTime > 0 && notificationParent.getCreate_time() > lastReadTime && !notificationParent.isRead())
             ((ImageViewHolder) holder).rootView.setBackgroundColor(0xFFFFF2E9);
@@ -438,23 +438,23 @@ public final class NotificationFragment2 extends cus_fragment {
 
         // 系統
         case 6:
-          notificationParent = notifications.get(holder.d());
+          notificationParent = notifications.get(holder.getAdapterPosition());
           ((PlainViewHolder) holder).nameView.setVisibility(View.GONE);
           ((PlainViewHolder) holder).messageView.setText(((NotificationSystemContent) notificationParent.getContentObj()).getContent());
           ((PlainViewHolder) holder).dateView.setText(CommonUtil.formatDate(notificationParent.getCreate_time()));
 
-          Glide.b(getContext()).a(R.drawable.icon_noti_system).a(((PlainViewHolder) holder).icon);
+          Glide.with(getContext()).load(R.drawable.icon_noti_system).into(((PlainViewHolder) holder).icon);
 
           break;
 
         // 行銷
         case 0:
-          notificationParent = notifications.get(holder.d());
+          notificationParent = notifications.get(holder.getAdapterPosition());
           ((PlainViewHolder) holder).messageView.setText(((NotificationMarketingContent) notificationParent.getContentObj()).getContent());
           ((PlainViewHolder) holder).nameView.setText(((NotificationMarketingContent) notificationParent.getContentObj()).getName());
           ((PlainViewHolder) holder).dateView.setText(CommonUtil.formatDate(notificationParent.getCreate_time()));
 
-          Glide.b(getContext()).a(R.drawable.icon_noti_promotion).a(((PlainViewHolder) holder).icon);
+          Glide.with(getContext()).load(R.drawable.icon_noti_promotion).into(((PlainViewHolder) holder).icon);
           break;
       }
 
@@ -469,12 +469,12 @@ public final class NotificationFragment2 extends cus_fragment {
 
     public void updateDataSet(List<NotificationParent> notifications) {
       this.notifications = notifications;
-      this.d_3.a();
+      this.notifyDataSetChanged();
     }
 
     public void appendDataSet(List<NotificationParent> notifications) {
       this.notifications.addAll(notifications);
-      this.d_3.a();
+      this.notifyDataSetChanged();
     }
 
     private final class PlainViewHolder extends RecyclerView.ViewHolder {

@@ -17,7 +17,7 @@ import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.DiscountUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.bumptech.glide.Glide;
@@ -91,7 +91,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
         itemHeight = imgHeight;
         itemWidth = imgWidth;
         itemMargin = imgDp;
-        ServiceHelper.ScreenInfo.getInstance((Activity) ctx);
+        ScreenInfo.getInstance((Activity) ctx);
         screenWidth = ServiceCounters.getFirstCount((Activity) ctx);
     }
 
@@ -128,7 +128,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
-                            selectedPosition = productHolder.d() - 1;
+                            selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onFavoriteClick(selectedPosition);
                         }
                     }
@@ -139,7 +139,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
-                            selectedPosition = productHolder.d() - 1;
+                            selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onItemClick(selectedPosition);
                         }
                     }
@@ -150,7 +150,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
-                            selectedPosition = productHolder.d() - 1;
+                            selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onOwnerClick(selectedPosition);
                         }
                     }
@@ -183,11 +183,11 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     ((ProductHolder) holder).favoriteCount.setText(String.format(Locale.getDefault(), "%d", new Object[]{item.getFavorite_count()}));
                 }
                 if (item.getImg1() != null) {
-                    Glide.with(context).load(item.getImg1().replace(".jpg", "s.jpg")).a().b(screenWidth / 2, screenWidth / 2).a(((ProductHolder) holder).imageSquare);
-                    Glide.with(context).load(item.getImg1().replace(".jpg", "s.jpg")).a(R.drawable.err_pic).a().b(screenWidth / 2, screenWidth / 2).a(((ProductHolder) holder).image);
+                    Glide.with(context).load(item.getImg1().replace(".jpg", "s.jpg")).dontAnimate().override(screenWidth / 2, screenWidth / 2).into(((ProductHolder) holder).imageSquare);
+                    Glide.with(context).load(item.getImg1().replace(".jpg", "s.jpg")).placeholder(R.drawable.err_pic).dontAnimate().override(screenWidth / 2, screenWidth / 2).into(((ProductHolder) holder).image);
                 }
-                Glide.with(context).load(item.getOwner_img()).a(R.drawable.icon_user).a(new BitmapTransformation[]{new CircleCrop(context)}).a().a(((ProductHolder) holder).ownerImage);
-                Glide.with(context).load(Integer.valueOf(item.getIn_my_favorite().booleanValue() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)).a(((ProductHolder) holder).favoriteIcon);
+                Glide.with(context).load(item.getOwner_img()).placeholder(R.drawable.icon_user).transform(new BitmapTransformation[]{new CircleCrop(context)}).dontAnimate().into(((ProductHolder) holder).ownerImage);
+                Glide.with(context).load(Integer.valueOf(item.getIn_my_favorite().booleanValue() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)).into(((ProductHolder) holder).favoriteIcon);
                 break;
             default:
                 break;

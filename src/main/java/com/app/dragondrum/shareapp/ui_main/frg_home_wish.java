@@ -47,7 +47,7 @@ import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_select.act_select_all_category;
 import com.app.dragondrum.shareapp.ui_wish.act_view_wish;
 import com.app.dragondrum.shareapp.ui_wish.act_wish;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
 
         loggedIn = AccountPrefs.getInstance().isLoggedIn(getActivity().getApplicationContext());
 
-        apiRequester = new WishListApi((android.support.v7.app.d) getActivity(), getTagName());
+        apiRequester = new WishListApi((android.support.v7.app.AppCompatActivity) getActivity(), getTagName());
 
         Bundle bundle = getArguments();
         // The arguments must carry "RequestType". The uid is read only for MY_PROFILE and
@@ -262,7 +262,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
         mRecyclerView.setAdapter(wishAdapter);
         staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-        mRecyclerView.a(new HideOnScrollListener() {
+        mRecyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void onHide() {
                 // The filter bar slides up by its own height to hide and returns to 0 to show.
@@ -485,7 +485,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
     private View.OnClickListener goTopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mRecyclerView.a(0);
+            mRecyclerView.scrollToPosition(0);
         }
     };
 
@@ -539,10 +539,10 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
 
             // A null or blank picture hides the image view, so the card has no image area.
             if (ci.picture != null && !ci.picture.trim().equals("")) {
-                g.b(getContext())
-                    .a(ci.picture)
-                    .a(R.drawable.loading_animation)
-                    .a(holder.icon_img);
+                Glide.with(getContext())
+                    .load(ci.picture)
+                    .placeholder(R.drawable.loading_animation)
+                    .into(holder.icon_img);
                 holder.icon_img.setVisibility(View.VISIBLE);
             } else {
                 holder.icon_img.setVisibility(View.GONE);
@@ -552,11 +552,11 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
             holder.text_desc.setText(ci.description);
             holder.text_price.setText(ci.expcurrency + " $ " + CommonUtil.priceFormat.format(ci.expprice));
 
-            g.b(getContext())
-                .a(ci.user_img)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(getActivity())})
-                .a(R.drawable.icon_user)
-                .a(holder.user_img);
+            Glide.with(getContext())
+                .load(ci.user_img)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(getActivity())})
+                .placeholder(R.drawable.icon_user)
+                .into(holder.user_img);
 
             holder.user_name.setText(ci.user_name);
 
@@ -615,9 +615,9 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
         }
     }
 
-    private boolean viewCreated = false;
+    boolean viewCreated = false;
     private int screenWidth;
     private int this_item_width;
     private StaggeredGridLayoutManager staggeredGridLayoutManager;
-    private boolean initialized = false;
+    boolean initialized = false;
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.dragondrum.customlayout.customView.ExtendedView;
+import com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.activity.ItemProvider;
 import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
@@ -29,7 +29,6 @@ import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.Contract;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
 import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +44,7 @@ import java.util.UUID;
  * Screen that shows a month calendar above the signed-in user's contracts. As an ItemProvider it
  * reloads the data on request.
  */
-public class act_order_calendar extends d implements ItemProvider {
+public class act_order_calendar extends AppCompatActivity implements ItemProvider {
 	@Override
 	public Object getItem(final int position) {
 		// Positions 0 and 1 both refetch contracts for the month the fragment is showing, and any
@@ -99,7 +98,7 @@ public class act_order_calendar extends d implements ItemProvider {
 			if(viewType == viewTypeCalendar) {
 
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_order_calendar_calendar, parent, false);
-				holder = new com.app.dragondrum.shareapp.ui_order_calendar.CalendarViewHolder(view);
+				holder = new CalendarViewHolder(view);
 
 				// Creating the calendar row also creates the fragment and starts the first fetch.
 				// Row 0 is always this type, so this runs when that row's holder is created.
@@ -109,9 +108,9 @@ public class act_order_calendar extends d implements ItemProvider {
 				bundle.putSerializable("time",calendar);
 				calendarFragment.setArguments(bundle);
 
-				FragmentTransaction t = getSupportFragmentManager().a();
-				t.b(((CalendarViewHolder) holder).calendarFrame.getId(), calendarFragment, null);
-				t.c();
+				FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+				t.replace(((CalendarViewHolder) holder).calendarFrame.getId(), calendarFragment, null);
+				t.commitAllowingStateLoss();
 
 				// Fetch range runs from day 1 to the month's actual last day and keeps the current
 				// time of day. A 28-day February ends on the 28th.
@@ -124,7 +123,7 @@ public class act_order_calendar extends d implements ItemProvider {
 				apiAdapter.fetchCalendar(Integer.valueOf(0), userId, startMillis, endMillis);
 			}
 			else if(viewType == viewTypeContract) {
-				holder = new com.app.dragondrum.shareapp.ui_order_calendar.ContractViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_order_calendar_contract, parent, false));
+				holder = new ContractViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_order_calendar_contract, parent, false));
 			}
 			return holder;
 		}
@@ -154,7 +153,7 @@ public class act_order_calendar extends d implements ItemProvider {
 					((ContractViewHolder) holder).dateText.setVisibility(View.VISIBLE);
 				}
 
-				Glide.with(act_order_calendar.this).a(contract.getImg1()).a(R.drawable.err_pic).a(((ContractViewHolder) holder).image);
+				Glide.with(act_order_calendar.this).load(contract.getImg1()).placeholder(R.drawable.err_pic).into(((ContractViewHolder) holder).image);
 				((ContractViewHolder) holder).nameText.setText(contract.getPname());
 				((ContractViewHolder) holder).priceText.setText("總計 : " + contract.getCurrency() + " $" + CommonUtil.priceFormat.format(contract.getLesseepayfee()));
 				((ContractViewHolder) holder).timeText.setText(slashDateFormat.format(new Date(contract.getLeasestart())) + "~" + slashDateFormat.format(new Date(contract.getLeaseend())));
@@ -261,7 +260,7 @@ public class act_order_calendar extends d implements ItemProvider {
 								// to it from here on.
 								adapter.contracts = contracts;
 							}
-							adapter.d_3.a();
+							adapter.notifyDataSetChanged();
 
 							break;
 					}
@@ -284,7 +283,7 @@ public class act_order_calendar extends d implements ItemProvider {
 	private int contractWidth;
 	private int contractPadding;
 
-	private ExtendedView.LoadingDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 
 	private ContractAdapter apiAdapter;
 	private CalendarFragment calendarFragment;
@@ -310,7 +309,7 @@ public class act_order_calendar extends d implements ItemProvider {
 		this.userId = UserProfileStore.loadUserProfile(getApplication()).uid;
 
 		this.apiAdapter = new ContractAdapter(this, this.requestTag);
-		this.loadingDialog = new ExtendedView.LoadingDialog(this);
+		this.loadingDialog = new LoadingDialog(this);
 
 		// register the receiver
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
@@ -326,9 +325,9 @@ public class act_order_calendar extends d implements ItemProvider {
 			}
 		});
 
-		ServiceHelper.instance.register(this);
+		ScreenInfo.getInstance(this);
 
-		int xScreen = ScreenInfo.getDisplayWidth(this);
+		int xScreen = ScreenInfo.getMetrics2().width;
 
 		// Sizes scale with screen width. At 1080 px, leftWidth is 324, cellWidth is 162,
 		// contractWidth is 97 and contractPadding is 48.

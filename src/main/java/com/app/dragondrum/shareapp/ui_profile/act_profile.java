@@ -40,7 +40,7 @@ import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.User;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_select.act_select;
 import com.bumptech.glide.Glide;
@@ -264,8 +264,8 @@ public class act_profile extends AppCompatActivity {
 
                         Glide.with(this)
                                 .load(f)
-                                .a(new CircleCrop(this))
-                                .a(R.drawable.icon_user_photo)
+                                .transform(new CircleCrop(this))
+                                .placeholder(R.drawable.icon_user_photo)
                                 .into(userPhoto);
                     }
                     else {
@@ -279,7 +279,7 @@ public class act_profile extends AppCompatActivity {
 
                         Glide.with(this)
                                 .load(f)
-                                .a(R.drawable.profile_bg)
+                                .placeholder(R.drawable.profile_bg)
                                 .into(bkgImage);
                     }
                     break;
@@ -329,13 +329,13 @@ public class act_profile extends AppCompatActivity {
         app = (application_variable) getApplication();
         // Must run before getTracker so the application state is set up first.
         app.ensureReady();
-        com.google.android.gms.analytics.d tracker = app.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = app.getTracker();
 
         // The simple class name is the tag these adapters put on their results. apiReceiver
         // compares against it to pick out this screen's responses.
         apiRequester = new UserApi(this, act_profile.class.getSimpleName());
         userStore = new LoginAdapter(this, act_profile.class.getSimpleName());
-        AnalyticsHelper.sendScreen(tracker, this.getResources().getString(R.string.frg_profile));
+        AnalyticsTracker.sendScreen(tracker, this.getResources().getString(R.string.frg_profile));
 
         uploader = new ImageUploader(this, act_profile.class.getSimpleName());
         loadingDialog = new LoadingDialog(this);
@@ -345,8 +345,8 @@ public class act_profile extends AppCompatActivity {
         userPhoto = (ImageView) findViewById(R.id.user_photo);
         Glide.with(this)
                 .load(pictureUrl)
-                .a(new BorderedCircleCrop(this))
-                .a(R.drawable.icon_user_photo)
+                .transform(new BorderedCircleCrop(this))
+                .placeholder(R.drawable.icon_user_photo)
                 .into(userPhoto);
 
         final LinearLayout titleBar = (LinearLayout) findViewById(R.id.titleBar);
@@ -405,7 +405,7 @@ public class act_profile extends AppCompatActivity {
         bkgImageUrl = UserProfileStore.loadUserProfile(getApplication()).bkg_img;
         Glide.with(this)
                 .load(bkgImageUrl)
-                .a(R.drawable.profile_bg)
+                .placeholder(R.drawable.profile_bg)
                 .into(bkgImage);
 
         editBkgButton = (TextView) findViewById(R.id.btn_edit_bkg_img);
@@ -615,7 +615,7 @@ public class act_profile extends AppCompatActivity {
                                     case 0: {
                                         Map<String, Object> params = new HashMap<>();
                                         params.put("uid", UserProfileStore.loadUserProfile(getApplication()).uid);
-                                        apiRequester.sendRequest("client/user/get", 1, params, User.class);
+                                        apiRequester.postJson("client/user/get", 1, params, User.class);
                                         break;
                                     }
                                     // Route 1 is that fetch. Storing it before finishing gives the

@@ -17,12 +17,12 @@ import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_request.confirm.AddressView;
 import com.app.dragondrum.shareapp.ui_request.confirm.CheckboxView;
-import com.app.dragondrum.shareapp.ui_request.confirm_view.DateView;
-import com.app.dragondrum.shareapp.ui_request.confirm_view.ItemInfoView;
+import com.app.dragondrum.shareapp.ui_request.confirm.DateView;
+import com.app.dragondrum.shareapp.ui_request.confirm.ItemInfoView;
 import com.app.dragondrum.shareapp.ui_request.confirm.LesserDataView;
-import com.app.dragondrum.shareapp.ui_request.confirm_view.PriceDetailView;
+import com.app.dragondrum.shareapp.ui_request.confirm.PriceDetailView;
 import com.app.dragondrum.shareapp.ui_request.confirm.RulesInfoView;
-import com.app.dragondrum.shareapp.ui_request.confirm_view.ShippingTypeView;
+import com.app.dragondrum.shareapp.ui_request.confirm.ShippingTypeView;
 
 /**
  * Confirmation step of a request. It lists the contract sections and enables the next-step button

@@ -18,12 +18,12 @@ import com.app.dragondrum.shareapp.public_fc.DateUtil;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_request.fillinfo.AmountView;
 import com.app.dragondrum.shareapp.ui_request.fillinfo.CouponView;
-import com.app.dragondrum.shareapp.ui_request.fill_view.DateView;
-import com.app.dragondrum.shareapp.ui_request.fill_view.ItemInfoView;
-import com.app.dragondrum.shareapp.ui_request.fill_view.PriceDetailView;
+import com.app.dragondrum.shareapp.ui_request.fillinfo.DateView;
+import com.app.dragondrum.shareapp.ui_request.fillinfo.ItemInfoView;
+import com.app.dragondrum.shareapp.ui_request.fillinfo.PriceDetailView;
 import com.app.dragondrum.shareapp.ui_request.fillinfo.RemarkView;
 import com.app.dragondrum.shareapp.ui_request.fillinfo.ServiceTypeView;
-import com.app.dragondrum.shareapp.ui_request.fill_view.ShippingTypeView;
+import com.app.dragondrum.shareapp.ui_request.fillinfo.ShippingTypeView;
 
 /**
  * Request form step. Its sections differ by item type, and the next-step button validates the
@@ -139,7 +139,7 @@ public final class FillInformationFragment extends cus_fragment {
                     case 1:
                         err = "" + section.validateSendType(contract);
                         if (CommonUtil.parseItemType(contract.mContract.getType()) != 4) {
-                            err += CommonUtil.isEmpty(contract.mContract.getReturn_type()) ? "未填寫寄還方式\n" : "";
+                            err += CommonUtil.isBlank(contract.mContract.getReturn_type()) ? "未填寫寄還方式\n" : "";
                         }
                         break;
                     default:

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v7.app.d;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -40,7 +40,7 @@ import com.app.dragondrum.shareapp.rsp.GeneralUserInfo;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.rsp.UserCoupon;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class act_request extends d implements BaseCallback {
+public class act_request extends AppCompatActivity implements BaseCallback {
     ContractRequest request;
     ArrayList<cus_fragment> fragments;
     private boolean firstTimeInput = true;
@@ -205,7 +205,7 @@ public class act_request extends d implements BaseCallback {
                 break;
             case 13:
                 try {
-                    userAdapter.checkBankInfoReady(13, UserProfileStore.loadUserProfile(getApplication()).uid);
+                    userAdapter.getBankInfoReady(13, UserProfileStore.loadUserProfile(getApplication()).uid);
                 } catch (Exception ex) {
                     CommonUtil.showToast(this, "系統錯誤");
                     Log.getStackTraceString(ex);
@@ -244,16 +244,16 @@ public class act_request extends d implements BaseCallback {
                 try {
                     Intent intent = new Intent(this, act_wallet.class);
                     intent.putExtra("mode", 0);
-                    intent.putExtra("RN", bankInfo.getRealName());
-                    intent.putExtra("CID", bankInfo.getCountryId());
-                    intent.putExtra("BN", bankInfo.getBankName());
-                    intent.putExtra("BK", bankInfo.getBranchName());
-                    intent.putExtra("BR", bankInfo.getBankCode());
-                    intent.putExtra("BA", bankInfo.getBankAccount());
-                    intent.putExtra("BKN", bankInfo.getBankId());
-                    intent.putExtra("BRN", bankInfo.getBranchId());
-                    intent.putExtra("EM", bankInfo.getEmail());
-                    intent.putExtra("PH", bankInfo.getPhone());
+                    intent.putExtra("RN", bankInfo.realName);
+                    intent.putExtra("CID", bankInfo.countryId);
+                    intent.putExtra("BN", bankInfo.bankName);
+                    intent.putExtra("BK", bankInfo.branchName);
+                    intent.putExtra("BR", bankInfo.bankCode);
+                    intent.putExtra("BA", bankInfo.bankAccount);
+                    intent.putExtra("BKN", bankInfo.bankId);
+                    intent.putExtra("BRN", bankInfo.branchId);
+                    intent.putExtra("EM", bankInfo.email);
+                    intent.putExtra("PH", bankInfo.phone);
                     startActivityForResult(intent, 26);
                     overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
                 } catch (Exception ex) {
@@ -336,24 +336,24 @@ public class act_request extends d implements BaseCallback {
                                 double price = request.mItem.getPrice() * request.mContract.getUnit() + request.mItem.getDeposit();
                                 int quantity = request.mContract.getUnit();
                                 if (tracker != null) {
-                                    com.google.android.gms.analytics.a.a product = new com.google.android.gms.analytics.a.a();
-                                    product.a(productId);
-                                    product.b(productName);
-                                    product.a(price);
-                                    product.a(quantity);
-                                    product.c(category);
-                                    com.google.android.gms.analytics.a.b productAction = new com.google.android.gms.analytics.a.b("checkout")
-                                            .a("商品");
-                                    tracker.send(new com.google.android.gms.analytics.b.a().a("交易流程")
-                                            .b("提出需求").a());
+                                    com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product();
+                                    product.setId(productId);
+                                    product.setName(productName);
+                                    product.setPrice(price);
+                                    product.setQuantity(quantity);
+                                    product.setCategory(category);
+                                    com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("checkout")
+                                            .setProductActionList("商品");
+                                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("交易流程")
+                                            .setAction("提出需求").build());
                                     tracker.set("&cd", "提出需求");
-                                    com.google.android.gms.analytics.b.c screenBuilder = (com.google.android.gms.analytics.b.c) new com.google.android.gms.analytics.b.c()
-                                            .a(product);
-                                    screenBuilder.a = productAction;
-                                    tracker.send(screenBuilder.a());
+                                    com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder screenBuilder = (com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                                            .addProduct(product);
+                                    screenBuilder.setProductAction(productAction);
+                                    tracker.send(screenBuilder.build());
                                 }
                                 if (routeID == 0)
-                                    AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, "提出需求");
+                                    AnalyticsTracker.sendScreen(tracker, "提出需求");
 
                                 String dialogTitle = "";
                                 String dialogString = "";
@@ -640,10 +640,10 @@ public class act_request extends d implements BaseCallback {
 
         switch (mode) {
             case 0:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_request_create));
+                AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_request_create));
                 break;
             case 1:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_request_edit));
+                AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_request_edit));
                 break;
         }
     }
@@ -718,7 +718,7 @@ public class act_request extends d implements BaseCallback {
                                 case 0:
                                     try {
                                         request.mContract.setPid(request.mItem.getPid());
-                                        switch (CommonUtil.resolveSellCode(request.mItem.getTop_category(), request.mItem.getType())) {
+                                        switch (CommonUtil.resolveSellCodeFromString(request.mItem.getTop_category(), request.mItem.getType())) {
                                             case 1:
                                                 request.mContract.setType(def_type_contract.ITEM.toString());
                                                 request.mContract.setItem_lessee_receive_city(getSavedCity() == null ? "" : getSavedCity());
@@ -772,9 +772,9 @@ public class act_request extends d implements BaseCallback {
                                     progressBar = (RequestTopProgressBar) findViewById(R.id.RequestTopProgressBar);
                                     viewPager = (CustomViewPager) findViewById(R.id.mViewPager);
 
-                                    o adapter = new o(getSupportFragmentManager()) {
+                                    FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
                                         @Override
-                                        public Fragment a(int index) {
+                                        public Fragment getItem(int index) {
                                             Fragment fragment = null;
                                             Bundle data = new Bundle();
                                             data.putInt("page", index);
@@ -801,7 +801,7 @@ public class act_request extends d implements BaseCallback {
                                         }
 
                                         @Override
-                                        public int c() {
+                                        public int getCount() {
                                             return 3;
                                         }
                                     };
@@ -865,9 +865,9 @@ public class act_request extends d implements BaseCallback {
                             progressBar = (RequestTopProgressBar) findViewById(R.id.RequestTopProgressBar);
                             viewPager = (CustomViewPager) findViewById(R.id.mViewPager);
 
-                            o adapter = new o(getSupportFragmentManager()) {
+                            FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
                                 @Override
-                                public Fragment a(int index) {
+                                public Fragment getItem(int index) {
                                     Fragment fragment = null;
                                     Bundle data = new Bundle();
                                     data.putInt("page", index);
@@ -894,7 +894,7 @@ public class act_request extends d implements BaseCallback {
                                 }
 
                                 @Override
-                                public int c() {
+                                public int getCount() {
                                     return 3;
                                 }
                             };
@@ -941,19 +941,19 @@ public class act_request extends d implements BaseCallback {
                         bankInfo.setBankCode(getBranchid.substring(3));
                     }
                 }
-                new StringBuilder("getBranchid = ").append(bankInfo.getBankCode());
+                new StringBuilder("getBranchid = ").append(bankInfo.bankCode);
                 bankInfo.setBankAccount(CommonUtil.optStringWithDefault(datas, "BA", ""));
                 bankInfo.setBankId(CommonUtil.optStringWithDefault(datas, "BKN", ""));
                 bankInfo.setBranchId(CommonUtil.optStringWithDefault(datas, "BRN", ""));
 
                 PaymentTypeFragment fragment = (PaymentTypeFragment) fragments.get(1);
                 if (fragment != null) {
-                    String valid_bank = bankInfo.getBankId();
+                    String valid_bank = bankInfo.bankId;
                     ((BankInfoView) fragment.bankInfoSection).setValue(valid_bank);
                 }
 
-                request.mContract.setLessee_real_name(bankInfo.getRealName());
-                request.mContract.setLesseephone(bankInfo.getPhone());
+                request.mContract.setLessee_real_name(bankInfo.realName);
+                request.mContract.setLesseephone(bankInfo.phone);
                 notifyFragment(2);
 
             } catch (JSONException ex) {

@@ -12,7 +12,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import com.app.dragondrum.shareapp.req.ItemSort;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
 import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -121,7 +121,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
 
         baseSearchActivity = (act_base_search) getActivity();
 
-        ServiceHelper.ScreenInfo.getInstance(getActivity());
+        ScreenInfo.getInstance(getActivity());
         screenWidth = ServiceCounters.getFirstCount(getActivity());
 
         itemWidth = (int) (screenWidth * 0.46f);
@@ -179,7 +179,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
             locations.add(cityAreaRaw);
         }
 
-        String uid = UserProfileStore.getProfile(getActivity().getApplication()).uid;
+        String uid = UserProfileStore.loadUserProfile(getActivity().getApplication()).uid;
         String categoryId = Integer.toString(filterHolder.CategoryId);
         Integer endPrice = filterHolder.getEndPrice();
         Integer startPrice = filterHolder.getStartPrice();
@@ -200,7 +200,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         params.put("index", endIndex);
         params.put("size", number);
 
-        apiRequester.requestList("client/item/search", responseRoute, params, SimpleItem.class);
+        apiRequester.postJson("client/item/search", responseRoute, params, SimpleItem.class);
     }
 
     private void updateCategoryList(View rootView) {
@@ -245,7 +245,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
     private View.OnClickListener goTopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            recyclerView.c();
+            recyclerView.smoothScrollToPosition(0);
         }
     };
 
@@ -305,8 +305,8 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
 
                 filterHolder.refresh();
 
-                filterHolder.CategoryId = categories.get(holder.d()).getId();
-                filterHolder.CategoryName = categories.get(holder.d()).getName();
+                filterHolder.CategoryId = categories.get(holder.getAdapterPosition()).getId();
+                filterHolder.CategoryName = categories.get(holder.getAdapterPosition()).getName();
                 refreshSearch();
                 isModified = false;
             } catch (Exception ex) {
@@ -351,7 +351,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         swipeRefreshLayout.setOnRefreshListener(this);
 
         emptyAdapter = new NoItemAdapter();
-        emptyAdapter.layoutType = 1;
+        emptyAdapter.emptyType = 1;
 
         linearLayoutManager = new LinearLayoutManager(getContext());
 
@@ -362,17 +362,17 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        recyclerView.getItemAnimator().l = 0;
-        ((bh) recyclerView.getItemAnimator()).m = false;
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         padding = (screenWidth - itemWidth - itemWidth) / 6;
         recyclerView.setPadding(padding, 0, padding, 0);
 
-        gridLayoutManager.g = spanSizeLookup;
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         adapter = new ItemListAdapter(getActivity());
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new HideOnScrollListener() {
+        recyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void onHide() {
                 filterLayout.animate().translationY(-filterLayout.getHeight())
@@ -396,7 +396,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                 }
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         goTopButton = (FloatingActionButton) rootView.findViewById(R.id.goTop);
         goTopButton.setOnClickListener(goTopClickListener);
@@ -418,7 +418,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
 
     @Override
     public void onStart() {
-        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.f.f());
+        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
 
         super.onStart();
     }
@@ -462,7 +462,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                                     recyclerView.setAdapter(adapter);
                                 recyclerView.setLayoutManager(gridLayoutManager);
 
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                                 filterHolder.EndIndex = items.size();
                             } else {
 
@@ -487,7 +487,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                                 addPatchItems = new ArrayList<>();
 
                             CategorySearchFragment.this.items.addAll(addPatchItems);
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
                             filterHolder.EndIndex = CategorySearchFragment.this.items.size();
 
                             loadCategories();
@@ -507,8 +507,8 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
             if (items == null || items.size() == 0) return;
             ItemListAdapter.ItemViewHolder viewHolder = (ItemListAdapter.ItemViewHolder) v.getTag();
             Intent intent = new Intent(getActivity(), act_description.class);
-            intent.putExtra("pid", items.get(viewHolder.d() - headerCount).getPid());
-            intent.putExtra("img1", items.get(viewHolder.d() - headerCount).getImg1());
+            intent.putExtra("pid", items.get(viewHolder.getAdapterPosition() - headerCount).getPid());
+            intent.putExtra("img1", items.get(viewHolder.getAdapterPosition() - headerCount).getImg1());
             startActivityForResult(intent, 2);
         }
     };
@@ -647,35 +647,35 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                         ((ItemViewHolder) holder).favoriteCountText.setText(String.format(Locale.getDefault(), "%d", item.getFavorite_count()));
                     }
 
-                    Glide.b(context)
-                            .a(item.getImg1().replace(".jpg", "s.jpg"))
-                            .a()
-                            .b(screenWidth / 2, screenWidth / 2)
-                            .a(((ItemViewHolder) holder).squareImage);
+                    Glide.with(context)
+                            .load(item.getImg1().replace(".jpg", "s.jpg"))
+                            .dontAnimate()
+                            .override(screenWidth / 2, screenWidth / 2)
+                            .into(((ItemViewHolder) holder).squareImage);
 
-                    Glide.b(context)
-                    .a(item.getImg1().replace(".jpg", "s.jpg"))
-                    .a(R.drawable.err_pic)
-                    .a()
-                    .b(screenWidth / 2, screenWidth / 2)
-                    .a(((ItemViewHolder) holder).image);
+                    Glide.with(context)
+                    .load(item.getImg1().replace(".jpg", "s.jpg"))
+                    .placeholder(R.drawable.err_pic)
+                    .dontAnimate()
+                    .override(screenWidth / 2, screenWidth / 2)
+                    .into(((ItemViewHolder) holder).image);
 
-                    Glide.b(context)
-                            .a(item.getOwner_img())
-                            .a(R.drawable.icon_user)
-                            .a(new CircleCrop(context))
-                            .a()
-                            .a(((ItemViewHolder) holder).ownerImage);
+                    Glide.with(context)
+                            .load(item.getOwner_img())
+                            .placeholder(R.drawable.icon_user)
+                            .transform(new CircleCrop(context))
+                            .dontAnimate()
+                            .into(((ItemViewHolder) holder).ownerImage);
 
-                    Glide.b(context)
-                            .a(Integer.valueOf(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n))
-                            .a(((ItemViewHolder) holder).favoriteIcon);
+                    Glide.with(context)
+                            .load(Integer.valueOf(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n))
+                            .into(((ItemViewHolder) holder).favoriteIcon);
 
                     ((ItemViewHolder) holder).favoriteIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (isLoggedIn) {
-                                final int position = holder.d() - headerCount;
+                                final int position = holder.getAdapterPosition() - headerCount;
                                 String userUID = GlobalState.userProfile.uid;
 
                                 if (userUID.equals(items.get(position).getUid()))
@@ -699,7 +699,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                                 }
 
                                 items.get(position).setIn_my_favorite(!items.get(position).getIn_my_favorite());
-                                adapter.c(position + 1);
+                                adapter.notifyItemChanged(position + 1);
 
                             } else {
                                 Intent intent = new Intent(getActivity(), act_login.class);
@@ -716,7 +716,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                             if (items == null || items.size() == 0)
                                 return;
 
-                            int index = ((ItemViewHolder) v.getTag()).d() - headerCount;
+                            int index = ((ItemViewHolder) v.getTag()).getAdapterPosition() - headerCount;
                             String uid = items.get(index).getUid();
 
                             Intent intent = new Intent(getActivity(), FragmentViewActivity.class);
@@ -797,7 +797,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         getActivity().registerReceiver(responseReceiver, filter);
 
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -26,13 +26,13 @@ import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
         listRequester = new com.app.dragondrum.shareapp.api_adapter.ItemAdapter(getActivity(), searchTag);
         favoriteRequester = new FavoriteAdapter(getActivity(), searchTag);
 
-        ServiceHelper.ScreenInfo.getInstance((Activity) getContext());
+        ScreenInfo.getInstance((Activity) getContext());
         screenWidth = ServiceCounters.getFirstCount((Activity) getContext());
     }
 
@@ -126,7 +126,7 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
     @Override
     public void onStart() {
         AccountPrefs.getInstance();
-        loggedIn = AccountPrefs.isLoggedIn(com.facebook.f.f());
+        loggedIn = AccountPrefs.isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
         super.onStart();
     }
 
@@ -179,9 +179,9 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
 
             h.favoriteLayout.setTag(h);
 
-            g_2.b(getContext()).a(items.get(position).getImg1().replace(".jpg", "s.jpg")).a(R.drawable.err_pic)
-                    .b(screenWidth/2, screenWidth/2)
-                    .a(h.imageView);
+            Glide.with(getContext()).load(items.get(position).getImg1().replace(".jpg", "s.jpg")).placeholder(R.drawable.err_pic)
+                    .override(screenWidth/2, screenWidth/2)
+                    .into(h.imageView);
             h.nameView.setText(item.getPname());
             h.descriptionView.setText(item.getPdes());
             h.priceView.setText(item.getCurrency() + " $" + CommonUtil.priceFormat.format(item.getPrice()));
@@ -189,23 +189,23 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
 
             AccountPrefs.getInstance();
             if (AccountPrefs.isLoggedIn(getContext())) {
-                if (GlobalState.intMap.get(item.getPid().intValue()) != null) {
+                if (GlobalState.intMap.get((int) item.getPid()) != null) {
                     item.setIn_my_favorite(true);
 
                 }
             }
 
-            g_2.b(getContext())
-                    .a(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)
-                    .a(h.favoriteImage);
+            Glide.with(getContext())
+                    .load(item.getIn_my_favorite() ? R.drawable.icon_shop_fav_s : R.drawable.icon_shop_fav_n)
+                    .into(h.favoriteImage);
 
             h.favoriteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (loggedIn) {
                         ItemViewHolder viewHolder = (ItemViewHolder) view.getTag();
-                        selectedPosition = viewHolder.d();
-                        SimpleItem item = items.get(viewHolder.d());
+                        selectedPosition = viewHolder.getAdapterPosition();
+                        SimpleItem item = items.get(viewHolder.getAdapterPosition());
                         boolean inMyFavorite = item.getIn_my_favorite();
                         Long pid = item.getPid();
                         if (inMyFavorite) {
@@ -243,7 +243,7 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
                     switch (params.getRoute()) {
                         case 0: // first page of results
                             adapter.items.clear();
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
 
                             GenericRsp<ArrayList<SimpleItem>> result = (GenericRsp<ArrayList<SimpleItem>>) params.getData();
                             ArrayList<SimpleItem> tmp = result.getData();
@@ -252,11 +252,11 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
                                     recyclerView.setAdapter(adapter);
                                 }
                                 adapter.items.addAll(tmp);
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NoItemAdapter)) {
                                     NoItemAdapter n = new NoItemAdapter();
-                                    n.noItemType = 7;
+                                    n.emptyType = 7;
                                     recyclerView.setAdapter(n);
                                 }
                             }
@@ -266,28 +266,28 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
                             tmp = result.getData();
                             if (tmp != null && tmp.size() > 0) {
                                 adapter.items.addAll(tmp);
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                         case 2: // added to favorites
                             GenericRsp<Integer> addResult = (GenericRsp<Integer>) params.getData();
                             if (addResult.getError().getCode() == 0) {
-                                GlobalState.intMap.put(adapter.items.get(selectedPosition).getPid().intValue(), 0);
+                                GlobalState.intMap.put((int) adapter.items.get(selectedPosition).getPid(), 0);
                                 adapter.items.get(selectedPosition).setIn_my_favorite(true);
                             } else {
                                 CommonUtil.showToast(getContext(), ResultMessages.messages.get(addResult.getError().getCode()));
                             }
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
                             break;
                         case 3: // removed from favorites
                             GenericRsp<Integer> removeResult = (GenericRsp<Integer>) params.getData();
                             if (removeResult.getError().getCode() == 0) {
-                                GlobalState.intMap.remove(Integer.valueOf(adapter.items.get(selectedPosition).getPid().intValue()));
+                                GlobalState.intMap.remove(Integer.valueOf((int) adapter.items.get(selectedPosition).getPid()));
                                 adapter.items.get(selectedPosition).setIn_my_favorite(false);
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 CommonUtil.showToast(getContext(), ResultMessages.messages.get(removeResult.getError().getCode()));
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             }
 
                             break;

@@ -26,9 +26,9 @@ import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.User;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
         getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         userSearchRequester = new UserApi(getActivity(), searchTag);
 
-        ServiceHelper.ScreenInfo.getInstance((Activity) getContext());
+        ScreenInfo.getInstance((Activity) getContext());
         screenWidth = ServiceCounters.getFirstCount((Activity) getContext());
     }
 
@@ -154,9 +154,9 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
             h.rootView.setTag(user);
             h.rootView.setOnClickListener(itemClickListener);
 
-            g_2.b(getContext()).a(users.get(position).getPicture()).a(R.drawable.icon_user)
-                    .a(new CircleCrop(getContext()))
-                    .a(h.imageView);
+            Glide.with(getContext()).load(users.get(position).getPicture()).placeholder(R.drawable.icon_user)
+                    .transform(new CircleCrop(getContext()))
+                    .into(h.imageView);
             h.nameView.setText(user.getName());
             h.scoreView.setText(String.format("%.1f", user.getCredit()));
             if (CommonUtil.isBlank(user.getCity()) || CommonUtil.isBlank(user.getArea())) {
@@ -189,7 +189,7 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
                     switch (params.getRoute()) {
                         case 0: // first page of results
                             adapter.users.clear();
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
 
                             GenericRsp<ArrayList<User>> result = (GenericRsp<ArrayList<User>>) params.getData();
                             ArrayList<User> tmp = result.getData();
@@ -198,11 +198,11 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
                                     recyclerView.setAdapter(adapter);
                                 }
                                 adapter.users.addAll(tmp);
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NoItemAdapter)) {
                                     NoItemAdapter n = new NoItemAdapter();
-                                    n.noItemType = 5;
+                                    n.emptyType = 5;
                                     recyclerView.setAdapter(n);
                                 }
                             }
@@ -212,7 +212,7 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
                             tmp = result.getData();
                             if (tmp != null && tmp.size() > 0) {
                                 adapter.users.addAll(tmp);
-                                adapter.d_3.a();
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                     }

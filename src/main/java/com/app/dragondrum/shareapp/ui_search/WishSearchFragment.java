@@ -26,10 +26,10 @@ import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.Wish;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 import com.app.dragondrum.shareapp.ui_wish.act_view_wish;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * pull-to-refresh listener, because onCreateView passes `this` to setOnRefreshListener. Results
  * come back as broadcasts, and only those carrying requestTag are handled.
  */
-public final class WishSearchFragment extends cus_fragment implements SwipeRefreshLayout.b {
+public final class WishSearchFragment extends cus_fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private BroadcastReceiver resultReceiver;
     /**
@@ -82,7 +82,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
      * spinner.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         if (!loading) {
             loading = true;
             // The first argument is the route: 0 is a fresh load and 1 appends a page. The
@@ -94,7 +94,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     /**
      * Adapter over the accumulated wishes. Row sizes come from values computed in onCreate.
      */
-    public final class WishAdapter extends RecyclerView.a<WishAdapter.WishViewHolder> {
+    public final class WishAdapter extends RecyclerView.Adapter<WishAdapter.WishViewHolder> {
         ArrayList<Wish> wishes;
 
         public WishAdapter() {
@@ -102,12 +102,12 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return wishes.size();
         }
 
         @Override
-        public WishViewHolder a(ViewGroup parent, int viewType) {
+        public WishViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with attachToRoot false because the RecyclerView attaches the row itself.
             LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.wish_staggered_grid, parent, false);
             WishViewHolder vh = new WishViewHolder(view);
@@ -124,14 +124,14 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
         }
 
         @Override
-        public void a(WishViewHolder holder, int position) {
+        public void onBindViewHolder(WishViewHolder holder, int position) {
             Wish wish = wishes.get(position);
             holder.root.setTag(wish);
             // A blank picture hides the image view completely, so that item takes less height in
             // the staggered grid.
             if (!CommonUtil.isBlank(wish.getPicture())) {
 
-                g_2.b(getContext()).a(wish.getPicture()).a(R.drawable.loading_animation).a(holder.image);
+                Glide.with(getContext()).load(wish.getPicture()).placeholder(R.drawable.loading_animation).into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             } else {
                 holder.image.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
 
             holder.priceText.setText(wish.getExpcurrency() + " $" + CommonUtil.priceFormat.format(wish.getExpprice()));
 
-            g_2.b(getContext()).a(wish.getUser_img()).a(new CircleCrop(getActivity())).a(R.drawable.icon_user).a(holder.userImage);
+            Glide.with(getContext()).load(wish.getUser_img()).transform(new CircleCrop(getActivity())).placeholder(R.drawable.icon_user).into(holder.userImage);
             holder.userNameText.setText(wish.getUser_name());
 
             // Reaching the last item loads the next page
@@ -156,7 +156,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
 
         }
 
-        final class WishViewHolder extends RecyclerView.u {
+        final class WishViewHolder extends RecyclerView.ViewHolder {
             TextView nameText, descText, priceText, userNameText;
             ImageView image, userImage;
             View root;
@@ -195,7 +195,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
                                     // On a successful route 0, the list is cleared before new data
                                     // is added, so a refresh never duplicates items.
                                     adapter.wishes.clear();
-                                    adapter.d_3.a();
+                                    adapter.notifyDataSetChanged();
 
                                     ArrayList<Wish> list = (ArrayList<Wish>) ((GenericRsp) result.getData()).getData();
                                     if (list != null && list.size() > 0) {
@@ -208,7 +208,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
                                             recyclerView.setLayoutManager(layoutManager);
                                         }
                                         adapter.wishes.addAll(list);
-                                        adapter.d_3.a();
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         // An empty result swaps in NoItemAdapter with a linear
                                         // layout. The old items were already cleared above.
@@ -232,7 +232,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
                                     // bind of the last row can request again.
                                     if (addList != null && addList.size() > 0) {
                                         adapter.wishes.addAll(addList);
-                                        adapter.d_3.a();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 refreshLayout.setRefreshing(false);
@@ -250,7 +250,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         getActivity().registerReceiver(resultReceiver, filter);
         requester = new WishListApi(getActivity(), requestTag);
-        ServiceHelper.ScreenInfo.getInstance(getActivity());
+        ScreenInfo.getInstance(getActivity());
         // Item sizes are derived from this width: each item is 46% of it. For example, 1080 gives
         // itemWidth 496 and itemMargin (1080 - 992) / 6 = 14.
         screenWidth = ServiceCounters.getFirstCount(getActivity());

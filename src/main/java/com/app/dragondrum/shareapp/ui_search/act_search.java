@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,8 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class act_search extends android.support.v7.app.d {
-    private o pagerAdapter;
+public class act_search extends android.support.v7.app.AppCompatActivity {
+    private FragmentStatePagerAdapter pagerAdapter;
     private LinearLayout SearchResultLayout;
     private LinearLayout inputKeywordLayout;
     private List<Map<String,Object>> historyItems = new ArrayList<>();
@@ -140,17 +140,17 @@ public class act_search extends android.support.v7.app.d {
                 // sends a new suggest request, answered in ResultReceiver route 0.
                 if (!keyword.equals("")) {
                     RequestContext sender = request_sender;
-                    Intent intent = new Intent(sender.packageContext, HttpAdapterService.class);
+                    Intent intent = new Intent(sender.activity, HttpAdapterService.class);
                     RequestParams params = new RequestParams();
                     params.setRequest_server_type(APIServerType.SUGGEST_KEY_SERVER);
                     params.setRequest_url("client/search/suggest_key/item+user+wish/" + keyword);
                     params.getRequest_properties().put("Content-Type", "application/json");
                     params.setRequest_method(HttpRequestMethod.GET);
-                    params.setResult_route_receiver_id(sender.receiverId);
+                    params.setResult_route_receiver_id(sender.token);
                     params.setResult_route(0);
                     params.setResult_class(SuggestKey.class);
                     intent.putExtra("RequestParams", params);
-                    sender.context.startService(intent);
+                    sender.application.startService(intent);
                 } else {
                     showSearchHistory();
                     showPanel(0);
@@ -164,16 +164,16 @@ public class act_search extends android.support.v7.app.d {
 
         tabLayout = (TabLayout)findViewById(R.id.Tabs);
         viewPager = (ViewPager)findViewById(R.id.mViewPager);
-        pagerAdapter = new o(this.getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(this.getSupportFragmentManager()) {
             private final String[] titles = {"商品", "用戶", "許願紙條"};
 
             @Override
-            public int c() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public Fragment a(int pos) {
+            public Fragment getItem(int pos) {
                 cus_fragment Instance;
                 switch (pos) {
                     case 0:
@@ -205,12 +205,12 @@ public class act_search extends android.support.v7.app.d {
             }
 
             @Override
-            public CharSequence b(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
             @Override
-            public int d() {
+            public int getItemPosition(Object object) {
                 return -2;
             }
         };
@@ -273,7 +273,7 @@ public class act_search extends android.support.v7.app.d {
         if (items == null || items.size() == 0) {
             if (resultRecyclerView.getAdapter() == null || !(resultRecyclerView.getAdapter() instanceof NoItemAdapter)) {
                 NoItemAdapter adapter = new NoItemAdapter();
-                adapter.layoutType = 19;
+                adapter.emptyType = 19;
                 resultRecyclerView.setAdapter(adapter);
             }
         } else {
@@ -281,7 +281,7 @@ public class act_search extends android.support.v7.app.d {
                 resultRecyclerView.setAdapter(suggestAdapter);
             }
         }
-        suggestAdapter.d_3.a();
+        suggestAdapter.notifyDataSetChanged();
     }
 
     // 當點選Enter儲存資料
@@ -386,11 +386,11 @@ public class act_search extends android.support.v7.app.d {
                                 }
                                 // Suggestions are refreshed only when there is something to show.
                                 // An empty reply swaps in a NoItemAdapter instead.
-                                suggestAdapter.d_3.a();
+                                suggestAdapter.notifyDataSetChanged();
                             } else  {
                                 if (resultRecyclerView.getAdapter() == null || !(resultRecyclerView.getAdapter() instanceof NoItemAdapter)) {
                                     NoItemAdapter adapter = new NoItemAdapter();
-                                    adapter.layoutType = 7;
+                                    adapter.emptyType = 7;
                                     resultRecyclerView.setAdapter(adapter);
                                 }
                             }
@@ -424,7 +424,7 @@ public class act_search extends android.support.v7.app.d {
                 // the results panel is shown.
                 submitSearch();
                 showPanel(1);
-                pagerAdapter.e();
+                pagerAdapter.notifyDataSetChanged();
                 return true;
             }
         });
@@ -443,7 +443,7 @@ public class act_search extends android.support.v7.app.d {
             searchEditText.setText(keyword);
             submitSearch();
             showPanel(1);
-            pagerAdapter.e();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
     // 開啟時
@@ -462,21 +462,21 @@ public class act_search extends android.support.v7.app.d {
         super.onStop();
     }
     // 搜尋
-    private final class SearchSuggestAdapter extends RecyclerView.a<RecyclerView.u> {
+    private final class SearchSuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArrayList<Map<String, Object>> items = new ArrayList<>();
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Every entry holds an Integer "type": headers are -4 to -1 and words are 0 to 2. A
             // missing type would make this cast fail.
             return ((Integer) items.get(position).get("type"));
         }
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
-            RecyclerView.u viewHolder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder viewHolder;
             switch (viewType) {
                 case -4:
                 case -3:
@@ -495,7 +495,7 @@ public class act_search extends android.support.v7.app.d {
                         @Override
                         public void onClick(View v) {
                             WordViewHolder wordHolder = (WordViewHolder)v.getTag();
-                            Map<String, Object> suggestItem = items.get(wordHolder.d());
+                            Map<String, Object> suggestItem = items.get(wordHolder.getAdapterPosition());
                             // Only word rows get this listener, so header types never reach here
                             // in practice. The -1 to -3 cases just ignore them.
                             int type = (Integer) suggestItem.get("type");
@@ -507,11 +507,11 @@ public class act_search extends android.support.v7.app.d {
                                     break;
                                 default:
                                     // The text must be set before the pages are built, because
-                                    // a(pos) reads the keyword from the field. setText also fires
+                                    // getItem(pos) reads the keyword from the field. setText also fires
                                     // the TextWatcher, which sends a suggest request.
                                     searchEditText.setText(name);
                                     searchEditText.setSelection(name.length());
-                                    pagerAdapter.e();
+                                    pagerAdapter.notifyDataSetChanged();
                                     // Suggestion word types 0, 1 and 2 match the tab order "商品",
                                     // "用戶", "許願紙條", so the type is used directly as the page
                                     // index.
@@ -526,11 +526,11 @@ public class act_search extends android.support.v7.app.d {
             return viewHolder;
         }
         @Override
-        public void a(RecyclerView.u viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             String label = items.get(position).get("name").toString();
-            // Binding must agree with a(parent, viewType): negative types were created as
+            // Binding must agree with onCreateViewHolder(parent, viewType): negative types were created as
             // TitleViewHolder and all others as WordViewHolder.
-            switch (b(position)) {
+            switch (getItemViewType(position)) {
                 case -1:
                 case -2:
                 case -3:
@@ -544,7 +544,7 @@ public class act_search extends android.support.v7.app.d {
                     break;
             }
         }
-        final class TitleViewHolder extends RecyclerView.u{
+        final class TitleViewHolder extends RecyclerView.ViewHolder{
             public View itemView;
             TextView label;
             TitleViewHolder(View view) {
@@ -553,7 +553,7 @@ public class act_search extends android.support.v7.app.d {
                 label = (TextView) view.findViewById(R.id.Title);
             }
         }
-        final class WordViewHolder extends RecyclerView.u {
+        final class WordViewHolder extends RecyclerView.ViewHolder {
             public View itemView;
             TextView label;
             WordViewHolder(View view) {

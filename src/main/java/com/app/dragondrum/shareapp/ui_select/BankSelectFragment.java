@@ -103,8 +103,8 @@ public final class BankSelectFragment extends cus_fragment {
                 public void onClick(View v) {
                     BankViewHolder holder = (BankViewHolder) v.getTag();
                     Bundle bundle = new Bundle();
-                    bundle.putString("name", names[holder.d()]);
-                    bundle.putString("id",ids[holder.d()]);
+                    bundle.putString("name", names[holder.getAdapterPosition()]);
+                    bundle.putString("id",ids[holder.getAdapterPosition()]);
                     callbacks.onResult(page, 0, bundle);
                 }
             });

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,13 +52,13 @@ public final class CancelPolicyFragment extends cus_fragment {
                 case 127:
                     int selectedNumberDay = data.getIntExtra("SelectedNumber", 0);
                     policies.get(selectedIndex).setAdvance_day(selectedNumberDay);
-                    adapter.c(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                     break;
 
                 case 128:
                     int selectedNumberRate = data.getIntExtra("SelectedNumber", 0);
                     policies.get(selectedIndex).setRate(selectedNumberRate);
-                    adapter.c(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                     break;
             }
         }
@@ -106,7 +106,7 @@ public final class CancelPolicyFragment extends cus_fragment {
         // initiate recycler view
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((bh)recyclerView.getItemAnimator()).m = false;
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new CancelPolicyAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -133,7 +133,7 @@ public final class CancelPolicyFragment extends cus_fragment {
                 @Override
                 public void onClick(View view) {
                     CancelPolicyViewHolder holder = (CancelPolicyViewHolder) v.getTag();
-                    selectedIndex = holder.d();
+                    selectedIndex = holder.getAdapterPosition();
 
                     Intent intent = new Intent(getContext(), act_select.class);
                     intent.putExtra("args", 127);
@@ -148,7 +148,7 @@ public final class CancelPolicyFragment extends cus_fragment {
                 @Override
                 public void onClick(View view) {
                     CancelPolicyViewHolder holder = (CancelPolicyViewHolder) v.getTag();
-                    selectedIndex = holder.d();
+                    selectedIndex = holder.getAdapterPosition();
 
                     Intent intent = new Intent(getContext(), act_select.class);
                     intent.putExtra("args", 128);

@@ -57,7 +57,7 @@ public final class CitySelectFragment extends cus_fragment{
                     Log.getStackTraceString(e);
                 }
                 params.put("{city}", value);
-                apiRequester.request("client/other/area/{city}", 0, params, Area.class);
+                apiRequester.get2("client/other/area/{city}", 0, params, Area.class);
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -79,7 +79,7 @@ public final class CitySelectFragment extends cus_fragment{
             page = getArguments().getInt("page",page);
 
             appVars = (application_variable) getActivity().getApplication();
-            apiRequester = new SpareApiAdapter((android.support.v7.app.d)getActivity(), getTagName());
+            apiRequester = new SpareApiAdapter((android.support.v7.app.AppCompatActivity)getActivity(), getTagName());
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement QuickMenuCallbacks.");
         }

@@ -110,16 +110,16 @@ public final class RequestShippingTypeFragment extends cus_fragment {
         host.onResult(page, 0, info);
     }
 
-    final class RequestShippingAdapter extends RecyclerView.a {
+    final class RequestShippingAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
         // this method is called by layout manager to create views for each of the items.
-        public RecyclerView.u a(final ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.view_holder_send_type, parent, false);
             ShippingViewHolder vh = new ShippingViewHolder(view);
@@ -133,10 +133,10 @@ public final class RequestShippingTypeFragment extends cus_fragment {
                     // A tap leaves only the tapped row selected, and the result goes to the host
                     // right away. No confirm step exists.
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).selected = i == viewHolder.d();
+                        items.get(i).selected = i == viewHolder.getAdapterPosition();
                     }
                     // refresh all rows through the adapter's observers
-                    d_3.a();
+                    notifyDataSetChanged();
                     submitSelection();
                 }
             });
@@ -146,7 +146,7 @@ public final class RequestShippingTypeFragment extends cus_fragment {
 
         @Override
         // this method is called by layout manager to assign data to each row.
-        public void a(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ShippingViewHolder viewHolder = (ShippingViewHolder) holder;
             ShippingItem item = items.get(position);
             // change list item content
@@ -165,7 +165,7 @@ public final class RequestShippingTypeFragment extends cus_fragment {
         public boolean selected = false;
     }
 
-    final class ShippingViewHolder extends RecyclerView.u {
+    final class ShippingViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView hintView;
         ImageView selectedIcon;

@@ -17,8 +17,8 @@ final class ReturnTypeCheckListener implements CompoundButton.OnCheckedChangeLis
         // own state back.
         if (!this.adapter.binding) {
             ReturnTypeFragment.ReturnTypeViewHolder holder = (ReturnTypeFragment.ReturnTypeViewHolder)button.getTag();
-            ((ReturnTypeFragment.ReturnTypeItem)this.adapter.fragment.returnTypes.get(holder.d())).selected = isChecked;
-            this.adapter.c(holder.d());
+            ((ReturnTypeFragment.ReturnTypeItem)this.adapter.fragment.returnTypes.get(holder.getAdapterPosition())).selected = isChecked;
+            this.adapter.notifyItemChanged(holder.getAdapterPosition());
         }
 
     }

@@ -23,7 +23,7 @@ final class ReturnTypeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ReturnTypeFragment.ReturnTypeViewHolder holder = (ReturnTypeFragment.ReturnTypeViewHolder)view.getTag();
         // Recorded before launching so onActivityResult can tell which row to update.
-        this.adapter.fragment.selectedPosition = holder.d();
+        this.adapter.fragment.selectedPosition = holder.getAdapterPosition();
         Intent intent;
         switch (this.item.code) {
             // Code 110 is passed both as the extra "args" and as the request code.

@@ -39,7 +39,7 @@ public final class ReturnTypeFragment extends cus_fragment {
     private String returnTypeCodes;
     ArrayList<ReturnTypeItem> returnTypes;
     private Item item;
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
     /**
      * Row whose address or store picker was opened last, so the returned data goes back to that
      * row.
@@ -58,7 +58,7 @@ public final class ReturnTypeFragment extends cus_fragment {
                     item.setReturn_city(data.getStringExtra("city"));
                     item.setReturn_area(data.getStringExtra("area"));
                     item.setReturn_address(data.getStringExtra("address"));
-                    adapter.c(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                     break;
                 // Request code 50 must match the one ReturnTypeClickListener uses for the store
                 // chooser.
@@ -66,7 +66,7 @@ public final class ReturnTypeFragment extends cus_fragment {
                     item.setReceive_711_store_id(data.getStringExtra("StoreId"));
                     item.setReceive_711_store_name(data.getStringExtra("StoreName"));
                     item.setReceive_711_store_address(data.getStringExtra("StoreAddress"));
-                    adapter.c(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                     break;
             }
         }
@@ -131,14 +131,14 @@ public final class ReturnTypeFragment extends cus_fragment {
         callbacks.onResult(page, 0, bundle);
     }
 
-    final class ReturnTypeAdapter extends RecyclerView.a {
+    final class ReturnTypeAdapter extends RecyclerView.Adapter {
         // Owning fragment, read by the listeners of this adapter
         final ReturnTypeFragment fragment = ReturnTypeFragment.this;
         // Set while binding so the switch listener ignores programmatic changes
         boolean binding;
 
         @Override
-        public RecyclerView.u a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_holder_upload_return_type, viewGroup, false);
             ReturnTypeViewHolder viewHolder =  new ReturnTypeViewHolder(v);
             viewHolder.expandableLayout.setExpanded(false, false);
@@ -152,7 +152,7 @@ public final class ReturnTypeFragment extends cus_fragment {
         }
 
         @Override
-        public void a(RecyclerView.u viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ReturnTypeViewHolder viewHolder1;
             viewHolder1 = (ReturnTypeViewHolder) viewHolder;
             ReturnTypeItem returnTypeItem = returnTypes.get(position);
@@ -178,7 +178,7 @@ public final class ReturnTypeFragment extends cus_fragment {
                         // The parts are joined without separators, e.g. city "A", area "B",
                         // address "C" show as "ABC".
                         String inputInfo = item.getReturn_city() + item.getReturn_area() + item.getReturn_address();
-                        viewHolder1.inputHolder.setTextWithColor(inputInfo, android.support.v4.app.a.c((Context) callbacks, R.color.greeny_blue2));
+                        viewHolder1.inputHolder.setTextWithColor(inputInfo, android.support.v4.app.ActivityCompat.getColor((Context) callbacks, R.color.greeny_blue2));
                         viewHolder1.inputHolder.setBackgroundColor(Color.WHITE);
                         viewHolder1.inputHolder.setIconHidden(true);
                     } else {
@@ -194,7 +194,7 @@ public final class ReturnTypeFragment extends cus_fragment {
                     // address are missing.
                     if (!CommonUtil.isBlank(item.getReceive_711_store_id())) {
                         String inputInfo = item.getReceive_711_store_name() + " " + item.getReceive_711_store_id() + "\n" + item.getReceive_711_store_address();
-                        viewHolder1.inputHolder.setTextWithColor(inputInfo, android.support.v4.app.a.c((Context) callbacks, R.color.greeny_blue2));
+                        viewHolder1.inputHolder.setTextWithColor(inputInfo, android.support.v4.app.ActivityCompat.getColor((Context) callbacks, R.color.greeny_blue2));
                         viewHolder1.inputHolder.setBackgroundColor(Color.WHITE);
                         viewHolder1.inputHolder.setIconHidden(true);
                     } else {
@@ -215,12 +215,12 @@ public final class ReturnTypeFragment extends cus_fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return returnTypes.size();
         }
     }
 
-    final class ReturnTypeViewHolder extends RecyclerView.u {
+    final class ReturnTypeViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView titleView;
         TextView hintView;

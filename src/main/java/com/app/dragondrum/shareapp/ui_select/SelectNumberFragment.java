@@ -111,7 +111,7 @@ public final class SelectNumberFragment extends cus_fragment {
                     Bundle bundle = new Bundle();
                     // The value is read from the filtered options list and sent with result code
                     // 0.
-                    bundle.putInt("SelectedNumber", options.get(holder.d()));
+                    bundle.putInt("SelectedNumber", options.get(holder.getAdapterPosition()));
                     callback.onResult(pageNumber, 0, bundle);
                 }
             });

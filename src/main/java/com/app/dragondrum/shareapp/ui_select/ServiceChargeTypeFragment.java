@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
     /**
      * Kept as a field so onActivityResult can refresh the row it just changed.
      */
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
     String chargeType;
 
@@ -151,8 +151,8 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // assign layout manager to your recycler view.
         recyclerView.setLayoutManager(linearLayoutManager);
-        ((bh) recyclerView.getItemAnimator())
-                .m = false; // disable change animations
+        ((SimpleItemAnimator) recyclerView.getItemAnimator())
+                .setSupportsChangeAnimations(false); // disable change animations
         adapter = new ChargeTypeAdapter();
         recyclerView.setAdapter(adapter);
         return view;
@@ -182,31 +182,31 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
                     long pend = data.getLongExtra("pend", 0);
                     this.items.get(this.selectedPosition).startDate = pstart;
                     this.items.get(this.selectedPosition).endDate = pend;
-                    this.adapter.c(this.selectedPosition);
+                    this.adapter.notifyItemChanged(this.selectedPosition);
                     break;
                 case 119:
                     // A returned 0 is stored as is and is shown as the no-advance-booking text,
                     // not replaced by the default of 1.
                     int reservationDays = data.getIntExtra("reservation_day", 0);
                     this.items.get(this.selectedPosition).reservationDays = reservationDays;
-                    this.adapter.c(this.selectedPosition);
+                    this.adapter.notifyItemChanged(this.selectedPosition);
                     break;
             }
         }
     }
 
-    final class ChargeTypeAdapter extends RecyclerView.a {
+    final class ChargeTypeAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
         // this method is called by layout manager to create views for each of the items.
-        public RecyclerView.u a(final ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             ChargeTypeViewHolder vh;
-            // The view type comes from b(), which gives 1 only for the "fix" key. Every other key
+            // The view type comes from getItemViewType(), which gives 1 only for the "fix" key. Every other key
             // gets the reservation-day layout.
             if (viewType == 1) {
                 final View view = inflater.inflate(R.layout.view_holder_service_charge_type_fixed, parent, false);
@@ -223,8 +223,8 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
                         Bundle bundle = new Bundle();
                         // The current dates go to the calendar as the starting range. Zero means
                         // nothing has been picked yet.
-                        bundle.putLong("pstart", items.get(fixedChargeViewHolder.d()).startDate);
-                        bundle.putLong("pend", items.get(fixedChargeViewHolder.d()).endDate);
+                        bundle.putLong("pstart", items.get(fixedChargeViewHolder.getAdapterPosition()).startDate);
+                        bundle.putLong("pend", items.get(fixedChargeViewHolder.getAdapterPosition()).endDate);
                         bundle.putInt("top_category", 2);
                         // 選取有效時間
                         bundle.putBoolean("select_available_date", true);
@@ -242,7 +242,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
                         FixedChargeViewHolder fixedChargeViewHolder = (FixedChargeViewHolder) view.getTag();
                         // The amount is written straight into the item so it survives rebinding.
                         // No separate save step exists.
-                        items.get(fixedChargeViewHolder.d()).amount = amount;
+                        items.get(fixedChargeViewHolder.getAdapterPosition()).amount = amount;
                     }
                 });
             } else {
@@ -257,7 +257,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
                         ReservationDayViewHolder reservationDayViewHolder = (ReservationDayViewHolder) view.getTag();
                         Intent i = new Intent(getContext(), act_select.class);
                         i.putExtra("args", 119);
-                        i.putExtra("reservation_day", items.get(reservationDayViewHolder.d()).reservationDays); // 原本的預約天數
+                        i.putExtra("reservation_day", items.get(reservationDayViewHolder.getAdapterPosition()).reservationDays); // 原本的預約天數
                         // Request code 119 must match the case in onActivityResult that stores
                         // reservation_day.
                         startActivityForResult(i, 119);
@@ -274,13 +274,13 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
                 @Override
                 public void onClick(View v) {
                     ChargeTypeViewHolder viewHolder = (ChargeTypeViewHolder) v.getTag();
-                    selectedPosition = viewHolder.d();
+                    selectedPosition = viewHolder.getAdapterPosition();
                     // Exactly one row stays selected. Every row's flag is rewritten, not just the
                     // old and new ones.
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).selected = i == viewHolder.d();
+                        items.get(i).selected = i == viewHolder.getAdapterPosition();
                         viewHolder.expandableLayout.setExpanded(items.get(i).selected, false);
-                        c(i);
+                        notifyItemChanged(i);
                     }
                 }
             });
@@ -290,7 +290,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
 
         @Override
         // this method is called by layout manager to assign data to each row.
-        public void a(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ChargeTypeViewHolder viewHolder = (ChargeTypeViewHolder) holder;
             ChargeTypeItem item = items.get(position);
             // change list item content
@@ -306,7 +306,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
             // expanded
             viewHolder.expandableLayout.setExpanded(item.selected, false);
             // show layout by type.
-            int type = b(position);
+            int type = getItemViewType(position);
             if (type == 1) {
                 // Both dates must be non-zero to show a range. If either is 0, the pale background
                 // signals that a date is still needed.
@@ -331,7 +331,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // switch view holder layout depends on his value.
             return items.get(position).key.equals("fix") ? 1 : 2;
         }
@@ -354,7 +354,7 @@ public final class ServiceChargeTypeFragment extends cus_fragment {
      * Shared row views. Every row layout must contain the Text, Hint, Selected and
      * ExpandableLayout ids that these lookups expect.
      */
-    class ChargeTypeViewHolder extends RecyclerView.u {
+    class ChargeTypeViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView hintView;
         ImageView selectedIcon;

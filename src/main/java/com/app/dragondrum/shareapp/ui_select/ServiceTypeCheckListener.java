@@ -15,6 +15,6 @@ final class ServiceTypeCheckListener implements CompoundButton.OnCheckedChangeLi
 
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         ServiceTypeFragment.ServiceTypeViewHolder holder = (ServiceTypeFragment.ServiceTypeViewHolder)button.getTag();
-        ((ServiceTypeFragment.ServiceTypeItem)this.adapter.fragment.serviceTypes.get(holder.d())).selected = isChecked;
+        ((ServiceTypeFragment.ServiceTypeItem)this.adapter.fragment.serviceTypes.get(holder.getAdapterPosition())).selected = isChecked;
     }
 }

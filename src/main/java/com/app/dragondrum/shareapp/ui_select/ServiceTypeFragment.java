@@ -93,12 +93,12 @@ public final class ServiceTypeFragment extends cus_fragment {
         callbacks.onResult(page, 0, bundle);
     }
 
-    final class ServiceTypeAdapter extends RecyclerView.a {
+    final class ServiceTypeAdapter extends RecyclerView.Adapter {
         // Owning fragment, read by the listener of this adapter
         final ServiceTypeFragment fragment = ServiceTypeFragment.this;
 
         @Override
-        public RecyclerView.u a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_holder_send_type, viewGroup, false);
             ServiceTypeViewHolder viewHolder =  new ServiceTypeViewHolder(v);
             viewHolder.switchView.setTag(viewHolder);
@@ -108,7 +108,7 @@ public final class ServiceTypeFragment extends cus_fragment {
         }
 
         @Override
-        public void a(RecyclerView.u viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ServiceTypeViewHolder viewHolder2 = (ServiceTypeViewHolder) viewHolder;
             ServiceTypeItem serviceTypeItem = serviceTypes.get(position);
             viewHolder2.titleView.setText(DeliveryMethods.storeDeliveryLabels.get(serviceTypeItem.code));
@@ -122,13 +122,13 @@ public final class ServiceTypeFragment extends cus_fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return serviceTypes.size();
         }
 
     }
 
-    final class ServiceTypeViewHolder extends RecyclerView.u {
+    final class ServiceTypeViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView titleView;
         TextView hintView;

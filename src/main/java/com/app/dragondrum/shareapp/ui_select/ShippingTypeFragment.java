@@ -88,7 +88,7 @@ public final class ShippingTypeFragment extends cus_fragment {
                     ShippingTypeViewHolder holder = (ShippingTypeViewHolder) view.getTag();
                     // set selected
                     for (int i = 0; i < shippingOptions.size(); i++)
-                        shippingOptions.get(i).selected = i == holder.d() ;
+                        shippingOptions.get(i).selected = i == holder.getAdapterPosition() ;
                     // Redraws all rows so that only the newly ticked row shows the tick.
                     notifyDataSetChanged();
 

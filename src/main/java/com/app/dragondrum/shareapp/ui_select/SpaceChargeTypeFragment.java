@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.ui_select;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
     /**
      * Kept as a field so a tap can refresh every row through this adapter.
      */
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
     String chargeType;
 
@@ -108,8 +108,8 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // assign layout manager to your recycler view.
         recyclerView.setLayoutManager(linearLayoutManager);
-        ((bh) recyclerView.getItemAnimator())
-                .m = false; // disable change animations
+        ((SimpleItemAnimator) recyclerView.getItemAnimator())
+                .setSupportsChangeAnimations(false); // disable change animations
         adapter = new SpaceChargeAdapter();
         recyclerView.setAdapter(adapter);
         return view;
@@ -118,16 +118,16 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
     /**
      * All rows share one layout, so no view type method is overridden.
      */
-    final class SpaceChargeAdapter extends RecyclerView.a {
+    final class SpaceChargeAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
         // this method is called by layout manager to create views for each of the items.
-        public RecyclerView.u a(final ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.view_holder_space_charge_type, parent, false);
             SpaceChargeViewHolder vh = new SpaceChargeViewHolder(view);
@@ -140,12 +140,12 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
                     // The holder is read from the tag at click time, so a reused holder resolves
                     // to the row it is currently bound to.
                     SpaceChargeViewHolder viewHolder = (SpaceChargeViewHolder) v.getTag();
-                    selectedPosition = viewHolder.d();
+                    selectedPosition = viewHolder.getAdapterPosition();
                     // Exactly one row stays selected. Every row's flag is rewritten, and each row
                     // is refreshed so old checkmarks clear.
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).selected = i == viewHolder.d();
-                        c(i);
+                        items.get(i).selected = i == viewHolder.getAdapterPosition();
+                        notifyItemChanged(i);
                     }
                 }
             });
@@ -155,7 +155,7 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
 
         @Override
         // this method is called by layout manager to assign data to each row.
-        public void a(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             SpaceChargeViewHolder viewHolder = (SpaceChargeViewHolder) holder;
             SpaceChargeItem item = items.get(position);
             // change list item content
@@ -176,7 +176,7 @@ public final class SpaceChargeTypeFragment extends cus_fragment {
         public boolean selected = false;
     }
 
-    final class SpaceChargeViewHolder extends RecyclerView.u {
+    final class SpaceChargeViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView hintView;
         ImageView selectedIcon;

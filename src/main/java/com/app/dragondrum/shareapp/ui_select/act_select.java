@@ -35,8 +35,8 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class act_select extends android.support.v7.app.d implements BaseCallback,
-        com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c_2 {
+public class act_select extends android.support.v7.app.AppCompatActivity implements BaseCallback,
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Delivers broadcast results only to the page on screen: the "receiver" extra must equal the
@@ -63,7 +63,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
             }
         }
     };
-    protected com.google.android.gms.common.api.c googleApiClient;
+    protected com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private TextView titleView;
     private TextView saveButton;
     private AdjustableImageView backIcon;
@@ -155,7 +155,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                     inputFragment.completeButton.performClick();
                     break;
                 case 123:
-                    ServiceOptionFragment serviceOptionFragment = (ServiceOptionFragment) currentFragment;
+                    RequestShippingTypeFragment serviceOptionFragment = (RequestShippingTypeFragment) currentFragment;
                     serviceOptionFragment.submitSelection();
                     break;
                 case 126:
@@ -222,7 +222,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                     break;
                 case 134:
                     ServiceTypeFragment serviceTypeFragment = (ServiceTypeFragment) currentFragment;
-                    serviceTypeFragment.submitSelection();
+                    serviceTypeFragment.finishWithResult();
                     break;
                 default:
                     setResult(RESULT_CANCELED);
@@ -295,7 +295,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                     userDescFragment.listener.onResult(userDescFragment.pageIndex, 0, bundle);
                     break;
                 case 121:
-                    DeliveryTypeFragment deliveryTypeFragment = (DeliveryTypeFragment) currentFragment;
+                    SendTypeFragment deliveryTypeFragment = (SendTypeFragment) currentFragment;
                     deliveryTypeFragment.submitSelection();
                     break;
                 case 124:
@@ -344,7 +344,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                     // This page's save button is labelled as a clear action, so it always returns
                     // SelectedNumber 0 and ignores the selection.
                     rentBundle.putInt("SelectedNumber", 0);
-                    selectNumberFragment.activity.onResult(selectNumberFragment.pageNumber, 0, rentBundle);
+                    selectNumberFragment.callback.onResult(selectNumberFragment.pageNumber, 0, rentBundle);
                     break;
                 default:
                     setResult(RESULT_CANCELED);
@@ -500,7 +500,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                         break;
                 }
                 titleView.setText(title);
-                fragment = new LocationSelectFragment();
+                fragment = new LocationFragment();
                 withAnimation = true;
                 break;
             case 108:
@@ -514,13 +514,13 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                 titleView.setText(args.getString("city"));
                 bundle.putString("city", args.getString("city"));
                 bundle.putStringArray("area", args.getStringArray("area"));
-                fragment = new AreaSelectFragment();
+                fragment = new AreaFragment();
                 withAnimation = true;
                 break;
             case 110:
                 connectApiClient();
                 titleView.setText("所在縣市");
-                fragment = new LocationSelectFragment();
+                fragment = new LocationFragment();
                 withAnimation = true;
                 break;
             case 111:
@@ -534,7 +534,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                 titleView.setText(args.getString("city"));
                 bundle.putString("city", args.getString("city"));
                 bundle.putStringArray("area", args.getStringArray("area"));
-                fragment = new AreaSelectFragment();
+                fragment = new AreaFragment();
                 withAnimation = true;
                 break;
             case 113:
@@ -589,19 +589,19 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
                 }
                 bundle.putString("Option", getIntent().getStringExtra("Option"));
                 bundle.putString("Type", getIntent().getStringExtra("Type"));
-                fragment = new DeliveryTypeFragment();
+                fragment = new SendTypeFragment();
                 break;
             case 122:
                 titleView.setText("選擇寄還方式");
                 bundle.putString("Option", getIntent().getStringExtra("Option"));
                 bundle.putString("Type", getIntent().getStringExtra("Type"));
-                fragment = new ReturnOptionFragment();
+                fragment = new ShippingTypeFragment();
                 break;
             case 123:
                 titleView.setText("選擇服務方式");
                 bundle.putString("Option", getIntent().getStringExtra("Option"));
                 bundle.putString("Type", getIntent().getStringExtra("Type"));
-                fragment = new ServiceOptionFragment();
+                fragment = new RequestShippingTypeFragment();
                 break;
             case 124:
                 saveButton.setVisibility(View.VISIBLE);
@@ -727,16 +727,16 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
         }
         if (fragment != null) {
             fragment.setArguments(bundle);
-            android.support.v4.app.p transaction = getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Direction picks the slide pair. Calls from the back icon pass true, which is the
             // same pair closeActivity uses. Calls that move on from a result pass false, which
             // gives the mirrored pair.
             if (withAnimation) {
-                if (forward) transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
-                else transaction.a(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
+                if (forward) transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                else transaction.setCustomAnimations(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
             }
-            transaction.b(R.id.FrameLayout, fragment, fragment.getTagName());
-            transaction.c();
+            transaction.replace(R.id.FrameLayout, fragment, fragment.getTagName());
+            transaction.commitAllowingStateLoss();
             // Set only when a fragment was made. The back and save listeners cast currentFragment
             // by currentPage, so the two must always describe the same page.
             currentFragment = fragment;
@@ -778,21 +778,21 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
      */
     private synchronized void connectApiClient() {
         if (googleApiClient == null) {
-            googleApiClient = new com.google.android.gms.common.api.c.a(getApplicationContext())
-                    .a((com.google.android.gms.common.api.c.b) this)
-                    .a((com.google.android.gms.common.api.c.c_2) this)
-                    .a(com.google.android.gms.location.g.a).b();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getApplicationContext())
+                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(com.google.android.gms.location.LocationServices.API).build();
         }
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
-    public final void a(ConnectionResult connectionResult) {
-        new StringBuilder().append("Connection failed: ConnectionResult.getErrorCode() = ").append(connectionResult.c);
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
+        new StringBuilder().append("Connection failed: ConnectionResult.getErrorCode() = ").append(connectionResult.getErrorCode());
     }
 
     @Override
-    public final void a(Bundle connectionHint) {
+    public final void onConnected(Bundle connectionHint) {
     }
 
     /**
@@ -804,7 +804,7 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
         String[] permissions = PermissionUtil.getDeniedPermissions(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissions.length > 0) {
-            android.support.v4.app.a.a(this, permissions, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 0);
         } else {
             startFetchAddress();
         }
@@ -877,8 +877,8 @@ public class act_select extends android.support.v7.app.d implements BaseCallback
     }
 
     @Override
-    public final void a(int cause) {
-        googleApiClient.e();  // Attempt to reconnect
+    public final void onConnectionSuspended(int cause) {
+        googleApiClient.connect();  // Attempt to reconnect
     }
 
     /**

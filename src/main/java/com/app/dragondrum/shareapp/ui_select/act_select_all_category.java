@@ -16,7 +16,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.callback.BaseCallback;
 import com.app.dragondrum.shareapp.object.category;
 import com.app.dragondrum.shareapp.object.cus_fragment;
-import com.app.dragondrum.shareapp.service.CategoryService;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Category picker with one CategoryFragment page per entry in `categories`. The pick is returned
  * through setResult, then the activity closes with a slide animation.
  */
-public class act_select_all_category extends android.support.v7.app.d implements BaseCallback {
+public class act_select_all_category extends android.support.v7.app.AppCompatActivity implements BaseCallback {
     private application_variable appVariable;
 
 
@@ -52,17 +52,17 @@ public class act_select_all_category extends android.support.v7.app.d implements
         }
     };
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float f) {
+        public void onPageScrolled(int i, float f, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             selector.setStatus(position);
         }
     };
@@ -81,7 +81,7 @@ public class act_select_all_category extends android.support.v7.app.d implements
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ((CategoryFragment) fragments.get(viewPager.getCurrentItem())).save();
+            ((CategoryFragment) fragments.get(viewPager.getCurrentItem())).submitSelection();
         }
     };
 
@@ -139,11 +139,11 @@ public class act_select_all_category extends android.support.v7.app.d implements
         saveButton.setOnClickListener(saveClickListener);
 
         // The order of this list sets each page's position and the page count.
-        categories = CategoryService.Database.getSubCategories(null, false);
+        categories = CategoryDatabase.getSubCategories(null, false);
         viewPager = (CustomViewPager) findViewById(R.id.mViewPager);
-        viewPager.setAdapter(new android.support.v4.app.n(getSupportFragmentManager()) {
+        viewPager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 cus_fragment fragment = new CategoryFragment();
                 Bundle args = new Bundle();
                 args.putInt("ParentCategoryId", categories.get(position).getId());
@@ -163,17 +163,17 @@ public class act_select_all_category extends android.support.v7.app.d implements
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return categories.size();
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
             }
 
         });
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // FilterFrom 1, 2 and 3 open pages 0, 1 and 2. Any other value falls back to the page of
         // the selected category's top-level id. With neither, the pager stays on page 0.
@@ -194,7 +194,7 @@ public class act_select_all_category extends android.support.v7.app.d implements
                 if (selectedCategoryId != null) {
                     // Top-level ids 1, 2 and 3 map to pages 0, 1 and 2. This holds only while
                     // `categories` lists them in that order. Any other id leaves the current page.
-                    switch (CategoryService.Database.getTopLevelCategory(selectedCategoryId)) {
+                    switch (CategoryDatabase.getTopLevelCategory(selectedCategoryId)) {
                         case 1: {
                             viewPager.setCurrentItem(0);
                             break;

@@ -206,7 +206,7 @@ public class act_setting extends AppCompatActivity {
                                         // Any failure here is ignored so the rest of the logout
                                         // still runs.
                                         try {
-                                            me.leolin.shortcutbadger.b.a(act_setting.this.getApplication());
+                                            me.leolin.shortcutbadger.ShortcutBadger.removeCount(act_setting.this.getApplication());
                                         } catch (Exception e) {
                                         }
 
@@ -228,7 +228,7 @@ public class act_setting extends AppCompatActivity {
 
                                         // The result must be set before closeActivity calls
                                         // finish, or the caller would not receive it.
-                                        setResult(Activity.RESULT_OK, intentToMainpage);
+                                        act_setting.this.setResult(Activity.RESULT_OK, intentToMainpage);
                                         closeActivity();
                                         break;
                                     case 2:
@@ -327,7 +327,7 @@ public class act_setting extends AppCompatActivity {
     private void logout() {
         try {
             // Cleared before the request is sent, whatever the server later answers.
-            AccountPrefs.setToken(null);
+            AccountPrefs.setExtra(null);
 
             // ask the xmpp service to act on the logout
             Intent serviceIntent = new Intent(this, sys_xmpp_service.class);

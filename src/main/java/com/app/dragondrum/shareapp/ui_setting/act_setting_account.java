@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
-import android.support.v7.app.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -53,7 +53,7 @@ import java.util.Map;
  * and bank or branch selection. The page is chosen by the "args" extra. Fragments report back
  * through onResult, and server replies come back through resultReceiver.
  */
-public class act_setting_account extends d implements WalletProvider, BaseCallback {
+public class act_setting_account extends AppCompatActivity implements WalletProvider, BaseCallback {
 
     private application_variable appState;
     private Tracker analyticsTracker;
@@ -430,11 +430,11 @@ public class act_setting_account extends d implements WalletProvider, BaseCallba
 
         if (fragmentScreen != null) {
             fragmentScreen.setArguments(args);
-            p fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Replacing the fragment in R.id.FrameLayout means only one page is ever shown.
             // currentFragment is then updated to match it.
-            fragmentTransaction.b(R.id.FrameLayout, fragmentScreen, fragmentScreen.getTagName());
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.FrameLayout, fragmentScreen, fragmentScreen.getTagName());
+            fragmentTransaction.commit();
             currentFragment = fragmentScreen;
         }
     }
@@ -518,7 +518,7 @@ public class act_setting_account extends d implements WalletProvider, BaseCallba
                     passwordParams.put("uid", UserProfileStore.loadUserProfile(getApplication()).uid);
                     passwordParams.put("old_password", bundle.getString("old_password"));
                     passwordParams.put("new_password", bundle.getString("new_password"));
-                    apiSender.request("client/user/update_password", 4, passwordParams, Boolean.class);
+                    apiSender.postJson("client/user/update_password", 4, passwordParams, Boolean.class);
                     break;
                 case 5:
                     Map<String, Object> reportParams = new HashMap<>();
@@ -526,7 +526,7 @@ public class act_setting_account extends d implements WalletProvider, BaseCallba
                     reportParams.put("email", bundle.getString("email"));
                     reportParams.put("message", bundle.getString("message"));
                     reportParams.put("name", bundle.getString("name"));
-                    this.apiClient.request("client/shopping/email_report_customer", 5, reportParams);
+                    this.apiClient.post("client/shopping/email_report_customer", 5, reportParams);
                     break;
                 case 6:
                     newPassword = bundle.getString("password");

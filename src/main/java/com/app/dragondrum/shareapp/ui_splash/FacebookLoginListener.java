@@ -35,16 +35,16 @@ final class FacebookLoginListener implements FacebookCallback {
     @Override
     public void onSuccess(Object o) {
         final LoginResult loginResult = (LoginResult) o;
-        final AccessToken accessToken = loginResult.a;
+        final AccessToken accessToken = loginResult.getAccessToken();
         if( Profile.getCurrentProfile() == null ){
             profileTracker= new ProfileTrackerCallback(this, accessToken, loginResult);
         } else {
             Profile profile= Profile.getCurrentProfile();
-            if (profile.a.equals(UserProfileStore.loadUserProfile(activity.getApplication()).fbid)) {
-                AccountPrefs.getInstance().setPasskey(activity.getApplicationContext(), loginResult.a.d);
+            if (profile.getId().equals(UserProfileStore.loadUserProfile(activity.getApplication()).fbid)) {
+                AccountPrefs.getInstance().setPasskey(activity.getApplicationContext(), loginResult.getAccessToken().getToken());
                 Bundle data = new Bundle();
-                data.putString("fb_id", profile.a);
-                data.putString("access_token", accessToken.d);
+                data.putString("fb_id", profile.getId());
+                data.putString("access_token", accessToken.getToken());
                 activity.startRoute(data, 1, 0);
             } else {
                 activity.startRoute(Bundle.EMPTY, 4, 0);

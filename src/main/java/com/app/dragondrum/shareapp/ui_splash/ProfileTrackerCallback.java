@@ -24,18 +24,18 @@ final class ProfileTrackerCallback extends ProfileTracker {
 
 
     @Override
-    protected void a(Profile profile) {
+    protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
         act_splash activity = loginListener.activity;
-        if (profile.a.equals(UserProfileStore.loadUserProfile(activity.getApplication()).fbid)) {
-            AccountPrefs.getInstance().setPasskey(activity.getApplicationContext(), loginResult.a.d);
+        if (profile.getId().equals(UserProfileStore.loadUserProfile(activity.getApplication()).fbid)) {
+            AccountPrefs.getInstance().setPasskey(activity.getApplicationContext(), loginResult.getAccessToken().getToken());
             Bundle data = new Bundle();
-            data.putString("fb_id", profile.a);
-            data.putString("access_token", accessToken.d);
+            data.putString("fb_id", profile.getId());
+            data.putString("access_token", accessToken.getToken());
             activity.startRoute(data, 1, 0);
         } else {
             activity.startRoute(Bundle.EMPTY, 4, 0);
         }
-        loginListener.profileTracker.a();
+        loginListener.profileTracker.stopTracking();
     }
 
 

@@ -121,9 +121,9 @@ public class act_splash extends AppCompatActivity {
                                     final VersionCheck versionCheck = (VersionCheck) response.getData();
                                     if (versionCheck.isShould_upgrade()) {
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(act_splash.this);
-                                        alertDialog.a.o = false;
-                                        alertDialog.a(getResources().getString(R.string.UpgradeAppAlert));
-                                        alertDialog.a(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {
+                                        alertDialog.setCancelable(false);
+                                        alertDialog.setMessage(getResources().getString(R.string.UpgradeAppAlert));
+                                        alertDialog.setPositiveButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                                                 try {
@@ -135,7 +135,7 @@ public class act_splash extends AppCompatActivity {
                                                 }
                                             }
                                         });
-                                        AlertDialog alert = alertDialog.a();
+                                        AlertDialog alert = alertDialog.create();
                                         alert.show();
                                     } else {
                                         ConnectivityManager cm = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -196,13 +196,13 @@ public class act_splash extends AppCompatActivity {
                     break;
                 case 3: {
                     ApiContext requester = versionRequester;
-                    Intent intent = new Intent(requester.context, HttpAdapterService.class);
+                    Intent intent = new Intent(requester.activity, HttpAdapterService.class);
                     RequestParams params = new RequestParams();
                     params.setRequest_server_type(APIServerType.VERSION_SERVER);
                     params.setRequest_url("version");
                     params.getRequest_properties().put("Content-Type", "application/json");
                     params.setRequest_method(HttpRequestMethod.POST);
-                    params.setResult_route_receiver_id(requester.receiverId);
+                    params.setResult_route_receiver_id(requester.token);
                     params.setResult_route(3);
                     params.setResult_class(VersionCheck.class);
                     Map<String, Object> body = new HashMap<>();
@@ -210,7 +210,7 @@ public class act_splash extends AppCompatActivity {
                     body.put("version", "1.5.2");
                     params.setRequest_body(new Gson().toJson(body));
                     intent.putExtra("RequestParams", params);
-                    requester.caller.startService(intent);
+                    requester.application.startService(intent);
                     break;
                 }
                 case 4:
@@ -396,10 +396,10 @@ public class act_splash extends AppCompatActivity {
                         permission.add("publish_actions");
                         callbackManager= new CallbackManagerImpl();
                         LoginManager fbManager = LoginManager.getInstance();
-                        LoginManager.b();
+                        LoginManager.getInstance().logOut();
                         facebookLoginPending = true;
                         fbManager.registerCallback(callbackManager, new FacebookLoginListener(this));
-                        fbManager.a(this, permission);
+                        fbManager.logInWithPublishPermissions(this, permission);
                         return false;
                     case 3://Phone Number
                         data.putString("phone", token);

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 
-public class act_tutorial extends d {
+public class act_tutorial extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TutorialPagerAdapter adapter;
@@ -74,7 +74,7 @@ public class act_tutorial extends d {
         // find views
         viewPager = findViewById(R.id.mViewPager);
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setOffscreenPageLimit(4);
 
         // tabLayout
@@ -137,17 +137,17 @@ public class act_tutorial extends d {
         }
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         private int currentPosition;
 
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
             currentPosition = position;
 
@@ -169,7 +169,7 @@ public class act_tutorial extends d {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

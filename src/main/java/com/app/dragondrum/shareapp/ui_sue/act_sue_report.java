@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -23,11 +23,11 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.ApiAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.object.SueReport;
-import com.app.dragondrum.shareapp.public_fc.CommonUtils;
-import com.app.dragondrum.shareapp.public_fc.ScreenUtils;
-import com.app.dragondrum.shareapp.public_fc.UserHelper;
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
+import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
+import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_view_photos.act_view_photos;
 import com.bumptech.glide.Glide;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class act_sue_report extends d {
+public class act_sue_report extends AppCompatActivity {
 
     private application_variable appVariable;
     private ApiAdapter apiAdapter;
@@ -70,13 +70,13 @@ public class act_sue_report extends d {
         super.onCreate(savedInstanceState);
 
         appVariable = ((application_variable) getApplication());
-        appVariable.init();
+        appVariable.ensureReady();
 
         apiAdapter = new ApiAdapter(this, "act_sue_report");
 
         // 取得螢幕資料
-        ServiceHelper.ScreenInfo.getInstance(this);
-        screenWidth = ScreenUtils.getScreenWidth(this);
+        ScreenInfo.getInstance(this);
+        screenWidth = ServiceCounters.getFirstCount(this);
 
         // 取得Bundle
         Intent intent = getIntent();
@@ -110,7 +110,7 @@ public class act_sue_report extends d {
         recyclerView.setAdapter(photoAdapter);
 
         // 取得舉報資料
-        String uid = UserHelper.getUser(getApplication()).uid;
+        String uid = UserProfileStore.loadUserProfile(getApplication()).uid;
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("cid", caseId);
@@ -183,17 +183,17 @@ public class act_sue_report extends d {
 
                                 // sue no.
                                 sueNoHolder.setHint(sueReport.u_no);
-                                sueDateHolder.setHint(CommonUtils.formatDateTime(sueReport.create_time));
+                                sueDateHolder.setHint(CommonUtil.formatDateTime(sueReport.create_time));
                                 sueNameHolder.setHint(sueReport.defender_name);
                                 sueUidHolder.setHint(sueReport.defender_uid);
                                 sueTypeHolder.setHint(sueReport.type);
-                                if (CommonUtils.isEmpty(sueReport.sue_reason)) {
+                                if (CommonUtil.isBlank(sueReport.sue_reason)) {
                                     sueReasonView.setText("");
                                 } else {
                                     sueReasonView.setText(sueReport.sue_reason);
                                 }
 
-                                sueEndDateHolder.setHint(CommonUtils.formatDate(sueReport.case_end));
+                                sueEndDateHolder.setHint(CommonUtil.formatDate(sueReport.case_end));
 
                                 String status;
                                 switch (sueReport.status) {
@@ -231,13 +231,13 @@ public class act_sue_report extends d {
                                 sueStatusHolder.setHint(status);
 
                                 ArrayList<String> tempUrl = new ArrayList<>();
-                                if (!CommonUtils.isEmpty(sueReport.img1)) {
+                                if (!CommonUtil.isBlank(sueReport.img1)) {
                                     tempUrl.add(sueReport.img1);
                                 }
-                                if (!CommonUtils.isEmpty(sueReport.img2)) {
+                                if (!CommonUtil.isBlank(sueReport.img2)) {
                                     tempUrl.add(sueReport.img2);
                                 }
-                                if (!CommonUtils.isEmpty(sueReport.img3)) {
+                                if (!CommonUtil.isBlank(sueReport.img3)) {
                                     tempUrl.add(sueReport.img3);
                                 }
 
@@ -253,7 +253,7 @@ public class act_sue_report extends d {
                         }
                         break;
                     default:
-                        CommonUtils.showMessage(act_sue_report.this, genericRsp.getError().getErrorCode().getMessage());
+                        CommonUtil.showToast(act_sue_report.this, genericRsp.getError().getErrorCode().getMessage());
                         break;
                 }
             }
@@ -301,7 +301,7 @@ public class act_sue_report extends d {
             final ArrayList<String> urls = photoUrls;
             Glide.with(getApplicationContext())
                     .load(urls.get(position))
-                    .a(R.drawable.err_pic)
+                    .placeholder(R.drawable.err_pic)
                     .into(holder.pictureView);
         }
 
@@ -339,7 +339,7 @@ public class act_sue_report extends d {
                 Intent intent = new Intent(act_sue_report.this, act_view_photos.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("PhotoUrls", photoUrls);
-                bundle.putInt("CurrentPosition", viewHolder.d());
+                bundle.putInt("CurrentPosition", viewHolder.getAdapterPosition());
                 intent.putExtra("data", bundle);
                 startActivity(intent);
             }

@@ -2,7 +2,7 @@ package com.app.dragondrum.shareapp.ui_text_detail;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import com.app.dragondrum.shareapp.R;
 
 import java.util.ArrayList;
 
-public class act_text_array_detail extends d {
+public class act_text_array_detail extends AppCompatActivity {
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -54,7 +54,7 @@ public class act_text_array_detail extends d {
 
         if (content == null || content.size() == 0) {
             content = new ArrayList<>();
-            contentTitle.setTextColor(android.support.v4.app.a.c(this, R.color.hint));
+            contentTitle.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.hint));
             contentTitle.setText(emptyContentTitle);
         } else {
             contentTitle.setText(contentTitleText);
@@ -80,7 +80,7 @@ public class act_text_array_detail extends d {
         super.onResume();
     }
 
-    public final class TextArrayAdapter extends RecyclerView.a {
+    public final class TextArrayAdapter extends RecyclerView.Adapter {
 
         private ArrayList<String> items;
 
@@ -89,7 +89,7 @@ public class act_text_array_detail extends d {
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // create a new view
             View view = LayoutInflater.from(parent.getContext())
@@ -100,16 +100,16 @@ public class act_text_array_detail extends d {
         }
 
         @Override
-        public final void a(final RecyclerView.u inputHolder, int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder inputHolder, int position) {
             TextHolder holder = (TextHolder) inputHolder;
             holder.contentText.setText(items.get(position));
         }
 
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
-        public final class TextHolder extends RecyclerView.u {
+        public final class TextHolder extends RecyclerView.ViewHolder {
             public View rootView;
 
             public TextView contentText;

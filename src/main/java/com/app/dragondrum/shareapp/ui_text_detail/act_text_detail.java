@@ -2,14 +2,14 @@ package com.app.dragondrum.shareapp.ui_text_detail;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.ProfileHolder.AdjustableImageView;
 import com.app.dragondrum.shareapp.R;
 
-public class act_text_detail extends d {
+public class act_text_detail extends AppCompatActivity {
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -46,7 +46,7 @@ public class act_text_detail extends d {
         String emptyContent = bundle.getString("empty_content");
 
         if (content == null || content.equals("")) {
-            contentText.setTextColor(android.support.v4.app.a.c(this, R.color.hint));
+            contentText.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.hint));
             content = emptyContent;
         }
         contentText.setText(content);

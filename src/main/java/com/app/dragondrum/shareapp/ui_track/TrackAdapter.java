@@ -14,11 +14,11 @@ import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.rsp.TrackUser;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-public final class TrackAdapter extends RecyclerView.a {
+public final class TrackAdapter extends RecyclerView.Adapter {
 
     ArrayList<TrackUser> tracks = new ArrayList<>();
     Context context;
@@ -31,12 +31,12 @@ public final class TrackAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return tracks.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
@@ -53,17 +53,17 @@ public final class TrackAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void a(final RecyclerView.u inputHolder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder inputHolder, int position) {
         TrackHolder holder = (TrackHolder) inputHolder;
 
         final TrackUser user = tracks.get(position);
 
-        g_2
-                .b(this.context)
-                .a(user.img)
-                .a(R.drawable.icon_user)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[] {new CircleCrop(this.context)})
-                .a(holder.avatar);
+        Glide
+                .with(this.context)
+                .load(user.img)
+                .placeholder(R.drawable.icon_user)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] {new CircleCrop(this.context)})
+                .into(holder.avatar);
 
         //set name
         holder.nameText.setText(user.name);
@@ -83,7 +83,7 @@ public final class TrackAdapter extends RecyclerView.a {
             public void onClick(View v) {
                 if (userClickListener != null) {
                     TrackHolder tmpHolder = (TrackHolder) v.getTag();
-                    userClickListener.onUserClick(tracks.get(tmpHolder.d()).uid);
+                    userClickListener.onUserClick(tracks.get(tmpHolder.getAdapterPosition()).uid);
                 }
             }
         };
@@ -98,7 +98,7 @@ public final class TrackAdapter extends RecyclerView.a {
                         @Override
                         public void onAccept() {
                             TrackHolder tmpHolder = (TrackHolder) v.getTag();
-                            cancelListener.onCancel(tracks.get(tmpHolder.d()).uid);
+                            cancelListener.onCancel(tracks.get(tmpHolder.getAdapterPosition()).uid);
                         }
                     });
                     confirmDialog.acceptText = "確認";
@@ -112,7 +112,7 @@ public final class TrackAdapter extends RecyclerView.a {
         holder.trackButton.setOnClickListener(trackListener);
     }
 
-    final class TrackHolder extends RecyclerView.u {
+    final class TrackHolder extends RecyclerView.ViewHolder {
         public View rootView;
 
         ImageView avatar;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 
 import java.util.ArrayList;
 
-public class act_track_me_list extends d {
+public class act_track_me_list extends AppCompatActivity {
 
     private LoadingDialog loadingOverlay;
 
@@ -84,7 +84,7 @@ public class act_track_me_list extends d {
                 }
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         registerReceiver(resultReceiver, filter);
@@ -139,7 +139,7 @@ public class act_track_me_list extends d {
 
                             adapter.tracks.clear();
                             adapter.tracks = list;
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
 
                             offset = adapter.tracks.size();
                         } else {
@@ -161,7 +161,7 @@ public class act_track_me_list extends d {
 
                         if (list != null && list.size() > 0) {
                             adapter.addTracks(list);
-                            adapter.d_3.a();
+                            adapter.notifyDataSetChanged();
 
                             offset = adapter.tracks.size();
                         }

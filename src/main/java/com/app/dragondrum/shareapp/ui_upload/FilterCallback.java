@@ -1,7 +1,7 @@
 package com.app.dragondrum.shareapp.ui_upload;
 
-import com.zomato.photofilters.imageprocessors.a_2;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 public interface FilterCallback {
-    void onFilterSelected(a_2 filter);
+    void onFilterSelected(Filter filter);
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.m;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public final class PhotoUploadFragment extends cus_fragment
 {
 	private int page = 0, itemType;
 	private application_variable app;
-	private com.google.android.gms.analytics.d tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	
 	private ViewPager viewPager;
 	private TextView captionView;
@@ -91,16 +91,16 @@ public final class PhotoUploadFragment extends cus_fragment
 		}
 	};
 	
-	private ViewPager.f pageChangeListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int state) {}
+		public void onPageScrollStateChanged(int state) {}
 
 		@Override
-		public void a(int position, float positionOffset) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			rangeBar.setIndex(position);
 		}
 		
@@ -183,10 +183,10 @@ public final class PhotoUploadFragment extends cus_fragment
 					checkButtons[a].setChecked(false);
 				}
 				
-				pagerAdapter.e();
+				pagerAdapter.notifyDataSetChanged();
 				// The count is re-read after the adapter refresh so the bar matches the remaining
 				// photos.
-				rangeBar.setNumbers(pagerAdapter.c());
+				rangeBar.setNumbers(pagerAdapter.getCount());
 				rangeBar.invalidate();
 				
 				refreshPhotoViews();
@@ -234,16 +234,16 @@ public final class PhotoUploadFragment extends cus_fragment
 			
 			if (a < photoFiles.size()) { // photo exist, show photo
 				
-				Picasso.a(getActivity()).a(photoFiles.get(a)).a(R.drawable.icon_upload_photos_plus).a(photoViews[a], new com.squareup.picasso.e() {});
+				Picasso.with(getActivity()).load(photoFiles.get(a)).placeholder(R.drawable.icon_upload_photos_plus).into(photoViews[a], new com.squareup.picasso.Callback.EmptyCallback() {});
 				
 			} else { // show default picture
 				
-				photoViews[a].setImageDrawable(android.support.v4.content.c.a(getActivity(), R.drawable.icon_upload_photos_plus));
+				photoViews[a].setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_upload_photos_plus));
 			}
 		}
 	}
 	
-	private final class PhotoPagerAdapter extends m {
+	private final class PhotoPagerAdapter extends PagerAdapter {
 		
 		private Context context;
 		
@@ -252,48 +252,48 @@ public final class PhotoUploadFragment extends cus_fragment
 		}
 
 		@Override
-		public void a() {}
+		public void finishUpdate(ViewGroup container) {}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return photoFiles.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 		
 		@Override
-		public void a(ViewGroup container) {}
+		public void startUpdate(ViewGroup container) {}
 
 		@Override
-		public Object a(ViewGroup container, int position) {			
+		public Object instantiateItem(ViewGroup container, int position) {			
 			ImageView view = new ImageView(context);
 			
 			// Each page is a new ImageView added to the container. The same object is matched by
-			// a(View, Object) and removed again by the three-argument a().
-			Picasso.a(context).a(photoFiles.get(position)).a(view, null);
+			// isViewFromObject and removed again by destroyItem.
+			Picasso.with(context).load(photoFiles.get(position)).into(view, null);
 			
 			container.addView(view);
 			return view;
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object){
+		public void destroyItem(ViewGroup container, int position, Object object){
 			container.removeView((View)object);
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 		
 		@Override
-        public int d() {
+        public int getItemPosition(Object object) {
             // reload every page when the data changes
             return -2;
         }
@@ -383,7 +383,7 @@ public final class PhotoUploadFragment extends cus_fragment
             // Draw system bar backgrounds instead of a translucent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(android.support.v4.app.a.c(getActivity(), R.color.theme));
+            window.setStatusBarColor(android.support.v4.app.ActivityCompat.getColor(getActivity(), R.color.theme));
 
         }
 	
@@ -403,8 +403,8 @@ public final class PhotoUploadFragment extends cus_fragment
 		
 		pagerAdapter = new PhotoPagerAdapter(getActivity());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
-		rangeBar.setNumbers(pagerAdapter.c());
+		viewPager.addOnPageChangeListener(pageChangeListener);
+		rangeBar.setNumbers(pagerAdapter.getCount());
 		
 		photoViews = new ImageView[3];
 		checkButtons = new RoundButtonStyle4[3];

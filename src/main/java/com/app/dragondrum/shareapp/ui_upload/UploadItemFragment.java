@@ -31,8 +31,8 @@ import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.Item;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_upload.item.AmountItemView;
@@ -102,7 +102,7 @@ public final class UploadItemFragment extends cus_fragment {
 
     private BaseLayoutHolder<Item> copySection, optionalSection;
 
-    private com.google.android.gms.analytics.d analytics;              //Analytics Helper
+    private com.google.android.gms.analytics.Tracker analytics;              //Analytics Helper
 
     private UserApi apiRequester;           //ApiRequester
     private BankInfo bankInfo;              //BankInfo
@@ -402,9 +402,9 @@ public final class UploadItemFragment extends cus_fragment {
 
                 String err = "";
 
-                // bankSet becomes true only when the route 0 bank response returns an id above
+                // enabled becomes true only when the route 0 bank response returns an id above
                 // zero. Until then, item type 4 cannot complete.
-                if (!((BankSection)bankSection).bankSet) {
+                if (!((BankSection)bankSection).enabled) {
                     err += "銀行帳戶未填寫";
                 }
 
@@ -431,7 +431,7 @@ public final class UploadItemFragment extends cus_fragment {
                 actionCallbacks.onResult(pageIndex, 1, Bundle.EMPTY);
 
                 //analytics
-                AnalyticsHelper.AnalyticsTracker.sendEvent(analytics, "設定商品頁面",
+                AnalyticsTracker.sendEvent(analytics, "設定商品頁面",
                         "創建商品");
             }
         }
@@ -448,7 +448,7 @@ public final class UploadItemFragment extends cus_fragment {
         // Points the adapter at the host's current picture list, so the page count follows later
         // edits.
         imageAdapter.imagePaths = actionCallbacks.getUploadScreen().getPictures();
-        imageAdapter.e();
+        imageAdapter.notifyDataSetChanged();
 
         if (copySection != null) copySection.setData(item);
         if (productNameSection != null) productNameSection.setData(item);
@@ -467,16 +467,16 @@ public final class UploadItemFragment extends cus_fragment {
         if (cancelPolicySection != null) cancelPolicySection.setData(item);
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0) { }
+        public void onPageScrollStateChanged(int arg0) { }
 
         @Override
-        public void a(int arg0, float arg1) { }
+        public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) { }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
             //move the indicator to the selected page
             rangeBar.setIndex(position);
@@ -527,7 +527,7 @@ public final class UploadItemFragment extends cus_fragment {
         }
 
         @Override
-        public void onAddressClick(){
+        public void onAssignLocationClick(){
             //GoTo: address of item
             actionCallbacks.onResult(pageIndex, 110, Bundle.EMPTY);
         }
@@ -559,7 +559,7 @@ public final class UploadItemFragment extends cus_fragment {
     private ShippingDaysHolder.ShippingDaysListener shipDaysCallback = new ShippingDaysHolder.ShippingDaysListener() {
 
         @Override
-        public void onShippingDaysClick() {
+        public void onDaysClick() {
 
             //GoTo: shipDays
             actionCallbacks.onResult(pageIndex, 103, Bundle.EMPTY);
@@ -569,7 +569,7 @@ public final class UploadItemFragment extends cus_fragment {
     private ShippingTypeHolder.ShippingTypeListener sendOptionCallback = new ShippingTypeHolder.ShippingTypeListener() {
 
         @Override
-        public void onShippingTypeClick() {
+        public void onTypeClick() {
 
             //GoTo: send options
             actionCallbacks.onResult(pageIndex, 130, Bundle.EMPTY);
@@ -579,7 +579,7 @@ public final class UploadItemFragment extends cus_fragment {
     private ReturnOptionSection.ReturnListener returnCallback = new ReturnOptionSection.ReturnListener() {
 
         @Override
-        public void onReturnOptionClick() {
+        public void onReturnClick() {
 
             //GoTo: return options
             actionCallbacks.onResult(pageIndex, 131, Bundle.EMPTY);
@@ -605,7 +605,7 @@ public final class UploadItemFragment extends cus_fragment {
         @Override
         public void onCategorySwitchClick() {
 
-            switch (CommonUtil.resolveSellCode(
+            switch (CommonUtil.resolveSellCodeFromString(
                     actionCallbacks.getUploadScreen().item.getTop_category(),
                     actionCallbacks.getUploadScreen().item.getType())) {
 
@@ -694,7 +694,7 @@ public final class UploadItemFragment extends cus_fragment {
     private CopyFromSection.CopyListener copyCallback = new CopyFromSection.CopyListener() {
 
         @Override
-        public void onCopyChanged(boolean checked) {
+        public void onCopyChecked(boolean checked) {
 
             actionCallbacks.getUploadScreen().item.setGoingToCopy(checked);
         }
@@ -804,13 +804,13 @@ public final class UploadItemFragment extends cus_fragment {
         }
 
         //picture pager
-        ServiceHelper.ScreenInfo.getInstance(getActivity());
+        ScreenInfo.getInstance(getActivity());
         int imageSize = ServiceCounters.getFirstCount(getActivity());
         imageAdapter = new ImagePagerAdapter(getActivity(), actionCallbacks.getUploadScreen().getPictures(), imageSize);
 
         imagePager = (ViewPager) view.findViewById(R.id.mViewPager);
         imagePager.setAdapter(imageAdapter);
-        imagePager.a(pageChangeListener);
+        imagePager.addOnPageChangeListener(pageChangeListener);
 
         rangeBar = (RangeBar2) view.findViewById(R.id.mRangeBar);
         // Sized from the picture count at view creation only.
@@ -1001,7 +1001,7 @@ public final class UploadItemFragment extends cus_fragment {
                                 if (withdrawId > 0) {
 
                                     if (bankSection != null) {
-                                        ((BankSection)bankSection).bankSet = true;
+                                        ((BankSection)bankSection).enabled = true;
                                         ((BankSection)bankSection).refresh();
                                     }
                                 }
@@ -1089,7 +1089,7 @@ public final class UploadItemFragment extends cus_fragment {
 
                 // bankSection exists only for item type 4.
                 if (bankSection != null) {
-                    ((BankSection)bankSection).bankId = bankInfo.bankId;
+                    ((BankSection)bankSection).bankInfo = bankInfo.bankId;
                     ((BankSection)bankSection).refresh();
                 }
             }
@@ -1124,7 +1124,7 @@ public final class UploadItemFragment extends cus_fragment {
     /**
      * Builds one ImageView page per picture path. Each page is keyed by its own view.
      */
-    private final class ImagePagerAdapter extends android.support.v4.view.m {
+    private final class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private ArrayList<ImageView> imageViews = new ArrayList<>();
         private Context context;
@@ -1139,20 +1139,20 @@ public final class UploadItemFragment extends cus_fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
             // The page count follows imagePaths, which refreshSections replaces.
             return imagePaths.size();
         }
 
         @Override
-        public void a() { }
+        public void finishUpdate(ViewGroup container) { }
 
         @Override
-        public void a(ViewGroup arg0) { }
+        public void startUpdate(ViewGroup arg0) { }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             //limit the instances of image view to avoid heavy memory caching
             if (imageViews.size() < 3) {
@@ -1172,19 +1172,19 @@ public final class UploadItemFragment extends cus_fragment {
 
                 // NO_CACHE and NO_STORE keep these bitmaps out of Picasso's memory cache in both
                 // directions.
-                Picasso.a(context)
-                        .a(f)
-                        .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .a(R.drawable.err_pic)
-                        .a(imageViews.get(position), null);
+                Picasso.with(context)
+                        .load(f)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .placeholder(R.drawable.err_pic)
+                        .into(imageViews.get(position), null);
 
             } else {
 
-                Picasso.a(context)
-                        .a(imagePaths.get(position))
-                        .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .a(R.drawable.err_pic)
-                        .a(imageViews.get(position), null);
+                Picasso.with(context)
+                        .load(imagePaths.get(position))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .placeholder(R.drawable.err_pic)
+                        .into(imageViews.get(position), null);
             }
 
             ((ViewPager) container).addView(imageViews.get(position));
@@ -1193,27 +1193,27 @@ public final class UploadItemFragment extends cus_fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
 
             // Works because creating a page returns the view itself as the key.
             return arg0 == arg1;
         }
 
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
 
             // No adapter state is saved, so nothing is restored.
             return null;
         }
 
         @Override
-        public void a(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
 
         }
     }

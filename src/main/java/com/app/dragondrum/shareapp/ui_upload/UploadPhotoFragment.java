@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.m;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,8 +132,8 @@ public final class UploadPhotoFragment extends cus_fragment {
         }
         pagerAdapter = new PhotoPagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
-        rangeBar.setNumbers(pagerAdapter.c());
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        rangeBar.setNumbers(pagerAdapter.getCount());
         photoViews = new ImageView[3];
         checkButtons = new RoundButtonStyle4[3];
 
@@ -210,17 +210,17 @@ public final class UploadPhotoFragment extends cus_fragment {
                 // on as is. The plus icon is the placeholder.
                 File photoFile = new File(photoPaths.get(i));
                 if (photoFile.exists()) {
-                    Picasso.a(
+                    Picasso.with(
                             getActivity()).
-                            a(photoFile).
-                            a(R.drawable.icon_upload_photos_plus).
-                            a(photoViews[i], null);
+                            load(photoFile).
+                            placeholder(R.drawable.icon_upload_photos_plus).
+                            into(photoViews[i], null);
                 } else {
-                    Picasso.a(
+                    Picasso.with(
                             getActivity()).
-                            a(photoPaths.get(i)).
-                            a(R.drawable.icon_upload_photos_plus).
-                            a(photoViews[i], null);
+                            load(photoPaths.get(i)).
+                            placeholder(R.drawable.icon_upload_photos_plus).
+                            into(photoViews[i], null);
                 }
             } else {
                 // Slots beyond the photo count show only the plus icon.
@@ -269,17 +269,17 @@ public final class UploadPhotoFragment extends cus_fragment {
             photoController.setAmtOfCheckedPhoto(count);
         }
     };
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void a(int state) {
-
-        }
-
-        public void a(int position, float offset) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void b(int position) {
+        public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
+
+        }
+
+        public void onPageSelected(int position) {
             rangeBar.setIndex(position);
         }
     };
@@ -334,25 +334,25 @@ public final class UploadPhotoFragment extends cus_fragment {
                     checkButtons[i].setVisibility(View.GONE);
                     checkButtons[i].setChecked(false);
                 }
-                pagerAdapter.e();
-                rangeBar.setNumbers(pagerAdapter.c());
+                pagerAdapter.notifyDataSetChanged();
+                rangeBar.setNumbers(pagerAdapter.getCount());
                 rangeBar.invalidate();
                 for (int i = 0; i < 3; i++) {
                     checkButtons[i].setVisibility(View.GONE);
                     if (i < photoPaths.size()) {
                         File photoFile = new File(photoPaths.get(i));
                         if (photoFile.exists()) {
-                            Picasso.a(
+                            Picasso.with(
                                     getActivity()).
-                                    a(photoFile).
-                                    a(R.drawable.icon_upload_photos_plus).
-                                    a(photoViews[i], null);
+                                    load(photoFile).
+                                    placeholder(R.drawable.icon_upload_photos_plus).
+                                    into(photoViews[i], null);
                         } else {
-                            Picasso.a(
+                            Picasso.with(
                                     getActivity()).
-                                    a(photoPaths.get(i)).
-                                    a(R.drawable.icon_upload_photos_plus).
-                                    a(photoViews[i], null);
+                                    load(photoPaths.get(i)).
+                                    placeholder(R.drawable.icon_upload_photos_plus).
+                                    into(photoViews[i], null);
                         }
                     } else {
                         photoViews[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_upload_photos_plus));
@@ -387,7 +387,7 @@ public final class UploadPhotoFragment extends cus_fragment {
         }
     };
 
-    private final class PhotoPagerAdapter extends m {
+    private final class PhotoPagerAdapter extends PagerAdapter {
         private Context context;
 
         public PhotoPagerAdapter(Context context) {
@@ -398,14 +398,14 @@ public final class UploadPhotoFragment extends cus_fragment {
          * Return the number of views available.
          */
         @Override
-        public int c() {
+        public int getCount() {
             // The page count follows photoPaths, so removals must be made there before the pager
             // is refreshed.
             return photoPaths.size();
         }
 
         @Override
-        public void a() {
+        public void finishUpdate(ViewGroup container) {
 
         }
 
@@ -418,7 +418,7 @@ public final class UploadPhotoFragment extends cus_fragment {
          * @return The ImageView of the new page.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The ImageView itself is returned as the page key, which is why the identity check
             // below matches it.
             ImageView imageview = new ImageView(context);
@@ -426,17 +426,17 @@ public final class UploadPhotoFragment extends cus_fragment {
             if (photoFile.exists()) {
 
 
-                Picasso.a(
+                Picasso.with(
                         getActivity()).
-                        a(photoFile).
-                        a(R.drawable.icon_upload_photos_plus).
-                        a(imageview, null);
+                        load(photoFile).
+                        placeholder(R.drawable.icon_upload_photos_plus).
+                        into(imageview, null);
             } else {
-                Picasso.a(
+                Picasso.with(
                         getActivity()).
-                        a(photoPaths.get(position)).
-                        a(R.drawable.icon_upload_photos_plus).
-                        a(imageview, null);
+                        load(photoPaths.get(position)).
+                        placeholder(R.drawable.icon_upload_photos_plus).
+                        into(imageview, null);
             }
 
             container.addView(imageview);
@@ -450,47 +450,47 @@ public final class UploadPhotoFragment extends cus_fragment {
          * @param container The containing View from which the page will be removed.
          * @param position  The page position to be removed.
          * @param object    The same object that was returned by
-         *                  {@link #a(ViewGroup, int)}.
+         *                  {@link #instantiateItem(ViewGroup, int)}.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
 
         /**
          * Determines whether a page View is associated with a specific key object
-         * as returned by {@link #a(ViewGroup, int)}.
+         * as returned by {@link #instantiateItem(ViewGroup, int)}.
          *
          * @param view   Page View to check for association with <code>object</code>
          * @param object Object to check for association with <code>view</code>
          * @return true if <code>view</code> is associated with the key object <code>object</code>
          */
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
 
         }
 
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
 
         // POSITION_NONE
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2;
         }
 

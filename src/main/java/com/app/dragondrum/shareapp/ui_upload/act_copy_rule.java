@@ -28,13 +28,13 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 import com.app.dragondrum.shareapp.ui_track.TrackAdapter;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class act_copy_rule extends android.support.v7.app.d {
+public class act_copy_rule extends android.support.v7.app.AppCompatActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
             ResultParams serializable = (ResultParams) intent.getSerializableExtra("ResultParams");
@@ -57,7 +57,7 @@ public class act_copy_rule extends android.support.v7.app.d {
                                 }
                                 act_copy_rule.this.ruleAdapter.rules.clear();
                                 act_copy_rule.this.ruleAdapter.rules = arrayList;
-                                act_copy_rule.this.ruleAdapter.d_3.a();
+                                act_copy_rule.this.ruleAdapter.notifyDataSetChanged();
                             }
                             act_copy_rule.this.loading = false;
                             break;
@@ -172,7 +172,7 @@ public class act_copy_rule extends android.support.v7.app.d {
         super.onStop();
     }
 
-    final class RuleAdapter extends RecyclerView.a {
+    final class RuleAdapter extends RecyclerView.Adapter {
         Context context;
         ArrayList<Rule> rules = new ArrayList();
         int selectedPosition = -1;
@@ -181,11 +181,11 @@ public class act_copy_rule extends android.support.v7.app.d {
             this.context = context;
         }
 
-        public final int a() {
+        public final int getItemCount() {
             return this.rules.size();
         }
 
-        public final RecyclerView.u a(ViewGroup parent, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_copy_rule, parent, false);
             RuleViewHolder ruleViewHolder = new RuleViewHolder(inflate);
             ruleViewHolder.root.setTag(ruleViewHolder);
@@ -194,15 +194,15 @@ public class act_copy_rule extends android.support.v7.app.d {
                 public final void onClick(View view) {
                     RuleViewHolder holder = (RuleViewHolder) view.getTag();
                     int i = RuleAdapter.this.selectedPosition;
-                    RuleAdapter.this.selectedPosition = holder.d();
-                    RuleAdapter.this.c(i);
-                    RuleAdapter.this.c(RuleAdapter.this.selectedPosition);
+                    RuleAdapter.this.selectedPosition = holder.getAdapterPosition();
+                    RuleAdapter.this.notifyItemChanged(i);
+                    RuleAdapter.this.notifyItemChanged(RuleAdapter.this.selectedPosition);
                 }
             });
             ruleViewHolder.lookButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     RuleViewHolder holder = (RuleViewHolder) view.getTag();
-                    Rule rule = RuleAdapter.this.rules.get(holder.d());
+                    Rule rule = RuleAdapter.this.rules.get(holder.getAdapterPosition());
                     Activity activity = (Activity) RuleAdapter.this.context;
                     String str = null;
                     if (rule.rules.size() == 0) {
@@ -217,10 +217,10 @@ public class act_copy_rule extends android.support.v7.app.d {
             return ruleViewHolder;
         }
 
-        public final void a(RecyclerView.u rulesViewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder rulesViewHolder, int i) {
             RuleViewHolder ruleViewHolder = (RuleViewHolder) rulesViewHolder;
             Rule rule = (Rule) this.rules.get(i);
-            g_2.b(this.context).a(rule.img.replace(".jpg", "s.jpg")).a((int) R.drawable.err_pic).a().a(ruleViewHolder.image);
+            Glide.with(this.context).load(rule.img.replace(".jpg", "s.jpg")).placeholder((int) R.drawable.err_pic).dontAnimate().into(ruleViewHolder.image);
             ruleViewHolder.nameText.setText(rule.name);
             if (i == this.selectedPosition) {
                 ruleViewHolder.checkedIcon.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class act_copy_rule extends android.support.v7.app.d {
             return this.selectedPosition >= 0 ? (Rule) this.rules.get(this.selectedPosition) : null;
         }
 
-        final class RuleViewHolder extends RecyclerView.u {
+        final class RuleViewHolder extends RecyclerView.ViewHolder {
             public View root;
             ImageView checkedIcon;
             ImageView image;

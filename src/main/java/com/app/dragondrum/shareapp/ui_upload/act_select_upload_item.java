@@ -28,13 +28,13 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.req.ItemSort;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-public class act_select_upload_item extends android.support.v7.app.d {
+public class act_select_upload_item extends android.support.v7.app.AppCompatActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
             ResultParams serializable = (ResultParams) intent.getSerializableExtra("ResultParams");
@@ -64,7 +64,7 @@ public class act_select_upload_item extends android.support.v7.app.d {
                                         act_select_upload_item.this.recyclerView.setAdapter(act_select_upload_item.this.itemAdapter);
                                     }
                                     act_select_upload_item.this.itemAdapter.items = arrayList;
-                                    act_select_upload_item.this.itemAdapter.d_3.a();
+                                    act_select_upload_item.this.itemAdapter.notifyDataSetChanged();
                                     act_select_upload_item.this.hintText.setVisibility(0);
                                     act_select_upload_item.this.countText.setVisibility(0);
                                     act_select_upload_item.this.countText.setText("共" + arrayList.size() + "項商品");
@@ -81,7 +81,7 @@ public class act_select_upload_item extends android.support.v7.app.d {
                                     if (act_select_upload_item.this.itemAdapter.items.size() > size) {
                                         act_select_upload_item.this.hasMore = true;
                                     }
-                                    act_select_upload_item.this.itemAdapter.d_3.a();
+                                    act_select_upload_item.this.itemAdapter.notifyDataSetChanged();
                                     return;
                                 }
                                 return;
@@ -122,11 +122,11 @@ public class act_select_upload_item extends android.support.v7.app.d {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
 
         public void onClick(View view) {
-            com.app.dragondrum.shareapp.ui_upload.ItemViewHolder itemViewHolder=(com.app.dragondrum.shareapp.ui_upload.ItemViewHolder)view.getTag();
+            ItemViewHolder itemViewHolder=(ItemViewHolder)view.getTag();
             int lastIndex = selectedIndex;
-            selectedIndex = itemViewHolder.d();
-            itemAdapter.c(lastIndex);
-            itemAdapter.c(selectedIndex);
+            selectedIndex = itemViewHolder.getAdapterPosition();
+            itemAdapter.notifyItemChanged(lastIndex);
+            itemAdapter.notifyItemChanged(selectedIndex);
             act_select_upload_item.this.nextStepButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     long j;
@@ -141,11 +141,11 @@ public class act_select_upload_item extends android.support.v7.app.d {
                     act_select_upload_item.this.finish();
                 }
             });
-            act_select_upload_item.this.nextStepButton.setBackgroundColor(android.support.v4.content.c.c(act_select_upload_item.this.getApplicationContext(), R.color.greeny_blue2));
+            act_select_upload_item.this.nextStepButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(act_select_upload_item.this.getApplicationContext(), R.color.greeny_blue2));
         }
     };
 
-    private final class ItemViewHolder extends RecyclerView.u {
+    private final class ItemViewHolder extends RecyclerView.ViewHolder {
         CheckBox checkBox;
         ImageView image;
         TextView nameText;
@@ -162,28 +162,28 @@ public class act_select_upload_item extends android.support.v7.app.d {
         }
     }
 
-    final class ItemListAdapter extends RecyclerView.a {
+    final class ItemListAdapter extends RecyclerView.Adapter {
         ArrayList<SimpleItem> items = new ArrayList();
 
         private ItemListAdapter() {
         }
 
-        public final int a() {
+        public final int getItemCount() {
             return this.items.size();
         }
 
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_item_list, parent, false);
-            com.app.dragondrum.shareapp.ui_upload.ItemViewHolder itemViewHolder = new ItemViewHolder(inflate);
+            ItemViewHolder itemViewHolder = new ItemViewHolder(inflate);
             itemViewHolder.root.setTag(itemViewHolder);
             itemViewHolder.checkBox.setTag(itemViewHolder);
             return itemViewHolder;
         }
 
-        public final void a(RecyclerView.u holder, int position) {
-            com.app.dragondrum.shareapp.ui_upload.ItemViewHolder itemViewHolder = (com.app.dragondrum.shareapp.ui_upload.ItemViewHolder) holder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             SimpleItem simpleItem = (SimpleItem) this.items.get(position);
-            g_2.b(act_select_upload_item.this.getApplicationContext()).a(simpleItem.getImg1()).b(act_select_upload_item.this.screenWidth / 2, act_select_upload_item.this.screenWidth / 2).a((int) R.drawable.err_pic).a(itemViewHolder.image);
+            Glide.with(act_select_upload_item.this.getApplicationContext()).load(simpleItem.getImg1()).override(act_select_upload_item.this.screenWidth / 2, act_select_upload_item.this.screenWidth / 2).placeholder((int) R.drawable.err_pic).into(itemViewHolder.image);
             itemViewHolder.nameText.setText(simpleItem.getPname());
             itemViewHolder.priceText.setText("價格 " + simpleItem.getCurrency() + "$" + simpleItem.getPrice());
             itemViewHolder.checkBox.setChecked(act_select_upload_item.this.selectedIndex == position);
@@ -210,7 +210,7 @@ public class act_select_upload_item extends android.support.v7.app.d {
         userId = UserProfileStore.loadUserProfile(getApplication()).uid;
         requestType=(RequestType)getIntent().getSerializableExtra("RequestType");
         itemType=getIntent().getIntExtra("CurrentItemType", 0);
-        ServiceHelper.ScreenInfo.getInstance(this);
+        ScreenInfo.getInstance(this);
         screenWidth = ServiceCounters.getFirstCount(this);
         LinearLayout backButton = (LinearLayout) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class act_select_upload_item extends android.support.v7.app.d {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         itemAdapter = new ItemListAdapter();
         recyclerView.setAdapter(itemAdapter);
-        recyclerView.getItemAnimator().l = 0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         countText = (TextView) findViewById(R.id.ItemCount);
         hintText = (TextView) findViewById(R.id.hint);
         nextStepButton = (TextView) findViewById(R.id.NextStep);

@@ -22,7 +22,7 @@ import com.app.dragondrum.shareapp.public_fc.PermissionUtil;
  * Lets the user start an upload either from a new photo or from an existing item, and passes the
  * uploaded "Item" back to the caller as this screen's result.
  */
-public class act_select_upload_normal_item_way extends android.support.v7.app.d
+public class act_select_upload_normal_item_way extends android.support.v7.app.AppCompatActivity
 {
 
 

@@ -22,7 +22,7 @@ import com.app.dragondrum.shareapp.public_fc.PermissionUtil;
  * Lets the user start a secondhand upload from a new photo or from an existing item, and returns
  * the uploaded "Item" to the caller as this screen's result.
  */
-public class act_select_upload_secondhand_way extends android.support.v7.app.d
+public class act_select_upload_secondhand_way extends android.support.v7.app.AppCompatActivity
 {
     //Back
     private LinearLayout backButton;

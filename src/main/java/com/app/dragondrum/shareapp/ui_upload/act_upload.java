@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.app.dragondrum.customlayout.customView.ExtendedView;
+import com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.ItemAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
@@ -37,7 +37,7 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.CreateItemResult;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.Item;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
@@ -59,7 +59,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
     private ItemAdapter apiAdapter;
     private int imageSource;
     private int itemType;
-    ExtendedView.LoadingDialog loadingDialog;
+    LoadingDialog loadingDialog;
     private PhotoSelection itemHolder;
     private Tracker tracker;
     // Handles API responses and image upload results broadcast by the HTTP adapter service
@@ -160,7 +160,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                             act_upload.this.loadingDialog.dismiss();
                             return;
                         case 13:
-                            application_variable.getAwsService().uploadImages(act_upload.this, resultData, resultData.getInt("api_type"), 0, "act_upload");
+                            application_variable.getAwsService().dispatch(act_upload.this, resultData, resultData.getInt("api_type"), 0, "act_upload");
                             return;
                         default:
                             return;
@@ -246,18 +246,18 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
         bundle.putInt("CurrentItemType", this.itemType);
         switch (destination) {
             case 0:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_photo));
+                AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_photo));
                 fragment = new PhotoUploadFragment();
                 fragment.setArguments(bundle);
                 break;
             case 1:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_upload_material));
+                AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_upload_material));
                 fragment = new UploadItemFragment();
                 bundle.putInt("mode", this.mode);
                 fragment.setArguments(bundle);
                 break;
             case 2:
-                AnalyticsHelper.AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_edit_item));
+                AnalyticsTracker.sendScreen(this.tracker, getResources().getString(R.string.frg_edit_item));
                 fragment = new UploadItemFragment();
                 bundle.putInt("mode", this.mode);
                 fragment.setArguments(bundle);
@@ -276,8 +276,8 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
         }
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.FrameLayout, fragment, fragment.getTagName());
-            transaction.c();
+            transaction.replace(R.id.FrameLayout, fragment, fragment.getTagName());
+            transaction.commitAllowingStateLoss();
             this.currentFragment = fragment;
         }
     }
@@ -501,7 +501,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                                     }
                                     paths.add(makeThumbnail(this.itemHolder.getPicture(0)));
                                     bundle.putStringArrayList("path", paths);
-                                    application_variable.getAwsService().uploadImages(this, bundle, 2, source, "act_upload");
+                                    application_variable.getAwsService().dispatch(this, bundle, 2, source, "act_upload");
                                     return;
                                 case 1:
                                     Bundle bundle2 = new Bundle();
@@ -537,7 +537,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                                             }
                                     }
                                     bundle2.putStringArray("path", paths2);
-                                    application_variable.getAwsService().uploadImages(this, bundle2, 1, source, "act_upload");
+                                    application_variable.getAwsService().dispatch(this, bundle2, 1, source, "act_upload");
                                     return;
                                 default:
                                     return;
@@ -718,12 +718,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                 if (imm != null) {
                     ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(imm, 2);
                     final UploadItemFragment frg = (UploadItemFragment) this.currentFragment;
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public final void run() {
-                            frg.showCompleteButton();
-                        }
-                    }, 200);
+                    new Handler().postDelayed(new ShowCompleteButtonRunnable(frg), 200);
                 }
             }
         }
@@ -939,7 +934,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
         this.imagePicker = new ImageHelper();
         this.itemHolder = new PhotoSelection();
         Bundle bundle = getIntent().getBundleExtra("data");
-        this.loadingDialog = new ExtendedView.LoadingDialog(this);
+        this.loadingDialog = new LoadingDialog(this);
         this.appVariable = (application_variable) getApplication();
         this.appVariable.ensureReady();
         this.tracker = this.appVariable.getTracker();

@@ -16,7 +16,7 @@ import com.app.dragondrum.customlayout.customView.RangeBar.RangeBar2;
 import com.app.dragondrum.customlayout.customView.TouchImageView.TouchImageView;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -54,7 +54,7 @@ public class act_view_photos extends AppCompatActivity
 		app.ensureReady();
 
 		//取得螢幕參數和第一次使用狀態
-		ServiceHelper.ScreenInfo.getInstance(this);
+		ScreenInfo.getInstance(this);
 		ServiceCounters.getFirstCount(this);
 
 		backIcon = (AdjustableImageView) findViewById(R.id.icon_back);
@@ -67,28 +67,28 @@ public class act_view_photos extends AppCompatActivity
 		viewPager = (ViewPager)findViewById(R.id.mViewPager);
 		pagerAdapter = new PhotoPagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		rangeBar = (RangeBar2)findViewById(R.id.mRangeBar);
 		rangeBar.setNumbers(photoUrls.size());
 		viewPager.setCurrentItem(currentPosition);
 	}
 
-	private ViewPager.f pageChangeListener = new ViewPager.f()
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		@Override
-		public void a(int position)
+		public void onPageScrollStateChanged(int position)
 		{
 
 		}
 
 		@Override
-		public void a(int position, float positionOffset)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void b(int position)
+		public void onPageSelected(int position)
 		{
 			rangeBar.setIndex(position);
 		}
@@ -105,19 +105,19 @@ public class act_view_photos extends AppCompatActivity
 		}
 
 		@Override
-		public int c() {return photoUrls.size();}
+		public int getCount() {return photoUrls.size();}
 
 		@Override
-		public boolean a(android.view.View v, Object o) {return v == ((LinearLayout)o);}
+		public boolean isViewFromObject(android.view.View v, Object o) {return v == ((LinearLayout)o);}
 
 		@Override
-		public Object a(ViewGroup container, final int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			View itemView = inflater.inflate(R.layout.view_holder_view_photos, container, false);
 			final TouchImageView imageView = (TouchImageView)itemView.findViewById(R.id.image);
-			Glide.b(context).a(photoUrls.get(position)).f().a(new SimpleTarget()
+			Glide.with(context).load(photoUrls.get(position)).asBitmap().into(new SimpleTarget()
 			{
 				@Override
-				public void a(final Object data, GlideAnimation glideAnimation)
+				public void onResourceReady(final Object data, GlideAnimation glideAnimation)
 				{
 					Bitmap bitmap = (Bitmap)data;
 					imageView.setImageBitmap(bitmap);
@@ -128,9 +128,9 @@ public class act_view_photos extends AppCompatActivity
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {container.removeView((LinearLayout) object);}
+		public void destroyItem(ViewGroup container, int position, Object object) {container.removeView((LinearLayout) object);}
 
 		@Override
-		public int d() {return POSITION_NONE;}
+		public int getItemPosition(Object object) {return POSITION_NONE;}
 	}
 }

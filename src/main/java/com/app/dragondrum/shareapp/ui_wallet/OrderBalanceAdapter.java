@@ -27,7 +27,7 @@ public final class OrderBalanceAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		int count = 0;
 		if (balances == null) count = 0;
@@ -37,14 +37,14 @@ public final class OrderBalanceAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_holder_order_balance, viewGroup, false);
 		return new BalanceViewHolder(view);
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewHolder, int i)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
 	{
 		BalanceViewHolder balanceViewHolder = (BalanceViewHolder)viewHolder;
 		OrderBalance obj = balances.get(i);
@@ -66,12 +66,12 @@ public final class OrderBalanceAdapter extends RecyclerView.Adapter
 		if (obj.amount >= 0)
 		{
 			amountString = "＋";
-			color = ActivityCompat.c(context, R.color.greeny_blue2);
+			color = ActivityCompat.getColor(context, R.color.greeny_blue2);
 		}
 		else
 		{
 			amountString = "－";
-			color = ActivityCompat.c(context, R.color.notify_red);
+			color = ActivityCompat.getColor(context, R.color.notify_red);
 		}
 		balanceViewHolder.amountView.setTextColor(color);
 		balanceViewHolder.remarkView.setTextColor(color);

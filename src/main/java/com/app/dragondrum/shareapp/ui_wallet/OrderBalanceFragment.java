@@ -70,7 +70,7 @@ public final class OrderBalanceFragment extends cus_fragment
             // The adapter gets the current list reference, because onReceiveResult replaces
             // orderBalances with a new list instead of filling the old one.
             this.adapter.balances = this.orderBalances;
-            adapter.dataObserver.a();
+            adapter.notifyDataSetChanged();
         }
 
         startDatePick.setText(CommonUtil.formatDate(startCalendar.getTime().getTime()));
@@ -89,7 +89,7 @@ public final class OrderBalanceFragment extends cus_fragment
     public final void onRefresh() {
             this.orderBalances.clear();
             this.orderBalances.trimToSize();
-            this.adapter.dataObserver.a();
+            this.adapter.notifyDataSetChanged();
 
             Bundle data = new Bundle();
             data.putLong("StartDate", startCalendar.getTime().getTime());

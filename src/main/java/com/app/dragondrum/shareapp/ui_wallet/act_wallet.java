@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class act_wallet extends android.support.v7.app.d
+public class act_wallet extends android.support.v7.app.AppCompatActivity
         implements WalletProvider {
 
     private AdjustableImageView backButton;
@@ -292,7 +292,7 @@ public class act_wallet extends android.support.v7.app.d
                 params.put("uid", uid);
                 params.put("value", cypheredData);
                 params.put("device_type", 0);
-                userApi.updatePost("client/user/bank_info/update/android", 1, params);
+                userApi.post("client/user/bank_info/update/android", 1, params);
             }
             catch (JSONException error) {
                 Log.getStackTraceString(error);
@@ -424,16 +424,16 @@ public class act_wallet extends android.support.v7.app.d
                 return;
         }
         currentFragment.setArguments(args);
-        android.support.v4.app.p transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (useAnimation) {
             if (hasAnimation) {
-                transaction.a(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
+                transaction.setCustomAnimations(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
             } else {
-                transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
             }
         }
-        transaction.b(R.id.FrameLayout, currentFragment, null); // Fragment Container
-        transaction.c();
+        transaction.replace(R.id.FrameLayout, currentFragment, null); // Fragment Container
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -659,7 +659,7 @@ public class act_wallet extends android.support.v7.app.d
                                             + "\n" + justifyBankInfo.callback.getWalletScreen().branchId
                                             + " " + justifyBankInfo.callback.getWalletScreen().bankName
                                             + justifyBankInfo.callback.getWalletScreen().bankAccount,
-                                    new BankInfoFragment.BankInfoCallback(justifyBankInfo));
+                                    new BankInfoCallback(justifyBankInfo));
                             confirmDialog.acceptText = "我已確認";
                             confirmDialog.cancelText = "再看一下";
                             confirmDialog.show();

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -32,14 +32,14 @@ import com.app.dragondrum.shareapp.static_constant.application_variable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class act_wallet_order extends AppCompatActivity implements BaseCallback, com.app.dragondrum.shareapp.service.ResultListener
+public class act_wallet_order extends AppCompatActivity implements BaseCallback, com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener
 {
 	private LoadingDialog loadingDialog;
 	private PaymentApi httpRequester;
 
 	private application_variable app;
 	private ViewPager viewPager;
-	private n pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private TabLayout tabLayout;
 	HashMap<Integer, OrderBalanceFragment> fragmentsByPage;
 
@@ -72,18 +72,18 @@ public class act_wallet_order extends AppCompatActivity implements BaseCallback,
 
 		//初始化分頁元件
 		viewPager = (ViewPager)findViewById(R.id.mViewPager);
-		pagerAdapter = new n(getSupportFragmentManager())
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager())
 		{
 			private final String titles[] = new String[]{"代收款項","已撥出款項"};
 
 			@Override
-			public int c()
+			public int getCount()
 			{
 				return 2;
 			}
 
 			@Override
-			public Fragment a(int position)
+			public Fragment getItem(int position)
 			{
 				OrderBalanceFragment fragment = null;
 				switch (position)
@@ -110,15 +110,15 @@ public class act_wallet_order extends AppCompatActivity implements BaseCallback,
 			}
 
 			@Override
-			public CharSequence b(int position)
+			public CharSequence getPageTitle(int position)
 			{
 				return titles[position];
 			}
 
 			@Override
-			public void a(ViewGroup container, int position, Object object)
+			public void destroyItem(ViewGroup container, int position, Object object)
 			{
-				super.a(container, position, object);
+				super.destroyItem(container, position, object);
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);

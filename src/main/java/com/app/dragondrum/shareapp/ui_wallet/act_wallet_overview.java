@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class act_wallet_overview extends AppCompatActivity implements com.app.dragondrum.shareapp.service.ResultListener {
+public class act_wallet_overview extends AppCompatActivity implements com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener {
 
     private application_variable appState;
     private AdjustableImageView backButton;

@@ -30,7 +30,7 @@ import com.app.dragondrum.shareapp.static_constant.application_variable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class act_wallet_set_custody extends AppCompatActivity implements com.app.dragondrum.shareapp.service.ResultListener {
+public class act_wallet_set_custody extends AppCompatActivity implements com.app.dragondrum.shareapp.service.sys_http_service_receiver.ResultListener {
 
     private application_variable appState;
     private AdjustableImageView backButton;

@@ -18,7 +18,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.PaymentOrder;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.app.dragondrum.shareapp.service.analytics.FbEventLogger;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.google.android.gms.analytics.HitBuilders;
@@ -54,7 +54,7 @@ public class act_web_payment extends AppCompatActivity {
         appVariable.ensureReady();
         // Obtain the tracker used to record analytics.
         tracker = appVariable.getTracker();
-        AnalyticsHelper.AnalyticsTracker.sendScreen(tracker,getResources().getString(R.string.frg_contract_credit));
+        AnalyticsTracker.sendScreen(tracker,getResources().getString(R.string.frg_contract_credit));
 
         context = this;
         // While isPaymentPending is true, the next finished page is the first one, and it gets the

@@ -81,7 +81,7 @@ public class act_view_wish extends AppCompatActivity {
             params.put("id", wish.id);
             // Route 0 here must match case 0 in resultReceiver. TAG lets the receiver tell this
             // screen's replies apart.
-            apiClient.requestObject("client/wish_list/get", 0, params, wish_list.class);
+            apiClient.postJson("client/wish_list/get", 0, params, wish_list.class);
         } else {
             populateViews();
         }

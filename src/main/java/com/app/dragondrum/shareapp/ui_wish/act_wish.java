@@ -34,7 +34,7 @@ import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_select.act_select;
 import com.app.dragondrum.shareapp.ui_select.act_select_all_category;
-import com.app.dragondrum.shareapp.service.AnalyticsHelper;
+import com.app.dragondrum.shareapp.service.AnalyticsHelper.AnalyticsTracker;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.Tracker;
 
@@ -173,17 +173,17 @@ public class act_wish extends AppCompatActivity {
                 if (resultParams.getHttp_response_code() == 200) {
                     switch (resultParams.getRoute()) {
                         case 1:
-                            AnalyticsHelper.AnalyticsTracker.sendEvent(tracker, "許願紙條", "上傳許願紙條");
+                            AnalyticsTracker.sendEvent(tracker, "許願紙條", "上傳許願紙條");
                             loadingDialog.dismiss();
                             CommonUtil.showToast(act_wish.this, "上傳成功!!!");
                             // RESULT_OK tells the caller that the wish changed.
-                            setResult(RESULT_OK);
+                            act_wish.this.setResult(RESULT_OK);
                             closeActivity();
                             break;
                         case 2:
                             loadingDialog.dismiss();
                             CommonUtil.showToast(act_wish.this, "刪除成功!!!");
-                            setResult(RESULT_OK);
+                            act_wish.this.setResult(RESULT_OK);
                             closeActivity();
                             break;
                     }
@@ -285,7 +285,7 @@ public class act_wish extends AppCompatActivity {
         appVariables = (application_variable) getApplication();
         appVariables.ensureReady();
         tracker = appVariables.getTracker();
-        AnalyticsHelper.AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_wish));
+        AnalyticsTracker.sendScreen(tracker, getResources().getString(R.string.frg_wish));
 
         loadingDialog = new LoadingDialog(this);
 

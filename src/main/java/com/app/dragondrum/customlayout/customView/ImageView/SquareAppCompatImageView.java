@@ -1,10 +1,10 @@
 package com.app.dragondrum.customlayout.customView.ImageView;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 
 public final class SquareAppCompatImageView
-        extends aa {
+        extends AppCompatTextView {
     public SquareAppCompatImageView(Context context) {
         super(context);
     }

@@ -1,11 +1,11 @@
 package com.app.dragondrum.customlayout.customView.ImageView;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 public class SquareImageView
-        extends p {
+        extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class UpRoundImageView extends p {
+public class UpRoundImageView extends AppCompatImageView {
 
     Path clipPath = new Path();
     RectF bounds = new RectF();

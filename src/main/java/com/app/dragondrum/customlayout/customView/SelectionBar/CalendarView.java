@@ -100,6 +100,8 @@ public class CalendarView extends View
      * drawn plain and ignore taps.
      */
     private Calendar minCalendar;
+    public int minYear;
+    public int minMonth;
     /**
      * This holds midnight of the day after endDay. The cell equal to it gets the return-day
      * marker.
@@ -709,6 +711,8 @@ public class CalendarView extends View
         minCalendar.set(Calendar.SECOND, 0);
         minCalendar.set(Calendar.MILLISECOND, 0);
         minCalendar.add(Calendar.DAY_OF_MONTH, keepDays);
+        minYear = minCalendar.get(Calendar.YEAR);
+        minMonth = minCalendar.get(Calendar.MONTH);
         if(minCalendar.get(Calendar.YEAR)> displayCalendar.get(Calendar.YEAR) || minCalendar.get(Calendar.MONTH)> displayCalendar.get(Calendar.MONTH)) {
             nextMonth();
         }

@@ -48,7 +48,7 @@ public final class ImageInView extends LinearLayout{
 		ImageView headImg = (ImageView) v.findViewById(R.id.icon_head);
 		// The avatar is loaded from headUrl as passed, with no "NA" fallback, and
 		// CircleTransformation crops it.
-		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).a().into(headImg,null);
+		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).fit().into(headImg,null);
 		
 		TextView dateView = (TextView) v.findViewById(R.id.date);
 		dateView.setText(this.date);

@@ -38,6 +38,6 @@ public final class MsgInView extends LinearLayout{
 		
 		ImageView headImg = (ImageView) v.findViewById(R.id.icon_head);
 		// The avatar is loaded from headUrl as passed, and CircleTransformation crops it.
-		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).a().into(headImg,null);
+		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).fit().into(headImg,null);
 	}
 }

@@ -108,9 +108,9 @@ public final class AccountVerificationFragment extends cus_fragment {
                         FragmentTransaction transaction = AccountVerificationFragment.this.fragmentManager.beginTransaction();
                         // Reuses the activity slide animations for the fragment swap.
                         transaction.setCustomAnimations(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
-                        transaction.a(fragment);
+                        transaction.replace(android.R.id.content, fragment);
                         transaction.addToBackStack(null);
-                        transaction.c();
+                        transaction.commitAllowingStateLoss();
                     }
                 });
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.login.LoginClient;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
@@ -31,14 +30,14 @@ final class FacebookBindClickListener implements DialogInterface.OnClickListener
           fragment.progressDialog.show();
           if(loginManager == null) {
             fragment.callbackManager = new CallbackManagerImpl();
-            loginManager = LoginManager.a();
-            loginManager.a(fragment.callbackManager, fragment.facebookLoginCallback);
+            loginManager = LoginManager.getInstance();
+            loginManager.registerCallback(fragment.callbackManager, fragment.facebookLoginCallback);
           }
-          Profile profile = Profile.a();
+          Profile profile = Profile.getCurrentProfile();
           if(profile != null) {
-            Log.d(UpdateContactFragment.TAG, "profile.getId() = " + profile.a);
-            fragment.fbId = profile.a;
-            LoginManager.b();
+            Log.d(UpdateContactFragment.TAG, "profile.getId() = " + profile.getId());
+            fragment.fbId = profile.getId();
+            LoginManager.getInstance().logOut();
           }
           //endregion
           if (profileTracker == null)
@@ -46,9 +45,7 @@ final class FacebookBindClickListener implements DialogInterface.OnClickListener
           List<String> permissionNeeds;
           permissionNeeds = new ArrayList<String>();
           permissionNeeds.add("publish_actions");
-          LoginManager.a(permissionNeeds);
-          LoginClient.Request request = loginManager.b(permissionNeeds);
-          loginManager.a(new LoginManager.b(fragment), request);
+          loginManager.logInWithPublishPermissions(fragment, permissionNeeds);
           break;
         case DialogInterface.BUTTON_NEGATIVE:
           break;

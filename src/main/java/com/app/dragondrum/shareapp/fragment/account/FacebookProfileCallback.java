@@ -16,24 +16,24 @@ final class FacebookProfileCallback extends ProfileTracker {
   }
 
     @Override
-    protected void a(Profile currentProfile) {
+    protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
       Log.d(UpdateContactFragment.TAG, "onCurrentProfileChanged");
       if (currentProfile != null) {
         Log.d(UpdateContactFragment.TAG, "currentProfile != null");
-        bindListener.fragment.fbId = currentProfile.a;
+        bindListener.fragment.fbId = currentProfile.getId();
         Log.d(UpdateContactFragment.TAG, "fb_id = " + bindListener.fragment.fbId);
         if (bindListener.fragment.isBindingFacebook) {
           Map<String, Object> params = new HashMap<>();
           params.put("uid", bindListener.fragment.userProfile.uid);
           params.put("fb_id", bindListener.fragment.fbId);
           params.put("access_token", bindListener.fragment.fbAccessToken);
-          bindListener.fragment.apiRequester.sendRequest("client/user/set_facebook", 4, params);
+          bindListener.fragment.apiRequester.post("client/user/set_facebook", 4, params);
         } else {
           Map<String, Object> params = new HashMap<>();
           params.put("uid", bindListener.fragment.userProfile.uid);
           params.put("fb_id", bindListener.fragment.fbId);
           params.put("access_token", bindListener.fragment.fbAccessToken);
-          bindListener.fragment.apiRequester.sendRequest("client/user/facebook/unbind", 5, params);
+          bindListener.fragment.apiRequester.post("client/user/facebook/unbind", 5, params);
         }
       } else {
         Log.d(UpdateContactFragment.TAG, "currentProfile = null");

@@ -36,7 +36,7 @@ import com.app.dragondrum.shareapp.util.LoginHelper;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 
 import java.util.UUID;
@@ -95,11 +95,11 @@ public class UpdateContactFragment extends cus_fragment {
                     Log.d(TAG, "BindFacebook");
                     if (builder == null) {
                         builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                        builder.a("\u662f\u5426\u8981\u7d81\u5b9aFACEBOOK\u5e33\u865f?")
-                                .a("\u662f", confirmDialogListener)
-                                .b("\u5426");
+                        builder.setMessage("\u662f\u5426\u8981\u7d81\u5b9aFACEBOOK\u5e33\u865f?")
+                                .setPositiveButton("\u662f", confirmDialogListener)
+                                .setNegativeButton("\u5426", null);
                     }
-                    builder.b();
+                    builder.show();
                 }
             };
     private View.OnClickListener unbindFacebookClickListener = new View.OnClickListener() {
@@ -110,24 +110,24 @@ public class UpdateContactFragment extends cus_fragment {
             Log.d(TAG, "UnbindFacebook");
             if (builder == null) {
                 builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                builder.a("\u662f\u5426\u8981\u53d6\u6d88\u7d81\u5b9aFACEBOOK\u5e33\u865f?")
-                        .a("\u662f", confirmDialogListener)
-                        .b("\u5426");
+                builder.setMessage("\u662f\u5426\u8981\u53d6\u6d88\u7d81\u5b9aFACEBOOK\u5e33\u865f?")
+                        .setPositiveButton("\u662f", confirmDialogListener)
+                        .setNegativeButton("\u5426", null);
             }
-            builder.b();
+            builder.show();
         }
     };
     DialogInterface.OnClickListener confirmDialogListener = new FacebookBindClickListener(this);
 
     FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback() {
         @Override
-        public void a() {
+        public void onCancel() {
             Log.d(TAG, "ON CANCEL");
             progressDialog.dismiss();
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             Log.d(TAG, "ON ERROR");
             Log.d(TAG, Log.getStackTraceString(error));
             progressDialog.dismiss();
@@ -135,9 +135,9 @@ public class UpdateContactFragment extends cus_fragment {
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             LoginResult result = (LoginResult) o;
-            fbAccessToken = result.a.d;
+            fbAccessToken = result.getAccessToken().getToken();
             Log.d(TAG, "fb_accessToken received");
         }
     };
@@ -226,17 +226,17 @@ public class UpdateContactFragment extends cus_fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(this.getActivity().getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getActivity().getApplicationContext());
         updateType = (UpdateType)getArguments().getSerializable("updateType");
         this.userProfile = UserProfileStore.loadUserProfile(getActivity().getApplication());
         this.fragmentManager = getActivity().getSupportFragmentManager();
-        apiRequester = new UserApi((android.support.v7.app.d) getActivity(), requestTag);
+        apiRequester = new UserApi((android.support.v7.app.AppCompatActivity) getActivity(), requestTag);
         progressDialog = new LoadingDialog(getActivity());
     }
 
@@ -348,11 +348,11 @@ public class UpdateContactFragment extends cus_fragment {
                                 LoginHelper.saveLogin(getActivity().getApplication(), LoginType.MOBILE, userProfile.mobilephone);
                             }
                             CommonUtil.showToast(getActivity(), "\u4fee\u6539\u5b8c\u6210");
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
-                            transaction.b(UpdateContactFragment.this);
-                            transaction.b();
-                            fragmentManager.c();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                            transaction.remove(UpdateContactFragment.this);
+                            transaction.commit();
+                            fragmentManager.popBackStack();
                         } else {
                             CommonUtil.showToast(getActivity(), responseVerifyPhone.getError().getErrorCode().getMessage());
                             vcodeInput.setEnabled(true);
@@ -368,11 +368,11 @@ public class UpdateContactFragment extends cus_fragment {
                                 LoginHelper.saveLogin(getActivity().getApplication(), LoginType.EMAIL, userProfile.email);
                             }
                             CommonUtil.showToast(getActivity(), "\u4fee\u6539\u5b8c\u6210");
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
-                            transaction.b(UpdateContactFragment.this);
-                            transaction.b();
-                            fragmentManager.c();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                            transaction.remove(UpdateContactFragment.this);
+                            transaction.commit();
+                            fragmentManager.popBackStack();
                         } else {
                             CommonUtil.showToast(getActivity(), responseVerifyEmail.getError().getErrorCode().getMessage());
                             vcodeInput.setEnabled(true);
@@ -388,11 +388,11 @@ public class UpdateContactFragment extends cus_fragment {
                                 LoginHelper.saveLogin(getActivity().getApplication(), LoginType.FACEBOOK, userProfile.fbid);
                             }
                             CommonUtil.showToast(getActivity(), "\u4fee\u6539\u5b8c\u6210");
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
-                            transaction.b(UpdateContactFragment.this);
-                            transaction.b();
-                            fragmentManager.c();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                            transaction.remove(UpdateContactFragment.this);
+                            transaction.commit();
+                            fragmentManager.popBackStack();
                         } else {
                             CommonUtil.showToast(getActivity(), responseBindFacebook.getError().getErrorCode().getMessage());
                         }
@@ -409,11 +409,11 @@ public class UpdateContactFragment extends cus_fragment {
                                 LoginHelper.saveLogin(getActivity().getApplication(), LoginType.FACEBOOK, userProfile.fbid);
                             }
                             CommonUtil.showToast(getActivity(), "\u4fee\u6539\u5b8c\u6210");
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.a(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
-                            transaction.b(UpdateContactFragment.this);
-                            transaction.b();
-                            fragmentManager.c();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
+                            transaction.remove(UpdateContactFragment.this);
+                            transaction.commit();
+                            fragmentManager.popBackStack();
                         } else {
                             CommonUtil.showToast(getActivity(), responseUnbindFacebook.getError().getErrorCode().getMessage());
                         }

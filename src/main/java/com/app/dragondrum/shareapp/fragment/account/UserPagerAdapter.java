@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.fragment.account;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.app.dragondrum.shareapp.fragment.item.ViewItemFragment;
@@ -13,7 +13,7 @@ import com.app.dragondrum.shareapp.ui_main.frg_home_wish;
  * Two-page adapter for a user's profile, built from ViewItemFragment and frg_home_wish. Both pages
  * are filtered to the viewed user's uid.
  */
-final class UserPagerAdapter extends n {
+final class UserPagerAdapter extends FragmentPagerAdapter {
     private final String[] titles = new String[]{"發佈分享", "許願紙條"};
 
     private ViewUserFragment userFragment;
@@ -28,7 +28,7 @@ final class UserPagerAdapter extends n {
      * type. Any other position returns null.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment = null;
         Bundle args = new Bundle();
         switch (position) {
@@ -54,20 +54,20 @@ final class UserPagerAdapter extends n {
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         // Indexed directly, so positions outside 0..1 throw. Keep titles in step with the count of
         // 2.
         return this.titles[position];
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 2;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import com.app.dragondrum.shareapp.ui_contract_comment.act_contract_comment;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 
 import java.util.UUID;
 
@@ -62,7 +62,7 @@ public class ViewUserFragment extends cus_fragment {
     private application_variable appVariable;
     private UserApi apiAdapter;
     private LoadingDialog progressDialog;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private AppBarLayout appBarLayout;
     private LinearLayout backLayout;
     private ImageView backgroundImage;
@@ -189,7 +189,7 @@ public class ViewUserFragment extends cus_fragment {
         AccountPrefs.getInstance();
         // Re-read on every start, so coming back from the login screen picks up the new login
         // state.
-        this.loggedIn = AccountPrefs.isLoggedIn(f.f());
+        this.loggedIn = AccountPrefs.isLoggedIn(FacebookSdk.getApplicationContext());
 
         IntentFilter apiFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         this.getActivity().registerReceiver(this.resultReceiver, apiFilter);
@@ -225,7 +225,7 @@ public class ViewUserFragment extends cus_fragment {
                         final User user = ((GeneralUserInfo) rsp.getData()).getUser_profile();
 
                         // Show the user's name as the toolbar title only while the app bar is fully collapsed
-                        ViewUserFragment.this.appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+                        ViewUserFragment.this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                             boolean show = false;
                             int scrollRange = -1;
 
@@ -286,11 +286,11 @@ public class ViewUserFragment extends cus_fragment {
                             ViewUserFragment.this.trackButton.setVisibility(View.VISIBLE);
                         }
                         Glide.with(ViewUserFragment.this.getActivity()).load(user.getBkg_img())
-                                .a(R.drawable.bg)
+                                .placeholder(R.drawable.bg)
                                 .into(ViewUserFragment.this.backgroundImage);
                         Glide.with(ViewUserFragment.this.getActivity()).load(user.getPicture())
-                                .a(new BitmapTransformation[]{new CircleCrop(ViewUserFragment.this.getActivity())})
-                                .a(R.drawable.icon_user)
+                                .transform(new BitmapTransformation[]{new CircleCrop(ViewUserFragment.this.getActivity())})
+                                .placeholder(R.drawable.icon_user)
                                 .into(ViewUserFragment.this.userPhoto);
                         ViewUserFragment.this.userName.setText(user.getName());
                         ViewUserFragment.this.userUid.setText(ViewUserFragment.this.userId);
@@ -315,10 +315,10 @@ public class ViewUserFragment extends cus_fragment {
                         // A blank autobiography falls back to placeholder text in the hint color.
                         if (CommonUtil.isBlank(user.getAutobiography()) == false) {
                             ViewUserFragment.this.autobiographyText.setText(user.getAutobiography());
-                            ViewUserFragment.this.autobiographyText.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.text_gray));
+                            ViewUserFragment.this.autobiographyText.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.text_gray));
                         } else {
                             ViewUserFragment.this.autobiographyText.setText("還沒有介紹自己...");
-                            ViewUserFragment.this.autobiographyText.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.hint));
+                            ViewUserFragment.this.autobiographyText.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.hint));
                         }
 
                         // Pages are built only now, after the profile request has succeeded.
@@ -354,12 +354,12 @@ public class ViewUserFragment extends cus_fragment {
                         boolean tracked = (Boolean) rsp.getData();
                         if (tracked) {
                             ViewUserFragment.this.trackButton.setText("追蹤中");
-                            ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.white));
+                            ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.white));
                             ViewUserFragment.this.trackButton.setBackgroundResource(R.drawable.btn_blue_frame_blue_content);
                             ViewUserFragment.this.trackButton.setOnClickListener(ViewUserFragment.this.untrackClickListener);
                         } else {
                             ViewUserFragment.this.trackButton.setText("追蹤");
-                            ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.greeny_blue2));
+                            ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.greeny_blue2));
                             ViewUserFragment.this.trackButton.setBackgroundResource(R.drawable.btn_blue_frame_white_content);
                             ViewUserFragment.this.trackButton.setOnClickListener(ViewUserFragment.this.trackClickListener);
                         }
@@ -368,14 +368,14 @@ public class ViewUserFragment extends cus_fragment {
                         // Route 3 sets the tracked look and swaps in the untrack handler without
                         // querying the server again.
                         ViewUserFragment.this.trackButton.setText("追蹤中");
-                        ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.white));
+                        ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.white));
                         ViewUserFragment.this.trackButton.setBackgroundResource(R.drawable.btn_blue_frame_blue_content);
                         ViewUserFragment.this.trackButton.setOnClickListener(ViewUserFragment.this.untrackClickListener);
                         break;
                     case 4:
                         // Route 4 answers untrackUser and restores the untracked look and handler.
                         ViewUserFragment.this.trackButton.setText("追蹤");
-                        ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.a.c(ViewUserFragment.this.getContext(), R.color.greeny_blue2));
+                        ViewUserFragment.this.trackButton.setTextColor(android.support.v4.app.ActivityCompat.getColor(ViewUserFragment.this.getContext(), R.color.greeny_blue2));
                         ViewUserFragment.this.trackButton.setBackgroundResource(R.drawable.btn_blue_frame_white_content);
                         ViewUserFragment.this.trackButton.setOnClickListener(ViewUserFragment.this.trackClickListener);
                         break;

@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.fragment.item;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.app.dragondrum.shareapp.object.cus_fragment;
 public class ItemSelectorFragment extends cus_fragment {
     private final static String TAG = ItemSelectorFragment.class.getSimpleName();
 
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
@@ -38,13 +38,13 @@ public class ItemSelectorFragment extends cus_fragment {
 
         viewPager = (ViewPager)view.findViewById(R.id.mViewPager);
         // The pager uses the activity's fragment manager.
-        pagerAdapter = new n(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
             // The title order must match the switch cases, because position i gets titles[i] as
             // its tab label.
             private final String[] titles = { "服務", "空間", "物品", "二手" };
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // A new fragment is built for each position, with a RequestType argument matching
                 // that tab. Positions outside 0 to 3 return null, but the page count limits
                 // positions to 0 to 3.
@@ -85,16 +85,16 @@ public class ItemSelectorFragment extends cus_fragment {
             }
 
             @Override
-            public CharSequence b(int position) { return titles[position]; }
+            public CharSequence getPageTitle(int position) { return titles[position]; }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
             }
         };
         viewPager.setAdapter(pagerAdapter);

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.api_adapter.ItemApiAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.definition.def_type_sell_item;
 import com.app.dragondrum.shareapp.enums.APIErrorCode;
@@ -34,7 +33,7 @@ import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.req.ItemSort;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 import com.bumptech.glide.Glide;
@@ -97,7 +96,7 @@ public class MyItemFragment extends cus_fragment {
 
     private ItemSort sortOrder = new ItemSort(ItemSortColumn.time, SortType.desc);
 
-    private ItemApiAdapter httpAdapter;
+    private com.app.dragondrum.shareapp.api_adapter.ItemAdapter httpAdapter;
     //Handles API responses tagged with this fragment's request tag
     private BroadcastReceiver responseReceiver = new BroadcastReceiver() {
         @Override
@@ -146,13 +145,13 @@ public class MyItemFragment extends cus_fragment {
                                 CommonUtil.showToast(getActivity(), "下架成功");
                                 canLoadMore = false;
                                 itemAdapter.selectedIds.clear();
-                                httpAdapter.requestItems(0, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, 0, offset);
+                                httpAdapter.searchItems(0, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, 0, offset);
                                 itemAdapter.notifyDataSetChanged();
                                 actionButton.setVisibility(View.VISIBLE);
                                 actionButton.setText("下架");
                                 actionButton.setOnClickListener(enterEditListener);
                                 deleteLayout.setVisibility(View.INVISIBLE);
-                                recyclerView.a(0);
+                                recyclerView.scrollToPosition(0);
                                 break;
                             default:
                                 break;
@@ -198,7 +197,7 @@ public class MyItemFragment extends cus_fragment {
                     Map<String, Object> paramMap = new HashMap<>();
                     paramMap.put("uid", uid);
                     paramMap.put("pids", ids);
-                    httpAdapter.post("client/item/remove_items", 2, paramMap, null);
+                    httpAdapter.postJson("client/item/remove_items", 2, paramMap, null);
                     editMode = false;
                 }
             }).show();
@@ -210,11 +209,11 @@ public class MyItemFragment extends cus_fragment {
         super.onCreate(bundle);
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         getActivity().registerReceiver(responseReceiver, intentFilter);
-        this.httpAdapter = new ItemApiAdapter(getActivity(), requestTag);
+        this.httpAdapter = new com.app.dragondrum.shareapp.api_adapter.ItemAdapter(getActivity(), requestTag);
         //UserProfile
         uid = UserProfileStore.loadUserProfile(getActivity().getApplication()).uid;
         requestType = (RequestType) getArguments().getSerializable("RequestType");
-        ServiceHelper.ScreenInfo.getInstance(getActivity());
+        ScreenInfo.getInstance(getActivity());
         imageSize = ServiceCounters.getFirstCount(getActivity());
     }
 
@@ -244,7 +243,7 @@ public class MyItemFragment extends cus_fragment {
             @Override
             public void run() {
                 canLoadMore = false;
-                httpAdapter.requestItems(0, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, 0, offset);
+                httpAdapter.searchItems(0, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, 0, offset);
             }
         }, 100);
 
@@ -307,7 +306,7 @@ public class MyItemFragment extends cus_fragment {
             @Override
             public void onClick(View view) {
                 ItemViewHolder itemViewHolder = ((ItemViewHolder) view.getTag());
-                SimpleItem simpleItem = items.get(itemViewHolder.d());
+                SimpleItem simpleItem = items.get(itemViewHolder.getAdapterPosition());
                 Intent intent = new Intent(MyItemFragment.this.getContext(), act_description.class);
                 intent.putExtra("pid", simpleItem.getPid());
                 intent.putExtra("img1", simpleItem.getImg1());
@@ -360,7 +359,7 @@ public class MyItemFragment extends cus_fragment {
 
             if (canLoadMore && i + 1 == this.items.size()) {
                 canLoadMore = false;
-                httpAdapter.requestItems(1, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, this.items.size(), offset);
+                httpAdapter.searchItems(1, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, this.items.size(), offset);
             }
         }
     }

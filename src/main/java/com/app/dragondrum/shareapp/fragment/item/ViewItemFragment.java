@@ -23,14 +23,13 @@ import com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog;
 import com.app.dragondrum.customlayout.customView.ImageView.UpRoundImageView;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.FavoriteAdapter;
-import com.app.dragondrum.shareapp.api_adapter.ItemSearchAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.enums.APIErrorCode;
 import com.app.dragondrum.shareapp.enums.ItemSortColumn;
 import com.app.dragondrum.shareapp.enums.SortType;
 import com.app.dragondrum.shareapp.object.FilterHolder;
 import com.app.dragondrum.shareapp.object.cus_fragment;
-import com.app.dragondrum.shareapp.public_fc.CircleImageTransform;
+import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.DiscountUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
@@ -46,8 +45,8 @@ import com.app.dragondrum.shareapp.ui_filter_condition.act_filter_condition;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.NoItemAdapter;
 import com.app.dragondrum.shareapp.ui_select.act_select_all_category;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public class ViewItemFragment extends cus_fragment {
         MY_PROFILE, VIEW_USER
     }
 
-    private ItemSearchAdapter searchApi;
+    private com.app.dragondrum.shareapp.api_adapter.ItemAdapter searchApi;
 
     private RequestType requestType;
     private String currentUid;
@@ -125,7 +124,7 @@ public class ViewItemFragment extends cus_fragment {
             viewedUid = bundle.getString("uid");
         }
 
-        searchApi = new ItemSearchAdapter(getActivity(), requestTag);
+        searchApi = new com.app.dragondrum.shareapp.api_adapter.ItemAdapter(getActivity(), requestTag);
         favoriteApi = new FavoriteAdapter(getActivity(), requestTag);
         loadingDialog = new LoadingDialog(getActivity());
 
@@ -202,7 +201,7 @@ public class ViewItemFragment extends cus_fragment {
     public void onStart() {
         // This is re-read on every start. When the login screen (request code 1) closes, the next
         // tap on a favorite sees the new state.
-        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.f.f());
+        isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         getActivity().registerReceiver(resultReceiver, filter);
@@ -332,7 +331,7 @@ public class ViewItemFragment extends cus_fragment {
 
                                             adapter.clear();
                                             adapter.addItems(items);
-                                            adapter.d_3.a();
+                                            adapter.notifyDataSetChanged();
                                         } else if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof NoItemAdapter)) {
                                             NoItemAdapter noItemAdapter = new NoItemAdapter();
                                             noItemAdapter.emptyType = 4;
@@ -352,7 +351,7 @@ public class ViewItemFragment extends cus_fragment {
                                         // The count before appending decides whether paging
                                         // continues. A page that adds nothing leaves hasMore false
                                         // and stops further loads.
-                                        int prevItemCount = adapter.a();
+                                        int prevItemCount = adapter.getItemCount();
 
                                         if (items != null) {
                                             if (items.size() > 0) {
@@ -360,11 +359,11 @@ public class ViewItemFragment extends cus_fragment {
                                             }
                                         }
 
-                                        if (adapter.a() > prevItemCount) {
+                                        if (adapter.getItemCount() > prevItemCount) {
                                             hasMore = true;
                                         }
 
-                                        adapter.d_3.a();
+                                        adapter.notifyDataSetChanged();
                                         break;
                                     case 2:
                                         // Responses are matched to taps in order, and the oldest
@@ -427,7 +426,7 @@ public class ViewItemFragment extends cus_fragment {
      * Holds the views of one item card. rootView's tag holds the bound SimpleItem, which the click
      * listeners read.
      */
-    private final class ItemViewHolder extends RecyclerView.u {
+    private final class ItemViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         View rootView;
 
@@ -465,7 +464,7 @@ public class ViewItemFragment extends cus_fragment {
      * itemIds keeps the display order and itemsById maps each pid to its item. The two pending
      * lists queue holders whose favorite request is still waiting for a reply.
      */
-    private final class ItemAdapter extends RecyclerView.a {
+    private final class ItemAdapter extends RecyclerView.Adapter {
         public List<ItemViewHolder> pendingFavorites, pendingUnfavorites;
 
         private Map<Long, SimpleItem> itemsById = new HashMap<Long, SimpleItem>();
@@ -477,12 +476,12 @@ public class ViewItemFragment extends cus_fragment {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return itemsById.size();
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Every card gets the same width and margins from the sizes computed in onCreate.
             // Owner names are hidden on this screen.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_item, parent, false);
@@ -506,7 +505,7 @@ public class ViewItemFragment extends cus_fragment {
         }
 
         @Override
-        public final void a(RecyclerView.u viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
             Long id = itemIds.get(i);
@@ -517,21 +516,21 @@ public class ViewItemFragment extends cus_fragment {
 
             // A ".jpg" suffix is rewritten to "s.jpg", so "p/12.jpg" is requested as "p/12s.jpg".
             // Every occurrence of ".jpg" is replaced.
-            g_2.b(getContext())
-                    .a(item.getImg1().replace(".jpg", "s.jpg"))
-                    .a(R.drawable.err_pic)
-                    .a()
-                    .b(screenWidth / 2, screenWidth / 2)
-                    .a(holder.itemImage);
+            Glide.with(getContext())
+                    .load(item.getImg1().replace(".jpg", "s.jpg"))
+                    .placeholder(R.drawable.err_pic)
+                    .dontAnimate()
+                    .override(screenWidth / 2, screenWidth / 2)
+                    .into(holder.itemImage);
 
             holder.nameText.setText(item.getPname());
             holder.priceText.setText(DiscountUtil.formatUnitPrice(item.getCurrency(), item.getPrice().intValue(), item.getTop_category(), item.getCalculate_charge_type()));
 
-            g_2.b(getContext())
-                    .a(item.getOwner_img())
-                    .a(R.drawable.icon_user)
-                    .a(new d[]{new CircleImageTransform(getContext())})
-                    .a(holder.ownerImage);
+            Glide.with(getContext())
+                    .load(item.getOwner_img())
+                    .placeholder(R.drawable.icon_user)
+                    .transform(new BitmapTransformation[]{new CircleCrop(getContext())})
+                    .into(holder.ownerImage);
             holder.ownerNameText.setText(item.getOwner_name());
 
             // A count of zero or less hides the number.

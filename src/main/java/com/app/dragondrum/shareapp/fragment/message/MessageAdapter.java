@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CircleTransform;
+import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.ItemMessage;
@@ -104,8 +104,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         //  avatar
         Glide.with(context)
                 .load(itemMessage.getUser_image())
-                .a(R.drawable.icon_user)
-                .transform(new CircleTransform(context))
+                .placeholder(R.drawable.icon_user)
+                .transform(new CircleCrop(context))
                 .into(h.avatar);
 
         //  owner

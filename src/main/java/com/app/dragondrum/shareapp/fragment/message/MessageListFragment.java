@@ -119,9 +119,9 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
         adapter.itemClickListener = replyClickListener;
         adapter.loadMoreListener = loadMoreListener;
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     KeyboardUtils.hideKeyboardFrom(getActivity(), recyclerView);
                 }
@@ -129,7 +129,7 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
         });
@@ -259,7 +259,7 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
                             adapter.notifyDataSetChanged();
                             canLoadMore = true;
                             refreshLayout.setRefreshing(false);
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             loadingDialog.dismiss();
                             break;
                         case 1:

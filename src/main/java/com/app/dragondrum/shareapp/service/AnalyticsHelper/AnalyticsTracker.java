@@ -1,30 +1,30 @@
 package com.app.dragondrum.shareapp.service.AnalyticsHelper;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public final class AnalyticsTracker {
 
     /**
      * Does nothing when tracker is null.
      */
-    public static void sendScreen(d tracker, String screenName) {
+    public static void sendScreen(Tracker tracker, String screenName) {
         if (tracker != null) {
-            tracker.a("&cd", screenName);
-            tracker.a(new b.c().a());
+            tracker.set("&cd", screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     /**
      * Unlike sendScreen, there is no null check here. The value sent is always 0.
      */
-    public static void sendEvent(d tracker, String action, String label) {
+    public static void sendEvent(Tracker tracker, String action, String label) {
         Long value = 0L;
-        b.a builder = new b.a()
-                .a("功能")
-                .b(action);
-        builder.a("&el", label);
-        builder.a("&ev", Long.toString(value.longValue()));
-        tracker.a(builder.a());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+                .setCategory("功能")
+                .setAction(action);
+        builder.set("&el", label);
+        builder.set("&ev", Long.toString(value.longValue()));
+        tracker.send(builder.build());
     }
 }

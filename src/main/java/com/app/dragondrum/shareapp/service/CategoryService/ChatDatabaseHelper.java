@@ -521,7 +521,7 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
      */
     public synchronized long insertChatItem(SQLiteDatabase db, XmppMessage msg) {
         int _chatId = 0;
-        Cursor cursor = db.rawQuery("SELECT _ID FROM Chats WHERE _LESSEUID = ?", new String[]{msg.lesseUid.toUpperCase()});
+        Cursor cursor = db.rawQuery("SELECT _ID FROM Chats WHERE _LESSEUID = ?", new String[]{msg.uid.toUpperCase()});
 
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
@@ -530,25 +530,25 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
 
         ContentValues values = new ContentValues();
-        values.put("_SERVERMSGID", msg.serverMsgId);
+        values.put("_SERVERMSGID", msg.messageId);
         values.put("_TYPE", msg.type);
         values.put("_CHATID", _chatId);
-        values.put("_MSG", msg.message);
-        values.put("_TIME", msg.time);
+        values.put("_MSG", msg.msg);
+        values.put("_TIME", msg.createTime);
         values.put("_SENDTYPE", msg.sendType);
         values.put("_IMG", msg.img);
         values.put("_ARG1", msg.arg1);
         values.put("_ARG2", msg.arg2);
         values.put("_ARG3", msg.arg3);
         values.put("_STANZAID", msg.stanzaId);
-        values.put("_CUSTOMTIME", CommonUtil.formatDateTime(msg.time));
+        values.put("_CUSTOMTIME", CommonUtil.formatDateTime(msg.createTime));
         values.put("_INOUT", msg.inOut);
         // Incoming messages (0) keep the caller's read flag, and outgoing ones (1) are stored as
         // 0. Any other _INOUT value leaves _ISMSGREAD null, so that row is never counted as
         // unread.
         switch (msg.inOut) {
             case 0: {
-                values.put("_ISMSGREAD", msg.isRead);
+                values.put("_ISMSGREAD", msg.read);
                 break;
             }
             case 1: {
@@ -557,9 +557,9 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         db.execSQL(" UPDATE Chats SET " +
-                "   _LASTUPDATEDATE = " + msg.time + ", " +
+                "   _LASTUPDATEDATE = " + msg.createTime + ", " +
                 " _LASTMESSAGE = ? " +
-                " WHERE _ID ="+ _chatId, new Object[]{msg.message});
+                " WHERE _ID ="+ _chatId, new Object[]{msg.msg});
         long _msgId = db.insert("ChatItem", null, values);
 
         // The unread count is recounted after the insert, so it includes the new row.

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
@@ -24,7 +24,7 @@ public final class AwsCallDispatcher
      * Returns true only when a request was queued, not when the upload finished. With no active
      * network it broadcasts resultCode 12 with receiver "NO_CONN" and returns false.
      */
-    public final boolean dispatch(d activity, Bundle extras, int apiType, int apiNumber, String receiver)
+    public final boolean dispatch(AppCompatActivity activity, Bundle extras, int apiType, int apiNumber, String receiver)
     {
         Intent s3Intent;
         new StringBuilder("aws call connect ").append(apiType).append(" ").append(receiver);

@@ -3,7 +3,7 @@ package com.app.dragondrum.shareapp.service.crash;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.dragondrum.shareapp.api_adapter.SpareApiAdapter;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
@@ -24,11 +24,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final Class<?> activityClass;
 
     /**
-     * The context is cast to d for the adapter. Passing any other Context type throws
+     * The context is cast to AppCompatActivity for the adapter. Passing any other Context type throws
      * ClassCastException at construction.
      */
     public CrashReporter(Context context, Class<?> clsActivity) {
-        this.httpAdapter = new SpareApiAdapter((d) context, "ErrorCatcher");
+        this.httpAdapter = new SpareApiAdapter((AppCompatActivity) context, "ErrorCatcher");
 
         this.context = context;
         activityClass = clsActivity;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.object.contract_notification;
@@ -37,16 +37,16 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     private void showNotification(String message, PendingIntent pendingIntent) {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        x.c builder = new x.c(this.getApplication(), (byte) 0)
-                .a("ShareApp")
-                .b(message)
-                .a(R.drawable.status_bar_icon);
-        builder.B = 16755315;
-        x.c builder2 = builder.a().a(defaultSoundUri);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplication())
+                .setContentTitle("ShareApp")
+                .setContentText(message)
+                .setSmallIcon(R.drawable.status_bar_icon);
+        builder.setColor(16755315);
+        NotificationCompat.Builder builder2 = builder.setAutoCancel(true).setSound(defaultSoundUri);
         if (pendingIntent != null) {
-            builder2.d = pendingIntent;
+            builder2.setContentIntent(pendingIntent);
         }
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder2.b());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder2.build());
     }
 
     /**
@@ -63,13 +63,13 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void a(RemoteMessage remoteMessage) {
-        new StringBuilder("From: ").append(remoteMessage.b_3.getString("from"));
-        // Stays "" when remoteMessage.b() is null, so notifications can show with empty text.
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        new StringBuilder("From: ").append(remoteMessage.getFrom());
+        // Stays "" when remoteMessage.getNotification() is null, so notifications can show with empty text.
         String body = "";
-        if (remoteMessage.b() != null) {
-            new StringBuilder("Message Notification Body: ").append(remoteMessage.b().a);
-            body = remoteMessage.b().a;
+        if (remoteMessage.getNotification() != null) {
+            new StringBuilder("Message Notification Body: ").append(remoteMessage.getNotification().getBody());
+            body = remoteMessage.getNotification().getBody();
         }
         AccountPrefs.getInstance();
 
@@ -78,14 +78,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         // Opens the category database for the current uid, which getUnreadCount's badge update
         // relies on. GlobalState.userProfile must be set.
         CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
-        int size = remoteMessage.a().size();
+        int size = remoteMessage.getData().size();
         try {
             if (size > 0) {
-                new StringBuilder("Message data payload: ").append(remoteMessage.a());
+                new StringBuilder("Message data payload: ").append(remoteMessage.getData());
                 // Every "=" becomes ":", so text like {type=4, data={pid=7}} is parsed as JSON. An
                 // "=" inside a value is replaced too. Text that does not parse ends in the
                 // JSONException catch.
-                JSONObject payload = new JSONObject(remoteMessage.a().toString().replace("=", ":"));
+                JSONObject payload = new JSONObject(remoteMessage.getData().toString().replace("=", ":"));
                 new StringBuilder("Message data payload: ").append(payload.toString());
                 // A missing "type" throws JSONException and the message is dropped. Types 2, 5 and
                 // unknown values do nothing.
@@ -107,17 +107,17 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         JSONObject data = payload.getJSONObject("data");
                         contract_notification not = new contract_notification();
                         not.cid = CommonUtil.optString(data, "cid");
-                        not.lesseeuid = CommonUtil.optString(data, "lesseeuid");
+                        not.lesseuid = CommonUtil.optString(data, "lesseeuid");
                         not.owneruid = CommonUtil.optString(data, "owneruid");
                         // Acts only if logged in and the stored profile uid is the owner or the
                         // lessee. Otherwise the message is dropped without a notification or
                         // broadcast.
-                        if (isLoggedIn && (UserProfileStore.loadUserProfile(this.getApplication()).uid.equals(not.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not.lesseeuid))) {
+                        if (isLoggedIn && (UserProfileStore.loadUserProfile(this.getApplication()).uid.equals(not.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not.lesseuid))) {
 
                             // Badge failures are swallowed so they cannot stop the notification
                             // and broadcast below.
                             try {
-                                me.leolin.shortcutbadger.b.a(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
+                                me.leolin.shortcutbadger.ShortcutBadger.applyCount(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
 
                             } catch (Exception e) {
                             }
@@ -146,14 +146,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         String cid = content.getString("cid");
                         contract_notification not2 = new contract_notification();
                         not2.cid = cid;
-                        not2.lesseeuid = CommonUtil.optString(content, "lesseeuid");
+                        not2.lesseuid = CommonUtil.optString(content, "lesseeuid");
                         not2.owneruid = CommonUtil.optString(content, "owneruid");
                         // Unlike case 1, the notification shows for any logged-in user, the uid
                         // check only gates the badge, and no broadcast is sent.
                         if (isLoggedIn) {
-                            if (UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.lesseeuid)) {
+                            if (UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.owneruid) || UserProfileStore.loadUserProfile(getApplication()).uid.equals(not2.lesseuid)) {
                                 try {
-                                    me.leolin.shortcutbadger.b.a(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
+                                    me.leolin.shortcutbadger.ShortcutBadger.applyCount(this.getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
 
                                 } catch (Exception e2) {
                                 }

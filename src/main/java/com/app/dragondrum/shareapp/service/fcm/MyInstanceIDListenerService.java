@@ -17,9 +17,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
 
-        String token = FirebaseInstanceId.a().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
         AccountPrefs.getInstance();
         Context applicationContext = getApplicationContext();
         // Stores the new token as the cached account and under the ".account" key, so
@@ -36,7 +36,6 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                         .addGcmKey(Integer.valueOf(0), uid, token, this.getResources().getString(R.string.google_api_key));
             }
         }
-        com.google.firebase.messaging.a.a();
-        com.google.firebase.messaging.a.a("mytopic");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("mytopic");
     }
 }

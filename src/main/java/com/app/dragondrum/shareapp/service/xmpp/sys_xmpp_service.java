@@ -20,14 +20,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
-import com.app.dragondrum.shareapp.service.CategoryService;
-import com.app.dragondrum.shareapp.service.token;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
@@ -104,8 +103,8 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
             for (int i = 0; i < pendingStanzas.size(); i++) {
 
                 if (pendingStanzas.get(i).attempts++ > 10) {
-                    CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                    CategoryService.CategoryDatabase.getCategoryBundle(pendingStanzas.get(i).rowId);
+                    CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                    CategoryDatabase.getCategoryBundle(pendingStanzas.get(i).rowId);
 
                     new StringBuilder("Sending Failed ").append(pendingStanzas.get(i).message.getStanzaId());
                     pendingStanzas.remove(i);
@@ -209,9 +208,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                 e.printStackTrace();
             }
 
-            CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-            if (CategoryService.CategoryDatabase.findCategory(parseWords[0], localUser, chatRoomId)) {
-                if (CategoryService.CategoryDatabase.hasRecord(packet.getStanzaId())) {
+            CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+            if (CategoryDatabase.findCategory(parseWords[0], localUser, chatRoomId)) {
+                if (CategoryDatabase.hasRecord(packet.getStanzaId())) {
                     return;
                 }
             }
@@ -231,8 +230,8 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                 int comingMessageID = Integer.valueOf(jObject.getString("message_id"));
 
-                CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                CategoryService.CategoryDatabase.updateCategoryValue(stanza.getStanzaId(), comingMessageID);
+                CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                CategoryDatabase.updateCategoryValue(stanza.getStanzaId(), comingMessageID);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,27 +296,27 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                 XmppMessage xmppMessage = new XmppMessage();
 
                 xmppMessage.type = jObject.getInt("type");
-                xmppMessage.body = packet.getBody();
+                xmppMessage.msg = packet.getBody();
                 xmppMessage.img = CommonUtil.optString(jObject, "img");
                 xmppMessage.arg1 = CommonUtil.optString(jObject, "arg1");
                 xmppMessage.arg2 = CommonUtil.optString(jObject, "arg2");
                 xmppMessage.arg3 = CommonUtil.optString(jObject, "arg3");
-                xmppMessage.time = new Date().getTime();
+                xmppMessage.createTime = new Date().getTime();
                 xmppMessage.stanzaId = packet.getStanzaId();
-                xmppMessage.fromUid = jObject.getString("uid").toLowerCase();
+                xmppMessage.uid = jObject.getString("uid").toLowerCase();
                 xmppMessage.fromName = jObject.getString("name");
-                xmppMessage.source = 2;
+                xmppMessage.sendType = 2;
                 xmppMessage.messageId = comingMessageID;
                 xmppMessage.roomId = roomId;
-                CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
+                CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
 
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 final boolean notificationOn = sharedPrefs.getBoolean("sound", true);
 
-                if (CategoryService.CategoryDatabase.findCategory(xmppMessage.fromUid, jObject.getString("name"), roomId)) {
-                    new StringBuilder("chatmode = ").append(chatMode).append(" ").append(xmppMessage.fromUid).append(" ").append(chatUid);
-                    if (chatMode == 2 && xmppMessage.fromUid.equals(chatUid)) {
-                        xmppMessage.inChat = 1;
+                if (CategoryDatabase.findCategory(xmppMessage.uid, jObject.getString("name"), roomId)) {
+                    new StringBuilder("chatmode = ").append(chatMode).append(" ").append(xmppMessage.uid).append(" ").append(chatUid);
+                    if (chatMode == 2 && xmppMessage.uid.equals(chatUid)) {
+                        xmppMessage.read = 1;
 
                         Intent intent = new Intent();
                         intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
@@ -331,13 +330,13 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                             playNotificationSound();
                         }
                     } else {
-                        xmppMessage.inChat = 0;
+                        xmppMessage.read = 0;
 
                         if (xmppMessage.type != 4) {
-                            CategoryService.CategoryDatabase.insertMessage(xmppMessage);
+                            CategoryDatabase.insertMessage(xmppMessage);
 
                             try {
-                                me.leolin.shortcutbadger.b.a(getApplication(), CategoryService.CategoryDatabase.getUnreadCount(getApplicationContext()));
+                                me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
                             } catch (Exception e) {
                                 e.getMessage();
                             }
@@ -369,25 +368,25 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                             if (xmppMessage.type != 4) {
                                 if (notificationOn) {
                                     Intent contentIntent = new Intent(getApplication(), act_chat.class);
-                                    contentIntent.putExtra("uid", xmppMessage.fromUid.toUpperCase());
+                                    contentIntent.putExtra("uid", xmppMessage.uid.toUpperCase());
                                     "notification user ".concat(xmppMessage.fromName);
                                     contentIntent.putExtra("name", xmppMessage.fromName);
                                     contentIntent.putExtra("CHATID", xmppMessage.roomId);
                                     PendingIntent pendingContentIntent = PendingIntent.getActivity(getApplication(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                    x.c mBuilder = new x.c(getApplication(), (byte) 0)
-                                            .a("ChatApp")
-                                            .b(xmppMessage.fromName + ": " + packet.getBody())
-                                            .a(R.drawable.status_bar_icon);
-                                    mBuilder.B = 0xffaa73;
-                                    x.c finalBuilder = mBuilder
-                                            .a()
-                                            .a(notification);
+                                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplication())
+                                            .setContentTitle("ChatApp")
+                                            .setContentText(xmppMessage.fromName + ": " + packet.getBody())
+                                            .setSmallIcon(R.drawable.status_bar_icon);
+                                    mBuilder.setColor(0xffaa73);
+                                    NotificationCompat.Builder finalBuilder = mBuilder
+                                            .setAutoCancel(true)
+                                            .setSound(notification);
 
-                                    finalBuilder.d = pendingContentIntent;
+                                    finalBuilder.setContentIntent(pendingContentIntent);
                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify(0, finalBuilder.b());
+                                    notificationManager.notify(0, finalBuilder.build());
                                 }
                                 Intent intent = new Intent();
                                 intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
@@ -403,14 +402,14 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                 }
             }
 
-            CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
+            CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
             Context context = getApplicationContext();
-            CategoryService.CategoryDatabase.cachedFlag = true;
+            CategoryDatabase.cachedFlag = true;
 
             SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             myPrefs.edit().putBoolean(context.getString(R.string.app_package) + ".Notification", true).commit();
 
-        } catch (JSONException e) {
+        } catch (JSONException | SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
     }
@@ -506,9 +505,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                 if (roomId != 0 && stanaceId != null && !stanaceId.equals("")) {
 
-                    CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                    int cacheId = CategoryService.CategoryDatabase.getCategoryIdByName(stanaceId);
-                    CategoryService.CategoryDatabase.updateCategoryLevel(roomId, cacheId);
+                    CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                    int cacheId = CategoryDatabase.getCategoryIdByName(stanaceId);
+                    CategoryDatabase.updateCategoryLevel(roomId, cacheId);
                 }
             }
 
@@ -542,8 +541,8 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                     if (messageId != 0 && !received_id.equals("")) {
 
-                        CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                        CategoryService.CategoryDatabase.updateCategoryValue(received_id, messageId);
+                        CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                        CategoryDatabase.updateCategoryValue(received_id, messageId);
                     }
                 }
 
@@ -584,12 +583,12 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                             e.printStackTrace();
                         }
 
-                        CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                        int cacheId = CategoryService.CategoryDatabase.getCategoryLevel(roomId);
+                        CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                        int cacheId = CategoryDatabase.getCategoryLevel(roomId);
                         if (!read_ids.equals("")) {
-                            CategoryService.CategoryDatabase.updateCategoryName(cacheId, read_ids);
+                            CategoryDatabase.updateCategoryName(cacheId, read_ids);
                         } else {
-                            CategoryService.CategoryDatabase.updateCategoryName(cacheId, read_id);
+                            CategoryDatabase.updateCategoryName(cacheId, read_id);
                         }
 
                         if (chatMode == 2) {
@@ -742,9 +741,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                             if (connection != null && connection.isConnected()) {
                                 try {
-                                    CategoryService.CategoryDatabase.getInstance(getApplicationContext(), GlobalState.currentUser.uid);
-                                    CategoryService.CategoryDatabase.getCategorySort(chunk);
-                                    String readList = TextUtils.join(",", CategoryService.CategoryDatabase.getChildIds(chunk));
+                                    CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                                    CategoryDatabase.getCategorySort(chunk);
+                                    String readList = TextUtils.join(",", CategoryDatabase.getChildIds(chunk));
 
                                     Message receipt = new Message();
                                     receipt.setTo(sendTo.toLowerCase() + "share@chat.messaging.example");
@@ -756,7 +755,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                                     connection.sendStanza(receipt);
 
                                     "send read ids to server ".concat(receipt.toString());
-                                    CategoryService.CategoryDatabase.updateCategoryName(chunk, readList);
+                                    CategoryDatabase.updateCategoryName(chunk, readList);
                                 } catch (SmackException.NotConnectedException e) {
                                     e.printStackTrace();
                                 }

@@ -35,7 +35,7 @@ public final class ContractAddressView extends BaseLayoutHolder {
     protected void bindData (Object o) {
         Contract contract = (Contract) o;
 
-        switch (CommonUtil.resolveContractKind(contract.getType())) {
+        switch (CommonUtil.parseItemType(contract.getType())) {
             case 2:
                 // Owners and non-owners read different label maps, both keyed by service location
                 // type.

@@ -89,7 +89,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 }
                 break;
             case 3:
-                if (CommonUtil.resolveContractKind(contract.getType())==1
+                if (CommonUtil.parseItemType(contract.getType())==1
                         && contract.isOwner()) {
                     // getSend_type() must not be null, because a switch on a null String throws
                     // NullPointerException. Unlisted values show no button.
@@ -111,7 +111,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 }
                 break;
             case 4:
-                if (CommonUtil.resolveContractKind(contract.getType())==4
+                if (CommonUtil.parseItemType(contract.getType())==4
                         && contract.isOwner()) {
                     switch (contract.getSend_type()) {
                         case "0":
@@ -127,7 +127,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 }
                 break;
             case 5:
-                if (CommonUtil.resolveContractKind(contract.getType())==1) {
+                if (CommonUtil.parseItemType(contract.getType())==1) {
                     if (contract.isOwner()) {
                         if (contract.getContractstage() == 10) {
                             mainText = "確認收貨";
@@ -148,7 +148,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 }
                 break;
             case 6:
-                if (CommonUtil.resolveContractKind(contract.getType())==4) {
+                if (CommonUtil.parseItemType(contract.getType())==4) {
                     if (contract.isOwner()) {
                         // The owner gets only the sub button, so the main one is hidden and the
                         // sub button widens.
@@ -167,7 +167,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 }
                 break;
             case 9:
-                if (CommonUtil.resolveContractKind(contract.getType())==1
+                if (CommonUtil.parseItemType(contract.getType())==1
                         && !contract.isOwner() && (contract.getContractstage()== 9 || (contract.getContractstage()== 8 && DateUtil.isSameDay(contract.getLeaseend())))) {
 
                    switch (contract.getSend_type()) {
@@ -196,7 +196,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                     mainButtonAction = 16;
                     args = new Bundle();
                     args.putString("cid", Long.toString(contract.getCid()));
-                    args.putInt("ItemType", CommonUtil.resolveContractKind(contract.getType()));
+                    args.putInt("ItemType", CommonUtil.parseItemType(contract.getType()));
                 }
                 break;
             case 11:

@@ -40,7 +40,7 @@ public final class ContractDateView extends BaseLayoutHolder {
         final long usageDays = DateUtil.daysBetween(contract.getLeasestart(), contract.getLeaseend());
 
         // Kinds 1 and 3 share a title. Any other kind keeps whatever title the view already had.
-        switch (CommonUtil.resolveContractKind(contract.getType())) {
+        switch (CommonUtil.parseItemType(contract.getType())) {
             case 1:
                 titleView.setText("使用日期");
                 break;

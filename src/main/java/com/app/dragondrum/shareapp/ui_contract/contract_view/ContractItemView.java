@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.callback.BaseLayoutHolder;
-import com.app.dragondrum.shareapp.public_fc.CircleTransform;
+import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.ClipboardUtils;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.DiscountUtil;
 import com.app.dragondrum.shareapp.rsp.Contract;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Fills the contract header with the other party, the product, the deposit and the price lines.
@@ -106,16 +106,16 @@ public final class ContractItemView extends BaseLayoutHolder {
         userIdView.setText(userId);
 
         String userImage = contract.isOwner() ? contract.getLessee_picture() : contract.getOwner_picture();
-        g_2.b(context5)
-                .a(userImage)
-                .a(R.drawable.icon_user)
-                .a(new d[]{ new CircleTransform(context5) }).a().a(userImageView);
+        Glide.with(context5)
+                .load(userImage)
+                .placeholder(R.drawable.icon_user)
+                .transform(new BitmapTransformation[]{ new CircleCrop(context5) }).dontAnimate().into(userImageView);
 
         productNameView.setText(contract.getPname());
 
         // getImg1() must be non-null. Every ".jpg" becomes "s.jpg", so "a.jpg" turns into
         // "as.jpg".
-        g_2.b(context5).a(contract.getImg1().replace(".jpg", "s.jpg")).a(R.drawable.err_pic).a().a(productImageView);
+        Glide.with(context5).load(contract.getImg1().replace(".jpg", "s.jpg")).placeholder(R.drawable.err_pic).dontAnimate().into(productImageView);
 
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -126,7 +126,7 @@ public final class ContractItemView extends BaseLayoutHolder {
         });
 
         // Kind 4 has no deposit row.
-        if (CommonUtil.resolveContractKind(contract.getType())==4) {
+        if (CommonUtil.parseItemType(contract.getType())==4) {
             depositLayout.setVisibility(View.GONE);
         } else {
             depositLayout.setVisibility(View.VISIBLE);
@@ -140,8 +140,8 @@ public final class ContractItemView extends BaseLayoutHolder {
         totalPriceView.setText(contract.getCurrency()+" $"+ CommonUtil.priceFormat.format(contract.getLesseepayfee()));
         // The price and usage texts are both built from the same kind, charge type, unit and lease
         // dates.
-        priceView.setText(DiscountUtil.describePrice(CommonUtil.resolveContractKind(contract.getType()), contract.getCalculate_charge_type(), contract.getCurrency(), contract.getPrice(), contract.getUnit(), contract.getLeasestart(),contract.getLeaseend()));
-        totalUnitView.setText(DiscountUtil.describeUsage(CommonUtil.resolveContractKind(contract.getType()), contract.getCalculate_charge_type(), contract.getUnit(), contract.getLeasestart(),contract.getLeaseend()));
+        priceView.setText(DiscountUtil.describePrice(CommonUtil.parseItemType(contract.getType()), contract.getCalculate_charge_type(), contract.getCurrency(), contract.getPrice(), contract.getUnit(), contract.getLeasestart(),contract.getLeaseend()));
+        totalUnitView.setText(DiscountUtil.describeUsage(CommonUtil.parseItemType(contract.getType()), contract.getCalculate_charge_type(), contract.getUnit(), contract.getLeasestart(),contract.getLeaseend()));
 
     }
 }

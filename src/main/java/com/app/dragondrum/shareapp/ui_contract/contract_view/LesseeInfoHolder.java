@@ -251,7 +251,7 @@ public final class LesseeInfoHolder extends BaseLayoutHolder
         Glide.with( hostContext )
              .load( contract.getOwner_picture() )
              .transform( new CircleCrop( hostContext ) )
-             .a( R.drawable.icon_user )
+             .placeholder( R.drawable.icon_user )
              .into( ownerImg );
 
         // lessee pic
@@ -259,7 +259,7 @@ public final class LesseeInfoHolder extends BaseLayoutHolder
         Glide.with( hostContext )
              .load( contract.getLessee_picture() )
              .transform( new CircleCrop( hostContext ) )
-             .a( R.drawable.icon_user )
+             .placeholder( R.drawable.icon_user )
              .into( lesseeImg );
     }
 }

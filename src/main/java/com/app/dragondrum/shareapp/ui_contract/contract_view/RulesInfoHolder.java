@@ -100,8 +100,8 @@ public final class RulesInfoHolder extends BaseLayoutHolder {
                         }
                         // Text is set only when the dialog exposes its message view; the dialog
                         // opens either way.
-                        if (dialog.messageText != null) {
-                            dialog.messageText.setText(rulesString);
+                        if (dialog.contentView != null) {
+                            dialog.contentView.setText(rulesString);
                         }
                     }
                     dialog.show();

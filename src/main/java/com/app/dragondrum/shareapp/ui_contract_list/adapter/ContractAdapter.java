@@ -63,7 +63,7 @@ public class ContractAdapter extends AdapterDelegate<List<Contract>> {
 
         // The listener is replaced on every bind because holders are recycled. It captures this
         // row's contract.
-        vh.itemLayout.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -76,10 +76,10 @@ public class ContractAdapter extends AdapterDelegate<List<Contract>> {
         if(contract.isOwner()) {
             // Both colours are set explicitly so a recycled row never keeps the previous row's
             // highlight.
-            vh.itemLayout.setBackgroundColor(!contract.getOwner_read() ? 0xFFFFF2E9 : 0xFFFFFFFF);
+            vh.itemView.setBackgroundColor(!contract.getOwner_read() ? 0xFFFFF2E9 : 0xFFFFFFFF);
         }
         else {
-            vh.itemLayout.setBackgroundColor(!contract.getLessee_read() ? 0xFFFFF2E9 : 0xFFFFFFFF);
+            vh.itemView.setBackgroundColor(!contract.getLessee_read() ? 0xFFFFF2E9 : 0xFFFFFFFF);
         }
 
         // The row shows the other party: an owner sees the lessee, a lessee sees the owner.
@@ -88,12 +88,12 @@ public class ContractAdapter extends AdapterDelegate<List<Contract>> {
 
         // The avatar source follows the same isOwner rule as the name. CircleCrop is passed on
         // both sides of R.drawable.icon_user.
-        Glide.b(context)
-                .a(contract.isOwner() ? contract.getLessee_img() : contract.getOwner_img())
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(context)})
-                .a(R.drawable.icon_user)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(context)})
-                .a().a(vh.userImage);
+        Glide.with(context)
+                .load(contract.isOwner() ? contract.getLessee_img() : contract.getOwner_img())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)})
+                .placeholder(R.drawable.icon_user)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)})
+                .dontAnimate().into(vh.userImage);
 
         String stage_muted = ContractStatusHelper.getTitle(context, contract);
         vh.contractStageDescription.setText(stage_muted);
@@ -101,9 +101,9 @@ public class ContractAdapter extends AdapterDelegate<List<Contract>> {
         vh.productName.setText(contract.getPname());
 
         // Load the small thumbnail variant of the product image
-        Glide.b(context)
-                .a(contract.getImg1().replace(".jpg", "s.jpg"))
-                .a(R.drawable.err_pic).a().a(
+        Glide.with(context)
+                .load(contract.getImg1().replace(".jpg", "s.jpg"))
+                .placeholder(R.drawable.err_pic).dontAnimate().into(
                 vh.productImage);
 
         String strContractNo = contract.getCid_no();

@@ -45,7 +45,7 @@ public final class ContractRequestDelegate extends ContractAdapter {
 		if (contract.isOwner()) {
 			viewHolder.lesseeLayout.setVisibility(View.GONE);
 			// This branches on the raw contract stage, not the computed stage used in
-			// isForPosition. Raw stages other than 1 and 3 change no visibility here, so a reused
+			// isForViewType. Raw stages other than 1 and 3 change no visibility here, so a reused
 			// holder keeps the state from its previous binding.
 			switch(contract.getContractstage()) {
 				case 1:
@@ -111,7 +111,7 @@ public final class ContractRequestDelegate extends ContractAdapter {
 	}
 
 	@Override
-	public boolean isForPosition(List<Contract> items, int position) {
+	public boolean isForViewType(List<Contract> items, int position) {
 		Contract contract = items.get(position);
 		int stage = ContractStatusHelper.getStage(context, contract);
 		if (stage == 1) {

@@ -35,7 +35,7 @@ public final class ContractWaitingToGoDelegate extends ContractAdapter {
 	}
 
 	@Override
-	public boolean isForPosition(List<Contract> items, int position) {
+	public boolean isForViewType(List<Contract> items, int position) {
 		Contract contract = items.get(position);
 		int stage = ContractStatusHelper.getStage(context, contract);
 		if (stage == 7) {

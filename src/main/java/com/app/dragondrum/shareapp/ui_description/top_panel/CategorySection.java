@@ -61,7 +61,7 @@ public final class CategorySection extends BaseLayoutHolder {
     final Item item = (Item) data;
     // Codes 1 to 4 are handled. Any other code leaves the three detail rows as the last bind set
     // them.
-    switch (CommonUtil.resolveSellCode(item.getTop_category(), item.getType())) {
+    switch (CommonUtil.resolveSellCodeFromString(item.getTop_category(), item.getType())) {
       case 1:
         unitLayout.setVisibility(View.VISIBLE);
         // Stock of 0 or less reads 無庫存, and 5 reads "5件".

@@ -23,7 +23,7 @@ import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -50,20 +50,20 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
     ActionCallback callback;
 
     /**
-     * Only b(int) has a body. It passes its position to rangeBar.setIndex so the indicator follows
+     * Only onPageSelected(int) has a body. It passes its position to rangeBar.setIndex so the indicator follows
      * the pager.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             rangeBar.setIndex(position);
         }
     };
@@ -155,7 +155,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
         // indicator count match. With no images both are zero.
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, statusBarHeight, imgArrayList);
         imagePager.setAdapter(imagePagerAdapter);
-        imagePager.a(pageChangeListener);
+        imagePager.addOnPageChangeListener(pageChangeListener);
 
         // updateRange
         rangeBar.setNumbers(imgArrayList.size());
@@ -251,7 +251,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
                 // is dereferenced here.
                 if (GlobalState.userProfile.uid.equals(checkAccount)) {
                     likeButton.setChecked(false);
-                    CommonUtil.showToast(activity, "不可將自己的商品加入我的最愛");
+                    CommonUtil.showToast(context, "不可將自己的商品加入我的最愛");
                 } else {
                     if (likeButton.getChecked()) {
                         callback.onUnfavoriteClick();
@@ -270,7 +270,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
      * Keeps one ImageView per URL in imageViews. Each view is created on first use and reused
      * afterwards. The array length is fixed when the adapter is constructed.
      */
-    private final class ImagePagerAdapter extends android.support.v4.view.m {
+    private final class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
         LayoutInflater inflater;
         ImageView[] imageViews;
         Context context;
@@ -285,22 +285,22 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
             imageUrls = imageArrayList;
         }
         @Override
-        public int c() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             // position must be below imageUrls.size(), because imageViews has exactly that length.
             if (imageViews[position] == null) {
                 imageViews[position] = new ImageView(context);
@@ -312,24 +312,24 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
                 // "a.jpg" becomes "as.jpg". Both arguments are statusBarHeight/2, e.g. 300 for
                 // 600.
                 if (position == 0) {
-                    g_2.b(context).a(
-                            imageUrls.get(0).replace(".jpg", "s.jpg")).b(statusBarHeight/2, statusBarHeight/2).a(imageViews[position]);
+                    Glide.with(context).load(
+                            imageUrls.get(0).replace(".jpg", "s.jpg")).override(statusBarHeight/2, statusBarHeight/2).into(imageViews[position]);
                 }
 
                 // The target captures the final position, so a result that arrives late is still
                 // written into the cached view for that page.
-                com.bumptech.glide.request.b.g simpleTarget = new com.bumptech.glide.request.b.g() {
+                com.bumptech.glide.request.target.SimpleTarget simpleTarget = new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         Bitmap loadedBitmap = (Bitmap)resource;
                         imageViews[position].setImageBitmap(loadedBitmap);
                     }
                 };
 
-                g_2.b(context)
-                        .a(imageUrls.get(position))
-                        .f()
-                        .a(simpleTarget);
+                Glide.with(context)
+                        .load(imageUrls.get(position))
+                        .asBitmap()
+                        .into(simpleTarget);
                 // The stored index refers to the filtered list of present images, not to the
                 // img1–img3 fields.
                 imageViews[position].setOnClickListener(new ImageClickListener(position));
@@ -338,7 +338,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The view is only detached; it stays in imageViews and is added again if the page
             // comes back. object must be the ImageView returned above.
             container.removeView((ImageView) object);

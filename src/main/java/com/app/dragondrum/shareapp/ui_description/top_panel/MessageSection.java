@@ -59,7 +59,7 @@ public final class MessageSection extends BaseLayoutHolder {
     messageList.setHasFixedSize(true);
     LinearLayoutManager lm = new LinearLayoutManager(context);
     messageList.setLayoutManager(lm);
-    messageList.getItemAnimator().l = 0L;
+    messageList.getItemAnimator().setChangeDuration(0L);
     // A fresh adapter is built on every bind, so nothing from an earlier bind carries over.
     MessageAdapter adapter = new MessageAdapter(context, itemId);
     adapter.readOnly = true;

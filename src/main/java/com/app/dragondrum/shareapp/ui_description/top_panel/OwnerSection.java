@@ -13,7 +13,7 @@ import com.app.dragondrum.shareapp.definition.def_type_sell_item;
 import com.app.dragondrum.shareapp.public_fc.CircleCrop;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.rsp.GeneralUserInfo;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Owner card. The photo, the name and the profile button all call the same onOwnerClick.
@@ -75,9 +75,9 @@ public final class OwnerSection extends BaseLayoutHolder {
         title.setText("賣家");
         break;
     }
-    g_2.b(context).a(owner.getUser_profile().getPicture())
-      .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCrop(context)})
-      .a(R.drawable.icon_user).a(ownerImage);
+    Glide.with(context).load(owner.getUser_profile().getPicture())
+      .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)})
+      .placeholder(R.drawable.icon_user).into(ownerImage);
     ownerImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

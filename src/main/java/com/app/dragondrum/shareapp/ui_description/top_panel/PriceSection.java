@@ -124,7 +124,7 @@ public final class PriceSection extends BaseLayoutHolder {
     }
     // The list is replaced wholesale, and getItemCount treats a null list as empty.
     discountAdapter.discounts = item.getDiscounts();
-    discountAdapter.d_3.a();
+    discountAdapter.notifyDataSetChanged();
   }
 
   View.OnClickListener toggleListener = new View.OnClickListener() {
@@ -137,7 +137,7 @@ public final class PriceSection extends BaseLayoutHolder {
         discountAdapter.expandDiscounts();
       } else {
         // collapse back to the first discount row
-        discountAdapter.d_3.b(1, discountAdapter.discounts.size() - 1);
+        discountAdapter.notifyItemRangeRemoved(1, discountAdapter.discounts.size() - 1);
       }
     }
   };
@@ -198,7 +198,7 @@ public final class PriceSection extends BaseLayoutHolder {
 
     public void expandDiscounts() {
       // Row 0 is always shown, so the range starts at 1 and spans the other size-1 rows.
-      discountAdapter.d_3.a(1, discounts.size() - 1);
+      discountAdapter.notifyItemRangeInserted(1, discounts.size() - 1);
 
     }
 

@@ -17,7 +17,7 @@ import com.app.dragondrum.shareapp.callback.BaseLayoutHolder;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.ServiceCounters;
 import com.app.dragondrum.shareapp.rsp.RelativeItem;
-import com.app.dragondrum.shareapp.service.ServiceHelper;
+import com.app.dragondrum.shareapp.service.ServiceHelper.ScreenInfo;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class RelativeItemView extends BaseLayoutHolder
         super( context15 );
         this.context15 = context15;
         this.listener = listener;
-        ServiceHelper.ScreenInfo.getInstance( (Activity) context15 );
+        ScreenInfo.getInstance( (Activity) context15 );
         screenWidth = ServiceCounters.getFirstCount( (Activity)context15 );
     }
 
@@ -57,8 +57,8 @@ public final class RelativeItemView extends BaseLayoutHolder
     protected final void initViews( View view )
     {
         recyclerView = (RecyclerView) view.findViewById( R.id.ItemRecyclerView );
-        recyclerView.a( new ItemSpacingDecoration() );
-        recyclerView.getItemAnimator().l = 0L;
+        recyclerView.addItemDecoration( new ItemSpacingDecoration() );
+        recyclerView.getItemAnimator().setChangeDuration( 0L );
         // Orientation 0 is horizontal and false keeps normal order, so the first item sits at the
         // left.
         LinearLayoutManager layoutManager = new LinearLayoutManager( context15, 0, false );
@@ -79,7 +79,7 @@ public final class RelativeItemView extends BaseLayoutHolder
     }
 
     // ADAPTER
-    final class RelativeItemAdapter extends RecyclerView.a
+    final class RelativeItemAdapter extends RecyclerView.Adapter
     {
         ArrayList<RelativeItem> items;
 
@@ -89,7 +89,7 @@ public final class RelativeItemView extends BaseLayoutHolder
         }
 
         @Override
-        public final int a()
+        public final int getItemCount()
         {
             // Never reports more than five entries: a list of 8 shows 5, and a list of 3 shows 3.
             return (items.size() <= 5) ? items.size()
@@ -97,7 +97,7 @@ public final class RelativeItemView extends BaseLayoutHolder
         }
 
         @Override
-        public final RecyclerView.u a( ViewGroup parent, int viewType )
+        public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
             View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.view_holder_description_relative_item, parent, false );
             final RelativeItemHolder holder = new RelativeItemHolder( view );
@@ -110,17 +110,17 @@ public final class RelativeItemView extends BaseLayoutHolder
         }
 
         @Override
-        public final void a( RecyclerView.u rawHolder, final int position )
+        public final void onBindViewHolder( RecyclerView.ViewHolder rawHolder, final int position )
         {
             final RelativeItemHolder holder = (RelativeItemHolder) rawHolder;
 
             // The thumbnail URL is made by turning every ".jpg" into "s.jpg", so "p1.jpg" becomes
             // "p1s.jpg". A URL without ".jpg" is requested as it stands.
-            Glide.b( context15 ).a( items.get( position ).getImg1().replace( ".jpg", "s.jpg" ) )
-                                .a( R.drawable.err_pic )
-                                .b( screenWidth / 2, screenWidth / 2 )
-                                .a()
-                                .a( holder.itemImage );
+            Glide.with( context15 ).load( items.get( position ).getImg1().replace( ".jpg", "s.jpg" ) )
+                                .placeholder( R.drawable.err_pic )
+                                .override( screenWidth / 2, screenWidth / 2 )
+                                .dontAnimate()
+                                .into( holder.itemImage );
 
             // --------------------------------
 
@@ -135,13 +135,13 @@ public final class RelativeItemView extends BaseLayoutHolder
                 @Override
                 public final void onClick( View view )
                 {
-                    listener.onSelect( items.get( holder.d() ).getPid() );
+                    listener.onSelect( items.get( holder.getAdapterPosition() ).getPid() );
                 }
             } );
         }
 
         // HOLDER
-        final class RelativeItemHolder extends RecyclerView.u
+        final class RelativeItemHolder extends RecyclerView.ViewHolder
         {
             View itemView;
             LinearLayout container;
@@ -162,20 +162,20 @@ public final class RelativeItemView extends BaseLayoutHolder
     }
 
     // INNER
-    private final class ItemSpacingDecoration extends RecyclerView.g
+    private final class ItemSpacingDecoration extends RecyclerView.ItemDecoration
     {
         @Override
-        public final void a( Rect outRect, View view, RecyclerView parent )
+        public final void getItemOffsets( Rect outRect, View view, RecyclerView parent, RecyclerView.State state )
         {
             // Spacing is 15dp before the first card, 10dp between cards and 15dp after the last. A
             // single card matches only the first branch, so it gets no right inset.
-            int position = RecyclerView.d( view );
+            int position = parent.getChildAdapterPosition( view );
 
             if( position == 0 )
             {
                 outRect.left = (int)context15.getResources().getDimension( R.dimen.dp_15 );
             }
-            else if( position == parent.getAdapter().a() - 1 )
+            else if( position == parent.getAdapter().getItemCount() - 1 )
             {
                 outRect.left = (int)context15.getResources().getDimension( R.dimen.dp_10 );
                 outRect.right = (int)context15.getResources().getDimension( R.dimen.dp_15 );

@@ -63,7 +63,7 @@ public final class ScoreInfoView extends BaseLayoutHolder
 
         LinearLayoutManager layoutManager = new LinearLayoutManager( context17 );
         scoreRecycler.setLayoutManager( layoutManager );
-        scoreRecycler.getItemAnimator().l = 0L;
+        scoreRecycler.getItemAnimator().setChangeDuration(0L);
         scoreRecycler.setAdapter( new CommentAdapter( comments, context17 ) );
         // Nested scrolling is off, so the list moves with the enclosing scroll container instead
         // of scrolling on its own.

@@ -93,12 +93,12 @@ public final class ItemInfoView extends BaseLayoutHolder {
         userNameText.setText(nickName);
         userIdText.setText(uid);
         // The owner picture is circle-cropped through CircleCrop.
-        Glide.with(viewContext).load(contractRequest.mContract.getOwner_picture()).a(R.drawable.icon_user).transform(new BitmapTransformation[]{new CircleCrop(viewContext)}).a().into(userImage);
+        Glide.with(viewContext).load(contractRequest.mContract.getOwner_picture()).placeholder(R.drawable.icon_user).transform(new BitmapTransformation[]{new CircleCrop(viewContext)}).dontAnimate().into(userImage);
         productNameText.setText(contractRequest.mItem.getPname());
         // The thumbnail URL comes from replacing ".jpg" with "s.jpg", e.g. "p1.jpg" becomes
         // "p1s.jpg". String.replace changes every occurrence. Other extensions pass through
         // unchanged, and a null img1 throws NullPointerException.
-        Glide.with(viewContext).load(contractRequest.mItem.getImg1().replace(".jpg", "s.jpg")).a(R.drawable.err_pic).a().into(productImage);
+        Glide.with(viewContext).load(contractRequest.mItem.getImg1().replace(".jpg", "s.jpg")).placeholder(R.drawable.err_pic).dontAnimate().into(productImage);
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

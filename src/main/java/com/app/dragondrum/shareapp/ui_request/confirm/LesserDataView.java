@@ -57,7 +57,7 @@ public final class LesserDataView extends BaseLayoutHolder {
         lesseeNickNameText.setText(UserProfileStore.loadUserProfile(((Activity) viewContext).getApplication()).name);
         lesserNameText.setText(contractRequest.mContract.getLessee_real_name());
         lesserPhoneText.setText(contractRequest.mContract.getLesseephone());
-        Glide.with(viewContext).load(UserProfileStore.loadUserProfile(((Activity) viewContext).getApplication()).picture).a(R.drawable.tabbar_acc_n).transform(new BitmapTransformation[]{new CircleCrop(viewContext)}).a().into(lesserImage);
+        Glide.with(viewContext).load(UserProfileStore.loadUserProfile(((Activity) viewContext).getApplication()).picture).placeholder(R.drawable.tabbar_acc_n).transform(new BitmapTransformation[]{new CircleCrop(viewContext)}).dontAnimate().into(lesserImage);
         // Types 1 and 4 show an address chosen by send type. Types 2 and 3 hide it. Other types
         // leave the row as it was.
         switch (CommonUtil.parseItemType(contractRequest.mContract.getType())) {

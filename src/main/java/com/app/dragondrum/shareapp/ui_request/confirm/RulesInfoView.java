@@ -80,8 +80,8 @@ public final class RulesInfoView extends BaseLayoutHolder {
                         }
                         // The dialog text is set only when the dialog exposes a content view;
                         // otherwise the dialog shows with no rules.
-                        if (messageDialog.contentText != null) {
-                            messageDialog.contentText.setText(s);
+                        if (messageDialog.contentView != null) {
+                            messageDialog.contentView.setText(s);
                         }
                     }
                     messageDialog.show();

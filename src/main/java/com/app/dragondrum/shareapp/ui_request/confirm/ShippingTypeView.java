@@ -45,7 +45,7 @@ public final class ShippingTypeView extends BaseLayoutHolder {
                 .get(request.mContract.getSend_type()));
 
         // Sell type 4 hides the return row, and the contract's return type is not read.
-        if (CommonUtil.sellTypeOf(request.mContract.getType()) == 4) {
+        if (CommonUtil.parseItemType(request.mContract.getType()) == 4) {
             // 不顯示退貨方式
             returnLayout.setVisibility(View.GONE);
 

@@ -55,7 +55,7 @@ public final class AmountView extends BaseLayoutHolder {
                 listener.onAmountChanged(amount);
             }
         });
-        if (CommonUtil.sellTypeOf(request.mContract.getType())
+        if (CommonUtil.parseItemType(request.mContract.getType())
                 == 2) {
             // 可以選 1~99 件
             title.setText("數量");

@@ -47,7 +47,7 @@ public final class DateView extends BaseLayoutHolder {
         ContractRequest request = (ContractRequest) object;
 
 
-        if (CommonUtil.sellTypeOf(request.mContract.getType()) == 2 &&
+        if (CommonUtil.parseItemType(request.mContract.getType()) == 2 &&
                 request.mItem.getCalculate_charge_type().toString().equals("fix")) {
             // 一口價 日期固定 不可選擇
             dateHolder.setOnClickListener(null);
@@ -66,7 +66,7 @@ public final class DateView extends BaseLayoutHolder {
         // Only sell types 2 and 3 get a title and prompt. Other types leave both blank.
         String titleString = "";
         String emptyHintString = "";
-        switch (CommonUtil.sellTypeOf(request.mContract.getType())) {
+        switch (CommonUtil.parseItemType(request.mContract.getType())) {
             case 2:
                 titleString = "服務日期";
                 emptyHintString = "請選擇服務日期";

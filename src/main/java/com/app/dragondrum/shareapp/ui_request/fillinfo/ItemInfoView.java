@@ -60,8 +60,8 @@ public final class ItemInfoView extends BaseLayoutHolder {
         // 載入圖片
         Glide.with(context)
                 .load(request.mItem.getImg1().replace(".jpg", "s.jpg"))
-                .a(R.drawable.err_pic)
-                .a()
+                .placeholder(R.drawable.err_pic)
+                .dontAnimate()
                 .into(productImage);
 
         // 價格
@@ -69,7 +69,7 @@ public final class ItemInfoView extends BaseLayoutHolder {
                 " $" + CommonUtil.priceFormat.format(request.mItem.getPrice()));
 
         // Sell type 4 hides the deposit row, the same rule as PriceDetailView.
-        if (CommonUtil.sellTypeOf(request.mContract.getType())
+        if (CommonUtil.parseItemType(request.mContract.getType())
                 == 4) {
             // 不顯示押金
             depositLayout.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public final class PriceDetailView extends BaseLayoutHolder {
         // price.
         int discountVal = 0;
         if (discount != null) {
-            String param = discount.getParam();
+            int param = discount.getParam();
             discountVal = discount.getDiscount();
         }
 
@@ -81,21 +81,21 @@ public final class PriceDetailView extends BaseLayoutHolder {
 
         // 計算總價
         int totalPriceBefore = DiscountUtil.discountAmount(
-                CommonUtil.sellTypeOf(request.mContract.getType()),
+                CommonUtil.parseItemType(request.mContract.getType()),
                 request.mItem.getCalculate_charge_type(), request.mItem.getPrice(),
                 request.mContract.getUnit(), request.mContract.getLeasestart(), request.mContract.getLeaseend()
         );
         // Both totals share type, charge type, units and dates, and differ only in unit price.
         // Their difference is the discount line, e.g. 1500 − 1200 shows 300.
         int totalPriceDiscount = DiscountUtil.discountAmount(
-                CommonUtil.sellTypeOf(request.mContract.getType()),
+                CommonUtil.parseItemType(request.mContract.getType()),
                 request.mItem.getCalculate_charge_type(), unitPriceAfter,
                 request.mContract.getUnit(), request.mContract.getLeasestart(), request.mContract.getLeaseend()
         );
 
         // 價格描述
         priceDesc.setText(DiscountUtil.describePrice(
-                CommonUtil.sellTypeOf(request.mContract.getType()),
+                CommonUtil.parseItemType(request.mContract.getType()),
                 request.mItem.getCalculate_charge_type(),
                 request.mItem.getCurrency(), request.mItem.getPrice(),
                 request.mContract.getUnit(), request.mContract.getLeasestart(), request.mContract.getLeaseend()));
@@ -104,7 +104,7 @@ public final class PriceDetailView extends BaseLayoutHolder {
         price.setText(request.mItem.getCurrency() + " $" + CommonUtil.priceFormat.format(totalPriceBefore));
 
         // 顯示押金
-        if (CommonUtil.sellTypeOf(request.mContract.getType()) == 4) {
+        if (CommonUtil.parseItemType(request.mContract.getType()) == 4) {
             // 不顯示押金
             depositLayout.setVisibility(View.GONE);
 

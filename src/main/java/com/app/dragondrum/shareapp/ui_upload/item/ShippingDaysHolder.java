@@ -40,7 +40,7 @@ public final class ShippingDaysHolder extends BaseLayoutHolder
 	}
 
 	@Override
-	protected void bindItem(Object data)
+	protected void bindData(Object data)
 	{
 		Item item = (Item)data;
 		if (item.getShip_before_start_days()>0) hintView.setHintWithColor(item.getShip_before_start_days() + "天", -13521990);

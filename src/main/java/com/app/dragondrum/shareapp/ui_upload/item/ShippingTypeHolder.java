@@ -40,7 +40,7 @@ public final class ShippingTypeHolder extends BaseLayoutHolder
 	}
 
 	@Override
-	protected void bindItem(Object data)
+	protected void bindData(Object data)
 	{
 		Item item = (Item)data;
 		if (!CommonUtil.isBlank(item.getSend_option()))
