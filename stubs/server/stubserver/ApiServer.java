@@ -45,7 +45,7 @@ public final class ApiServer {
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new HashMap<>();
 
-    final JsonObject settings;
+    public final JsonObject settings;
     final JsonArray categories;
     final JsonArray banners;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -219,6 +219,9 @@ public final class ApiServer {
         s.addProperty("favorite_count", count);
         s.addProperty("in_my_favorite", viewer != null && favorites.getOrDefault(viewer, Set.of()).contains(pid));
         if (!s.has("currency")) s.addProperty("currency", "NTD");
+        if (s.has("img1") && !s.get("img1").getAsString().contains("://")) {
+            s.addProperty("img1", "http://127.0.0.1:" + http.getAddress().getPort() + "/" + s.get("img1").getAsString());
+        }
         return s;
     }
 

@@ -79,14 +79,21 @@ public final class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void runService(Intent intent) {
+    private void runService(Intent started) {
+        Intent intent = started;
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) return;
+            intent = new Intent(intent).setClassName(app, info.serviceInfo.name);
+        }
+        Intent delivered = intent;
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, delivered).create().handleIntent().destroy();
             } else {
-                ServiceController<? extends Service> controller = services.computeIfAbsent(cls, c -> Robolectric.buildService(cls, intent).create());
-                controller.withIntent(intent).startCommand(0, ++startId);
+                ServiceController<? extends Service> controller = services.computeIfAbsent(cls, c -> Robolectric.buildService(cls, delivered).create());
+                controller.withIntent(delivered).startCommand(0, ++startId);
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
