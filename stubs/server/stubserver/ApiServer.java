@@ -3,7 +3,8 @@
  * loopback port that keeps its state in memory and answers in the app's envelope
  * {error:{code,msg},time,data}. It starts from the data in stubs/server/seed.json (categories,
  * users, items, banners) and computes every answer from what it holds and what it receives.
- * Tests and the start command run it; `java stubserver.ApiServer [port]` runs it alone.
+ * Tests and the start command run it. It sends its headers in the case the app reads them (the
+ * new api token as "apitoken"), so it is served by NanoHTTPD, which keeps header names as given.
  */
 package stubserver;
 
@@ -13,16 +14,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.DataInputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +38,7 @@ public final class ApiServer {
 
     static final Path SEED = Paths.get("stubs", "server", "seed.json");
 
-    private final HttpServer http;
+    private final NanoHTTPD http;
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new HashMap<>();
 
@@ -99,9 +96,13 @@ public final class ApiServer {
             items.put(i.getAsJsonObject().get("pid").getAsLong(), i.getAsJsonObject());
         }
         routes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.start();
+        http = new NanoHTTPD("127.0.0.1", port) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return ApiServer.this.serve(session);
+            }
+        };
+        http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
     }
 
     /** Starts a server on the given loopback port (0: any free port) with the seed file's data. */
@@ -111,14 +112,9 @@ public final class ApiServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("API stand-in at " + server.url("AppAPI"));
-    }
-
     /** The base URL of one of the app's servers, as HttpAdapterService prefixes request paths. */
     public String url(String root) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + root + "/";
+        return "http://127.0.0.1:" + http.getListeningPort() + "/" + root + "/";
     }
 
     /** Points the app's server settings at this server. */
@@ -130,7 +126,7 @@ public final class ApiServer {
     }
 
     public void stop() {
-        http.stop(0);
+        http.stop();
     }
 
     private void routes() {
@@ -220,7 +216,7 @@ public final class ApiServer {
         s.addProperty("in_my_favorite", viewer != null && favorites.getOrDefault(viewer, Set.of()).contains(pid));
         if (!s.has("currency")) s.addProperty("currency", "NTD");
         if (s.has("img1") && !s.get("img1").getAsString().contains("://")) {
-            s.addProperty("img1", "http://127.0.0.1:" + http.getAddress().getPort() + "/" + s.get("img1").getAsString());
+            s.addProperty("img1", "http://127.0.0.1:" + http.getListeningPort() + "/" + s.get("img1").getAsString());
         }
         return s;
     }
@@ -260,40 +256,31 @@ public final class ApiServer {
         return index;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
+    private synchronized NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+        String path = session.getUri().substring(1);
+        Handler handler = routes.get(path);
+        JsonObject body;
+        try {
+            String length = session.getHeaders().get("content-length");
+            byte[] bytes = new byte[length == null ? 0 : Integer.parseInt(length)];
+            new DataInputStream(session.getInputStream()).readFully(bytes);
+            JsonElement parsed = new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8));
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        } catch (IOException | RuntimeException e) {
+            body = null;
+        }
         Reply reply;
-        synchronized (this) {
-            Handler handler = routes.get(path);
-            JsonObject body;
-            try (InputStream in = exchange.getRequestBody()) {
-                JsonElement parsed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-                body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-            } catch (RuntimeException e) {
-                body = null;
-            }
-            if (handler == null) {
-                reply = null;
-            } else if (body == null) {
-                reply = new Reply(ILLEGAL_FORMAT, null);
-            } else {
-                reply = handler.handle(new Call(path, body, exchange.getRequestHeaders().getFirst("apitoken")));
-            }
-        }
-        byte[] out;
-        int status = 200;
-        if (reply == null) {
-            status = 404;
-            out = envelope(new Reply(404, null)).getBytes(StandardCharsets.UTF_8);
+        if (handler == null) {
+            reply = new Reply(404, null);
+        } else if (body == null) {
+            reply = new Reply(ILLEGAL_FORMAT, null);
         } else {
-            if (reply.newToken != null) exchange.getResponseHeaders().add("apitoken", reply.newToken);
-            out = envelope(reply).getBytes(StandardCharsets.UTF_8);
+            reply = handler.handle(new Call(path, body, session.getHeaders().get("apitoken")));
         }
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(handler == null ? NanoHTTPD.Response.Status.NOT_FOUND
+                : NanoHTTPD.Response.Status.OK, "application/json; charset=utf-8", envelope(reply));
+        if (reply.newToken != null) response.addHeader("apitoken", reply.newToken);
+        return response;
     }
 
     private String envelope(Reply reply) {

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.static_constant.GlobalState;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 
 import org.junit.After;
@@ -64,5 +68,19 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(splash.getString(R.string.UpgradeAppAlert), message.getText().toString());
+    }
+
+    @Test
+    public void savedCredentialsLogInAndGoStraightToMainScreen() throws Exception {
+        AppHost host = new AppHost();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
+                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+
+        assertEquals(act_main.class, host.settle().getClass());
+        assertTrue(AccountPrefs.isLoggedIn(host.app));
+        assertEquals("u1001", GlobalState.userProfile.uid);
+        assertEquals(36, AccountPrefs.getPassword(host.app).length());
     }
 }
