@@ -37,7 +37,6 @@ import com.app.dragondrum.shareapp.enums.APIErrorCode;
 import com.app.dragondrum.shareapp.object.cus_fragment;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
-import com.app.dragondrum.shareapp.public_fc.PermissionUtil;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.LoginInfo;
@@ -632,7 +631,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                             httpApi.postWithToken("client/register/fb/regist", 9, registerParams, LoginInfo.class);
                             break;
                         case 1: // storage permission for the profile picture
-                            String[] permsToRequestNow = PermissionUtil.getDeniedPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                            String[] permsToRequestNow = getDeniedPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                             if (permsToRequestNow.length > 0) {
                                 android.support.v4.app.ActivityCompat.requestPermissions(this, permsToRequestNow, 100);
                             }

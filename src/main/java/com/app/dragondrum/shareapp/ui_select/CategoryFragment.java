@@ -60,12 +60,7 @@ public final class CategoryFragment extends cus_fragment {
 
         TextView allButton = (TextView) rootView.findViewById(R.id.allCategoryButton);
         if (showAllButton) {
-            allButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    selectAll("全部分類");
-                }
-            });
+            allButton.setOnClickListener(new CategoryFragment$1(this));
         } else {
             allButton.setVisibility(View.GONE);
         }
@@ -115,8 +110,24 @@ public final class CategoryFragment extends cus_fragment {
                 .setAcceptText("我知道了").show();
     }
 
-    private void selectAll(String allCategoriesName) {
-        report(0, allCategoriesName);
+    /**
+     * The 全部分類 button's listener, kept under its original name: it reports category 0.
+     */
+    final class CategoryFragment$1 implements View.OnClickListener {
+        final CategoryFragment categoryFragment;
+
+        CategoryFragment$1(CategoryFragment categoryfragment){
+          categoryFragment =  categoryfragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+          CategoryFragment.access$4600(categoryFragment, "全部分類");
+        }
+    }
+
+    static void access$4600(CategoryFragment fragment, String allCategoriesName) {
+        fragment.report(0, allCategoriesName);
     }
 
     private void report(int categoryId, String categoryName) {
