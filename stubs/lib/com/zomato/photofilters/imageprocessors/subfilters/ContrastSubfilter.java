@@ -16,20 +16,10 @@ public class ContrastSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        Bitmap image = inputImage.isMutable() ? inputImage : inputImage.copy(Bitmap.Config.ARGB_8888, true);
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int[] pixels = new int[w * h];
-        image.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xff000000) | (level(p >> 16) << 16) | (level(p >> 8) << 8) | level(p);
+        int[] table = new int[256];
+        for (int x = 0; x < 256; x++) {
+            table[x] = Math.max(0, Math.min(255, Math.round((x - 128) * contrast + 128)));
         }
-        image.setPixels(pixels, 0, w, 0, 0, w, h);
-        return image;
-    }
-
-    private int level(int channel) {
-        return Math.max(0, Math.min(255, Math.round(((channel & 0xff) - 128) * contrast + 128)));
+        return ChannelTables.apply(inputImage, table, table, table);
     }
 }

@@ -24,20 +24,13 @@ public class ToneCurveSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        Bitmap image = inputImage.isMutable() ? inputImage : inputImage.copy(Bitmap.Config.ARGB_8888, true);
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int[] pixels = new int[w * h];
-        image.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xff000000)
-                    | (redCurve[rgbCurve[(p >> 16) & 0xff]] << 16)
-                    | (greenCurve[rgbCurve[(p >> 8) & 0xff]] << 8)
-                    | blueCurve[rgbCurve[p & 0xff]];
+        int[] red = new int[256], green = new int[256], blue = new int[256];
+        for (int x = 0; x < 256; x++) {
+            red[x] = redCurve[rgbCurve[x]];
+            green[x] = greenCurve[rgbCurve[x]];
+            blue[x] = blueCurve[rgbCurve[x]];
         }
-        image.setPixels(pixels, 0, w, 0, 0, w, h);
-        return image;
+        return ChannelTables.apply(inputImage, red, green, blue);
     }
 
     /** A 256-entry table through the knots (ascending x): a monotone cubic, so it never overshoots them. */
