@@ -1,5 +1,7 @@
 package com.app.dragondrum.shareapp.util;
 
+import com.app.dragondrum.shareapp.public_fc.DateUtil;
+
 import java.util.Calendar;
 
 public final class DayCalculator {
@@ -12,11 +14,7 @@ public final class DayCalculator {
      */
     public static Calendar toCalendar(Long millis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTime(DateUtil.truncateMillisToDay(millis));
         return calendar;
     }
 }
