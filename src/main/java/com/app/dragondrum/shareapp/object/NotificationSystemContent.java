@@ -1,30 +1,8 @@
 package com.app.dragondrum.shareapp.object;
 
-import java.io.Serializable;
-
 /**
- * Parsed content of a system notification. type 1 opens url in the web page titled name;
- * content is the text shown in the list.
+ * Parsed content of a system notification: the same fields as a marketing one. type 1 opens url in
+ * the web page titled name; content is the text shown in the list.
  */
-public class NotificationSystemContent implements Serializable {
-    private int type;
-    private String url;
-    private String name;
-    private String content;
-
-    public int getType() {
-        return type;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getContent() {
-        return content;
-    }
+public class NotificationSystemContent extends NotificationMarketingContent {
 }

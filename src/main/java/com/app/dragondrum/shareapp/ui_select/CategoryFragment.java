@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
@@ -138,17 +137,17 @@ public final class CategoryFragment extends cus_fragment {
         callbacks.onResult(page, 0, bundle);
     }
 
-    final class CategoryListAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
+    final class CategoryListAdapter extends RecyclerView.Adapter<SelectNumberFragment.NumberViewHolder> {
         @Override
         public int getItemCount() {
             return categories.size();
         }
 
         @Override
-        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public SelectNumberFragment.NumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_holder_select_number, parent, false);
-            final CategoryViewHolder vh = new CategoryViewHolder(v);
+            final SelectNumberFragment.NumberViewHolder vh = new SelectNumberFragment.NumberViewHolder(v);
             vh.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -160,23 +159,10 @@ public final class CategoryFragment extends cus_fragment {
         }
 
         @Override
-        public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        public void onBindViewHolder(SelectNumberFragment.NumberViewHolder holder, int position) {
             category cat = categories.get(position);
             holder.textView.setText(cat.getName());
             holder.selectedIcon.setVisibility(cat.getId() == selectedCategoryId ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    final class CategoryViewHolder extends RecyclerView.ViewHolder {
-        View root;
-        TextView textView;
-        ImageView selectedIcon;
-
-        CategoryViewHolder(View v) {
-            super(v);
-            root = v;
-            textView = (TextView) root.findViewById(R.id.Text);
-            selectedIcon = (ImageView) root.findViewById(R.id.Selected);
         }
     }
 }

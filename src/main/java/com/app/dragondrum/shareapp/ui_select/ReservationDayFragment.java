@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.callback.BaseCallback;
@@ -49,17 +47,17 @@ public final class ReservationDayFragment extends cus_fragment {
         return rootView;
     }
 
-    final class DayAdapter extends RecyclerView.Adapter<DayViewHolder> {
+    final class DayAdapter extends RecyclerView.Adapter<SelectNumberFragment.NumberViewHolder> {
         @Override
         public int getItemCount() {
             return MAX_DAYS + 1;
         }
 
         @Override
-        public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public SelectNumberFragment.NumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_holder_select_number, parent, false);
-            final DayViewHolder vh = new DayViewHolder(v);
+            final SelectNumberFragment.NumberViewHolder vh = new SelectNumberFragment.NumberViewHolder(v);
             vh.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -72,22 +70,9 @@ public final class ReservationDayFragment extends cus_fragment {
         }
 
         @Override
-        public void onBindViewHolder(DayViewHolder holder, int position) {
+        public void onBindViewHolder(SelectNumberFragment.NumberViewHolder holder, int position) {
             holder.textView.setText(position == 0 ? "不須提前預約" : "前" + position + "天預約");
             holder.selectedIcon.setVisibility(position == reservationDay ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    final class DayViewHolder extends RecyclerView.ViewHolder {
-        View root;
-        TextView textView;
-        ImageView selectedIcon;
-
-        DayViewHolder(View v) {
-            super(v);
-            root = v;
-            textView = (TextView) root.findViewById(R.id.Text);
-            selectedIcon = (ImageView) root.findViewById(R.id.Selected);
         }
     }
 }

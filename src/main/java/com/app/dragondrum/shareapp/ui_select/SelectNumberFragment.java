@@ -131,7 +131,7 @@ public final class SelectNumberFragment extends cus_fragment {
         }
     }
 
-    final class NumberViewHolder extends RecyclerView.ViewHolder {
+    static final class NumberViewHolder extends RecyclerView.ViewHolder {
         View root;
         TextView textView;
         ImageView selectedIcon;
