@@ -40,7 +40,7 @@ public final class ApiServer {
 
     private final NanoHTTPD http;
     private final Gson gson = new Gson();
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
 
     public final JsonObject settings;
     final JsonArray categories;
@@ -129,6 +129,11 @@ public final class ApiServer {
         http.stop();
     }
 
+    /** The uid the caller's api token stands for, or null when the token is unknown. */
+    String uidOf(Call call) {
+        return call.token == null ? null : tokens.get(call.token);
+    }
+
     private void routes() {
         routes.put("VersionServer/version", c -> new Reply(SUCCESS, versionCheck(c.text("version"))));
         routes.put("AppAPI/client/item/category/list", c -> new Reply(SUCCESS, categories));
@@ -170,7 +175,7 @@ public final class ApiServer {
         return null;
     }
 
-    private Reply login(JsonObject user, String password) {
+    Reply login(JsonObject user, String password) {
         if (user == null) return new Reply(USER_NOT_EXIST, null);
         if (password == null || !password.equals(user.get("password").getAsString())) {
             return new Reply(LOGIN_PASSWORD_ERROR, null);
@@ -179,7 +184,7 @@ public final class ApiServer {
     }
 
     /** LoginInfo {user_profile, favorites} with a new api token in the answer's header. */
-    private Reply session(JsonObject user) {
+    Reply session(JsonObject user) {
         String uid = user.get("uid").getAsString();
         JsonObject info = new JsonObject();
         info.add("user_profile", profile(user));
