@@ -50,6 +50,8 @@ public final class ApiServer {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Set<Long>> favorites = new HashMap<>();
     final Map<String, String> chatTokens = new HashMap<>();
+    /** The last code "sent" by SMS or e-mail to each phone number or e-mail address. */
+    final Map<String, String> codes = new HashMap<>();
 
     /** A request: its path under the server root, its JSON body and the caller's api token. */
     static final class Call {
@@ -129,6 +131,11 @@ public final class ApiServer {
         http.stop();
     }
 
+    /** The code last sent to a phone number or e-mail address (null: none), read as a person reads the message. */
+    public String codeSentTo(String address) {
+        return codes.get(address);
+    }
+
     /** The uid the caller's api token stands for, or null when the token is unknown. */
     String uidOf(Call call) {
         return call.token == null ? null : tokens.get(call.token);
@@ -149,6 +156,7 @@ public final class ApiServer {
             if (!users.containsKey(uid)) return new Reply(USER_NOT_EXIST, null);
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
+        AccountRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -25,8 +26,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the device's part under Robolectric, and no more: runs the services the app starts,
@@ -37,6 +41,8 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+    private final Map<Activity, Object[]> returnsTo = new LinkedHashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -73,6 +79,7 @@ public final class AppHost {
                 startActivity(next);
                 continue;
             }
+            if (returnFromFinished()) continue;
             break;
         }
         return current();
@@ -104,10 +111,46 @@ public final class AppHost {
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            launch(cls, intent);
+            ActivityController<? extends Activity> caller = controllerOf(current());
+            int requestCode = -1;
+            if (caller != null) {
+                ShadowActivity.IntentForResult asked = shadowOf(caller.get()).getNextStartedActivityForResult();
+                if (asked != null && asked.intent.filterEquals(intent)) requestCode = asked.requestCode;
+                if (paused.add(caller.get())) caller.pause();
+            }
+            returnsTo.put(launch(cls, intent), new Object[] {caller, requestCode});
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) if (c.get() == activity) return c;
+        return null;
+    }
+
+    /**
+     * As the device does when an activity finishes: pauses it, hands its result to the activity that
+     * started it for one, resumes that activity when it is on top again, then stops and destroys it.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean returnFromFinished() {
+        for (Map.Entry<Activity, Object[]> e : returnsTo.entrySet()) {
+            Activity done = e.getKey();
+            if (!done.isFinishing()) continue;
+            returnsTo.remove(done);
+            ActivityController<? extends Activity> self = controllerOf(done), caller = (ActivityController<? extends Activity>) e.getValue()[0];
+            if (!paused.remove(done)) self.pause();
+            int requestCode = (Integer) e.getValue()[1];
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            Activity top = current();
+            if (top != null && paused.remove(top)) controllerOf(top).resume();
+            self.stop().destroy();
+            return true;
+        }
+        return false;
     }
 
     /** The texts a person sees on the activity's window. */

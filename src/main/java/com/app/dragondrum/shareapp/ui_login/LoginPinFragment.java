@@ -287,7 +287,7 @@ public final class LoginPinFragment extends cus_fragment
                             Map<String, Object> params = new HashMap<>();
                             params.put("email",      activityCallback.getLoginScreen().account);
                             params.put("verifycode", lastCode);
-                            httpRequester.postJson(
+                            httpRequester.postWithToken(
                                     "client/fogetpassword/mail/get_token",
                                     4,
                                     params,
@@ -299,7 +299,7 @@ public final class LoginPinFragment extends cus_fragment
                             Map<String, Object> params = new HashMap<>();
                             params.put("phone", activityCallback.getLoginScreen().account);
                             params.put("sms",   lastCode);
-                            httpRequester.postJson(
+                            httpRequester.postWithToken(
                                     "client/fogetpassword/mobile/get_token",
                                     4,
                                     params,

@@ -102,8 +102,8 @@ public final class AccountVerificationFragment extends cus_fragment {
                         Fragment fragment = new UpdateContactFragment();
                         Bundle args = new Bundle();
                         // Unlike the other two entries, the kind is passed as a fragment argument
-                        // under "type", not as an "updateType" intent extra.
-                        args.putSerializable("type", UpdateContactFragment.UpdateType.LINK);
+                        // under "updateType", which UpdateContactFragment reads, not as an intent extra.
+                        args.putSerializable("updateType", UpdateContactFragment.UpdateType.LINK);
                         fragment.setArguments(args);
                         FragmentTransaction transaction = AccountVerificationFragment.this.fragmentManager.beginTransaction();
                         // Reuses the activity slide animations for the fragment swap.
