@@ -59,6 +59,7 @@ final class AccountRoutes {
             if (s.byField("fb_id", c.text("fb_id")) != null) return new ApiServer.Reply(USER_EXIST, null);
             JsonObject user = a.newUser();
             user.addProperty("fb_id", c.text("fb_id"));
+            user.addProperty("name", s.facebookNames.getOrDefault(c.text("access_token"), ""));
             return s.session(user);
         });
         s.routes.put("AppAPI/client/session/logout", a.signedIn((c, user) -> {

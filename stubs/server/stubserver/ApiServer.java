@@ -52,6 +52,8 @@ public final class ApiServer {
     final Map<String, String> chatTokens = new HashMap<>();
     /** The last code "sent" by SMS or e-mail to each phone number or e-mail address. */
     final Map<String, String> codes = new HashMap<>();
+    /** Facebook's side, played by the host: the name of the person each access token was issued to. */
+    final Map<String, String> facebookNames = new HashMap<>();
 
     /** A request: its path under the server root, its JSON body and the caller's api token. */
     static final class Call {
@@ -134,6 +136,11 @@ public final class ApiServer {
     /** The code last sent to a phone number or e-mail address (null: none), read as a person reads the message. */
     public String codeSentTo(String address) {
         return codes.get(address);
+    }
+
+    /** Facebook has issued this access token to the person of this name (the host plays Facebook). */
+    public void facebookIssued(String accessToken, String name) {
+        facebookNames.put(accessToken, name);
     }
 
     /** The uid the caller's api token stands for, or null when the token is unknown. */

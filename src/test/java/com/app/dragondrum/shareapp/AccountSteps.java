@@ -40,6 +40,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import stubserver.ApiServer;
+
 /**
  * What a person does on the account screens, for the tests: start the app, tap, type, log in; and
  * the parts of the device and of Facebook that the account jobs meet: the answer to a permission
@@ -102,7 +104,7 @@ public final class AccountSteps {
      * (FacebookActivity, asked for a result by the given activity), and Facebook answers with a new
      * access token for the permissions asked and the person's profile.
      */
-    public static void facebookSignsIn(Activity activity, String fbId, String firstName) throws Exception {
+    public static void facebookSignsIn(Activity activity, ApiServer server, String fbId, String firstName) throws Exception {
         onlyThisMachine();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
@@ -115,6 +117,7 @@ public final class AccountSteps {
         permissions.setAccessible(true);
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), FacebookSdk.getApplicationId(), fbId,
                 (Collection<String>) permissions.invoke(request), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, new Date(), null);
+        server.facebookIssued(token.getToken(), firstName);
         Method cache = Class.forName("com.facebook.internal.ProfileInformationCache").getMethod("putProfileInformation", String.class, JSONObject.class);
         cache.setAccessible(true);
         cache.invoke(null, token.getToken(), new JSONObject().put("id", fbId).put("first_name", firstName).put("name", firstName));

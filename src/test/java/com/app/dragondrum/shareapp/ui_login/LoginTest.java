@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -63,7 +66,7 @@ public class LoginTest {
         assertTrue(AccountPrefs.isLoggedIn(host.app));
         assertEquals(uid, GlobalState.userProfile.uid);
         assertEquals(View.VISIBLE, main.findViewById(R.id.accountPanel).getVisibility());
-        assertEquals(name, ((android.widget.TextView) main.findViewById(R.id.accountName)).getText().toString());
+        assertEquals(name, ((TextView) main.findViewById(R.id.accountName)).getText().toString());
     }
 
     @Test
@@ -71,5 +74,118 @@ public class LoginTest {
         logIn(host, openLogin(), "0912345678", "secret1");
         assertLoggedInAs("u1001", "小明的租借店");
         assertTrue(AccountPrefs.getExtra().startsWith("u1001_"));
+    }
+
+    @Test
+    public void j5_logInWithEmailAndPassword() {
+        Activity login = openLogin();
+        tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
+        logIn(host, login, "hua@example.com", "secret2");
+        assertLoggedInAs("u1002", "阿華攝影");
+    }
+
+    @Test
+    public void j6_facebookUserLogsIn() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.btn_facebook_login).performClick();
+        AccountSteps.facebookSignsIn(login, server, "fb2002", "阿華");
+        host.settle();
+        assertLoggedInAs("u1002", "阿華攝影");
+    }
+
+    @Test
+    public void j6_newFacebookUserIsRegisteredUnderFacebookName() throws Exception {
+        Activity login = openLogin();
+        login.findViewById(R.id.btn_facebook_login).performClick();
+        AccountSteps.facebookSignsIn(login, server, "fb3003", "小美");
+        host.settle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否用臉書創建帳號?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        AccountSteps.answerPermissions(host, true);
+        host.settle();
+        assertLoggedInAs("u1003", "小美");
+        assertEquals("fb3003", GlobalState.userProfile.fbid);
+    }
+
+    @Test
+    public void j7_registerByEmailWithResentCode() {
+        Activity login = openLogin();
+        login.findViewById(R.id.register).performClick();
+        host.settle();
+        tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
+        type(login, R.id.frg_login_account, "mei@example.com");
+        type(login, R.id.frg_registration_pwd1, "goodpass1");
+        type(login, R.id.frg_registration_pwd2, "goodpass1");
+        tap(login.findViewById(R.id.accept_service), 0.5f);
+        login.findViewById(R.id.frg_login_register).performClick();
+        host.settle();
+        String first = server.codeSentTo("mei@example.com");
+        login.findViewById(R.id.frg_login_resend).performClick();
+        host.settle();
+        String code = server.codeSentTo("mei@example.com");
+        if (!code.equals(first)) {
+            type(login, R.id.frg_login_vcode, first);
+            host.settle();
+            assertEquals("驗證碼錯誤", ShadowToast.getTextOfLatestToast());
+        }
+        type(login, R.id.frg_login_vcode, code);
+        host.settle();
+        type(login, R.id.frg_login_name, "小美");
+        login.findViewById(R.id.frg_login_done).performClick();
+        host.settle();
+        assertLoggedInAs("u1003", "小美");
+    }
+
+    @Test
+    public void j8_forgotPasswordThenLogInWithNewOne() {
+        Activity login = openLogin();
+        login.findViewById(R.id.forgot).performClick();
+        host.settle();
+        type(login, R.id.frg_login_account, "0922333444");
+        login.findViewById(R.id.frg_login_send).performClick();
+        host.settle();
+        type(login, R.id.frg_login_vcode, server.codeSentTo("0922333444"));
+        host.settle();
+        type(login, R.id.frg_registration_pwd1, "newpass99");
+        type(login, R.id.frg_registration_pwd2, "newpass99");
+        login.findViewById(R.id.frg_login_send).performClick();
+        host.settle();
+        assertLoggedInAs("u1002", "阿華攝影");
+    }
+
+    @Test
+    public void malformedAccountIsRefusedOnTheForm() {
+        Activity login = openLogin();
+        logIn(host, login, "12345", "secret1");
+        assertEquals("手機格式錯誤!", ShadowToast.getTextOfLatestToast());
+        tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
+        logIn(host, login, "ming.example.com", "secret1");
+        assertEquals("信箱格式錯誤!", ShadowToast.getTextOfLatestToast());
+        assertEquals(login, host.current());
+        assertFalse(AccountPrefs.isLoggedIn(host.app));
+    }
+
+    @Test
+    public void wrongPasswordUnknownAccountAndTakenPhoneAreRefused() {
+        Activity login = openLogin();
+        logIn(host, login, "0912345678", "wrong-one");
+        assertEquals("登入密碼錯誤", ShadowToast.getTextOfLatestToast());
+        logIn(host, login, "0900000001", "secret1");
+        assertEquals("使用者不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(login, host.current());
+        assertFalse(AccountPrefs.isLoggedIn(host.app));
+
+        login.findViewById(R.id.register).performClick();
+        host.settle();
+        type(login, R.id.frg_login_account, "0912345678");
+        type(login, R.id.frg_registration_pwd1, "goodpass1");
+        type(login, R.id.frg_registration_pwd2, "goodpass1");
+        tap(login.findViewById(R.id.accept_service), 0.5f);
+        login.findViewById(R.id.frg_login_register).performClick();
+        host.settle();
+        assertEquals("電話號碼已被使用", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.codeSentTo("0912345678"));
     }
 }
