@@ -89,6 +89,14 @@ public final class AccountSteps {
         return host.settle();
     }
 
+    /** Starts the app and logs in by phone from the 個人帳戶 tab; returns act_main showing that tab. */
+    public static act_main loggedIn(AppHost host, String phone, String password) {
+        act_main main = startApp(host);
+        tap(main.findViewById(R.id.mainSelectionBar), 0.9f);
+        logIn(host, host.settle(), phone, password);
+        return (act_main) host.current();
+    }
+
     /** The person answers the top activity's permission request, as in the system's dialog. */
     public static void answerPermissions(AppHost host, boolean allow) {
         Activity top = host.current();

@@ -112,12 +112,9 @@ public final class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> caller = controllerOf(current());
-            int requestCode = -1;
-            if (caller != null) {
-                ShadowActivity.IntentForResult asked = shadowOf(caller.get()).getNextStartedActivityForResult();
-                if (asked != null && asked.intent.filterEquals(intent)) requestCode = asked.requestCode;
-                if (paused.add(caller.get())) caller.pause();
-            }
+            ShadowActivity.IntentForResult asked = activities.isEmpty() ? null : shadowOf(activities.get(0).get()).getNextStartedActivityForResult();
+            int requestCode = caller != null && asked != null && asked.intent.filterEquals(intent) ? asked.requestCode : -1;
+            if (caller != null && paused.add(caller.get())) caller.pause();
             returnsTo.put(launch(cls, intent), new Object[] {caller, requestCode});
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
