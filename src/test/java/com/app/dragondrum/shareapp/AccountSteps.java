@@ -3,12 +3,14 @@ package com.app.dragondrum.shareapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,18 +28,22 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import stubserver.ApiServer;
@@ -60,8 +66,18 @@ public final class AccountSteps {
         return (act_main) host.settle();
     }
 
-    /** Forgets what an earlier test left in the app's process-wide caches. */
-    public static void forgetSession(AppHost host) {
+    /**
+     * Forgets what an earlier test left in the app's process-wide caches, and the Facebook profile
+     * and token trackers its screens left listening.
+     */
+    @SuppressWarnings("unchecked")
+    public static void forgetSession(AppHost host) throws Exception {
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(host.app);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (BroadcastReceiver r : new ArrayList<>(((Map<BroadcastReceiver, ?>) receivers.get(local)).keySet())) {
+            local.unregisterReceiver(r);
+        }
         AccountPrefs.setLoggedIn(host.app, false);
         AccountPrefs.setPassword(host.app, "");
         AccountPrefs.setPasskey(host.app, "");
@@ -135,16 +151,28 @@ public final class AccountSteps {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
     }
 
+    private static ServerSocket refuser;
+
     /**
-     * The device reaches only this machine: connections to other hosts go to a closed loopback
-     * port and are refused; background tasks run as they are started.
+     * The device reaches only this machine: connections to other hosts go to a loopback socket that
+     * closes each one at once; background tasks run as they are started.
      */
     private static void onlyThisMachine() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
+        if (refuser == null) {
+            refuser = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread closer = new Thread(() -> {
+                while (true) {
+                    try {
+                        refuser.accept().close();
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
         }
-        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
+        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), refuser.getLocalPort()));
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {

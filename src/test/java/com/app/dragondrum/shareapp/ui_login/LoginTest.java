@@ -45,7 +45,7 @@ public class LoginTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AccountSteps.forgetSession(host);
         server.stop();
     }

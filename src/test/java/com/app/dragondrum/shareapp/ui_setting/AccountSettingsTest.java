@@ -43,7 +43,7 @@ public class AccountSettingsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AccountSteps.forgetSession(host);
         server.stop();
     }
