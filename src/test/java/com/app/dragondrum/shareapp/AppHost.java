@@ -34,7 +34,8 @@ import java.util.Set;
 
 /**
  * Plays the device's part under Robolectric, and no more: runs the services the app starts,
- * delivers its broadcasts (by running the main looper), and starts the activities it asks for.
+ * delivers its broadcasts (by running the main looper), starts the activities it asks for (pausing the
+ * one below) and, when one finishes, hands its result back and resumes the one below.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
