@@ -14,10 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -37,6 +41,8 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+    /** Activities started over another that is now stopped: activity, requester and intent. */
+    private final List<Object[]> awaitingResult = new ArrayList<>();
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -59,6 +65,7 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         for (int step = 0; step < 200; step++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (returnResult()) continue;
             Intent service = shadowApp.getNextStartedService();
             if (service != null) {
                 runService(service);
@@ -104,10 +111,46 @@ public final class AppHost {
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            launch(cls, intent);
+            Activity requester = current();
+            if (requester != null) controller(requester).pause();
+            Activity started = launch(cls, intent);
+            if (requester != null) {
+                controller(requester).stop();
+                awaitingResult.add(new Object[]{started, requester, intent});
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) if (c.get() == activity) return c;
+        throw new IllegalStateException(activity + " was not started here");
+    }
+
+    /**
+     * When an activity that covered another has finished, brings the one below back as the system
+     * does: hands it the result if it asked for one, restarts it and destroys the finished one.
+     * False when there is none.
+     */
+    private boolean returnResult() {
+        for (Object[] entry : awaitingResult) {
+            Activity started = (Activity) entry[0], requester = (Activity) entry[1];
+            if (!started.isFinishing()) continue;
+            awaitingResult.remove(entry);
+            Object target = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, entry[2]));
+            controller(started).pause();
+            if (!requester.isFinishing()) {
+                if ((int) ReflectionHelpers.getField(target, "requestCode") >= 0) {
+                    shadowOf(requester).receiveResult((Intent) entry[2], shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                }
+                controller(requester).restart().resume();
+            }
+            controller(started).stop().destroy();
+            return true;
+        }
+        return false;
     }
 
     /** The texts a person sees on the activity's window. */

@@ -1,0 +1,40 @@
+package com.app.dragondrum.shareapp.ui_main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+/** Starts the app logged in through saved credentials, as StartTest does, and taps the account tab. */
+public final class AccountTab {
+    private AccountTab() {
+    }
+
+    public static act_main open(AppHost host, String email, String password, String uid) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
+                .putInt("type", 1).putString("UID", uid).commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        Activity main = host.settle();
+        assertEquals(act_main.class, main.getClass());
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
+        return (act_main) main;
+    }
+
+    /** Taps a button of the account tab and lets the app go where it goes. */
+    public static Activity tap(AppHost host, act_main main, int button) {
+        main.findViewById(button).performClick();
+        return host.settle();
+    }
+}

@@ -1,0 +1,154 @@
+package com.app.dragondrum.shareapp.ui_wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
+import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
+import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.ui_main.AccountTab;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_setting.act_setting_account;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletTest {
+    private ApiServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** From the account tab through the wallet password to 我的錢包. */
+    private Activity openWallet(act_main main, String password) {
+        Activity wallet = AccountTab.tap(host, main, R.id.accountWallet);
+        assertEquals(act_wallet.class, wallet.getClass());
+        ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText(password);
+        return click(wallet, R.id.complete);
+    }
+
+    private Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return host.settle();
+    }
+
+    /** Types into act_setting_account's input page and completes it. */
+    private Activity enter(Activity page, String value) {
+        assertEquals(act_setting_account.class, page.getClass());
+        ((EditText) page.findViewById(R.id.editText)).setText(value);
+        return click(page, R.id.complete);
+    }
+
+    /** Picks the row of act_setting_account's bank or branch list that shows the text. */
+    private Activity pick(Activity list, String row) {
+        assertEquals(act_setting_account.class, list.getClass());
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView text = rows.getChildAt(i).findViewById(R.id.Text);
+            if (text.getText().toString().equals(row)) {
+                rows.getChildAt(i).performClick();
+                return host.settle();
+            }
+        }
+        throw new AssertionError(row + " not in " + AppHost.visibleTexts(list));
+    }
+
+    private static String value(Activity a, int id) {
+        return ((TextHolderStyle8) a.findViewById(id)).getValueText();
+    }
+
+    @Test
+    public void j59_enterWalletPasswordAndSaveBankAccount() throws Exception {
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity wallet = openWallet(main, "secret1");
+        assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
+
+        click(wallet, R.id.profile_bank);
+        assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
+        enter(click(wallet, R.id.user_realname), "王小明");
+        enter(click(wallet, R.id.user_countryid), "A123456789");
+        pick(click(wallet, R.id.bankid), "812 台新銀行");
+        pick(click(wallet, R.id.branchid), "0020 台北分行");
+        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
+        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
+        click(wallet, R.id.save);
+        assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
+        wallet.finish();
+
+        Activity again = openWallet(main, "secret1");
+        click(again, R.id.profile_bank);
+        assertEquals("王小明", value(again, R.id.user_realname));
+        assertEquals("A123456789", value(again, R.id.user_countryid));
+        assertEquals("台新銀行", value(again, R.id.bankid));
+        assertEquals("台北分行", value(again, R.id.branchid));
+        assertEquals("20681000123456", ((InputStyle1) again.findViewById(R.id.bankaccount)).getValue());
+    }
+
+    @Test
+    public void wrongWalletPasswordIsRefused() throws Exception {
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity wallet = openWallet(main, "secret9");
+        assertEquals("密碼錯誤!", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.visibleTexts(wallet).contains("安全確認"));
+    }
+
+    @Test
+    public void bankFormFromAccountManagementChecksItsFieldsAndReturnsOk() throws Exception {
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity management = AccountTab.tap(host, main, R.id.accountManagement);
+        Activity wallet = click(management, R.id.bankaccount);
+        ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText("secret1");
+        click(wallet, R.id.complete);
+        assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
+
+        click(wallet, R.id.save);
+        assertEquals("真實姓名未填!", ShadowToast.getTextOfLatestToast());
+        enter(click(wallet, R.id.user_realname), "王小明");
+        Activity id = enter(click(wallet, R.id.user_countryid), "A123456788");
+        assertEquals("身分證字號錯誤!", ShadowToast.getTextOfLatestToast());
+        id = enter(id, "12345678");
+        assertEquals("公司統編錯誤!", ShadowToast.getTextOfLatestToast());
+        assertEquals(wallet, enter(id, "04595257"));
+        assertEquals("04595257", value(wallet, R.id.user_countryid));
+        click(wallet, R.id.save);
+        assertEquals("戶名未填!", ShadowToast.getTextOfLatestToast());
+        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
+        click(wallet, R.id.save);
+        assertEquals("帳戶未填!", ShadowToast.getTextOfLatestToast());
+        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
+        click(wallet, R.id.save);
+        assertEquals("銀行名稱未填!", ShadowToast.getTextOfLatestToast());
+        pick(click(wallet, R.id.bankid), "004 臺灣銀行");
+        pick(click(wallet, R.id.branchid), "0059 公館分行");
+
+        click(wallet, R.id.save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        assertTrue(wallet.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
+    }
+}
