@@ -203,7 +203,7 @@ public class act_wallet_overview extends AppCompatActivity implements com.app.dr
                                     startCal.set(Calendar.DATE, 1);
 
                                     apiClient.getAccountBalance(1, UserProfileStore.loadUserProfile(getApplication()).uid,
-                                            endCal.getTime().getTime(), startCal.getTime().getTime());
+                                            startCal.getTime().getTime(), endCal.getTime().getTime());
                                     break;
 
                                 //-------------------

@@ -1,10 +1,19 @@
 package com.app.dragondrum.shareapp.ui_wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
@@ -12,6 +21,7 @@ import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
 import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_setting.act_setting_account;
@@ -25,7 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import stubserver.ApiServer;
+import stubserver.WalletRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,5 +165,90 @@ public class WalletTest {
         host.settle();
         assertTrue(wallet.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
+    }
+
+    /** Logs ming in with a saved bank account (BKN 台新銀行) and opens the overview from 我的錢包. */
+    private Activity openOverview() throws Exception {
+        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
+                "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity overview = click(openWallet(main, "secret1"), R.id.profile_backend);
+        assertEquals(act_wallet_overview.class, overview.getClass());
+        return overview;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j60_overviewThenBankCustodyAndWithdrawAll() throws Exception {
+        WalletRoutes.addBalance(server, "u1001", 300, "CID", "C9100", "租金入帳");
+        Activity overview = openOverview();
+        assertEquals("1,100", text(overview, R.id.Total));
+        assertEquals("台新銀行", text(overview, R.id.BankName));
+
+        Activity custody = click(overview, R.id.setCustody);
+        assertEquals("提領所有款項", text(custody, R.id.Withdraws));
+        long t = SystemClock.uptimeMillis();
+        custody.findViewById(R.id.AutoWireSwitch).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        click(custody, R.id.Withdraws);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        assertEquals("撥款處理中", text(custody, R.id.Withdraws));
+        click(custody, R.id.icon_back);
+        click(overview, R.id.icon_back);
+
+        Activity again = click(host.current(), R.id.profile_backend);
+        assertEquals(act_wallet_overview.class, again.getClass());
+        Activity custodyAgain = click(again, R.id.setCustody);
+        assertTrue(((SwitchCompat) custodyAgain.findViewById(R.id.AutoWireSwitch)).isChecked());
+        assertEquals("撥款處理中", text(custodyAgain, R.id.Withdraws));
+    }
+
+    /** Sets a date of the history page's range through its date picker. */
+    private void pickDate(act_wallet_order orders, int tab, int layout, int daysAgo) {
+        orders.fragmentsByPage.get(tab).getView().findViewById(layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** The texts of the rows a history tab lists. */
+    private static List<String> rows(act_wallet_order orders, int tab) {
+        RecyclerView list = orders.fragmentsByPage.get(tab).getView().findViewById(R.id.recyclerView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.Desc_1)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.Desc_2)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void j61_historyTabsOverAChosenDateRange() throws Exception {
+        act_wallet_order orders = (act_wallet_order) click(openOverview(), R.id.LookMoreOrderLayout);
+
+        pickDate(orders, 0, R.id.StartDatePickLayout, 60);
+        List<String> texts = rows(orders, 0);
+        assertTrue(texts.toString(), texts.contains("訂單編號：C9001") && texts.contains("訂單編號：C9002"));
+        assertFalse(texts.contains("W0001"));
+
+        pickDate(orders, 0, R.id.EndDatePickLayout, 30);
+        texts = rows(orders, 0);
+        assertTrue(texts.toString(), texts.contains("訂單編號：C9001"));
+        assertFalse(texts.contains("訂單編號：C9002"));
+
+        ((TabLayout) orders.findViewById(R.id.Tabs)).getTabAt(1).select();
+        host.settle();
+        pickDate(orders, 1, R.id.StartDatePickLayout, 60);
+        texts = rows(orders, 1);
+        assertTrue(texts.toString(), texts.contains("W0001") && texts.contains("撥款至銀行帳戶"));
+        assertFalse(texts.contains("訂單編號：C9001"));
     }
 }
