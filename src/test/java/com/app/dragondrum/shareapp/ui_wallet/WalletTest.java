@@ -132,6 +132,22 @@ public class WalletTest {
     }
 
     @Test
+    public void walletWithoutPasswordSetsOneThenOpens() throws Exception {
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        server.settings.getAsJsonArray("users").get(0).getAsJsonObject().remove("password");
+        Activity wallet = AccountTab.tap(host, main, R.id.accountWallet);
+        assertTrue(AppHost.visibleTexts(wallet).contains("設定密碼"));
+        ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc_1234");
+        ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc_1234");
+        click(wallet, R.id.complete);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不支持"));
+        ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc12345");
+        ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc12345");
+        click(wallet, R.id.complete);
+        assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
+    }
+
+    @Test
     public void bankFormFromAccountManagementChecksItsFieldsAndReturnsOk() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity management = AccountTab.tap(host, main, R.id.accountManagement);
