@@ -26,10 +26,15 @@ public final class AccountTab {
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         Activity main = host.settle();
         assertEquals(act_main.class, main.getClass());
+        show((act_main) main);
+        return (act_main) main;
+    }
+
+    /** Taps the account tab, the last of the main screen's bottom bar. */
+    public static void show(act_main main) {
         View bar = main.findViewById(R.id.mainSelectionBar);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 1, 0));
-        return (act_main) main;
     }
 
     /** Taps a button of the account tab and lets the app go where it goes. */
