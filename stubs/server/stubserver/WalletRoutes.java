@@ -33,7 +33,7 @@ public final class WalletRoutes {
     /** The bank-info blob each user saved, as the app sent it. */
     public final Map<String, String> bankInfo = new HashMap<>();
     /** Each user's auto wire (bank custody) and request-out flags. */
-    public final Map<String, boolean[]> flags = new HashMap<>();
+    private final Map<String, boolean[]> flags = new HashMap<>();
     /** Balance records: uid, amount, args_no, args_type, remark, transaction_time and the rest of OrderBalance. */
     public final List<JsonObject> balances = new ArrayList<>();
     /** Crash reports and feedback received, in order. */

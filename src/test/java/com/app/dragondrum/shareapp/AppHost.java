@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.static_constant.GlobalState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +47,24 @@ public final class AppHost {
     private int startId;
     /** Activities started over another that is now stopped: activity, requester and intent. */
     private final List<Object[]> awaitingResult = new ArrayList<>();
+
+    /**
+     * A new host is a new process: what the app and the Facebook SDK keep in static fields (the
+     * cached login state, the profile, the open local database, the SDK's context) starts afresh,
+     * while files and preferences stay as the test left them.
+     */
+    public AppHost() {
+        for (java.lang.reflect.Field f : AccountPrefs.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()
+                    && f.getType() != AccountPrefs.class) {
+                ReflectionHelpers.setStaticField(AccountPrefs.class, f.getName(), null);
+            }
+        }
+        GlobalState.userProfile = null;
+        CategoryDatabase.close();
+        ReflectionHelpers.setStaticField(com.facebook.FacebookSdk.class, "applicationContext", app);
+    }
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {

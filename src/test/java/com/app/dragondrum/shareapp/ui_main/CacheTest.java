@@ -31,10 +31,7 @@ public class CacheTest {
         first.finish();
         server.stop();
 
-        // The process ends (what it held in memory is gone, its files and preferences stay) and the
-        // system brings the main screen back, with no network now.
-        CategoryDatabase.close();
-        GlobalState.userProfile = null;
+        // The process ends (a new host) and the system brings the main screen back, with no network now.
         AppHost restarted = new AppHost();
         act_main main = restarted.launch(act_main.class, new Intent(Intent.ACTION_MAIN));
         AccountTab.show(main);
