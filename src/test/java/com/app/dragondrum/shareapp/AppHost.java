@@ -14,11 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.static_constant.GlobalState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -26,24 +33,38 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plays the device's part under Robolectric, and no more: runs the services the app starts,
- * delivers its broadcasts (by running the main looper), starts the activities it asks for (pausing the
- * one below) and, when one finishes, hands its result back and resumes the one below.
+ * delivers its broadcasts (by running the main looper), and starts the activities it asks for.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
-    private final Map<Activity, Object[]> returnsTo = new LinkedHashMap<>();
-    private final Set<Activity> paused = new HashSet<>();
+    /** Activities started over another that is now stopped: activity, requester and intent. */
+    private final List<Object[]> awaitingResult = new ArrayList<>();
+
+    /**
+     * A new host is a new process: what the app and the Facebook SDK keep in static fields (the
+     * cached login state, the profile, the open local database, the SDK's context) starts afresh,
+     * while files and preferences stay as the test left them.
+     */
+    public AppHost() {
+        for (java.lang.reflect.Field f : AccountPrefs.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()
+                    && f.getType() != AccountPrefs.class) {
+                ReflectionHelpers.setStaticField(AccountPrefs.class, f.getName(), null);
+            }
+        }
+        GlobalState.userProfile = null;
+        CategoryDatabase.close();
+        ReflectionHelpers.setStaticField(com.facebook.FacebookSdk.class, "applicationContext", app);
+    }
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -66,6 +87,7 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         for (int step = 0; step < 200; step++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (returnResult()) continue;
             Intent service = shadowApp.getNextStartedService();
             if (service != null) {
                 runService(service);
@@ -80,7 +102,6 @@ public final class AppHost {
                 startActivity(next);
                 continue;
             }
-            if (returnFromFinished()) continue;
             break;
         }
         return current();
@@ -112,40 +133,43 @@ public final class AppHost {
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> caller = controllerOf(current());
-            ShadowActivity.IntentForResult asked = activities.isEmpty() ? null : shadowOf(activities.get(0).get()).getNextStartedActivityForResult();
-            int requestCode = caller != null && asked != null && asked.intent.filterEquals(intent) ? asked.requestCode : -1;
-            if (caller != null && paused.add(caller.get())) caller.pause();
-            returnsTo.put(launch(cls, intent), new Object[] {caller, requestCode});
+            Activity requester = current();
+            if (requester != null) controller(requester).pause();
+            Activity started = launch(cls, intent);
+            if (requester != null) {
+                controller(requester).stop();
+                awaitingResult.add(new Object[]{started, requester, intent});
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+    private ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> c : activities) if (c.get() == activity) return c;
-        return null;
+        throw new IllegalStateException(activity + " was not started here");
     }
 
     /**
-     * As the device does when an activity finishes: pauses it, hands its result to the activity that
-     * started it for one, resumes that activity when it is on top again, then stops and destroys it.
+     * When an activity that covered another has finished, brings the one below back as the system
+     * does: hands it the result if it asked for one, restarts it and destroys the finished one.
+     * False when there is none.
      */
-    @SuppressWarnings("unchecked")
-    private boolean returnFromFinished() {
-        for (Map.Entry<Activity, Object[]> e : returnsTo.entrySet()) {
-            Activity done = e.getKey();
-            if (!done.isFinishing()) continue;
-            returnsTo.remove(done);
-            ActivityController<? extends Activity> self = controllerOf(done), caller = (ActivityController<? extends Activity>) e.getValue()[0];
-            if (!paused.remove(done)) self.pause();
-            int requestCode = (Integer) e.getValue()[1];
-            if (caller != null && requestCode >= 0) {
-                shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    private boolean returnResult() {
+        for (Object[] entry : awaitingResult) {
+            Activity started = (Activity) entry[0], requester = (Activity) entry[1];
+            if (!started.isFinishing()) continue;
+            awaitingResult.remove(entry);
+            Object target = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, entry[2]));
+            controller(started).pause();
+            if (!requester.isFinishing()) {
+                if ((int) ReflectionHelpers.getField(target, "requestCode") >= 0) {
+                    shadowOf(requester).receiveResult((Intent) entry[2], shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                }
+                controller(requester).restart().resume();
             }
-            Activity top = current();
-            if (top != null && paused.remove(top)) controllerOf(top).resume();
-            self.stop().destroy();
+            controller(started).stop().destroy();
             return true;
         }
         return false;
