@@ -9,7 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,15 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part under Robolectric, and no more: runs the services the app starts,
@@ -37,6 +46,23 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+
+    /** Each test is a new app process, as on a device: the image store's process-wide holders start empty. */
+    public AppHost() {
+        try {
+            for (String[] held : new String[][] {{"com.app.dragondrum.shareapp.service.aws.S3ClientProvider", "transferUtility", "client", "credentialsProvider"},
+                    {"com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase"}}) {
+                for (int i = 1; i < held.length; i++) {
+                    java.lang.reflect.Field f = Class.forName(held[0]).getDeclaredField(held[i]);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.app.dragondrum.shareapp.static_constant.application_variable.setFlagN(false);
+    }
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -108,6 +134,79 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the device (looper, services, activities) until the condition holds, for 20 seconds at most. */
+    public boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            settle();
+            if (!condition.getAsBoolean()) Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Hands the finished activity's result to the activity that started it for one; returns that activity. */
+    public Activity returnResult(Activity finished) {
+        Activity caller = current();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return caller;
+    }
+
+    /** A picture the run makes, as a camera or a gallery holds one: a w x h JPEG, red above and blue below. */
+    public File picture(int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, w, h / 2);
+        canvas.drawColor(Color.RED);
+        File file = File.createTempFile("picture", ".jpg", app.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /**
+     * Plays the gallery: taps the view that opens it, allows the permission the app asks for, and
+     * answers the app's pick request with the picture's file Uri.
+     */
+    public void pickFromGallery(Activity activity, View tap, File picture) {
+        Intent request = tapAndAllow(activity, tap);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /**
+     * Plays the camera: taps the view that opens it, allows the permissions the app asks for, writes
+     * the picture into the output Uri the app gave (through its FileProvider) and answers RESULT_OK.
+     */
+    public void takePhoto(Activity activity, View tap, File picture) throws IOException {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent request = tapAndAllow(activity, tap);
+        try (OutputStream out = app.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(java.nio.file.Files.readAllBytes(picture.toPath()));
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    private Intent tapAndAllow(Activity activity, View tap) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
+        tap.performClick();
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked != null && asked != before) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) return next;
+        }
+        throw new IllegalStateException("the app asked for no camera or gallery");
     }
 
     /** The texts a person sees on the activity's window. */

@@ -143,7 +143,7 @@ public class act_profile extends AppCompatActivity {
                                 // fileNameList keeps the bare object name for the upload, while
                                 // pictureUrl now holds the full public URL that stage 1 stores in
                                 // the user record.
-                                pictureUrl = "https://sample-bucket.s3.example/" + pictureUrl;
+                                pictureUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/") + pictureUrl;
                                 uploader.uploadFiles("sample-bucket", fileList, fileNameList);
                             } else {
                                 Bundle resultData = Bundle.EMPTY;

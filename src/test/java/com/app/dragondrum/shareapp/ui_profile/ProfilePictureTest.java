@@ -1,0 +1,109 @@
+package com.app.dragondrum.shareapp.ui_profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.static_constant.application_variable;
+import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+import stubserver.S3Server;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfilePictureTest {
+    private ApiServer server;
+    private S3Server s3;
+    private AppHost host;
+    private Activity profile;
+
+    @Before
+    public void logInAndOpenProfile() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        s3 = S3Server.start().useForApp();
+        host = new AppHost();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
+                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(act_main.class, host.settle().getClass());
+        profile = host.launch(act_profile.class, new Intent());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Picks a picture from the gallery, crops it 1:1 and filters it in act_filter, and saves. */
+    private void pickCropFilterAndSave() throws Exception {
+        profile.findViewById(R.id.titleBar).performClick();
+        View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        host.pickFromGallery(profile, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
+        Activity filter = host.settle();
+        assertEquals(act_filter.class, filter.getClass());
+
+        filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
+        host.settle();
+        RecyclerView filters = filter.findViewById(R.id.PhotoFiltersRecyclerView);
+        filters.scrollToPosition(1);
+        host.settle();
+        filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter).performClick();
+        filter.findViewById(R.id.complete).performClick();
+        assertEquals(profile, host.returnResult(filter));
+
+        profile.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void j55_profilePicturePickedCroppedFilteredAndStoredOnS3() throws Exception {
+        pickCropFilterAndSave();
+        assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
+
+        List<String> keys = s3.keys("sample-bucket", "u1001_");
+        assertTrue(keys.get(0), keys.get(0).matches("u1001_\\d{13}_profile\\.jpg"));
+        byte[] stored = S3Server.fetch(s3.endpoint + "/sample-bucket/" + keys.get(0));
+        Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(650, picture.getWidth());
+        assertEquals(650, picture.getHeight());
+        int top = picture.getPixel(325, 100), bottom = picture.getPixel(325, 550);
+        assertTrue(Color.red(top) > Color.blue(top) && Color.blue(bottom) > Color.red(bottom));
+    }
+
+    @Test
+    public void refusedUploadStopsTheSaveWithAnError() throws Exception {
+        s3.dropBucket("sample-bucket");
+        try {
+            pickCropFilterAndSave();
+            assertTrue(host.await(() -> "系統錯誤!!!".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            s3.makeBucket("sample-bucket");
+        }
+    }
+}
