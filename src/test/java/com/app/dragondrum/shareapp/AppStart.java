@@ -15,9 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import stubserver.ApiServer;
+import stubserver.S3Server;
 
 /**
- * The start command (README): starts the API stand-in, launches act_splash under Robolectric and lets
+ * The start command (README): starts the API and image-store stand-ins, launches act_splash under Robolectric and lets
  * the app go where it goes, writing each screen it reaches as a PNG under target/screens and printing
  * its visible texts. On the tutorial, which waits for a person, it taps 略過 as a person would.
  */
@@ -30,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Integer.getInteger("shareapp.stub.port", 0)).useForApp();
+        S3Server.start().useForApp();
         try {
             AppHost host = new AppHost();
             host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));

@@ -61,11 +61,12 @@ public class ProfilePictureTest {
         server.stop();
     }
 
-    /** Picks a picture from the gallery, crops it 1:1 and filters it in act_filter, and saves. */
-    private void pickCropFilterAndSave() throws Exception {
+    /** Takes a picture from the gallery or the camera, crops it 1:1 and filters it in act_filter, and saves. */
+    private void pickCropFilterAndSave(boolean camera) throws Exception {
         profile.findViewById(R.id.titleBar).performClick();
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        host.pickFromGallery(profile, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
+        if (camera) host.takePhoto(profile, popup.findViewById(R.id.icon_upload_camera), host.picture(800, 600));
+        else host.pickFromGallery(profile, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
         Activity filter = host.settle();
         assertEquals(act_filter.class, filter.getClass());
 
@@ -83,7 +84,7 @@ public class ProfilePictureTest {
 
     @Test
     public void j55_profilePicturePickedCroppedFilteredAndStoredOnS3() throws Exception {
-        pickCropFilterAndSave();
+        pickCropFilterAndSave(false);
         assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
 
         List<String> keys = s3.keys("sample-bucket", "u1001_");
@@ -97,10 +98,10 @@ public class ProfilePictureTest {
     }
 
     @Test
-    public void refusedUploadStopsTheSaveWithAnError() throws Exception {
+    public void refusedUploadOfACameraPictureStopsTheSaveWithAnError() throws Exception {
         s3.dropBucket("sample-bucket");
         try {
-            pickCropFilterAndSave();
+            pickCropFilterAndSave(true);
             assertTrue(host.await(() -> "系統錯誤!!!".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             s3.makeBucket("sample-bucket");
