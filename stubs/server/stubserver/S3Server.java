@@ -82,6 +82,8 @@ public final class S3Server {
         System.setProperty("shareapp.s3.endpoint", endpoint);
         System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
         System.setProperty("shareapp.profile.images", endpoint + "/sample-bucket/");
+        System.setProperty("shareapp.wish.images", endpoint + "/shareappimg/wish/");
+        System.setProperty("shareapp.sue.images", endpoint + "/shareappimg/");
         return this;
     }
 

@@ -121,21 +121,21 @@ public final class SueContractEnterDataFragment extends cus_fragment {
                             // "sue/C1_1_123456.jpg".
                             String key = "sue/" + contract.getCid_no() + "_1_" + timestamp + ".jpg";
                             keys.add(key);
-                            image1 = "https://sue-images.example/" + key;
+                            image1 = System.getProperty("shareapp.sue.images", "https://sue-images.example/") + key;
                         }
                         tag = image2View.getTag();
                         if (tag != null && !tag.equals("")) {
                             filepaths.add(image2View.getTag().toString());
                             String key = "sue/" + contract.getCid_no() + "_2_" + timestamp + ".jpg";
                             keys.add(key);
-                            image2 = "https://sue-images.example/" + key;
+                            image2 = System.getProperty("shareapp.sue.images", "https://sue-images.example/") + key;
                         }
                         tag = image3View.getTag();
                         if (tag != null && !tag.equals("")) {
                             filepaths.add(image3View.getTag().toString());
                             String key = "sue/" + contract.getCid_no() + "_3_" + timestamp + ".jpg";
                             keys.add(key);
-                            image3 = "https://sue-images.example/" + key;
+                            image3 = System.getProperty("shareapp.sue.images", "https://sue-images.example/") + key;
                         }
 
                         // No upload call is made when no slot has an image.

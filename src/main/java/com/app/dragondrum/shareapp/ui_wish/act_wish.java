@@ -150,7 +150,7 @@ public class act_wish extends AppCompatActivity {
                         fileNames.add("wish/" + pictureUrl);
                         // pictureUrl now holds the public URL that the route-0 save sends. The
                         // wish is not saved until the upload confirms.
-                        pictureUrl = "https://images.example/wish/" + pictureUrl;
+                        pictureUrl = System.getProperty("shareapp.wish.images", "https://images.example/wish/") + pictureUrl;
                     }
                     // The wish is saved once the upload broadcast (route 0) arrives
                     imageUploader.uploadFiles("shareappimg", paths, fileNames);
