@@ -49,8 +49,12 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
 
-    /** Each test is a new app process, as on a device: the image store's process-wide holders start empty. */
+    /**
+     * Each test is a new app process, as on a device: the image store's process-wide holders (the
+     * app's S3 client and upload flag, the AWS SDK's transfer database, FileProvider's paths) start empty.
+     */
     public AppHost() {
+        com.app.dragondrum.shareapp.static_constant.application_variable.setFlagN(false);
         try {
             for (String[] held : new String[][] {{"com.app.dragondrum.shareapp.service.aws.S3ClientProvider", "transferUtility", "client", "credentialsProvider"},
                     {"com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase"}}) {
@@ -60,11 +64,6 @@ public final class AppHost {
                     f.set(null, null);
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        com.app.dragondrum.shareapp.static_constant.application_variable.setFlagN(false);
-        try {
             java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
