@@ -9,7 +9,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,15 +33,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part under Robolectric, and no more: runs the services the app starts,
@@ -64,6 +75,24 @@ public final class AppHost {
         GlobalState.userProfile = null;
         CategoryDatabase.close();
         ReflectionHelpers.setStaticField(com.facebook.FacebookSdk.class, "applicationContext", app);
+        // the image store's process-wide holders (the app's S3 client and upload flag, the AWS SDK's
+        // transfer database, FileProvider's paths) start empty too
+        com.app.dragondrum.shareapp.static_constant.application_variable.setFlagN(false);
+        try {
+            for (String[] held : new String[][] {{"com.app.dragondrum.shareapp.service.aws.S3ClientProvider", "transferUtility", "client", "credentialsProvider"},
+                    {"com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase"}}) {
+                for (int i = 1; i < held.length; i++) {
+                    java.lang.reflect.Field f = Class.forName(held[0]).getDeclaredField(held[i]);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+            java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches an activity as the launcher would. */
@@ -173,6 +202,72 @@ public final class AppHost {
             return true;
         }
         return false;
+    /** Runs the device (looper, services, activities) until the condition holds, for 20 seconds at most. */
+    public boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            settle();
+            if (!condition.getAsBoolean()) Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A picture the run makes, as a camera or a gallery holds one: a w x h JPEG, red above and blue below. */
+    public File picture(int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, w, h / 2);
+        canvas.drawColor(Color.RED);
+        File file = File.createTempFile("picture", ".jpg", app.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /**
+     * Plays the gallery: taps the view that opens it, allows the permission the app asks for, and
+     * answers the app's pick request with the picture's file Uri.
+     */
+    public void pickFromGallery(Activity activity, View tap, File picture) {
+        Intent request = tapAndAllow(activity, tap);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /**
+     * Plays the camera: taps the view that opens it, allows the permissions the app asks for, writes
+     * the picture into the output Uri the app gave (through its FileProvider) and answers RESULT_OK.
+     */
+    public void takePhoto(Activity activity, View tap, File picture) throws IOException {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // the shared storage holds its Pictures folder, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Intent request = tapAndAllow(activity, tap);
+        try (OutputStream out = app.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(java.nio.file.Files.readAllBytes(picture.toPath()));
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    private Intent tapAndAllow(Activity activity, View tap) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
+        tap.performClick();
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked != null && asked != before) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) return next;
+        }
+        throw new IllegalStateException("the app asked for no camera or gallery");
     }
 
     /** The texts a person sees on the activity's window. */
