@@ -202,6 +202,8 @@ public final class AppHost {
             return true;
         }
         return false;
+    }
+
     /** Runs the device (looper, services, activities) until the condition holds, for 20 seconds at most. */
     public boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
