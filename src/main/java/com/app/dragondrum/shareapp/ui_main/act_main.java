@@ -126,6 +126,12 @@ public class act_main extends AppCompatActivity implements FragmentListener {
                     intent = new Intent(act_main.this, FragmentViewActivity.class);
                     intent.putExtra("type", FragmentViewActivity.FragmentType.MY_ITEM_LIST);
                     break;
+                case R.id.accountMyWishes:
+                    intent = new Intent(act_main.this, FragmentViewActivity.class);
+                    intent.putExtra("type", FragmentViewActivity.FragmentType.USER_WISH_LIST);
+                    intent.putExtra("RequestType", frg_home_wish.RequestType.MY_PROFILE);
+                    intent.putExtra("uid", UserProfileStore.loadUserProfile(getApplication()).uid);
+                    break;
                 case R.id.accountOwnerContracts:
                     chooseContractItemType(0);
                     return;
@@ -163,6 +169,7 @@ public class act_main extends AppCompatActivity implements FragmentListener {
 
     private static final int[] ACCOUNT_BUTTONS = {
             R.id.accountViewUser, R.id.accountProfile, R.id.accountManagement, R.id.accountMyItems,
+            R.id.accountMyWishes,
             R.id.accountOwnerContracts, R.id.accountLesseeContracts, R.id.accountChatRooms,
             R.id.accountMyTrackList, R.id.accountTrackMeList, R.id.accountCoupon,
             R.id.accountOrderCalendar, R.id.accountWallet, R.id.accountSetting};

@@ -212,9 +212,6 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
         }
 
 
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
-
         loadingView = new com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog(getActivity());
 
         // Item sizes derived from the screen width
