@@ -57,6 +57,12 @@ public class WishListTest {
 
     /** Starts the app from act_splash, logged in with saved credentials when an e-mail is given. */
     public static act_main start(AppHost host, String email, String password, String uid) throws Exception {
+        start(host, email, password, uid, new Intent(Intent.ACTION_MAIN));
+        return (act_main) host.current();
+    }
+
+    /** The same, with the given intent to act_splash (a tapped notification's, say). */
+    public static Activity start(AppHost host, String email, String password, String uid, Intent launch) throws Exception {
         android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
         if (email != null) {
             prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password)).putInt("type", 1).putString("UID", uid);
@@ -64,8 +70,8 @@ public class WishListTest {
         prefs.commit();
         // a new process: no login cached from an earlier test in this JVM
         AccountPrefs.setLoggedIn(host.app, false);
-        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        return (act_main) host.settle();
+        host.launch(act_splash.class, launch);
+        return host.settle();
     }
 
     /** Home's 許願池 tab, tapped as a person does. */
@@ -107,6 +113,7 @@ public class WishListTest {
     }
 
     public static void tapRow(AppHost host, RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
         host.settle();
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         host.settle();
