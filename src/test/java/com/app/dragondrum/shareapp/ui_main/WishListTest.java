@@ -53,6 +53,7 @@ public class WishListTest {
     @After
     public void stopServer() {
         server.stop();
+        AccountPrefs.setLoggedIn(host.app, false); // the process ends: the next test starts logged out
     }
 
     /** Starts the app from act_splash, logged in with saved credentials when an e-mail is given. */

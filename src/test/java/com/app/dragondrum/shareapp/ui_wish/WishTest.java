@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
@@ -20,6 +19,7 @@ import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -53,6 +53,7 @@ public class WishTest {
     @After
     public void stopServer() {
         server.stop();
+        AccountPrefs.setLoggedIn(host.app, false); // the process ends: the next test starts logged out
     }
 
     /** Opens the wish on the given card of the list. */
