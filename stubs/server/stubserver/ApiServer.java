@@ -165,6 +165,7 @@ public final class ApiServer {
         });
         AccountRoutes.register(this);
         WalletRoutes.register(this);
+        WishRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {
