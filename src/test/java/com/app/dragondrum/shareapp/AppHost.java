@@ -58,6 +58,9 @@ public final class AppHost {
     private int startId;
     /** Activities started over another that is now stopped: activity, requester and intent. */
     private final List<Object[]> awaitingResult = new ArrayList<>();
+    /** Activities stopped under another, and the results kept for each until it is on top again. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+    private final Map<Activity, List<Object[]>> results = new HashMap<>();
 
     /**
      * A new host is a new process: what the app and the Facebook SDK keep in static fields (the
@@ -116,7 +119,6 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         for (int step = 0; step < 200; step++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (returnResult()) continue;
             Intent service = shadowApp.getNextStartedService();
             if (service != null) {
                 runService(service);
@@ -131,6 +133,7 @@ public final class AppHost {
                 startActivity(next);
                 continue;
             }
+            if (returnResult()) continue;
             break;
         }
         return current();
@@ -167,6 +170,7 @@ public final class AppHost {
             Activity started = launch(cls, intent);
             if (requester != null) {
                 controller(requester).stop();
+                covered.add(requester);
                 awaitingResult.add(new Object[]{started, requester, intent});
             }
         } catch (ClassNotFoundException e) {
@@ -180,9 +184,9 @@ public final class AppHost {
     }
 
     /**
-     * When an activity that covered another has finished, brings the one below back as the system
-     * does: hands it the result if it asked for one, restarts it and destroys the finished one.
-     * False when there is none.
+     * When an activity that covered another has finished, does what the system does: destroys it and
+     * keeps its result for the activity that asked for one; the activity now on top, if it was covered,
+     * is restarted, gets the results kept for it, and is resumed. False when none has finished.
      */
     private boolean returnResult() {
         for (Object[] entry : awaitingResult) {
@@ -191,14 +195,18 @@ public final class AppHost {
             awaitingResult.remove(entry);
             Object target = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
                     "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, entry[2]));
-            controller(started).pause();
-            if (!requester.isFinishing()) {
-                if ((int) ReflectionHelpers.getField(target, "requestCode") >= 0) {
-                    shadowOf(requester).receiveResult((Intent) entry[2], shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-                }
-                controller(requester).restart().resume();
+            if (!requester.isFinishing() && (int) ReflectionHelpers.getField(target, "requestCode") >= 0) {
+                results.computeIfAbsent(requester, a -> new ArrayList<>())
+                        .add(new Object[] {entry[2], shadowOf(started).getResultCode(), shadowOf(started).getResultIntent()});
             }
-            controller(started).stop().destroy();
+            controller(started).pause().stop().destroy();
+            Activity top = current();
+            if (top != null && covered.remove(top)) {
+                controller(top).restart();
+                for (Object[] r : results.getOrDefault(top, new ArrayList<>())) shadowOf(top).receiveResult((Intent) r[0], (int) r[1], (Intent) r[2]);
+                results.remove(top);
+                controller(top).resume();
+            }
             return true;
         }
         return false;

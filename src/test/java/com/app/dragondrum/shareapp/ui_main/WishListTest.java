@@ -107,12 +107,6 @@ public class WishListTest {
         return names;
     }
 
-    /** The device hands a finished screen's result to the screen that asked for it. */
-    public static void returnResult(AppHost host, Activity child, Activity caller) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        host.settle();
-    }
-
     public static void tapRow(AppHost host, RecyclerView rows, int position) {
         rows.scrollToPosition(position);
         host.settle();
@@ -131,7 +125,7 @@ public class WishListTest {
         Activity categories = host.settle();
         tapRow(host, categories.findViewById(R.id.recycler_view), 1);
         categories.findViewById(R.id.save).performClick();
-        returnResult(host, categories, main);
+        host.settle();
         assertEquals("相機", ((TextView) wishes.getView().findViewById(R.id.Category)).getText().toString());
         assertEquals(Arrays.asList("想借閃光燈", "想借鏡頭", "想借腳架", "想借底片相機"), names(host, wishes));
 
@@ -143,7 +137,7 @@ public class WishListTest {
         ViewGroup cities = regions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.LocationTagContainerLayout);
         cities.getChildAt(1).performClick();
         filter.findViewById(R.id.icon_accept).performClick();
-        returnResult(host, filter, main);
+        host.settle();
         assertEquals(Arrays.asList("想借鏡頭"), names(host, wishes));
     }
 

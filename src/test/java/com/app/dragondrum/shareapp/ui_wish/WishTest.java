@@ -1,7 +1,6 @@
 package com.app.dragondrum.shareapp.ui_wish;
 
 import static com.app.dragondrum.shareapp.ui_main.WishListTest.names;
-import static com.app.dragondrum.shareapp.ui_main.WishListTest.returnResult;
 import static com.app.dragondrum.shareapp.ui_main.WishListTest.start;
 import static com.app.dragondrum.shareapp.ui_main.WishListTest.tapRow;
 import static com.app.dragondrum.shareapp.ui_main.WishListTest.wishTab;
@@ -78,7 +77,7 @@ public class WishTest {
         Activity categories = host.settle();
         tapRow(host, categories.findViewById(R.id.recycler_view), 0);
         categories.findViewById(R.id.save).performClick();
-        returnResult(host, categories, wish);
+        host.settle();
     }
 
     /**
@@ -140,7 +139,7 @@ public class WishTest {
         wish.findViewById(R.id.complete).performClick();
         host.settle();
         assertEquals("上傳成功!!!", ShadowToast.getTextOfLatestToast());
-        returnResult(host, wish, main);
+        host.settle();
 
         Activity view = open(list, 0);
         assertEquals("借露營燈", text(view, R.id.name));
@@ -162,7 +161,7 @@ public class WishTest {
         ((EditTextWithCounter) wish.findViewById(R.id.EditTextWithCounterName)).setText("借烤肉架和木炭");
         wish.findViewById(R.id.complete).performClick();
         host.settle();
-        returnResult(host, view, main);
+        host.settle();
         assertEquals("借烤肉架和木炭", names(host, list).get(1));
 
         view = open(list, 1);
@@ -171,7 +170,7 @@ public class WishTest {
         wish.findViewById(R.id.remove).performClick();
         ((ConfirmDialog2) ShadowDialog.getLatestDialog()).acceptButton.performClick();
         host.settle();
-        returnResult(host, view, main);
+        host.settle();
         List<String> names = names(host, list);
         assertEquals(11, names.size());
         assertFalse(names.contains("借烤肉架和木炭"));
@@ -194,6 +193,8 @@ public class WishTest {
             assertEquals(asked[filled], ShadowToast.getTextOfLatestToast());
             assertFalse(wish.isFinishing());
         }
+        wish.onBackPressed();
+        host.settle();
         assertEquals(12, names(host, list).size());
     }
 
