@@ -149,6 +149,8 @@ public final class ApiServer {
             if (!users.containsKey(uid)) return new Reply(USER_NOT_EXIST, null);
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
+        ItemPageRoutes.register(this);
+        PeopleRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -37,6 +37,27 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+    private final java.util.Set<Activity> resultsDelivered = new java.util.HashSet<>();
+    /** What the app asked of Facebook: Facebook is not reached, the host takes its requests. */
+    public final List<Intent> facebookRequests = new ArrayList<>();
+
+    /** A new host is a new process: the caches the app keeps in static fields start empty. */
+    public AppHost() {
+        try {
+            for (java.lang.reflect.Field f : com.app.dragondrum.shareapp.service.token.AccountPrefs.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == String.class || f.getType() == Boolean.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        com.app.dragondrum.shareapp.static_constant.GlobalState.intMap.clear();
+        // The normal permissions of the manifest, which a device grants at install.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK);
+    }
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -73,9 +94,30 @@ public final class AppHost {
                 startActivity(next);
                 continue;
             }
+            if (deliverResult()) continue;
             break;
         }
         return current();
+    }
+
+    /** Hands a finished activity's result to the activity under it, if that one asked for it. */
+    private boolean deliverResult() {
+        for (int i = activities.size() - 1; i > 0; i--) {
+            Activity done = activities.get(i).get();
+            if (!done.isFinishing() || !resultsDelivered.add(done)) continue;
+            for (int j = i - 1; j >= 0; j--) {
+                Activity caller = activities.get(j).get();
+                if (caller.isFinishing()) continue;
+                try {
+                    shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    return true;
+                } catch (NullPointerException e) {
+                    if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) throw e;
+                    break;
+                }
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -102,6 +144,10 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        if (intent.getComponent().getClassName().startsWith("com.facebook.")) {
+            facebookRequests.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             launch(cls, intent);

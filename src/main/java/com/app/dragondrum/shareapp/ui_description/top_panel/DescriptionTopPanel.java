@@ -238,8 +238,8 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
 
     /**
      * The login check comes first. Logged-out taps and taps on one's own item both force the
-     * button unchecked. Otherwise the checked state at click time picks the callback: checked
-     * calls onUnfavoriteClick, unchecked calls onFavoriteClick.
+     * button unchecked. Otherwise the state the tap has just flipped to picks the callback:
+     * unchecked calls onUnfavoriteClick, checked calls onFavoriteClick.
      */
     private View.OnClickListener likeClickListener = new View.OnClickListener() {
         @Override
@@ -253,7 +253,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
                     likeButton.setChecked(false);
                     CommonUtil.showToast(context, "不可將自己的商品加入我的最愛");
                 } else {
-                    if (likeButton.getChecked()) {
+                    if (!likeButton.getChecked()) {
                         callback.onUnfavoriteClick();
                     } else {
                         callback.onFavoriteClick();

@@ -1,0 +1,322 @@
+package com.app.dragondrum.shareapp.ui_description;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.dragondrum.customlayout.customView.RoundButtonStyle.RoundButtonStyle4;
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.ui_login.act_login;
+import com.app.dragondrum.shareapp.ui_main.FavoriteFragment;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+import com.app.dragondrum.shareapp.ui_text_detail.act_text_detail;
+import com.app.dragondrum.shareapp.ui_view_photos.act_view_photos;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1800dp")
+public class ItemPageTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void j17_viewAnItem() throws Exception {
+        start(null);
+        Activity page = open("單眼相機");
+        assertEquals(act_description.class, page.getClass());
+        List<String> texts = AppHost.visibleTexts(page);
+        for (String t : new String[] {"單眼相機", "相機", "小明的租借店", "4.5", "分享人的評價", "相機狀況很好", "請問可以租三天嗎？", "二手望遠鏡頭"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+
+        assertEquals(page, open("二手望遠鏡頭"));
+        texts = AppHost.visibleTexts(page);
+        assertTrue(texts.toString(), texts.contains("賣家的評價") && texts.contains("阿華攝影"));
+        page.onBackPressed();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(page).contains("分享人的評價"));
+    }
+
+    @Test
+    public void j17_bottomBarOffersEditOnOwnItemAndBookingOnOthers() throws Exception {
+        start("ming@example.com");
+        Activity page = open("單眼相機");
+        assertEquals("編輯商品", ((TextView) page.findViewById(R.id.text)).getText().toString());
+        page.onBackPressed();
+        page = open("活動攝影");
+        assertEquals("馬上預訂", ((TextView) page.findViewById(R.id.text)).getText().toString());
+        assertTrue(AppHost.visibleTexts(page).contains("服務敘述"));
+    }
+
+    @Test
+    public void j18_viewPhotosAndLongText() throws Exception {
+        start(null);
+        open("單眼相機");
+        Activity page = open("二手望遠鏡頭");
+        View photos = page.findViewById(R.id.mViewPager);
+        ((ViewGroup) photos).getChildAt(0).performClick();
+        Activity viewer = host.settle();
+        assertEquals(act_view_photos.class, viewer.getClass());
+        assertTrue(viewer.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0).endsWith("images/505.jpg"));
+        viewer.finish();
+
+        page.findViewById(R.id.DescContainer).performClick();
+        Activity text = host.settle();
+        assertEquals(act_text_detail.class, text.getClass());
+        assertTrue(AppHost.visibleTexts(text).toString(), AppHost.visibleTexts(text).contains("敘述詳情"));
+    }
+
+    @Test
+    public void j19_addAndRemoveFavouriteOnItemPage() throws Exception {
+        Activity main = start("hua@example.com");
+        Activity page = open("單眼相機");
+        RoundButtonStyle4 like = page.findViewById(R.id.plike);
+        touch(like);
+        assertTrue(like.getChecked());
+        page.onBackPressed();
+        tab(main, 1);
+        assertTrue(AppHost.visibleTexts(main).contains("共有1個商品"));
+
+        page = open("單眼相機");
+        like = page.findViewById(R.id.plike);
+        assertTrue(like.getChecked());
+        touch(like);
+        assertFalse(like.getChecked());
+        page.onBackPressed();
+        ((FavoriteFragment) ((act_main) main).getSupportFragmentManager().findFragmentByTag("frg_favorite")).onRefresh();
+        host.settle();
+        assertFalse(AppHost.visibleTexts(main).contains("共有1個商品"));
+    }
+
+    @Test
+    public void j19_addAndRemoveFavouriteOnHomeList() throws Exception {
+        Activity main = start("hua@example.com");
+        View card = cardOf(main, "單眼相機");
+        TextView count = card.findViewById(R.id.favorite_count);
+        assertFalse(count.isShown());
+        card.findViewById(R.id.FavoriteLayout).performClick();
+        host.settle();
+        card = cardOf(main, "單眼相機");
+        assertEquals("1", ((TextView) card.findViewById(R.id.favorite_count)).getText().toString());
+        card.findViewById(R.id.FavoriteLayout).performClick();
+        host.settle();
+        assertFalse(cardOf(main, "單眼相機").findViewById(R.id.favorite_count).isShown());
+    }
+
+    @Test
+    public void j19_loggedOutFavouriteReportAndMessageBoardAskForLoginFirst() throws Exception {
+        start(null);
+        Activity page = open("單眼相機");
+        page.findViewById(R.id.icon_report).performClick();
+        assertEquals(act_login.class, host.settle().getClass());
+        host.current().finish();
+        host.settle();
+        page.findViewById(R.id.LeaveMessage).performClick();
+        assertEquals(act_login.class, host.settle().getClass());
+        host.current().finish();
+        host.settle();
+
+        touch(page.findViewById(R.id.plike));
+        assertEquals(act_login.class, host.current().getClass());
+        assertFalse(((RoundButtonStyle4) page.findViewById(R.id.plike)).getChecked());
+    }
+
+    @Test
+    public void j19_ownItemIsNotAFavourite() throws Exception {
+        start("ming@example.com");
+        Activity page = open("單眼相機");
+        RoundButtonStyle4 like = page.findViewById(R.id.plike);
+        touch(like);
+        assertFalse(like.getChecked());
+        assertEquals("不可將自己的商品加入我的最愛", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j20_myFavourites() throws Exception {
+        Activity main = start("ming@example.com");
+        cardOf(main, "活動攝影").findViewById(R.id.FavoriteLayout).performClick();
+        host.settle();
+        tab(main, 1);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("共有1個商品"));
+        Activity page = open("活動攝影");
+        assertEquals(act_description.class, page.getClass());
+        assertEquals(503, ((act_description) page).item.getPid());
+    }
+
+    @Test
+    public void j20_loggedOutFavouritesLoadNothing() throws Exception {
+        Activity main = start(null);
+        tab(main, 1);
+        assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("目前沒有商品"));
+    }
+
+    @Test
+    public void j22_reportAnItem() throws Exception {
+        start("hua@example.com");
+        Activity page = open("單眼相機");
+        page.findViewById(R.id.icon_report).performClick();
+        Activity sue = host.settle();
+        assertEquals(act_sue.class, sue.getClass());
+        sue.findViewById(R.id.complete).performClick();
+        host.settle();
+        assertEquals("請選擇檢舉原因", ShadowToast.getTextOfLatestToast());
+        assertFalse(sue.isFinishing());
+
+        sue.findViewById(R.id.stop_option3).performClick();
+        sue.findViewById(R.id.complete).performClick();
+        host.settle();
+        assertEquals("檢舉成功!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(sue.isFinishing());
+
+        page.findViewById(R.id.icon_report).performClick();
+        sue = host.settle();
+        sue.findViewById(R.id.stop_option1).performClick();
+        sue.findViewById(R.id.complete).performClick();
+        host.settle();
+        assertEquals("申訴已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j23_messageBoardReadPostAndReply() throws Exception {
+        start("hua@example.com");
+        Activity page = open("單眼相機");
+        page.findViewById(R.id.LeaveMessage).performClick();
+        Activity board = host.settle();
+        assertEquals(FragmentViewActivity.class, board.getClass());
+        assertTrue(AppHost.visibleTexts(board).toString(), AppHost.visibleTexts(board).contains("請問可以租三天嗎？"));
+
+        EditText input = board.findViewById(R.id.edit_text_out);
+        input.setText("週末有空嗎？");
+        board.findViewById(R.id.act_chatroom_send).performClick();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(board).toString(), AppHost.visibleTexts(board).contains("週末有空嗎？"));
+
+        View row = find(board.getWindow().getDecorView(), "可以的，歡迎預訂", true);
+        ((ViewGroup) row.getParent()).findViewById(R.id.reply).performClick();
+        input.append("明天可以取件嗎？");
+        board.findViewById(R.id.act_chatroom_send).performClick();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(board).toString(), AppHost.visibleTexts(board).contains("@小明的租借店  明天可以取件嗎？"));
+
+        board.findViewById(R.id.title_back).performClick();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(page).toString(), AppHost.visibleTexts(page).contains("@小明的租借店  明天可以取件嗎？"));
+    }
+
+    @Test
+    public void j21_shareToFacebook() throws Exception {
+        start("hua@example.com");
+        act_description page = (act_description) open("單眼相機");
+        page.findViewById(R.id.icon_share).performClick();
+        page.facebookPopup.getContentView().findViewById(R.id.icon_facebook).performClick();
+        assertEquals(page, host.settle());
+        Bundle share = host.facebookRequests.get(0).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("https://www.item-board.example/?pid=501", share.getString("link"));
+        assertFalse(page.facebookPopup.isShowing());
+    }
+
+    /** act_main after the splash, logged in with a seed user's saved e-mail credentials or not. */
+    private Activity start(String email) throws Exception {
+        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
+        if (email != null) {
+            boolean ming = email.startsWith("ming");
+            prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(ming ? "secret1" : "secret2"))
+                    .putInt("type", 1).putString("UID", ming ? "u1001" : "u1002");
+        }
+        prefs.commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        Activity main = host.settle();
+        assertEquals(act_main.class, main.getClass());
+        return main;
+    }
+
+    /** Taps the view that shows the text (or its nearest clickable parent) and lets the app run. */
+    private Activity open(String text) {
+        View view = find(host.current().getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        return host.settle();
+    }
+
+    /** The home list's card that shows the item's name. */
+    private static View cardOf(Activity main, String name) {
+        View view = find(main.getWindow().getDecorView(), name);
+        while (view.findViewById(R.id.FavoriteLayout) == null) view = (View) view.getParent();
+        return view;
+    }
+
+    /** A finger down and up on a view that acts on touch. */
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.settle();
+    }
+
+    private void tab(Activity main, int tab) {
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * (tab + 0.5f) / 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        host.settle();
+    }
+
+    private static View find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    /** The shown view whose text is the given one (or ends with it). */
+    private static View find(View view, String text, boolean ending) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && (ending ? ((TextView) view).getText().toString().endsWith(text) : text.equals(((TextView) view).getText().toString()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, ending);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
