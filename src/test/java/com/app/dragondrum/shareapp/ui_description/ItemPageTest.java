@@ -2,29 +2,24 @@ package com.app.dragondrum.shareapp.ui_description;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.RoundButtonStyle.RoundButtonStyle4;
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.FavoriteFragment;
 import com.app.dragondrum.shareapp.ui_main.act_main;
-import com.app.dragondrum.shareapp.ui_splash.act_splash;
 import com.app.dragondrum.shareapp.ui_text_detail.act_text_detail;
 import com.app.dragondrum.shareapp.ui_view_photos.act_view_photos;
 
@@ -231,7 +226,7 @@ public class ItemPageTest {
         host.settle();
         assertTrue(AppHost.visibleTexts(board).toString(), AppHost.visibleTexts(board).contains("週末有空嗎？"));
 
-        View row = find(board.getWindow().getDecorView(), "可以的，歡迎預訂", true);
+        View row = Screens.find(board.getWindow().getDecorView(), "可以的，歡迎預訂", true);
         ((ViewGroup) row.getParent()).findViewById(R.id.reply).performClick();
         input.append("明天可以取件嗎？");
         board.findViewById(R.id.act_chatroom_send).performClick();
@@ -241,6 +236,22 @@ public class ItemPageTest {
         board.findViewById(R.id.title_back).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(page).toString(), AppHost.visibleTexts(page).contains("@小明的租借店  明天可以取件嗎？"));
+    }
+
+    @Test
+    public void j23_messageBoardPagesByTenWithEachMessageOnce() throws Exception {
+        start("ming@example.com");
+        Activity page = open("活動攝影");
+        page.findViewById(R.id.ViewMoreMessage).performClick();
+        Activity board = host.settle();
+        RecyclerView list = board.findViewById(R.id.recyclerView);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        host.settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(10);
+        host.settle();
+        assertTrue(AppHost.visibleTexts(board).contains("請問週六有空嗎？"));
     }
 
     @Test
@@ -255,28 +266,12 @@ public class ItemPageTest {
         assertFalse(page.facebookPopup.isShowing());
     }
 
-    /** act_main after the splash, logged in with a seed user's saved e-mail credentials or not. */
     private Activity start(String email) throws Exception {
-        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
-        if (email != null) {
-            boolean ming = email.startsWith("ming");
-            prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(ming ? "secret1" : "secret2"))
-                    .putInt("type", 1).putString("UID", ming ? "u1001" : "u1002");
-        }
-        prefs.commit();
-        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        Activity main = host.settle();
-        assertEquals(act_main.class, main.getClass());
-        return main;
+        return Screens.start(host, email);
     }
 
-    /** Taps the view that shows the text (or its nearest clickable parent) and lets the app run. */
     private Activity open(String text) {
-        View view = find(host.current().getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        return host.settle();
+        return Screens.open(host, text);
     }
 
     /** The home list's card that shows the item's name. */
@@ -286,37 +281,15 @@ public class ItemPageTest {
         return view;
     }
 
-    /** A finger down and up on a view that acts on touch. */
     private void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        host.settle();
+        Screens.touch(host, view, 1);
     }
 
     private void tab(Activity main, int tab) {
-        View bar = main.findViewById(R.id.mainSelectionBar);
-        long now = SystemClock.uptimeMillis();
-        float x = bar.getWidth() * (tab + 0.5f) / 5;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
-        host.settle();
+        Screens.tab(host, main, tab);
     }
 
     private static View find(View view, String text) {
-        return find(view, text, false);
-    }
-
-    /** The shown view whose text is the given one (or ends with it). */
-    private static View find(View view, String text, boolean ending) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && (ending ? ((TextView) view).getText().toString().endsWith(text) : text.equals(((TextView) view).getText().toString()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, ending);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Screens.find(view, text, false);
     }
 }

@@ -300,8 +300,6 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
 
     @Override
     public void onStart() {
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
         super.onStart();
     }
 

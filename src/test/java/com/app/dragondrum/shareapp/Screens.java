@@ -1,0 +1,77 @@
+package com.app.dragondrum.shareapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+/** What a person does on the screens in the tests: start the app, tap what shows a text, touch, pick a tab. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** act_main after the splash, logged in with a seed user's saved e-mail credentials (null: logged out). */
+    public static Activity start(AppHost host, String email) throws Exception {
+        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
+        if (email != null) {
+            boolean ming = email.startsWith("ming");
+            prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(ming ? "secret1" : "secret2"))
+                    .putInt("type", 1).putString("UID", ming ? "u1001" : "u1002");
+        }
+        prefs.commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        Activity main = host.settle();
+        assertEquals(act_main.class, main.getClass());
+        return main;
+    }
+
+    /** Taps the view on top that shows the text (or its nearest clickable parent) and lets the app run. */
+    public static Activity open(AppHost host, String text) {
+        View view = find(host.current().getWindow().getDecorView(), text, false);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        return host.settle();
+    }
+
+    /** A finger down and up on a view that acts on touch, at x. */
+    public static void touch(AppHost host, View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        host.settle();
+    }
+
+    /** Picks a tab of act_main's bottom bar. */
+    public static void tab(AppHost host, Activity main, int tab) {
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        touch(host, bar, bar.getWidth() * (tab + 0.5f) / 5);
+    }
+
+    /** The shown view whose text is the given one (or ends with it). */
+    public static View find(View view, String text, boolean ending) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (ending ? shown.endsWith(text) : shown.equals(text)) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, ending);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
