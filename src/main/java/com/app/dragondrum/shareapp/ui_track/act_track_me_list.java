@@ -86,9 +86,6 @@ public class act_track_me_list extends AppCompatActivity {
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
-
         if (loading == false) {
             loadingOverlay.show();
             loading = true;

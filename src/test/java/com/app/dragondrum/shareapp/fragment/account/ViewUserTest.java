@@ -1,0 +1,119 @@
+package com.app.dragondrum.shareapp.fragment.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
+import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.ui_login.act_login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1800dp")
+public class ViewUserTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void j24_viewAUserProfileFromAnItemsOwner() throws Exception {
+        Screens.start(host, "ming@example.com");
+        Screens.open(host, "活動攝影");
+        Activity profile = Screens.open(host, "查看個人檔案");
+        assertEquals(FragmentViewActivity.class, profile.getClass());
+        List<String> texts = AppHost.visibleTexts(profile);
+        for (String t : new String[] {"阿華攝影", "u1002", "新北市板橋區", "於2022/07/01加入", "婚禮與活動攝影", "追蹤", "發佈分享", "許願紙條"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        assertEquals("0", count(profile, R.id.fans_count));
+        assertEquals("1", count(profile, R.id.tracked_user_count));
+    }
+
+    @Test
+    public void j24_myOwnProfileFromTheAccountTabOffersNoFollowOrChat() throws Exception {
+        Activity main = Screens.start(host, "ming@example.com");
+        Screens.tab(host, main, 4);
+        main.findViewById(R.id.accountViewUser).performClick();
+        Activity profile = host.settle();
+        assertTrue(AppHost.visibleTexts(profile).contains("小明的租借店"));
+        assertFalse(profile.findViewById(R.id.tract_user).isShown());
+        assertFalse(profile.findViewById(R.id.chat).isShown());
+        assertEquals("1", count(profile, R.id.fans_count));
+    }
+
+    @Test
+    public void j25_unfollowAndFollowFromAHomeVendorChangeBothUsersCounts() throws Exception {
+        Activity main = Screens.start(host, "hua@example.com");
+        Activity profile = vendor("小明的租借店");
+        assertEquals("u1001", count(profile, R.id.user_uid));
+        assertEquals("1", count(profile, R.id.fans_count));
+        assertEquals("追蹤中", count(profile, R.id.tract_user));
+        profile.findViewById(R.id.tract_user).performClick();
+        host.settle();
+        assertEquals("追蹤", count(profile, R.id.tract_user));
+        profile.finish();
+        Screens.tab(host, main, 4);
+        main.findViewById(R.id.accountViewUser).performClick();
+        Activity mine = host.settle();
+        assertEquals("0", count(mine, R.id.tracked_user_count));
+        mine.finish();
+
+        Screens.tab(host, main, 0);
+        profile = vendor("小明的租借店");
+        assertEquals("0", count(profile, R.id.fans_count));
+        profile.findViewById(R.id.tract_user).performClick();
+        host.settle();
+        assertEquals("追蹤中", count(profile, R.id.tract_user));
+        profile.finish();
+        assertEquals("1", count(vendor("小明的租借店"), R.id.fans_count));
+    }
+
+    @Test
+    public void j25_loggedOutFollowAsksForLoginFirst() throws Exception {
+        Screens.start(host, null);
+        Screens.open(host, "活動攝影");
+        Activity profile = Screens.open(host, "查看個人檔案");
+        profile.findViewById(R.id.tract_user).performClick();
+        assertEquals(act_login.class, host.settle().getClass());
+    }
+
+    /** Taps the home page's good vendor card that shows the name. */
+    private Activity vendor(String name) {
+        android.view.View view = Screens.find(host.current().getWindow().getDecorView(), name, false);
+        while (view.findViewById(R.id.vendor_RelativeLayout) == null) view = (android.view.View) view.getParent();
+        view.findViewById(R.id.vendor_RelativeLayout).performClick();
+        return host.settle();
+    }
+
+    private static String count(Activity profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+}

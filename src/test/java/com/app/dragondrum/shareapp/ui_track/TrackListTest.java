@@ -1,0 +1,74 @@
+package com.app.dragondrum.shareapp.ui_track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
+import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1800dp")
+public class TrackListTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void j27_followingMeListOpensTheProfile() throws Exception {
+        Activity main = Screens.start(host, "ming@example.com");
+        Screens.tab(host, main, 4);
+        main.findViewById(R.id.accountTrackMeList).performClick();
+        Activity list = host.settle();
+        assertEquals(act_track_me_list.class, list.getClass());
+        Activity profile = Screens.open(host, "阿華攝影");
+        assertEquals(FragmentViewActivity.class, profile.getClass());
+        assertEquals("u1002", ((TextView) profile.findViewById(R.id.user_uid)).getText().toString());
+    }
+
+    @Test
+    public void j27_myFollowListCancelsAFollow() throws Exception {
+        Activity main = Screens.start(host, "hua@example.com");
+        Screens.tab(host, main, 4);
+        main.findViewById(R.id.accountMyTrackList).performClick();
+        Activity list = host.settle();
+        assertEquals(act_my_track_list.class, list.getClass());
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("小明的租借店"));
+
+        View row = Screens.find(list.getWindow().getDecorView(), "小明的租借店", false);
+        while (row.findViewById(R.id.Track) == null) row = (View) row.getParent();
+        row.findViewById(R.id.Track).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Screens.find(confirm.getWindow().getDecorView(), "確認", false).performClick();
+        host.settle();
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("您還沒有追蹤任何人"));
+    }
+}
