@@ -166,6 +166,8 @@ public final class ApiServer {
         AccountRoutes.register(this);
         WalletRoutes.register(this);
         WishRoutes.register(this);
+        ItemPageRoutes.register(this);
+        PeopleRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

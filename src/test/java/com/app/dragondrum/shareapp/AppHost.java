@@ -61,6 +61,8 @@ public final class AppHost {
     /** Activities stopped under another, and the results kept for each until it is on top again. */
     private final java.util.Set<Activity> covered = new java.util.HashSet<>();
     private final Map<Activity, List<Object[]>> results = new HashMap<>();
+    /** What the app asked of Facebook: Facebook is not reached, the host takes its requests. */
+    public final List<Intent> facebookRequests = new ArrayList<>();
 
     /**
      * A new host is a new process: what the app and the Facebook SDK keep in static fields (the
@@ -96,6 +98,10 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        GlobalState.intMap.clear();
+        // The normal permissions of the manifest, which a device grants at install.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.WAKE_LOCK);
     }
 
     /** Launches an activity as the launcher would. */
@@ -163,6 +169,10 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        if (intent.getComponent().getClassName().startsWith("com.facebook.")) {
+            facebookRequests.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity requester = current();
