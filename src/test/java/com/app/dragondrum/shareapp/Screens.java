@@ -55,6 +55,7 @@ public final class Screens {
 
     /** Picks a tab of act_main's bottom bar. */
     public static void tab(AppHost host, Activity main, int tab) {
+        host.settle(); // main is on top again once what covered it has closed
         View bar = main.findViewById(R.id.mainSelectionBar);
         touch(host, bar, bar.getWidth() * (tab + 0.5f) / 5);
     }
