@@ -46,7 +46,7 @@ public final class ApiServer {
     final JsonArray categories;
     final JsonArray banners;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
-    final Map<Long, JsonObject> items = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> items = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Set<Long>> favorites = new HashMap<>();
     final Map<String, String> chatTokens = new HashMap<>();
@@ -74,6 +74,8 @@ public final class ApiServer {
         final int code;
         final Object data;
         String newToken;
+        /** Sent as it is, without the envelope (the suggest-key server). */
+        boolean raw;
 
         Reply(int code, Object data) {
             this.code = code;
@@ -149,6 +151,7 @@ public final class ApiServer {
             if (!users.containsKey(uid)) return new Reply(USER_NOT_EXIST, null);
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
+        BrowseRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {
@@ -240,6 +243,9 @@ public final class ApiServer {
             v.add("name", u.get("name"));
             v.add("img", u.has("picture") ? u.get("picture") : JsonNull.INSTANCE);
             v.add("autobiography", u.has("autobiography") ? u.get("autobiography") : JsonNull.INSTANCE);
+            JsonArray own = new JsonArray();
+            for (JsonObject item : items.values()) if (own.size() < 3 && uid.equals(item.get("uid").getAsString())) own.add(simpleItem(item, null));
+            v.add("items", own);
             vendors.add(v);
         }
         for (JsonElement c : categories) {
@@ -264,6 +270,7 @@ public final class ApiServer {
     private synchronized NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
         String path = session.getUri().substring(1);
         Handler handler = routes.get(path);
+        for (String route : routes.keySet()) if (handler == null && route.endsWith("/") && path.startsWith(route)) handler = routes.get(route);
         JsonObject body;
         try {
             String length = session.getHeaders().get("content-length");
@@ -283,7 +290,7 @@ public final class ApiServer {
             reply = handler.handle(new Call(path, body, session.getHeaders().get("apitoken")));
         }
         NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(handler == null ? NanoHTTPD.Response.Status.NOT_FOUND
-                : NanoHTTPD.Response.Status.OK, "application/json; charset=utf-8", envelope(reply));
+                : NanoHTTPD.Response.Status.OK, "application/json; charset=utf-8", reply.raw ? gson.toJson(reply.data) : envelope(reply));
         if (reply.newToken != null) response.addHeader("apitoken", reply.newToken);
         return response;
     }

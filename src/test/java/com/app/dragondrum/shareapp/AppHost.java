@@ -9,21 +9,33 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +49,28 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+    /** Every service start the host has run, in order (the app's API requests among them). */
+    public final List<Intent> ranServices = new ArrayList<>();
+    /** Activities started for a result, with the activity that started them and its request. */
+    private final Map<Activity, Object[]> resultTargets = new HashMap<>();
+
+    /**
+     * A new host is a fresh start of the app's process: the preference values that AccountPrefs
+     * caches in static fields are read again from the (fresh) preferences.
+     */
+    public AppHost() {
+        try {
+            for (Field f : AccountPrefs.class.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != AccountPrefs.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -59,6 +93,7 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app);
         for (int step = 0; step < 200; step++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (deliverResult()) continue;
             Intent service = shadowApp.getNextStartedService();
             if (service != null) {
                 runService(service);
@@ -78,6 +113,21 @@ public final class AppHost {
         return current();
     }
 
+    /**
+     * Lets time pass as on a device: the clock runs and the top screen is drawn every frame, so
+     * animations that move on when drawn (a pager scrolling to a tab) play out; then settles.
+     */
+    public Activity play(int millis) {
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            Activity top = current();
+            if (top == null) continue;
+            View decor = top.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        }
+        return settle();
+    }
+
     @SuppressWarnings("unchecked")
     private void runService(Intent started) {
         Intent intent = started;
@@ -87,6 +137,7 @@ public final class AppHost {
             intent = new Intent(intent).setClassName(app, info.serviceInfo.name);
         }
         Intent delivered = intent;
+        ranServices.add(intent);
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
@@ -100,11 +151,27 @@ public final class AppHost {
         }
     }
 
+    /** Hands the result of a finished activity that was started for one back to its starter. */
+    private boolean deliverResult() {
+        for (Map.Entry<Activity, Object[]> e : resultTargets.entrySet()) {
+            if (!e.getKey().isFinishing()) continue;
+            resultTargets.remove(e.getKey());
+            ShadowActivity done = shadowOf(e.getKey());
+            shadowOf((Activity) e.getValue()[0]).receiveResult((Intent) e.getValue()[1], done.getResultCode(), done.getResultIntent());
+            return true;
+        }
+        return false;
+    }
+
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            launch(cls, intent);
+            Activity caller = current();
+            ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+            while (request != null && request.intent != intent) request = shadowOf(caller).getNextStartedActivityForResult();
+            Activity started = launch(cls, intent);
+            if (request != null && request.requestCode >= 0) resultTargets.put(started, new Object[]{caller, intent});
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -115,6 +182,47 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The texts a person sees in one part of a screen. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /**
+     * Puts the device at a place: location on, the place as the last known fix of the network and
+     * GPS providers, and the address the device's geocoder gives for it (tests that use this run
+     * with {@code @Config(shadows = AppHost.DeviceGeocoder.class)}).
+     */
+    public void setLocation(double latitude, double longitude, Address address) {
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location place = new Location(provider);
+            place.setLatitude(latitude);
+            place.setLongitude(longitude);
+            place.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, place);
+        }
+        DeviceGeocoder.address = address;
+    }
+
+    /** The device's geocoder: it answers every place with the address the host set. */
+    @Implements(Geocoder.class)
+    public static final class DeviceGeocoder {
+        static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return address == null ? Collections.emptyList() : Collections.singletonList(address);
+        }
     }
 
     private static void collect(View view, List<String> texts) {

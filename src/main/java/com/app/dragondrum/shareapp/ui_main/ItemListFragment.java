@@ -394,8 +394,6 @@ public final class ItemListFragment extends cus_fragment implements
 
         itemListApi = new ItemAdapter(getActivity(), tagName);
         favoriteApi = new FavoriteAdapter(getActivity(), tagName);
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(itemsReceiver, filter);
         /**
          * 設定好  Cell 寬度、高度
          * 因為會根據 screen size 去做設定

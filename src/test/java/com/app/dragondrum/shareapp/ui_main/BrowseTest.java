@@ -1,0 +1,130 @@
+package com.app.dragondrum.shareapp.ui_main;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.static_constant.application_variable;
+import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_web.act_web;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseTest {
+    private ApiServer server;
+    private AppHost host;
+    private act_main main;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+        main = Listings.start(host);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Shows the banner page as a swipe to it would, taps it and returns what it started. */
+    private Intent tapBanner(View home, int page) {
+        ((TabLayout) home.findViewById(R.id.tabDots)).getTabAt(page).select();
+        host.play(600);
+        ViewPager banners = home.findViewById(R.id.bannerViewPager);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) banners.getChildAt(i).performClick();
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void j11_browseHomeRecommendations() {
+        View home = main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0).getView();
+        assertTrue(AppHost.visibleTexts(home).containsAll(asList("小明的租借店", "單眼相機", "活動攝影", "小型會議室")));
+
+        Intent item = tapBanner(home, 0);
+        assertEquals(act_description.class.getName(), item.getComponent().getClassName());
+        assertEquals(501L, item.getLongExtra("pid", 0));
+        Intent page = tapBanner(home, 1);
+        assertEquals(act_web.class.getName(), page.getComponent().getClassName());
+        assertEquals(5, page.getIntExtra("mode", 0));
+        assertEquals("http://127.0.0.1/events/summer", page.getStringExtra("url"));
+        Intent user = tapBanner(home, 2);
+        assertEquals(FragmentViewActivity.FragmentType.VIEW_USER, user.getSerializableExtra("type"));
+        assertEquals("u1002", user.getStringExtra("uid"));
+
+        JsonObject added = server.items.get(504L).deepCopy();
+        added.addProperty("pid", 599);
+        added.addProperty("pname", "頂樓露台");
+        server.items.put(599L, added);
+        ((HomeRecommendFragment) main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0)).onRefresh();
+        host.settle();
+        RecyclerView spaces = home.findViewById(R.id.recycler_view_Space);
+        assertEquals(4, spaces.getAdapter().getItemCount());
+        assertEquals("頂樓露台", application_variable.getGoodItems().get(2).getItem().get(3).getPname());
+    }
+
+    @Test
+    public void j12_browseListingsByType() {
+        Fragment services = Listings.openTab(host, main, 1);
+        assertEquals(asList("婚禮攝影", "英文家教", "活動攝影"), Listings.names(services));
+        assertTrue(AppHost.visibleTexts(services.getView()).contains("英文家教"));
+        RecyclerView list = services.getView().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(act_description.class.getName(), started.getComponent().getClassName());
+        assertEquals(507L, started.getLongExtra("pid", 0));
+
+        assertEquals(asList("二手投影機", "二手帳篷", "二手單眼相機"), Listings.names(Listings.openTab(host, main, 4)));
+    }
+
+    @Test
+    public void aSecondPageAddsToTheListAndARefreshReplacesIt() {
+        for (long pid = 600; pid < 625; pid++) {
+            JsonObject service = server.items.get(507L).deepCopy();
+            service.addProperty("pid", pid);
+            service.addProperty("pname", "課程" + pid);
+            service.addProperty("create_time", pid);
+            server.items.put(pid, service);
+        }
+        Fragment services = Listings.openTab(host, main, 1);
+        List<String> first = Listings.names(services);
+        assertEquals(20, first.size());
+        assertEquals(asList("婚禮攝影", "英文家教", "課程624"), first.subList(0, 3));
+
+        RecyclerView list = services.getView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(20);
+        host.play(100);
+        List<String> all = Listings.names(services);
+        assertEquals(28, all.size());
+        assertEquals(asList("課程601", "課程600", "活動攝影"), all.subList(25, 28));
+
+        ((ItemListFragment) services).onRefresh();
+        host.play(100);
+        assertEquals(first, Listings.names(services));
+    }
+}

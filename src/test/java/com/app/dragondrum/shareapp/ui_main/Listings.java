@@ -1,0 +1,84 @@
+package com.app.dragondrum.shareapp.ui_main;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.dragondrum.customlayout.customView.TagView.TagView;
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.api_adapter.RequestParams;
+import com.app.dragondrum.shareapp.rsp.SimpleItem;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps on the main screen's listings that the browse, filter and category tests share. */
+public final class Listings {
+    private Listings() {
+    }
+
+    /** Starts the app as a returning user (tutorial seen) and settles on the main screen. */
+    public static act_main start(AppHost host) {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false).commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        return (act_main) host.settle();
+    }
+
+    /** Taps a tab of the home page, lets the pager scroll there and returns that tab's page. */
+    public static Fragment openTab(AppHost host, act_main main, int tab) {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("frg_home");
+        ((TabLayout) home.getView().findViewById(R.id.Tabs)).getTabAt(tab).select();
+        host.play(700);
+        return (Fragment) home.pager.getAdapter().instantiateItem(home.pager, tab);
+    }
+
+    /** The item names a list shows in its order, or the message of its empty row. */
+    public static List<String> names(Fragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        List<String> names = new ArrayList<>();
+        if (list.getAdapter() instanceof NoItemAdapter) {
+            names.add(NoItemAdapter.getMessage(((NoItemAdapter) list.getAdapter()).emptyType));
+        } else {
+            for (SimpleItem item : ((ProductListAdapter) list.getAdapter()).items) names.add(item.getPname());
+        }
+        return names;
+    }
+
+    /** Taps what shows the given text (a label, a row or a tag) as a person's finger would. */
+    public static void tap(View root, String text) {
+        View shown = find(root, text);
+        if (shown == null) throw new AssertionError("nothing shows " + text);
+        while (!shown.hasOnClickListeners() && shown.getParent() instanceof View) shown = (View) shown.getParent();
+        shown.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof TagView && text.equals(((TagView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The body of the last request the app sent to the given path. */
+    public static JsonObject lastRequest(AppHost host, String path) {
+        for (int i = host.ranServices.size() - 1; i >= 0; i--) {
+            RequestParams params = (RequestParams) host.ranServices.get(i).getSerializableExtra("RequestParams");
+            if (params != null && path.equals(params.getRequest_url())) return new JsonParser().parse(params.getRequest_body()).getAsJsonObject();
+        }
+        return null;
+    }
+}
