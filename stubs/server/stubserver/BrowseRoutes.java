@@ -51,8 +51,9 @@ final class BrowseRoutes {
             }
             return new ApiServer.Reply(ApiServer.SUCCESS, list);
         });
-        s.routes.put("KeySearchService/client/search/suggest_key/item+user+wish/", c -> {
-            String key = rest(c, "KeySearchService/client/search/suggest_key/item+user+wish/").trim();
+        // The path's "item+user+wish" arrives as "item user wish": NanoHTTPD decodes a path as a form value.
+        s.routes.put("KeySearchService/client/search/suggest_key/item user wish/", c -> {
+            String key = rest(c, "KeySearchService/client/search/suggest_key/item user wish/").trim();
             JsonObject suggest = new JsonObject();
             suggest.add("items", names(s.items.values(), "pname", key));
             suggest.add("users", names(s.users.values(), "name", key));

@@ -114,13 +114,14 @@ public final class AppHost {
     }
 
     /**
-     * Lets time pass as on a device: the clock runs and the top screen is drawn every frame, so
-     * animations that move on when drawn (a pager scrolling to a tab) play out; then settles.
+     * Lets time pass as on a device: every frame the clock runs, what the app asked for is done
+     * and the top screen is drawn, so animations that move on when drawn (a pager scrolling to a
+     * tab) play out and lists lay out what they received.
      */
     public Activity play(int millis) {
         for (int t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            Activity top = current();
+            Activity top = settle();
             if (top == null) continue;
             View decor = top.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888)));

@@ -53,6 +53,27 @@ public final class Listings {
         return names;
     }
 
+    /**
+     * What each row of a list shows, in order, as a person scrolling through it (and back) reads
+     * it: the text of the given view of the row, or with 0 the row's first text.
+     */
+    public static List<String> rows(AppHost host, RecyclerView list, int label) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.play(16);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (label == 0) {
+                rows.add(AppHost.visibleTexts(row).get(0));
+            } else if (row.findViewById(label) != null && row.findViewById(label).isShown()) {
+                rows.add(((TextView) row.findViewById(label)).getText().toString());
+            }
+        }
+        list.scrollToPosition(0);
+        host.play(16);
+        return rows;
+    }
+
     /** Taps what shows the given text (a label, a row or a tag) as a person's finger would. */
     public static void tap(View root, String text) {
         View shown = find(root, text);
