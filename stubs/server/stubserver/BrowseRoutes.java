@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -26,11 +27,12 @@ final class BrowseRoutes {
         s.routes.put("AppAPI/client/item/search", c -> new ApiServer.Reply(ApiServer.SUCCESS, search(s, c.body)));
         s.routes.put("AppAPI/client/item/get_item_by_name/", c -> {
             String[] p = rest(c, "AppAPI/client/item/get_item_by_name/").split("/");
-            if (p.length != 3) return new ApiServer.Reply(ApiServer.ILLEGAL_FORMAT, null);
+            if (p.length < 3) return new ApiServer.Reply(ApiServer.ILLEGAL_FORMAT, null);
+            String name = String.join("/", Arrays.copyOf(p, p.length - 2)).trim();
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject item : s.items.values()) if (listed(item) && contains(item, "pname", p[0])) found.add(item);
+            for (JsonObject item : s.items.values()) if (listed(item) && contains(item, "pname", name)) found.add(item);
             found.sort(order("time", "desc"));
-            return new ApiServer.Reply(ApiServer.SUCCESS, page(s, found, Integer.parseInt(p[1]), Integer.parseInt(p[2]), s.uidOf(c)));
+            return new ApiServer.Reply(ApiServer.SUCCESS, page(s, found, Integer.parseInt(p[p.length - 2]), Integer.parseInt(p[p.length - 1]), s.uidOf(c)));
         });
         s.routes.put("AppAPI/client/user/search", c -> {
             JsonArray users = new JsonArray();
@@ -55,7 +57,9 @@ final class BrowseRoutes {
         s.routes.put("KeySearchService/client/search/suggest_key/item user wish/", c -> {
             String key = rest(c, "KeySearchService/client/search/suggest_key/item user wish/").trim();
             JsonObject suggest = new JsonObject();
-            suggest.add("items", names(s.items.values(), "pname", key));
+            List<JsonObject> listed = new ArrayList<>();
+            for (JsonObject item : s.items.values()) if (listed(item)) listed.add(item);
+            suggest.add("items", names(listed, "pname", key));
             suggest.add("users", names(s.users.values(), "name", key));
             suggest.add("wishs", names(wishes(s, key), "pname", key));
             ApiServer.Reply reply = new ApiServer.Reply(ApiServer.SUCCESS, suggest);
