@@ -48,7 +48,7 @@ public final class ApiServer {
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<Long, JsonObject> items = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
-    final Map<String, Set<Long>> favorites = new HashMap<>();
+    public final Map<String, Set<Long>> favorites = new HashMap<>();
     final Map<String, String> chatTokens = new HashMap<>();
 
     /** A request: its path under the server root, its JSON body and the caller's api token. */

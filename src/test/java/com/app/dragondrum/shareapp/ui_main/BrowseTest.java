@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,8 @@ import android.view.View;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.rsp.SimpleItem;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_web.act_web;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashSet;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -42,7 +46,6 @@ public class BrowseTest {
     public void start() throws Exception {
         server = ApiServer.start(0).useForApp();
         host = new AppHost();
-        main = Listings.start(host);
     }
 
     @After
@@ -63,6 +66,7 @@ public class BrowseTest {
 
     @Test
     public void j11_browseHomeRecommendations() {
+        main = Listings.start(host);
         View home = main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0).getView();
         assertTrue(AppHost.visibleTexts(home).containsAll(asList("小明的租借店", "單眼相機", "活動攝影", "小型會議室")));
 
@@ -89,7 +93,25 @@ public class BrowseTest {
     }
 
     @Test
+    public void favouritesShowAsTheLoggedInViewers() throws Exception {
+        server.favorites.put("u1002", new HashSet<>(asList(501L)));
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("lasttoken", CryptoUtil.encrypt("hua@example.com"))
+                .putString("lastkey", CryptoUtil.encrypt("secret2")).putInt("type", 1).putString("UID", "u1002").commit();
+        main = Listings.start(host);
+        host.play(50);
+        List<SimpleItem> home = application_variable.getGoodItems().get(0).getItem();
+        assertEquals(asList("單眼相機", "四人帳篷"), asList(home.get(0).getPname(), home.get(1).getPname()));
+        assertEquals(asList(true, false), asList(home.get(0).getIn_my_favorite(), home.get(1).getIn_my_favorite()));
+
+        RecyclerView list = Listings.openTab(host, main, 3).getView().findViewById(R.id.recycler_view);
+        List<SimpleItem> items = ((ProductListAdapter) list.getAdapter()).items;
+        assertEquals(asList("單眼相機", true), asList(items.get(3).getPname(), items.get(3).getIn_my_favorite()));
+        assertEquals(false, items.get(2).getIn_my_favorite());
+    }
+
+    @Test
     public void j12_browseListingsByType() {
+        main = Listings.start(host);
         Fragment services = Listings.openTab(host, main, 1);
         assertEquals(asList("婚禮攝影", "英文家教", "活動攝影"), Listings.names(services));
         assertTrue(AppHost.visibleTexts(services.getView()).contains("英文家教"));
@@ -104,6 +126,7 @@ public class BrowseTest {
 
     @Test
     public void aSecondPageAddsToTheListAndARefreshReplacesIt() {
+        main = Listings.start(host);
         for (long pid = 600; pid < 625; pid++) {
             JsonObject service = server.items.get(507L).deepCopy();
             service.addProperty("pid", pid);
