@@ -46,9 +46,9 @@ public final class ApiServer {
     final JsonArray categories;
     final JsonArray banners;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
-    final Map<Long, JsonObject> items = new LinkedHashMap<>();
+    public final Map<Long, JsonObject> items = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
-    final Map<String, Set<Long>> favorites = new HashMap<>();
+    public final Map<String, Set<Long>> favorites = new HashMap<>();
     final Map<String, String> chatTokens = new HashMap<>();
     /** The last code "sent" by SMS or e-mail to each phone number or e-mail address. */
     final Map<String, String> codes = new HashMap<>();
@@ -78,6 +78,8 @@ public final class ApiServer {
         final int code;
         final Object data;
         String newToken;
+        /** Sent as it is, without the envelope (the suggest-key server). */
+        boolean raw;
 
         Reply(int code, Object data) {
             this.code = code;
@@ -168,6 +170,7 @@ public final class ApiServer {
         WishRoutes.register(this);
         ItemPageRoutes.register(this);
         PeopleRoutes.register(this);
+        BrowseRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {
@@ -259,6 +262,9 @@ public final class ApiServer {
             v.add("name", u.get("name"));
             v.add("img", u.has("picture") ? u.get("picture") : JsonNull.INSTANCE);
             v.add("autobiography", u.has("autobiography") ? u.get("autobiography") : JsonNull.INSTANCE);
+            JsonArray own = new JsonArray();
+            for (JsonObject item : items.values()) if (own.size() < 3 && uid.equals(item.get("uid").getAsString())) own.add(simpleItem(item, null));
+            v.add("items", own);
             vendors.add(v);
         }
         for (JsonElement c : categories) {
@@ -283,6 +289,7 @@ public final class ApiServer {
     private synchronized NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
         String path = session.getUri().substring(1);
         Handler handler = routes.get(path);
+        for (String route : routes.keySet()) if (handler == null && route.endsWith("/") && path.startsWith(route)) handler = routes.get(route);
         JsonObject body;
         try {
             String length = session.getHeaders().get("content-length");
@@ -302,7 +309,7 @@ public final class ApiServer {
             reply = handler.handle(new Call(path, body, session.getHeaders().get("apitoken")));
         }
         NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(handler == null ? NanoHTTPD.Response.Status.NOT_FOUND
-                : NanoHTTPD.Response.Status.OK, "application/json; charset=utf-8", envelope(reply));
+                : NanoHTTPD.Response.Status.OK, "application/json; charset=utf-8", reply.raw ? gson.toJson(reply.data) : envelope(reply));
         if (reply.newToken != null) response.addHeader("apitoken", reply.newToken);
         return response;
     }

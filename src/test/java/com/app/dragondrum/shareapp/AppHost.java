@@ -12,6 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.pm.ActivityInfo;
@@ -26,9 +30,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -41,7 +48,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +73,8 @@ public final class AppHost {
     private final Map<Activity, List<Object[]>> results = new HashMap<>();
     /** What the app asked of Facebook: Facebook is not reached, the host takes its requests. */
     public final List<Intent> facebookRequests = new ArrayList<>();
+    /** Every service start the host has run, in order (the app's API requests among them). */
+    public final List<Intent> ranServices = new ArrayList<>();
 
     /**
      * A new host is a new process: what the app and the Facebook SDK keep in static fields (the
@@ -145,6 +157,22 @@ public final class AppHost {
         return current();
     }
 
+    /**
+     * Lets time pass as on a device: every frame the clock runs, what the app asked for is done
+     * and the top screen is drawn, so animations that move on when drawn (a pager scrolling to a
+     * tab) play out and lists lay out what they received.
+     */
+    public Activity play(int millis) {
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            Activity top = settle();
+            if (top == null) continue;
+            View decor = top.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        }
+        return settle();
+    }
+
     @SuppressWarnings("unchecked")
     private void runService(Intent started) {
         Intent intent = started;
@@ -154,6 +182,7 @@ public final class AppHost {
             intent = new Intent(intent).setClassName(app, info.serviceInfo.name);
         }
         Intent delivered = intent;
+        ranServices.add(intent);
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
@@ -295,6 +324,47 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The texts a person sees in one part of a screen. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /**
+     * Puts the device at a place: location on, the place as the last known fix of the network and
+     * GPS providers, and the address the device's geocoder gives for it (tests that use this run
+     * with {@code @Config(shadows = AppHost.DeviceGeocoder.class)}).
+     */
+    public void setLocation(double latitude, double longitude, Address address) {
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location place = new Location(provider);
+            place.setLatitude(latitude);
+            place.setLongitude(longitude);
+            place.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, place);
+        }
+        DeviceGeocoder.address = address;
+    }
+
+    /** The device's geocoder: it answers every place with the address the host set. */
+    @Implements(Geocoder.class)
+    public static final class DeviceGeocoder {
+        static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return address == null ? Collections.emptyList() : Collections.singletonList(address);
+        }
     }
 
     private static void collect(View view, List<String> texts) {
