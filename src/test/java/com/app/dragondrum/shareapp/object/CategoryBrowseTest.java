@@ -60,7 +60,7 @@ public class CategoryBrowseTest {
 
         Listings.tap(all.getWindow().getDecorView(), "相機");
         Activity results = results();
-        assertEquals(asList("二手單眼相機", "單眼相機"), shown(results, R.id.recycler_view, R.id.pname));
+        assertEquals(asList("二手單眼相機", "二手望遠鏡頭", "單眼相機"), shown(results, R.id.recycler_view, R.id.pname));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class FilterTest {
         filter.findViewById(R.id.icon_accept).performClick();
         host.settle();
         assertEquals(defaults, lastFilters());
-        assertEquals(3, Listings.names(used).size());
+        assertEquals(4, Listings.names(used).size());
     }
 
     @Test

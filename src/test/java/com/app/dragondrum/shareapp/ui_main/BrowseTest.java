@@ -121,7 +121,7 @@ public class BrowseTest {
         assertEquals(act_description.class.getName(), started.getComponent().getClassName());
         assertEquals(507L, started.getLongExtra("pid", 0));
 
-        assertEquals(asList("二手投影機", "二手帳篷", "二手單眼相機"), Listings.names(Listings.openTab(host, main, 4)));
+        assertEquals(asList("二手投影機", "二手帳篷", "二手單眼相機", "二手望遠鏡頭"), Listings.names(Listings.openTab(host, main, 4)));
     }
 
     @Test

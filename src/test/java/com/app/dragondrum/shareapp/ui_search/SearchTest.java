@@ -87,7 +87,7 @@ public class SearchTest {
     public void j16_searchByKeyword() {
         type("相機");
         RecyclerView suggestions = search.findViewById(R.id.recyclerView);
-        assertEquals(asList("商品", "單眼相機", "二手單眼相機"), rows(suggestions));
+        assertEquals(asList("商品", "單眼相機", "二手單眼相機", "許願紙條", "想借底片相機"), rows(suggestions));
 
         Listings.tap(suggestions, "單眼相機");
         host.play(700);
