@@ -149,6 +149,7 @@ public final class ApiServer {
             if (!users.containsKey(uid)) return new Reply(USER_NOT_EXIST, null);
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
+        ContractRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {
@@ -264,6 +265,7 @@ public final class ApiServer {
     private synchronized NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
         String path = session.getUri().substring(1);
         Handler handler = routes.get(path);
+        for (String prefix : routes.keySet()) if (handler == null && prefix.endsWith("/") && path.startsWith(prefix)) handler = routes.get(prefix);
         JsonObject body;
         try {
             String length = session.getHeaders().get("content-length");

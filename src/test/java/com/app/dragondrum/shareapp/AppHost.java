@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
+    /** An activity started for a result: its caller and request code, until the result is delivered. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
 
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -64,6 +67,8 @@ public final class AppHost {
                 runService(service);
                 continue;
             }
+            Activity caller = current();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             Intent next = shadowApp.getNextStartedActivity();
             if (next == null) {
                 Activity top = current();
@@ -71,11 +76,25 @@ public final class AppHost {
             }
             if (next != null && next.getComponent() != null) {
                 startActivity(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) callers.put(current(), new Object[]{caller, forResult.requestCode});
                 continue;
             }
+            if (deliverResult()) continue;
             break;
         }
         return current();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one. */
+    private boolean deliverResult() {
+        for (Map.Entry<Activity, Object[]> e : callers.entrySet()) {
+            Activity done = e.getKey();
+            if (!done.isFinishing()) continue;
+            callers.remove(done);
+            shadowOf((Activity) e.getValue()[0]).callOnActivityResult((Integer) e.getValue()[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -116,7 +116,6 @@ public class act_coupon extends AppCompatActivity
         apiRequester = new ReservedApiAdapter(this, "act_coupon");
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
-        registerReceiver(resultReceiver, filter);
         loadingDialog.dismiss();
 
         String uid = UserProfileStore.loadUserProfile(getApplication()).uid;

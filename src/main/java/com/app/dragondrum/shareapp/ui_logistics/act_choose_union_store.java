@@ -62,21 +62,21 @@ public class act_choose_union_store extends AppCompatActivity {
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(webViewClient);
-		webView.loadUrl("https://api.store-service.example/MobileAPI/client/ship/7-11/store/selector/mobile");
+		webView.loadUrl(System.getProperty("shareapp.store.server", "https://api.store-service.example/MobileAPI/") + "client/ship/7-11/store/selector/mobile");
 	}
 
 	// The first intercepted request is replayed as a POST carrying the uid and api token.
 	private boolean pendingUidPost = true;
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
-			if (url.equals("https://api.store-service.example/MobileAPI/client/ship/7-11/store/selector/result")) {
+			if (url.equals(System.getProperty("shareapp.store.server", "https://api.store-service.example/MobileAPI/") + "client/ship/7-11/store/selector/result")) {
 				webView.setVisibility(View.GONE);
 			}
 		}
 
 		@Override public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if (url.equals("https://api.store-service.example/MobileAPI/client/ship/7-11/store/selector/result")) {
+			if (url.equals(System.getProperty("shareapp.store.server", "https://api.store-service.example/MobileAPI/") + "client/ship/7-11/store/selector/result")) {
 				view.loadUrl("javascript:window.HTMLOUT.processHTML(document.body.getElementsByTagName('pre')[0].innerHTML);");
 			}
 		}

@@ -104,7 +104,7 @@ public class act_web_payment extends AppCompatActivity {
 
         // The path is the user's uid followed by the payment info. For example, uid "u1" and info
         // "abc" give ".../esun/u1/abc".
-        String url = "https://api.market-app.example/ShareAPI/payment/credit_card/esun/" +
+        String url = System.getProperty("shareapp.payment.server", "https://api.market-app.example/ShareAPI/") + "payment/credit_card/esun/" +
                 UserProfileStore.loadUserProfile(getApplication()).uid + "/" + paymentOrder.getPaymentinfo();
         webView.loadUrl(url);
 

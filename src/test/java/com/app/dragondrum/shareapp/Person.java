@@ -1,0 +1,74 @@
+package com.app.dragondrum.shareapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** What a person does on the screen in the tests: log in through act_splash, tap a text, tap a calendar day. */
+public final class Person {
+    private Person() {
+    }
+
+    /** Starts the app with saved credentials, as a returning user does, and waits for act_main. */
+    public static AppHost logIn(String email, String password, String uid) throws Exception {
+        AppHost host = new AppHost();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
+                .putInt("type", 1).putString("UID", uid).commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(act_main.class, host.settle().getClass());
+        return host;
+    }
+
+    /** Taps the shown view whose text starts with the given text (or the clickable view holding it). */
+    public static void tap(AppHost host, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(host.current().getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + AppHost.visibleTexts(host.current()), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        host.settle();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a day on a calendar view showing that day's month (cells are (width-14)/7 square, weeks from Sunday). */
+    public static void tapDay(View calendar, Calendar day) {
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - 1 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        float cell = (calendar.getWidth() - 14) / 7f;
+        float x = (index % 7 + 0.5f) * cell, y = (index / 7 + 0.5f) * cell;
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,103 @@
+package com.app.dragondrum.shareapp.ui_request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
+import com.app.dragondrum.shareapp.ui_coupon.act_coupon;
+import com.app.dragondrum.shareapp.ui_select.act_select;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import stubserver.ApiServer;
+import stubserver.ContractRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RequestTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens act_request for an item as act_description's 馬上預訂 does. */
+    static act_request book(AppHost host, long pid) {
+        host.launch(act_request.class, new Intent().putExtra("pid", pid).putExtra("mode", 0));
+        return (act_request) host.settle();
+    }
+
+    static void next(AppHost host, act_request request, int page) {
+        request.fragments.get(page).getView().findViewById(R.id.NextStep).performClick();
+        host.settle();
+    }
+
+    /** Picks a range of days, a month ahead, on the open act_calendar. */
+    static void pickDays(AppHost host, int firstDay, int lastDay) {
+        Activity calendar = host.current();
+        assertEquals(act_calendar.class, calendar.getClass());
+        calendar.findViewById(R.id.nextMonth).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, firstDay);
+        Person.tapDay(calendar.findViewById(R.id.mCalendarView), day);
+        day.set(Calendar.DAY_OF_MONTH, lastDay);
+        Person.tapDay(calendar.findViewById(R.id.mCalendarView), day);
+        calendar.findViewById(R.id.complete).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void j31_sendRentalRequestWithDatesDiscountAndCoupon() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        act_request request = book(host, 501);
+        Person.tap(host, "請選擇到貨方式");
+        assertEquals(act_select.class, host.current().getClass());
+        Person.tap(host, "面交");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+        pickDays(host, 10, 12);
+        Person.tap(host, "請選擇寄還方式");
+        Person.tap(host, "面交");
+        Person.tap(host, "請選擇");
+        assertEquals(act_coupon.class, host.current().getClass());
+        Person.tap(host, "新會員折價券");
+        assertEquals(request, host.current());
+        assertEquals(3000 + 3 * 250 - 100, request.request.mContract.getTotalfee(), 0);
+
+        next(host, request, 0);
+        Person.tap(host, "ATM");
+        next(host, request, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        next(host, request, 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Person.tap(host, "了解");
+        assertTrue(request.isFinishing());
+
+        JsonObject contract = ContractRoutes.contract(request.request.mContract.getCid());
+        assertEquals(1, contract.get("contractstage").getAsInt());
+        assertEquals("u1002", contract.get("lesseeuid").getAsString());
+        assertEquals(3650, contract.get("totalfee").getAsInt());
+    }
+}
