@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Browser;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_coupon.act_coupon;
+import com.app.dragondrum.shareapp.ui_logistics.act_choose_union_store;
 import com.app.dragondrum.shareapp.ui_select.act_select;
 import com.google.gson.JsonObject;
 
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +73,10 @@ public class RequestTest {
         host.settle();
     }
 
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Content)).getText().toString();
+    }
+
     @Test
     public void j31_sendRentalRequestWithDatesDiscountAndCoupon() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
@@ -99,5 +108,71 @@ public class RequestTest {
         assertEquals(1, contract.get("contractstage").getAsInt());
         assertEquals("u1002", contract.get("lesseeuid").getAsString());
         assertEquals(3650, contract.get("totalfee").getAsInt());
+    }
+
+    @Test
+    public void j32_modifyRequestAskedToBeChanged() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        act_request request = book(host, 502);
+        Person.tap(host, "到貨方式：面交");
+        pickDays(host, 10, 11);
+        next(host, request, 0);
+        Person.tap(host, "ATM");
+        next(host, request, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        next(host, request, 2);
+        Person.tap(host, "了解");
+        long cid = request.request.mContract.getCid();
+        ContractRoutes.contract(cid).addProperty("contractstage", 3); // the owner asked for a change
+
+        host.launch(act_request.class, new Intent().putExtra("mode", 1).putExtra("pid", 502L).putExtra("cid", cid));
+        act_request modify = (act_request) host.settle();
+        assertEquals(1, modify.request.mContract.getPaymenttype());
+        next(host, modify, 0);
+        Person.tap(host, "信用卡");
+        next(host, modify, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        next(host, modify, 2);
+        Person.tap(host, "了解");
+        assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
+        assertEquals(1, ContractRoutes.contract(cid).get("contractstage").getAsInt());
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void j33_pickSevenElevenStoreForDelivery() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        act_request request = book(host, 501);
+        Person.tap(host, "請選擇到貨方式");
+        Person.tap(host, "7-11交貨便");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+        pickDays(host, 10, 12);
+        Person.tap(host, "請選擇收件門市");
+        Activity selector = host.current();
+        assertEquals(act_choose_union_store.class, selector.getClass());
+        WebView page = selector.findViewById(R.id.act_webview_content);
+        Browser.load(page);
+        Browser.submit(page, "991183");
+        assertEquals(request, host.settle());
+        assertEquals("板橋門市", request.request.mContract.getLessee_receive_711_store_name());
+        assertTrue(AppHost.visibleTexts(request).toString().contains("新北市板橋區文化路一段1號"));
+    }
+
+    @Test
+    public void requestRulesRefuseTooFewDaysAndMissingFields() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        act_request request = book(host, 501);
+        next(host, request, 0);
+        assertTrue(dialogText().contains("未填寫到貨方式"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Person.tap(host, "請選擇到貨方式");
+        Person.tap(host, "面交");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+        pickDays(host, 10, 10);
+        assertEquals(act_calendar.class, host.current().getClass());
+        assertTrue(dialogText().contains("少於最少租借天數(2)"));
     }
 }
