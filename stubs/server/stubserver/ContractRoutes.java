@@ -314,6 +314,7 @@ public final class ContractRoutes {
         for (String f : new String[]{"pname", "pdes", "img1", "price", "deposit", "currency", "rules", "discounts", "cancel_policys", "overdue_rate", "calculate_charge_type"}) {
             if (item.has(f)) k.add(f, item.get(f));
         }
+        if (!k.has("currency")) k.addProperty("currency", "NTD");
         k.addProperty("cid", cid);
         k.addProperty("cid_no", "C" + cid);
         k.addProperty("owneruid", item.get("uid").getAsString());

@@ -48,6 +48,15 @@ public final class AppHost {
         return controller.get();
     }
 
+    /** Closes every activity, as a person leaving the app does. */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        activities.clear();
+        callers.clear();
+    }
+
     /** The activity on top: the last one started that has not finished. */
     public Activity current() {
         for (int i = activities.size() - 1; i >= 0; i--) {

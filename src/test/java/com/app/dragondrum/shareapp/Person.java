@@ -1,7 +1,7 @@
 package com.app.dragondrum.shareapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +19,9 @@ import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** What a person does on the screen in the tests: log in through act_splash, tap a text, tap a calendar day. */
 public final class Person {
@@ -28,7 +30,12 @@ public final class Person {
 
     /** Starts the app with saved credentials, as a returning user does, and waits for act_main. */
     public static AppHost logIn(String email, String password, String uid) throws Exception {
-        AppHost host = new AppHost();
+        return logIn(new AppHost(), email, password, uid);
+    }
+
+    /** Leaves the app and starts it again logged in as another user (the tests' device changes hands). */
+    public static AppHost logIn(AppHost host, String email, String password, String uid) throws Exception {
+        host.closeAll();
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
                 .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
                 .putInt("type", 1).putString("UID", uid).commit();
@@ -37,27 +44,26 @@ public final class Person {
         return host;
     }
 
-    /** Taps the shown view whose text starts with the given text (or the clickable view holding it). */
+    /** Taps the shown view whose text starts with the given text: a button with that text first, else the clickable view holding it. */
     public static void tap(AppHost host, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) view = find(host.current().getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + AppHost.visibleTexts(host.current()), view);
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) find(dialog.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) find(host.current().getWindow().getDecorView(), text, found);
+        assertFalse(text + " not in " + AppHost.visibleTexts(host.current()), found.isEmpty());
+        View view = found.get(0);
+        for (View v : found) if (v.hasOnClickListeners()) view = v;
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         host.settle();
     }
 
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+    static void find(View view, String text, List<View> found) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) found.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, found);
         }
-        return null;
     }
 
     /** Taps a day on a calendar view showing that day's month (cells are (width-14)/7 square, weeks from Sunday). */

@@ -53,7 +53,11 @@ public class RequestTest {
         return (act_request) host.settle();
     }
 
-    static void next(AppHost host, act_request request, int page) {
+    public static long cidOf(act_request request) {
+        return request.request.mContract.getCid();
+    }
+
+    public static void next(AppHost host, act_request request, int page) {
         request.fragments.get(page).getView().findViewById(R.id.NextStep).performClick();
         host.settle();
     }
