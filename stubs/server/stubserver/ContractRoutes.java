@@ -181,6 +181,7 @@ public final class ContractRoutes {
             key.addProperty("key", CryptoUtil.encryptWithPassword(bank.toString(), c.text("uid")));
             return ok(key);
         });
+        r.seedContracts();
         startWeb();
     }
 
@@ -251,6 +252,7 @@ public final class ContractRoutes {
         k.addProperty("contractstage", stage);
         k.addProperty("last_update_time", System.currentTimeMillis());
         k.addProperty(owner ? "lessee_read" : "owner_read", false);
+        k.addProperty(owner ? "owner_read" : "lessee_read", true);
         JsonObject log = new JsonObject();
         log.addProperty("contractstage", stage);
         log.addProperty("text", s.users.get(me).get("name").getAsString() + text);
@@ -308,6 +310,17 @@ public final class ContractRoutes {
         if (uid == null || !uid.equals(c.text("uid")) || uid.equals(item.get("uid").getAsString())) return fail(ILLEGAL_ACCESS);
         ApiServer.Reply refused = check(body, item, uid);
         if (refused != null) return refused;
+        JsonObject k = build(body, item, uid);
+        long cid = k.get("cid").getAsLong();
+        useCoupon(k, uid, cid);
+        move(k, uid, 1, "提出預訂單");
+        JsonObject result = new JsonObject();
+        result.addProperty("cid", cid);
+        return ok(result);
+    }
+
+    /** A new contract for the item and the requester, from the request's fields. */
+    private JsonObject build(JsonObject body, JsonObject item, String lessee) {
         JsonObject k = body.deepCopy();
         k.remove("uid");
         long cid = nextCid++;
@@ -317,22 +330,34 @@ public final class ContractRoutes {
         if (!k.has("currency")) k.addProperty("currency", "NTD");
         k.addProperty("cid", cid);
         k.addProperty("cid_no", "C" + cid);
+        k.addProperty("pid", item.get("pid").getAsLong());
         k.addProperty("owneruid", item.get("uid").getAsString());
-        k.addProperty("lesseeuid", uid);
+        k.addProperty("lesseeuid", lessee);
         k.addProperty("lesseepayfee", body.has("totalfee") ? body.get("totalfee").getAsDouble() : 0);
         k.addProperty("create_time", System.currentTimeMillis());
-        for (String f : new String[]{"owner_receive", "lessee_receive"}) k.addProperty(f, false);
+        for (String f : new String[]{"owner_receive", "lessee_receive", "owner_read", "lessee_read"}) k.addProperty(f, false);
         for (String f : new String[]{"owner_receive_time", "lessee_send_time", "ownerscore", "lesseescore"}) k.addProperty(f, 0);
         k.add("logs", new JsonArray());
         JsonObject photos = new JsonObject();
         for (String f : new String[]{"OWNER_SEND", "LESSEE_RECEIVE", "LESSEE_SEND", "OWNER_RECEIVE"}) photos.add(f, new JsonArray());
         k.add("photos", photos);
         contracts.put(cid, k);
-        useCoupon(k, uid, cid);
-        move(k, uid, 1, "提出預訂單");
-        JsonObject result = new JsonObject();
-        result.addProperty("cid", cid);
-        return ok(result);
+        return k;
+    }
+
+    /** The seed's contracts: requests made in the seed's words, days counted from today, then moved to their stage. */
+    private void seedContracts() {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        for (JsonElement e : s.settings.getAsJsonArray("contracts")) {
+            JsonObject seed = e.getAsJsonObject().deepCopy();
+            JsonObject item = s.items.get(seed.get("pid").getAsLong());
+            seed.addProperty("leasestart", today + seed.remove("start_in_days").getAsLong() * DAY);
+            seed.addProperty("leaseend", seed.get("leasestart").getAsLong() + seed.remove("days").getAsLong() * DAY - 1000);
+            int stage = seed.remove("contractstage").getAsInt();
+            JsonObject k = build(seed, item, seed.get("lesseeuid").getAsString());
+            move(k, k.get("lesseeuid").getAsString(), 1, "提出預訂單");
+            if (stage > 1) move(k, k.get("owneruid").getAsString(), stage, "更新預訂單");
+        }
     }
 
     private ApiServer.Reply update(ApiServer.Call c) {
@@ -396,8 +421,9 @@ public final class ContractRoutes {
         String key = k.get("cid").getAsLong() + sendType;
         JsonObject order = shipOrders.get(key);
         boolean valid = order != null && order.get("max_send_time").getAsLong() > System.currentTimeMillis();
-        if (!create) return valid ? ok(order) : fail(LOGISTICS_NOT_EXIST);
-        if (!"2".equals(k.get("send_type").getAsString()) || k.get("contractstage").getAsInt() < 5) return fail(34);
+        if (!create) return order != null ? ok(order) : fail(LOGISTICS_NOT_EXIST);
+        JsonElement option = k.get(owner ? "send_type" : "return_type");
+        if (option == null || !"2".equals(option.getAsString()) || k.get("contractstage").getAsInt() < 5) return fail(34);
         if (valid) return ok(order);
         long now = System.currentTimeMillis();
         order = new JsonObject();

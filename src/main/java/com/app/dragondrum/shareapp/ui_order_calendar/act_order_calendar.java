@@ -313,7 +313,6 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 
 		// register the receiver
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(this.resultReceiver, intentFilter);
 
 		//back button
 		((LinearLayout) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
@@ -353,7 +352,6 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 	@Override
 	public void onStart() {
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(this.resultReceiver, intentFilter);
 		super.onStart();
 	}
 

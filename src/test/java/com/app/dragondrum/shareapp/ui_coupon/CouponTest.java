@@ -3,7 +3,6 @@ package com.app.dragondrum.shareapp.ui_coupon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -37,7 +36,7 @@ public class CouponTest {
     @Test
     public void j34_myCouponsListsEveryUnusedCoupon() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
-        host.launch(act_coupon.class, new Intent().putExtra("Mode", 0));
+        host.current().findViewById(R.id.accountCoupon).performClick();
         act_coupon coupons = (act_coupon) host.settle();
         assertEquals("我的優惠券", ((android.widget.TextView) coupons.findViewById(R.id.title)).getText().toString());
         assertEquals(2, ((RecyclerView) coupons.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

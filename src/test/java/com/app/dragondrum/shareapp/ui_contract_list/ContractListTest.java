@@ -1,0 +1,56 @@
+package com.app.dragondrum.shareapp.ui_contract_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.ui_contract.act_contract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+import stubserver.ContractRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContractListTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void j35_ownerSeesServiceRequestUnreadAndOpensIt() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        host.current().findViewById(R.id.accountOwnerContracts).performClick();
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        act_contract_list list = (act_contract_list) host.settle();
+        assertEquals("商家訂單", ((android.widget.TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, list.getContractsForTab(1).size());
+        assertFalse(list.getContractsForTab(1).get(0).getOwner_read()); // counted in the request tab's badge
+        assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("活動攝影"));
+
+        Person.tap(host, "活動攝影");
+        assertEquals(act_contract.class, host.current().getClass());
+        assertTrue(ContractRoutes.contract(9002).get("owner_read").getAsBoolean());
+    }
+}
