@@ -253,10 +253,7 @@ public final class ContractRoutes {
         k.addProperty("last_update_time", System.currentTimeMillis());
         k.addProperty(owner ? "lessee_read" : "owner_read", false);
         k.addProperty(owner ? "owner_read" : "lessee_read", true);
-        JsonObject log = new JsonObject();
-        log.addProperty("contractstage", stage);
-        log.addProperty("text", s.users.get(me).get("name").getAsString() + text);
-        log.addProperty("create_time", System.currentTimeMillis());
+        JsonObject log = log(stage, s.users.get(me).get("name").getAsString() + text);
         k.getAsJsonArray("logs").add(log);
         JsonObject notice = new JsonObject(), content = new JsonObject();
         content.addProperty("cid", k.get("cid").getAsLong());
@@ -270,6 +267,14 @@ public final class ContractRoutes {
         return view(k);
     }
 
+    private static JsonObject log(int stage, String text) {
+        JsonObject log = new JsonObject();
+        log.addProperty("contractstage", stage);
+        log.addProperty("text", text);
+        log.addProperty("create_time", System.currentTimeMillis());
+        return log;
+    }
+
     /** Stages that follow from the dates: a paid or received contract starts, an item lease ends. */
     private void advance(JsonObject k) {
         long now = System.currentTimeMillis();
@@ -277,6 +282,7 @@ public final class ContractRoutes {
         boolean started = now >= k.get("leasestart").getAsLong();
         if (started && (stage == 5 && (type == 2 || type == 3) || (stage == 6 || stage == 7) && type == 1 && k.get("lessee_receive").getAsBoolean())) {
             k.addProperty("contractstage", stage = 8);
+            k.getAsJsonArray("logs").add(log(8, "交易開始"));
         }
         if (stage == 8 && type == 1 && now > k.get("leaseend").getAsLong()) k.addProperty("contractstage", 9);
     }

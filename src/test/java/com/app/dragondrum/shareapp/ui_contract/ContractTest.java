@@ -1,20 +1,33 @@
 package com.app.dragondrum.shareapp.ui_contract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Browser;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
+import com.app.dragondrum.shareapp.api_adapter.ResultParams;
+import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
+import com.app.dragondrum.shareapp.ui_logistics.act_union_logistics_progress;
+import com.app.dragondrum.shareapp.ui_logistics.act_union_order;
 import com.app.dragondrum.shareapp.ui_request.RequestTest;
+import com.app.dragondrum.shareapp.ui_web.act_web_payment;
 import com.app.dragondrum.shareapp.ui_request.act_request;
 
 import org.junit.After;
@@ -26,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.ApiServer;
 import stubserver.ContractRoutes;
@@ -34,6 +49,8 @@ import stubserver.ContractRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractTest {
     static final String[] OWNER = {"ming@example.com", "secret1", "u1001"}, LESSEE = {"hua@example.com", "secret2", "u1002"};
+    /** The seed's space, service and used-item contracts go the other way round. */
+    static final String[] OWNER_OF_SEEDS = LESSEE, LESSEE_OF_SEEDS = OWNER;
     private ApiServer server;
 
     @Before
@@ -108,6 +125,8 @@ public class ContractTest {
         assertEquals(4, stage(cid));
         Activity atm = act(LESSEE, cid, "ATM付款");
         assertEquals(act_atm.class, atm.getClass());
+        assertTrue(AppHost.visibleTexts(atm).toString().contains("96510" + cid));
+        assertTrue(AppHost.visibleTexts(atm).contains("交易金額 NT$1,200"));
         ContractRoutes.markPaid(cid);
         assertEquals(5, stage(cid));
         act(OWNER, cid, "安排出貨");
@@ -123,6 +142,91 @@ public class ContractTest {
         score = act(LESSEE, cid, "評價");
         rate(score, "帳篷很新");
         assertEquals(13, stage(cid));
-        assertEquals("準時歸還", ContractRoutes.contract(cid).get("lessee_comment").getAsString());
+        Activity view = act(OWNER, cid, "查看評價");
+        assertEquals("準時歸還", ((EditText) view.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void j36_spaceEndsWhenBothPartiesConfirmAndHistoryShowsEachMove() throws Exception {
+        long cid = 9003; // seed: ming booked hua's meeting room for today and paid
+        act(LESSEE_OF_SEEDS, cid, "確認結束");
+        assertEquals(10, stage(cid));
+        act(OWNER_OF_SEEDS, cid, "確認結束");
+        assertEquals(11, stage(cid));
+        as(OWNER_OF_SEEDS);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        Activity shown = host.settle();
+        assertTrue(AppHost.visibleTexts(shown).toString(), AppHost.visibleTexts(shown).contains("開始時間"));
+    }
+
+    @Test
+    public void j37_payByCardOnlyOnceTheGatewayHasThePayment() throws Exception {
+        long cid = 9001; // seed: hua's signed request for the camera, to pay by card
+        Activity payment = act(LESSEE, cid, "信用卡付款");
+        assertEquals(act_web_payment.class, payment.getClass());
+        Browser.load(payment.findViewById(R.id.act_webview_content));
+        host.settle();
+        assertFalse(payment.isFinishing());
+        assertEquals(4, stage(cid));
+
+        ContractRoutes.markPaid(cid);
+        payment = act(LESSEE, cid, "信用卡付款");
+        Browser.load(payment.findViewById(R.id.act_webview_content));
+        host.settle();
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(5, stage(cid));
+    }
+
+    @Test
+    public void j39_sevenElevenCodeRenewedWhenExpiredAndTracked() throws Exception {
+        long cid = 9005; // seed: hua's paid request for the camera, sent by 7-11
+        Activity order = act(OWNER, cid, "寄件代碼");
+        assertEquals(act_union_order.class, order.getClass());
+        TextView number = order.findViewById(R.id.OrderNo);
+        String first = number.getText().toString();
+        assertTrue(AppHost.visibleTexts(order).toString().contains("寄件代碼會在"));
+        ContractRoutes.expireShipOrders();
+        order = act(OWNER, cid, "寄件代碼");
+        String renewed = ((TextView) order.findViewById(R.id.OrderNo)).getText().toString();
+        assertFalse(renewed.equals(first));
+
+        as(LESSEE);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        host.settle().findViewById(R.id.TextHintHolderShipStoreInfo).performClick();
+        Activity progress = host.settle();
+        assertEquals(act_union_logistics_progress.class, progress.getClass());
+        assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+    }
+
+    /** Sends one contract action through the app's adapter as the logged-in user and returns the answer's error code. */
+    static int call(String action, long cid, String uid) {
+        final int[] code = {-99};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ResultParams result = (ResultParams) intent.getSerializableExtra("ResultParams");
+                if (result != null && "rules".equals(result.getTag())) code[0] = ((GenericRsp<?>) result.getData()).getError().getCode();
+            }
+        };
+        host.app.registerReceiver(receiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
+        Map<String, Object> body = new HashMap<>();
+        body.put("cid", Long.toString(cid));
+        body.put("uid", uid);
+        new ContractAdapter(host.current(), "rules").post("client/contract/" + action, 0, body);
+        host.settle();
+        host.app.unregisterReceiver(receiver);
+        return code[0];
+    }
+
+    @Test
+    public void contractActionsRefusedToTheWrongPartyOrInTheWrongStage() throws Exception {
+        as(LESSEE);
+        assertEquals(23, call("sign", 9001, "u1002"));        // only the owner signs
+        assertEquals(23, call("sign", 9003, "u1001"));        // not a party to this contract, and not this user
+        as(OWNER);
+        assertEquals(18, call("ship_goods", 9001, "u1001"));  // not paid yet
+        assertEquals(18, call("sign", 9001, "u1001"));        // signed already
+        assertEquals(4, stage(9001));
     }
 }

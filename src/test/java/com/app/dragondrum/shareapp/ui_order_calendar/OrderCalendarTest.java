@@ -39,9 +39,9 @@ public class OrderCalendarTest {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         host.current().findViewById(R.id.accountOrderCalendar).performClick();
         act_order_calendar calendar = (act_order_calendar) host.settle();
-        // the calendar row, then this month's contracts of either party: the seed's start in 5, 2, 0 and 0 days
+        // the calendar row, then this month's contracts of either party: the seed's start in 5, 2, 0, 0 and 7 days
         int rows = 1;
-        for (int days : new int[]{5, 2, 0, 0}) {
+        for (int days : new int[]{5, 2, 0, 0, 7}) {
             Calendar start = Calendar.getInstance();
             start.add(Calendar.DAY_OF_MONTH, days);
             if (start.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) rows++;
