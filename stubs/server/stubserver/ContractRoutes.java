@@ -319,7 +319,7 @@ public final class ContractRoutes {
         JsonObject k = build(body, item, uid);
         long cid = k.get("cid").getAsLong();
         useCoupon(k, uid, cid);
-        move(k, uid, 1, "提出預訂單");
+        move(k, uid, type(k) == 4 ? 4 : 1, type(k) == 4 ? "下單" : "提出預訂單"); // an order of a used item awaits payment at once
         JsonObject result = new JsonObject();
         result.addProperty("cid", cid);
         return ok(result);

@@ -114,6 +114,46 @@ public class RequestTest {
         assertEquals(3650, contract.get("totalfee").getAsInt());
     }
 
+    /** Pays by ATM, confirms and sends the request; returns the dialog's title. */
+    static String payAndSend(AppHost host, act_request request) {
+        next(host, request, 0);
+        Person.tap(host, "ATM");
+        next(host, request, 1);
+        if (!"USED_ITEM".equals(request.request.mContract.getType())) Person.tap(host, "我已確認以上的預訂資訊");
+        next(host, request, 2);
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Title)).getText().toString();
+        Person.tap(host, "了解");
+        return title;
+    }
+
+    @Test
+    public void j31_orderUsedItemGoesStraightToPayment() throws Exception {
+        AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
+        act_request request = book(host, 505);
+        Person.tap(host, "請選擇到貨方式");
+        Person.tap(host, "面交");
+        host.current().findViewById(R.id.save).performClick();
+        assertEquals(request, host.settle());
+        assertEquals("下單成功", payAndSend(host, request));
+        JsonObject contract = ContractRoutes.contract(cidOf(request));
+        assertEquals("USED_ITEM", contract.get("type").getAsString());
+        assertEquals(4, contract.get("contractstage").getAsInt());
+    }
+
+    @Test
+    public void j31_bookServiceWithDatesFromTheCalendarItOpens() throws Exception {
+        AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
+        host.launch(act_request.class, new Intent().putExtra("pid", 503L).putExtra("mode", 0));
+        host.settle();
+        pickDays(host, 20, 20);
+        act_request request = (act_request) host.current();
+        assertEquals("成立預訂單", payAndSend(host, request));
+        JsonObject contract = ContractRoutes.contract(cidOf(request));
+        assertEquals("SERVICE", contract.get("type").getAsString());
+        assertEquals("新北市", contract.get("service_city").getAsString());
+        assertEquals(1500, contract.get("totalfee").getAsInt());
+    }
+
     @Test
     public void j32_modifyRequestAskedToBeChanged() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
