@@ -97,8 +97,10 @@ public final class ContractRoutes {
         s.routes.put("AppAPI/client/contract/sign", c -> r.act(c, "owneruid", 1, (k, me) -> r.move(k, me, 4, "同意預訂單")));
         s.routes.put("AppAPI/client/contract/reject", c -> r.act(c, "owneruid", 1, (k, me) -> r.move(k, me, 3, "請對方修改預訂單")));
         s.routes.put("AppAPI/client/contract/cancel", c -> r.act(c, null, -1, (k, me) -> {
-            int stage = k.get("contractstage").getAsInt();
-            return stage <= 4 ? r.move(k, me, 5000 + stage, "取消預訂單") : null;
+            int stage = k.get("contractstage").getAsInt(), type = type(k);
+            boolean allowed = me.equals(k.get("owneruid").getAsString()) ? type != 4 && stage < 4
+                    : stage <= 4 || (type == 2 || type == 3) && stage < 8;
+            return allowed ? r.move(k, me, 5000 + stage, "取消預訂單") : null;
         }));
         s.routes.put("AppAPI/client/contract/ship_goods", c -> r.act(c, "owneruid", 5, (k, me) -> {
             k.addProperty("shipping_time", System.currentTimeMillis());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +99,11 @@ public class ContractTest {
         Activity contract = host.settle();
         assertEquals(act_contract.class, contract.getClass());
         Person.tap(host, button);
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) Person.tap(host, "確定");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.accept).performClick(); // the person agrees to what the dialog asks
+            host.settle();
+        }
         return host.current();
     }
 
@@ -144,6 +149,29 @@ public class ContractTest {
         assertEquals(13, stage(cid));
         Activity view = act(OWNER, cid, "查看評價");
         assertEquals("準時歸還", ((EditText) view.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void j32_ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
+        long cid = bookTentForToday();
+        act(OWNER, cid, "拒絕合約");
+        assertEquals(3, stage(cid));
+        act_request modify = (act_request) act(LESSEE, cid, "修改預訂單");
+        RequestTest.next(host, modify, 0);
+        Person.tap(host, "信用卡");
+        RequestTest.next(host, modify, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        RequestTest.next(host, modify, 2);
+        Person.tap(host, "了解");
+        assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
+        assertEquals(1, stage(cid));
+    }
+
+    @Test
+    public void j36_lesseeCancelsAnUnpaidOrder() throws Exception {
+        long cid = 9004; // seed: ming's order of hua's used tripod, not paid yet
+        act(LESSEE_OF_SEEDS, cid, "取消預訂單");
+        assertEquals(5004, stage(cid));
     }
 
     @Test

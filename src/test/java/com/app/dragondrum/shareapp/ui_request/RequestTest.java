@@ -155,34 +155,6 @@ public class RequestTest {
     }
 
     @Test
-    public void j32_modifyRequestAskedToBeChanged() throws Exception {
-        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
-        act_request request = book(host, 502);
-        Person.tap(host, "到貨方式：面交");
-        pickDays(host, 10, 11);
-        next(host, request, 0);
-        Person.tap(host, "ATM");
-        next(host, request, 1);
-        Person.tap(host, "我已確認以上的預訂資訊");
-        next(host, request, 2);
-        Person.tap(host, "了解");
-        long cid = request.request.mContract.getCid();
-        ContractRoutes.contract(cid).addProperty("contractstage", 3); // the owner asked for a change
-
-        host.launch(act_request.class, new Intent().putExtra("mode", 1).putExtra("pid", 502L).putExtra("cid", cid));
-        act_request modify = (act_request) host.settle();
-        assertEquals(1, modify.request.mContract.getPaymenttype());
-        next(host, modify, 0);
-        Person.tap(host, "信用卡");
-        next(host, modify, 1);
-        Person.tap(host, "我已確認以上的預訂資訊");
-        next(host, modify, 2);
-        Person.tap(host, "了解");
-        assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
-        assertEquals(1, ContractRoutes.contract(cid).get("contractstage").getAsInt());
-    }
-
-    @Test
     @Config(qualifiers = "h1280dp")
     public void j33_pickSevenElevenStoreForDelivery() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
