@@ -85,14 +85,23 @@ public final class ContractRoutes {
             return ok(list);
         });
         s.routes.put("AppAPI/client/contract/logs", c -> r.act(c, null, -1, (k, me) -> k.get("logs")));
-        s.routes.put("AppAPI/client/contract/images", c -> r.act(c, null, -1, (k, me) -> k.get("photos")));
-        s.routes.put("AppAPI/client/contract/image/upload", c -> r.act(c, null, -1, (k, me) -> {
-            JsonArray list = k.getAsJsonObject("photos").getAsJsonArray(c.text("type"));
-            if (list == null || !c.text("type").startsWith(me.equals(k.get("owneruid").getAsString()) ? "OWNER" : "LESSEE")) {
-                return null;
+        s.routes.put("AppAPI/client/contract/images", c -> r.act(c, null, -1, (k, me) -> {
+            JsonObject photos = new JsonObject(); // the seed's photos are named on this server
+            for (Map.Entry<String, JsonElement> type : k.getAsJsonObject("photos").entrySet()) {
+                JsonArray urls = new JsonArray();
+                for (JsonElement url : type.getValue().getAsJsonArray()) {
+                    urls.add(url.getAsString().contains("://") ? url.getAsString() : s.url("images") + url.getAsString());
+                }
+                photos.add(type.getKey(), urls);
             }
-            list.addAll(c.body.getAsJsonArray("imgs"));
-            return list;
+            return photos;
+        }));
+        s.routes.put("AppAPI/client/contract/image/upload", c -> r.act(c, null, -1, (k, me) -> {
+            JsonObject photos = k.getAsJsonObject("photos");
+            String type = c.text("type");
+            if (!photos.has(type) || !type.startsWith(me.equals(k.get("owneruid").getAsString()) ? "OWNER" : "LESSEE")) return null;
+            photos.add(type, c.body.getAsJsonArray("imgs")); // the app sends the type's whole list
+            return photos;
         }));
         s.routes.put("AppAPI/client/contract/sign", c -> r.act(c, "owneruid", 1, (k, me) -> r.move(k, me, 4, "同意預訂單")));
         s.routes.put("AppAPI/client/contract/reject", c -> r.act(c, "owneruid", 1, (k, me) -> r.move(k, me, 3, "請對方修改預訂單")));
@@ -362,7 +371,13 @@ public final class ContractRoutes {
             seed.addProperty("leasestart", today + seed.remove("start_in_days").getAsLong() * DAY);
             seed.addProperty("leaseend", seed.get("leasestart").getAsLong() + seed.remove("days").getAsLong() * DAY - 1000);
             int stage = seed.remove("contractstage").getAsInt();
+            JsonObject photos = (JsonObject) seed.remove("photos");
             JsonObject k = build(seed, item, seed.get("lesseeuid").getAsString());
+            if (photos != null) {
+                for (String type : photos.keySet()) {
+                    k.getAsJsonObject("photos").add(type, photos.get(type));
+                }
+            }
             move(k, k.get("lesseeuid").getAsString(), 1, "提出預訂單");
             if (stage > 1) move(k, k.get("owneruid").getAsString(), stage, "更新預訂單");
         }

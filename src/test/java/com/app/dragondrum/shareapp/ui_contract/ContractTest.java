@@ -23,6 +23,7 @@ import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
+import com.app.dragondrum.shareapp.object.ContractPhotoRecord;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_logistics.act_union_logistics_progress;
@@ -225,6 +226,19 @@ public class ContractTest {
         Activity progress = host.settle();
         assertEquals(act_union_logistics_progress.class, progress.getClass());
         assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+    }
+
+    @Test
+    public void j40_shippingPhotosShowInThePhotoRecord() throws Exception {
+        long cid = 9005; // seed: the owner photographed the camera before sending it
+        as(LESSEE);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        host.settle().findViewById(R.id.LookAllPhoto).performClick();
+        Activity record = host.settle();
+        assertEquals(act_all_photo_record.class, record.getClass());
+        ContractPhotoRecord photos = (ContractPhotoRecord) record.getIntent().getSerializableExtra("contractPhotoRecord");
+        assertEquals(1, photos.OWNER_SEND.size());
+        assertTrue(photos.OWNER_SEND.get(0).endsWith("/images/shipping/u1001_camera.jpg"));
     }
 
     /** Sends one contract action through the app's adapter as the logged-in user and returns the answer's error code. */
