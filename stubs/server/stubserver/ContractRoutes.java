@@ -30,7 +30,8 @@ public final class ContractRoutes {
     static final int ITEM_NOT_EXIST = 6, CONTRACT_NOT_EXIST = 8, STAGE_ERROR = 18, ORDER_NOT_EXIST = 19,
             ILLEGAL_ACCESS = 23, LOGISTICS_NOT_EXIST = 35, LEASE_TOO_SHORT = 39, COUPON_NOT_EXIST = 40;
     static final long DAY = 24L * 3600 * 1000;
-    private static ContractRoutes current;
+    /** The routes of the running stand-in; the notifications and ratings of other areas read its contracts and notices. */
+    static ContractRoutes current;
     private static NanoHTTPD web;
 
     private final ApiServer s;

@@ -10,6 +10,8 @@ import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
+import com.app.dragondrum.shareapp.ui_wallet.act_wallet;
+import com.app.dragondrum.shareapp.ui_web.act_web_payment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +54,21 @@ public class ContractListTest {
         Person.tap(host, "活動攝影");
         assertEquals(act_contract.class, host.current().getClass());
         assertTrue(ContractRoutes.contract(9002).get("owner_read").getAsBoolean());
+        Person.tap(host, "中國信託"); // the bank the payment goes to: the hint opens the wallet to edit it
+        assertEquals(act_wallet.class, host.current().getClass());
+    }
+
+    @Test
+    public void j35_lesseePaysByCardFromTheListRow() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        host.current().findViewById(R.id.accountLesseeContracts).performClick();
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        act_contract_list list = (act_contract_list) host.settle();
+        assertEquals("消費狀態", ((android.widget.TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals(9001, list.getContractsForTab(2).get(0).getCid());
+        Person.tap(host, "前往付款");
+        Person.tap(host, "是");
+        assertEquals(act_web_payment.class, host.current().getClass());
     }
 }
