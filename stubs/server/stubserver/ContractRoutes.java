@@ -1,13 +1,14 @@
 /*
  * Stand-in for the API's booking and contract routes (client/item/get_item, client/contract/*,
  * payment/get_order, client/ship/7-11/*, client/marketing/coupon/list), registered on ApiServer.
- * Contracts live in memory: created by a request, moved through the stages the app reads
- * (1 request, 3 asked to modify, 4 awaiting payment, 5 paid, 6 shipped, 8 ongoing, 9 awaiting
- * return, 10 returned or ended by one side, 11 complete, 12/13 rated by one/both, 5001 cancelled),
- * each move allowed only to the party and in the stage the app offers it, logged and counted
- * unread for the other party. Also the two outside web pages the app loads in a WebView (the 7-11
- * store selector and the card payment gateway), served on their own loopback port. The gateway
- * answers unpaid unless a test has called markPaid for that contract.
+ * Contracts live in memory: created by a request (or from the seed's "contracts"), moved through the
+ * stages the app reads (1 request, 3 asked to modify, 4 awaiting payment (a used-item order at once),
+ * 5 paid, 6 shipped, 8 ongoing, 9 awaiting return, 10 returned or ended by one side, 11 complete,
+ * 12/13 rated by one/both, 5000 + the stage it left when cancelled), each move allowed only to the
+ * party and in the stage the app offers it, logged for client/contract/logs, counted unread for the
+ * other party and kept as that party's contract notice. Also the two outside web pages the app
+ * loads in a WebView (the 7-11 store selector and the card payment gateway), served on their own
+ * loopback port. The gateway answers unpaid unless a test has called markPaid for that contract.
  */
 package stubserver;
 
@@ -27,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ContractRoutes {
-    static final int ITEM_NOT_EXIST = 6, CONTRACT_NOT_EXIST = 8, STAGE_ERROR = 18, ORDER_NOT_EXIST = 19,
+    static final int ITEM_NOT_EXIST = 6, CONTRACT_NOT_EXIST = 8, STAGE_ERROR = 18,
             ILLEGAL_ACCESS = 23, LOGISTICS_NOT_EXIST = 35, LEASE_TOO_SHORT = 39, COUPON_NOT_EXIST = 40;
     static final long DAY = 24L * 3600 * 1000;
     /** The routes of the running stand-in; the notifications and ratings of other areas read its contracts and notices. */
@@ -539,7 +540,7 @@ public final class ContractRoutes {
             String info = parts[parts.length - 1];
             if (!path.matches(".*/esun/[^/]+/[^/]+")) info = session.getParms().get("order");
             JsonObject k = info != null && info.startsWith("PO") ? contracts.get(Long.parseLong(info.substring(2))) : null;
-            if (k == null) return "<html><body>查無訂單 RC=M0</body></html>";
+            if (k == null) return "<html><body>查無訂單</body></html>";
             if (path.endsWith("/result")) {
                 return "<html><body><p>" + ("00".equals(session.getParms().get("RC")) ? "交易成功" : "交易失敗，尚未付款") + "</p>"
                         + ("00".equals(session.getParms().get("RC")) ? "<script>Android.paymentDone('" + info + "');</script>" : "") + "</body></html>";
