@@ -40,7 +40,7 @@ public final class ContractRoutes {
     final Map<String, JsonArray> notices = new HashMap<>();
     private final Map<String, JsonObject> shipOrders = new HashMap<>();
     private final Map<Long, Boolean> paid = new HashMap<>();
-    private long nextCid = 9001, nextOrder = 70001;
+    private long nextCid = 9001, nextOrder = 70001, nextNotice;
 
     private ContractRoutes(ApiServer s) {
         this.s = s;
@@ -268,11 +268,12 @@ public final class ContractRoutes {
         k.addProperty(owner ? "owner_read" : "lessee_read", true);
         JsonObject log = log(stage, s.users.get(me).get("name").getAsString() + text);
         k.getAsJsonArray("logs").add(log);
-        JsonObject notice = new JsonObject(), content = new JsonObject();
-        content.addProperty("cid", k.get("cid").getAsLong());
-        content.addProperty("pname", k.get("pname").getAsString());
-        content.addProperty("contractstage", stage);
-        content.add("text", log.get("text"));
+        JsonObject notice = new JsonObject(), content = view(k); // as NotificationContractContent reads it
+        content.addProperty("item_img", k.has("img1") ? k.get("img1").getAsString() : null);
+        content.addProperty("targetstage", stage);
+        content.add("content", log.get("text"));
+        notice.addProperty("id", ++nextNotice);
+        notice.addProperty("is_public", false);
         notice.addProperty("type", 1);
         notice.addProperty("content", content.toString());
         notice.addProperty("create_time", System.currentTimeMillis());
