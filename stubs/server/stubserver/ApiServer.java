@@ -171,6 +171,7 @@ public final class ApiServer {
         ItemPageRoutes.register(this);
         PeopleRoutes.register(this);
         BrowseRoutes.register(this);
+        ContractRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -30,7 +30,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
-import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +120,19 @@ public final class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /** Closes every activity, as a person leaving the app does. */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().isDestroyed()) continue;
+            if (covered.contains(controller.get())) controller.destroy();
+            else controller.pause().stop().destroy();
+        }
+        activities.clear();
+        awaitingResult.clear();
+        covered.clear();
+        results.clear();
     }
 
     /** The activity on top: the last one started that has not finished. */

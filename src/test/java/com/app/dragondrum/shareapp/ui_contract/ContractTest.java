@@ -1,0 +1,274 @@
+package com.app.dragondrum.shareapp.ui_contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Browser;
+import com.app.dragondrum.shareapp.Person;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
+import com.app.dragondrum.shareapp.api_adapter.ResultParams;
+import com.app.dragondrum.shareapp.object.ContractPhotoRecord;
+import com.app.dragondrum.shareapp.rsp.GenericRsp;
+import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
+import com.app.dragondrum.shareapp.ui_logistics.act_union_logistics_progress;
+import com.app.dragondrum.shareapp.ui_logistics.act_union_order;
+import com.app.dragondrum.shareapp.ui_request.RequestTest;
+import com.app.dragondrum.shareapp.ui_web.act_web_payment;
+import com.app.dragondrum.shareapp.ui_request.act_request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.ApiServer;
+import stubserver.ContractRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContractTest {
+    static final String[] OWNER = {"ming@example.com", "secret1", "u1001"}, LESSEE = {"hua@example.com", "secret2", "u1002"};
+    /** The seed's space, service and used-item contracts go the other way round. */
+    static final String[] OWNER_OF_SEEDS = LESSEE, LESSEE_OF_SEEDS = OWNER;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        host = null;
+        server.stop();
+    }
+
+    static AppHost host;
+
+    static AppHost as(String[] who) throws Exception {
+        if (host == null) host = new AppHost();
+        return Person.logIn(host, who[0], who[1], who[2]);
+    }
+
+    /** The lessee books the tent (item 502, face to face) for today and pays by ATM; returns the contract id. */
+    static long bookTentForToday() throws Exception {
+        as(LESSEE);
+        host.launch(act_request.class, new Intent().putExtra("pid", 502L).putExtra("mode", 0));
+        act_request request = (act_request) host.settle();
+        Person.tap(host, "到貨方式：面交");
+        Activity calendar = host.current();
+        assertEquals(act_calendar.class, calendar.getClass());
+        Person.tapDay(calendar.findViewById(R.id.mCalendarView), Calendar.getInstance());
+        calendar.findViewById(R.id.complete).performClick();
+        host.settle();
+        RequestTest.next(host, request, 0);
+        Person.tap(host, "ATM");
+        RequestTest.next(host, request, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        RequestTest.next(host, request, 2);
+        Person.tap(host, "了解");
+        return RequestTest.cidOf(request);
+    }
+
+    /** Opens a contract as act_contract_list or a notification does, and taps one of its buttons. */
+    static Activity act(String[] who, long cid, String button) throws Exception {
+        as(who);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        Activity contract = host.settle();
+        assertEquals(act_contract.class, contract.getClass());
+        Person.tap(host, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.accept).performClick(); // the person agrees to what the dialog asks
+            host.settle();
+        }
+        return host.current();
+    }
+
+    static int stage(long cid) {
+        return ContractRoutes.contract(cid).get("contractstage").getAsInt();
+    }
+
+    static void rate(Activity score, String comment) {
+        View stars = score.findViewById(R.id.mRangeBar);
+        long now = SystemClock.uptimeMillis();
+        float x = stars.getWidth() * 0.95f, y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ((EditText) score.findViewById(R.id.comment)).setText(comment);
+        score.findViewById(R.id.complete).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void j36_itemContractFromRequestToCompleteAndRatedByBothParties() throws Exception {
+        long cid = bookTentForToday();
+        assertEquals(1, stage(cid));
+        act(OWNER, cid, "同意此預訂");
+        assertEquals(4, stage(cid));
+        Activity atm = act(LESSEE, cid, "ATM付款");
+        assertEquals(act_atm.class, atm.getClass());
+        assertTrue(AppHost.visibleTexts(atm).toString().contains("96510" + cid));
+        assertTrue(AppHost.visibleTexts(atm).contains("交易金額 NT$1,200"));
+        ContractRoutes.markPaid(cid);
+        assertEquals(5, stage(cid));
+        act(OWNER, cid, "安排出貨");
+        assertEquals(6, stage(cid));
+        act(LESSEE, cid, "確認收貨");
+        act(LESSEE, cid, "確認還貨");
+        assertEquals(10, stage(cid));
+        act(OWNER, cid, "確認收貨");
+        assertEquals(11, stage(cid));
+        Activity score = act(OWNER, cid, "評價");
+        assertEquals(act_score.class, score.getClass());
+        rate(score, "準時歸還");
+        score = act(LESSEE, cid, "評價");
+        rate(score, "帳篷很新");
+        assertEquals(13, stage(cid));
+        Activity view = act(OWNER, cid, "查看評價");
+        assertEquals("準時歸還", ((EditText) view.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void j32_ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
+        long cid = bookTentForToday();
+        act(OWNER, cid, "拒絕合約");
+        assertEquals(3, stage(cid));
+        act_request modify = (act_request) act(LESSEE, cid, "修改預訂單");
+        RequestTest.next(host, modify, 0);
+        Person.tap(host, "信用卡");
+        RequestTest.next(host, modify, 1);
+        Person.tap(host, "我已確認以上的預訂資訊");
+        RequestTest.next(host, modify, 2);
+        Person.tap(host, "了解");
+        assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
+        assertEquals(1, stage(cid));
+    }
+
+    @Test
+    public void j36_lesseeCancelsAnUnpaidOrder() throws Exception {
+        long cid = 9004; // seed: ming's order of hua's used tripod, not paid yet
+        act(LESSEE_OF_SEEDS, cid, "取消預訂單");
+        assertEquals(5004, stage(cid));
+    }
+
+    @Test
+    public void j36_spaceEndsWhenBothPartiesConfirmAndHistoryShowsEachMove() throws Exception {
+        long cid = 9003; // seed: ming booked hua's meeting room for today and paid
+        act(LESSEE_OF_SEEDS, cid, "確認結束");
+        assertEquals(10, stage(cid));
+        act(OWNER_OF_SEEDS, cid, "確認結束");
+        assertEquals(11, stage(cid));
+        as(OWNER_OF_SEEDS);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        Activity shown = host.settle();
+        assertTrue(AppHost.visibleTexts(shown).toString(), AppHost.visibleTexts(shown).contains("開始時間"));
+    }
+
+    @Test
+    public void j37_payByCardOnlyOnceTheGatewayHasThePayment() throws Exception {
+        long cid = 9001; // seed: hua's signed request for the camera, to pay by card
+        Activity payment = act(LESSEE, cid, "信用卡付款");
+        assertEquals(act_web_payment.class, payment.getClass());
+        Browser.load(payment.findViewById(R.id.act_webview_content));
+        host.settle();
+        assertFalse(payment.isFinishing());
+        assertEquals(4, stage(cid));
+
+        ContractRoutes.markPaid(cid);
+        payment = act(LESSEE, cid, "信用卡付款");
+        Browser.load(payment.findViewById(R.id.act_webview_content));
+        host.settle();
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(5, stage(cid));
+    }
+
+    @Test
+    public void j39_sevenElevenCodeRenewedWhenExpiredAndTracked() throws Exception {
+        long cid = 9005; // seed: hua's paid request for the camera, sent by 7-11
+        Activity order = act(OWNER, cid, "寄件代碼");
+        assertEquals(act_union_order.class, order.getClass());
+        TextView number = order.findViewById(R.id.OrderNo);
+        String first = number.getText().toString();
+        assertTrue(AppHost.visibleTexts(order).toString().contains("寄件代碼會在"));
+        ContractRoutes.expireShipOrders();
+        order = act(OWNER, cid, "寄件代碼");
+        String renewed = ((TextView) order.findViewById(R.id.OrderNo)).getText().toString();
+        assertFalse(renewed.equals(first));
+
+        as(LESSEE);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        host.settle().findViewById(R.id.TextHintHolderShipStoreInfo).performClick();
+        Activity progress = host.settle();
+        assertEquals(act_union_logistics_progress.class, progress.getClass());
+        assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+    }
+
+    @Test
+    public void j40_shippingPhotosShowInThePhotoRecord() throws Exception {
+        long cid = 9005; // seed: the owner photographed the camera before sending it
+        as(LESSEE);
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        host.settle().findViewById(R.id.LookAllPhoto).performClick();
+        Activity record = host.settle();
+        assertEquals(act_all_photo_record.class, record.getClass());
+        ContractPhotoRecord photos = (ContractPhotoRecord) record.getIntent().getSerializableExtra("contractPhotoRecord");
+        assertEquals(1, photos.OWNER_SEND.size());
+        assertTrue(photos.OWNER_SEND.get(0).endsWith("/images/shipping/u1001_camera.jpg"));
+    }
+
+    /** Sends one contract action through the app's adapter as the logged-in user and returns the answer's error code. */
+    static int call(String action, long cid, String uid) {
+        final int[] code = {-99};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ResultParams result = (ResultParams) intent.getSerializableExtra("ResultParams");
+                if (result != null && "rules".equals(result.getTag())) code[0] = ((GenericRsp<?>) result.getData()).getError().getCode();
+            }
+        };
+        host.app.registerReceiver(receiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
+        Map<String, Object> body = new HashMap<>();
+        body.put("cid", Long.toString(cid));
+        body.put("uid", uid);
+        new ContractAdapter(host.current(), "rules").post("client/contract/" + action, 0, body);
+        host.settle();
+        host.app.unregisterReceiver(receiver);
+        return code[0];
+    }
+
+    @Test
+    public void contractActionsRefusedToTheWrongPartyOrInTheWrongStage() throws Exception {
+        as(LESSEE);
+        assertEquals(23, call("sign", 9001, "u1002"));        // only the owner signs
+        assertEquals(23, call("sign", 9003, "u1001"));        // not a party to this contract, and not this user
+        as(OWNER);
+        assertEquals(18, call("ship_goods", 9001, "u1001"));  // not paid yet
+        assertEquals(18, call("sign", 9001, "u1001"));        // signed already
+        assertEquals(4, stage(9001));
+    }
+}
