@@ -180,20 +180,6 @@ public final class ContractRoutes {
             }
             return fail(LOGISTICS_NOT_EXIST);
         });
-        // The smallest answers for routes that other areas own, used only while those are absent.
-        s.routes.putIfAbsent("AppAPI/client/user/general_user_info", c -> {
-            JsonObject u = s.users.get(c.text("uid")), info = new JsonObject();
-            if (u == null) return fail(ApiServer.USER_NOT_EXIST);
-            info.add("user_profile", ApiServer.profile(u));
-            return ok(info);
-        });
-        s.routes.putIfAbsent("AppAPI/client/user/bank_info/ready", c -> ok(r.bank(c) == null ? 0 : 1));
-        s.routes.putIfAbsent("AppAPI/client/user/bank_info/android", c -> {
-            JsonObject bank = r.bank(c), key = new JsonObject();
-            if (bank == null) return ok(null);
-            key.addProperty("key", CryptoUtil.encryptWithPassword(bank.toString(), c.text("uid")));
-            return ok(key);
-        });
         r.seedContracts();
         startWeb();
     }
@@ -233,12 +219,6 @@ public final class ContractRoutes {
 
     static boolean sameDay(long time) {
         return LocalDate.now().equals(java.time.Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate());
-    }
-
-    private JsonObject bank(ApiServer.Call c) {
-        String uid = s.uidOf(c);
-        JsonObject banks = s.settings.getAsJsonObject("bank_info");
-        return uid == null || !uid.equals(c.text("uid")) || banks == null ? null : banks.getAsJsonObject(uid);
     }
 
     interface Action {

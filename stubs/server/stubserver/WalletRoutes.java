@@ -54,6 +54,8 @@ public final class WalletRoutes {
             r.addProperty("create_time", time);
             w.balances.add(r);
         }
+        JsonObject seeded = s.settings.getAsJsonObject("bank_info");
+        for (String uid : seeded.keySet()) w.bankInfo.put(uid, encrypt(seeded.get(uid).toString(), uid));
         Map<String, ApiServer.Handler> r = s.routes;
         r.put("AppAPI/client/user/is_pwd_exist", c -> user(s, c, u -> ok(u.has("password"))));
         r.put("AppAPI/client/user/create_password", c -> user(s, c, u -> {
