@@ -164,6 +164,7 @@ public final class ApiServer {
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
         AccountRoutes.register(this);
+        UploadRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -1,0 +1,145 @@
+package com.app.dragondrum.shareapp.ui_upload;
+
+import static com.app.dragondrum.shareapp.AccountSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
+import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
+import com.app.dragondrum.shareapp.AccountSteps;
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+        AccountSteps.forgetSession(host);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AccountSteps.forgetSession(host);
+        server.stop();
+    }
+
+    /**
+     * Logged in as 小明, the middle button of act_main opens the chooser; act_upload then opens as
+     * the chooser opens it for the kind, on its photo page (the photo itself comes through the
+     * photo path), and 下一步 leads to the item form.
+     */
+    private Activity openForm(int kind) {
+        Activity main = AccountSteps.loggedIn(host, "0912345678", "secret1");
+        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Activity chooser = host.settle();
+        assertEquals(act_select_upload_type.class, chooser.getClass());
+        Bundle data = new Bundle();
+        data.putInt("CurrentItemType", kind);
+        data.putInt("imgFrom", 7);
+        Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
+        host.settle();
+        upload.findViewById(R.id.next).performClick();
+        host.settle();
+        return upload;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Taps the row that shows the text on the activity's window. */
+    private static void tapRow(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** On act_upload_price: types the price and deposit and taps 儲存. */
+    private static void setPrice(Activity price, String rent, String deposit) {
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText(rent);
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderDeposit)).setEditText(deposit);
+        price.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void j50_uploadSpaceThroughItsFormPages() {
+        Activity upload = openForm(3);
+        assertTrue(AppHost.visibleTexts(upload).contains("分享空間"));
+        upload.findViewById(R.id.complete).performClick();
+        List<String> problems = dialogTexts();
+        assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n價格未填寫"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        upload.findViewById(R.id.TextHintHolderItemIntroducing).performClick();
+        Activity name = host.settle();
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("會議室出租");
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterDesc)).setText("可容納十人");
+        name.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.TextHintHolderItemCategory).performClick();
+        Activity category = host.settle();
+        tapRow(category, "會議室");
+        category.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.TextHintHolderPrice).performClick();
+        Activity charge = host.settle();
+        tapRow(charge, "以一日計費");
+        charge.findViewById(R.id.save).performClick();
+        Activity price = host.settle();
+        assertEquals(act_upload_price.class, price.getClass());
+        setPrice(price, "50", "1000");
+        assertTrue(dialogTexts().contains("價格不能小於$100"));
+        ShadowDialog.getLatestDialog().dismiss();
+        setPrice(price, "500", "1000");
+        assertEquals(upload, host.settle());
+        System.out.println(AppHost.visibleTexts(upload));
+
+        upload.findViewById(R.id.complete).performClick();
+        System.out.println(dialogTexts());
+    }
+}
