@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -135,11 +137,48 @@ public class UploadTest {
         setPrice(price, "50", "1000");
         assertTrue(dialogTexts().contains("價格不能小於$100"));
         ShadowDialog.getLatestDialog().dismiss();
+        price.findViewById(R.id.TextHintHolderDiscount).performClick();
+        Activity discount = host.settle();
+        ((CompoundButton) discount.findViewById(R.id.hasDiscountSwitch)).setChecked(true);
+        host.settle();
+        discount.findViewById(R.id.TextHintHolderDay).performClick();
+        Activity days = host.settle();
+        tapRow(days, "3天");
+        host.settle();
+        ((TextEditHolder) discount.findViewById(R.id.TextEditHolderPrice)).setEditText("600");
+        discount.findViewById(R.id.icon_back).performClick();
+        host.settle();
         setPrice(price, "500", "1000");
+        assertTrue(dialogTexts().toString().contains("優惠價不可超過物品原價"));
+        ShadowDialog.getLatestDialog().dismiss();
+        setPrice(price, "700", "1000");
         assertEquals(upload, host.settle());
-        System.out.println(AppHost.visibleTexts(upload));
+        assertEquals(600, ((act_upload) upload).getUploadScreen().item.getDiscounts().get(0).getDiscount());
+
+        upload.findViewById(R.id.TextHintHolderRules).performClick();
+        Activity rules = host.settle();
+        rules.findViewById(R.id.copyRules).performClick();
+        Activity copy = host.settle();
+        tapRow(copy, "四人帳篷");
+        copy.findViewById(R.id.accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        rules.findViewById(R.id.save).performClick();
+        assertEquals(upload, host.settle());
+        assertEquals(Arrays.asList("請勿在雨天搭設", "歸還前請晾乾"), ((act_upload) upload).getUploadScreen().item.getRules());
 
         upload.findViewById(R.id.complete).performClick();
-        System.out.println(dialogTexts());
+        assertTrue(dialogTexts().contains("確定上傳?"));
+    }
+
+    /** The bank account is read through bank_info/ready; without one the publish is refused with the other gaps. */
+    @Test
+    public void secondHandPublishNeedsNamePriceAndBankAccount() {
+        Activity upload = openForm(4);
+        assertTrue(AppHost.visibleTexts(upload).contains("出清二手"));
+        ((TextEditHolder) upload.findViewById(R.id.TextEditHolderPrice)).setEditText("50");
+        upload.findViewById(R.id.complete).performClick();
+        List<String> problems = dialogTexts();
+        assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n數量未填寫\n到貨方式未填寫\n地區未填寫\n價格不能小於$100\n銀行帳戶未填寫"));
     }
 }
