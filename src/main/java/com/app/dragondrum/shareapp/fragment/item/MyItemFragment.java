@@ -207,8 +207,6 @@ public class MyItemFragment extends cus_fragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(responseReceiver, intentFilter);
         this.httpAdapter = new com.app.dragondrum.shareapp.api_adapter.ItemAdapter(getActivity(), requestTag);
         //UserProfile
         uid = UserProfileStore.loadUserProfile(getActivity().getApplication()).uid;
@@ -252,8 +250,6 @@ public class MyItemFragment extends cus_fragment {
 
     @Override
     public void onResume() {
-        IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(responseReceiver, intentFilter);
         super.onResume();
     }
 
