@@ -18,6 +18,7 @@ import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.rsp.Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,5 +181,54 @@ public class UploadTest {
         upload.findViewById(R.id.complete).performClick();
         List<String> problems = dialogTexts();
         assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n數量未填寫\n到貨方式未填寫\n地區未填寫\n價格不能小於$100\n銀行帳戶未填寫"));
+    }
+
+    /** Switches on the option of a type page whose row shows the text. */
+    private static void switchOn(Activity page, String text) {
+        View row = find(page.getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.TypeSwitch) == null) row = (View) row.getParent();
+        ((CompoundButton) row.findViewById(R.id.TypeSwitch)).setChecked(true);
+    }
+
+    private Activity open(Activity upload, int id) {
+        upload.findViewById(id).performClick();
+        return host.settle();
+    }
+
+    @Test
+    public void j50_uploadItemWithShippingAndLeaseTerms() {
+        Activity upload = openForm(1);
+        Activity days = open(upload, R.id.TextHintHolderShippingDays);
+        tapRow(days, "3天");
+        host.settle();
+        Activity send = open(upload, R.id.TextHintHolderShippingType);
+        switchOn(send, "面交");
+        send.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity back = open(upload, R.id.TextHintHolderReturnType);
+        switchOn(back, "面交");
+        back.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        upload.findViewById(R.id.PlusSign).performClick();
+        Activity price = open(upload, R.id.TextHintHolderPrice);
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
+        price.findViewById(R.id.TextHintHolderOverdue).performClick();
+        assertTrue(dialogTexts().contains("還未設定押金喔"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderDeposit)).setEditText("3000");
+        Activity overdue = open(price, R.id.TextHintHolderOverdue);
+        ((CompoundButton) overdue.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
+        overdue.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity min = open(price, R.id.TextHintHolderMinDays);
+        tapRow(min, "2天");
+        host.settle();
+        price.findViewById(R.id.save).performClick();
+        assertEquals(upload, host.settle());
+        Item item = ((act_upload) upload).getUploadScreen().item;
+        assertEquals(Arrays.asList(3, "0", "0", 1, 300, 3000, 2, 5), Arrays.asList(item.getShip_before_start_days(), item.getSend_option(),
+                item.getReturn_option(), item.getUnit(), item.getPrice(), item.getDeposit(), item.getMin_lease_days(), item.getOverdue_rate()));
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
     }
 }
