@@ -231,4 +231,36 @@ public class UploadTest {
         upload.findViewById(R.id.complete).performClick();
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
     }
+
+    @Test
+    public void j50_uploadServiceWithCancelPolicy() {
+        Activity upload = openForm(2);
+        Activity type = open(upload, R.id.TextHintHolderServiceType);
+        switchOn(type, "到府服務");
+        type.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity charge = open(upload, R.id.TextHintHolderPrice);
+        tapRow(charge, "數量計費");
+        charge.findViewById(R.id.save).performClick();
+        Activity price = host.settle();
+        setPrice(price, "800", "0");
+        host.settle();
+        tapRow(upload, "建立退訂政策");
+        Activity policy = host.settle();
+        ((CompoundButton) policy.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
+        host.settle();
+        Activity day = open(policy, R.id.TextHintHolderDay);
+        tapRow(day, "前3天取消訂單");
+        host.settle();
+        Activity rate = open(policy, R.id.TextHintHolderRate);
+        tapRow(rate, "50%押金");
+        host.settle();
+        policy.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Item item = ((act_upload) upload).getUploadScreen().item;
+        assertEquals(Arrays.asList("1", "count", 800, 3, 50), Arrays.asList(item.getAssign_address_type(), item.getCalculate_charge_type(),
+                item.getPrice(), item.getCancel_policys().get(0).getAdvance_day(), item.getCancel_policys().get(0).getRate()));
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n地區未填寫\n退訂政策必須配合押金，請設定正確的押金"));
+    }
 }
