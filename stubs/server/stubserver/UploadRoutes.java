@@ -73,7 +73,7 @@ final class UploadRoutes {
         item.addProperty("uid", uid);
         item.addProperty("top_category", kind[1]);
         item.addProperty("type", kind[2]);
-        item.addProperty("create_time", old != null ? old.get("create_time").getAsLong() : System.currentTimeMillis());
+        item.addProperty("create_time", old != null && old.has("create_time") ? old.get("create_time").getAsLong() : System.currentTimeMillis());
         item.addProperty("last_update_time", System.currentTimeMillis());
         JsonArray tags = new JsonArray();
         for (String t : new String[]{"tag1", "tag2", "tag3"}) if (c.text(t) != null) tags.add(c.text(t));
