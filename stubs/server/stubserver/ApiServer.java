@@ -172,6 +172,7 @@ public final class ApiServer {
         PeopleRoutes.register(this);
         BrowseRoutes.register(this);
         ContractRoutes.register(this);
+        UploadRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -1,0 +1,266 @@
+package com.app.dragondrum.shareapp.ui_upload;
+
+import static com.app.dragondrum.shareapp.AccountSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
+import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
+import com.app.dragondrum.shareapp.AccountSteps;
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.rsp.Item;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+        AccountSteps.forgetSession(host);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AccountSteps.forgetSession(host);
+        server.stop();
+    }
+
+    /**
+     * Logged in as 小明, the middle button of act_main opens the chooser; act_upload then opens as
+     * the chooser opens it for the kind, on its photo page (the photo itself comes through the
+     * photo path), and 下一步 leads to the item form.
+     */
+    private Activity openForm(int kind) {
+        Activity main = AccountSteps.loggedIn(host, "0912345678", "secret1");
+        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Activity chooser = host.settle();
+        assertEquals(act_select_upload_type.class, chooser.getClass());
+        Bundle data = new Bundle();
+        data.putInt("CurrentItemType", kind);
+        data.putInt("imgFrom", 7);
+        Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
+        host.settle();
+        upload.findViewById(R.id.next).performClick();
+        host.settle();
+        return upload;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Taps the row that shows the text on the activity's window. */
+    private static void tapRow(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** On act_upload_price: types the price and deposit and taps 儲存. */
+    private static void setPrice(Activity price, String rent, String deposit) {
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText(rent);
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderDeposit)).setEditText(deposit);
+        price.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void j50_uploadSpaceThroughItsFormPages() {
+        Activity upload = openForm(3);
+        assertTrue(AppHost.visibleTexts(upload).contains("分享空間"));
+        upload.findViewById(R.id.complete).performClick();
+        List<String> problems = dialogTexts();
+        assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n價格未填寫"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        upload.findViewById(R.id.TextHintHolderItemIntroducing).performClick();
+        Activity name = host.settle();
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("會議室出租");
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterDesc)).setText("可容納十人");
+        name.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.TextHintHolderItemCategory).performClick();
+        Activity category = host.settle();
+        tapRow(category, "會議室");
+        category.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.TextHintHolderPrice).performClick();
+        Activity charge = host.settle();
+        tapRow(charge, "以一日計費");
+        charge.findViewById(R.id.save).performClick();
+        Activity price = host.settle();
+        assertEquals(act_upload_price.class, price.getClass());
+        setPrice(price, "50", "1000");
+        assertTrue(dialogTexts().contains("價格不能小於$100"));
+        ShadowDialog.getLatestDialog().dismiss();
+        price.findViewById(R.id.TextHintHolderDiscount).performClick();
+        Activity discount = host.settle();
+        ((CompoundButton) discount.findViewById(R.id.hasDiscountSwitch)).setChecked(true);
+        host.settle();
+        discount.findViewById(R.id.TextHintHolderDay).performClick();
+        Activity days = host.settle();
+        tapRow(days, "3天");
+        host.settle();
+        ((TextEditHolder) discount.findViewById(R.id.TextEditHolderPrice)).setEditText("600");
+        discount.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        setPrice(price, "500", "1000");
+        assertTrue(dialogTexts().toString().contains("優惠價不可超過物品原價"));
+        ShadowDialog.getLatestDialog().dismiss();
+        setPrice(price, "700", "1000");
+        assertEquals(upload, host.settle());
+        assertEquals(600, ((act_upload) upload).getUploadScreen().item.getDiscounts().get(0).getDiscount());
+
+        upload.findViewById(R.id.TextHintHolderRules).performClick();
+        Activity rules = host.settle();
+        rules.findViewById(R.id.copyRules).performClick();
+        Activity copy = host.settle();
+        tapRow(copy, "四人帳篷");
+        copy.findViewById(R.id.accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        rules.findViewById(R.id.save).performClick();
+        assertEquals(upload, host.settle());
+        assertEquals(Arrays.asList("請勿在雨天搭設", "歸還前請晾乾"), ((act_upload) upload).getUploadScreen().item.getRules());
+
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().contains("確定上傳?"));
+    }
+
+    /** The bank account is read through bank_info/ready; without one the publish is refused with the other gaps. */
+    @Test
+    public void secondHandPublishNeedsNamePriceAndBankAccount() {
+        Activity upload = openForm(4);
+        assertTrue(AppHost.visibleTexts(upload).contains("出清二手"));
+        ((TextEditHolder) upload.findViewById(R.id.TextEditHolderPrice)).setEditText("50");
+        upload.findViewById(R.id.complete).performClick();
+        List<String> problems = dialogTexts();
+        assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n數量未填寫\n到貨方式未填寫\n地區未填寫\n價格不能小於$100\n銀行帳戶未填寫"));
+    }
+
+    /** Switches on the option of a type page whose row shows the text. */
+    private static void switchOn(Activity page, String text) {
+        View row = find(page.getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.TypeSwitch) == null) row = (View) row.getParent();
+        ((CompoundButton) row.findViewById(R.id.TypeSwitch)).setChecked(true);
+    }
+
+    private Activity open(Activity upload, int id) {
+        upload.findViewById(id).performClick();
+        return host.settle();
+    }
+
+    @Test
+    public void j50_uploadItemWithShippingAndLeaseTerms() {
+        Activity upload = openForm(1);
+        Activity days = open(upload, R.id.TextHintHolderShippingDays);
+        tapRow(days, "3天");
+        host.settle();
+        Activity send = open(upload, R.id.TextHintHolderShippingType);
+        switchOn(send, "面交");
+        send.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity back = open(upload, R.id.TextHintHolderReturnType);
+        switchOn(back, "面交");
+        back.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        upload.findViewById(R.id.PlusSign).performClick();
+        Activity price = open(upload, R.id.TextHintHolderPrice);
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
+        price.findViewById(R.id.TextHintHolderOverdue).performClick();
+        assertTrue(dialogTexts().contains("還未設定押金喔"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((TextEditHolder) price.findViewById(R.id.TextEditHolderDeposit)).setEditText("3000");
+        Activity overdue = open(price, R.id.TextHintHolderOverdue);
+        ((CompoundButton) overdue.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
+        overdue.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity min = open(price, R.id.TextHintHolderMinDays);
+        tapRow(min, "2天");
+        host.settle();
+        price.findViewById(R.id.save).performClick();
+        assertEquals(upload, host.settle());
+        Item item = ((act_upload) upload).getUploadScreen().item;
+        assertEquals(Arrays.asList(3, "0", "0", 1, 300, 3000, 2, 5), Arrays.asList(item.getShip_before_start_days(), item.getSend_option(),
+                item.getReturn_option(), item.getUnit(), item.getPrice(), item.getDeposit(), item.getMin_lease_days(), item.getOverdue_rate()));
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
+    }
+
+    @Test
+    public void j50_uploadServiceWithCancelPolicy() {
+        Activity upload = openForm(2);
+        Activity type = open(upload, R.id.TextHintHolderServiceType);
+        switchOn(type, "到府服務");
+        type.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Activity charge = open(upload, R.id.TextHintHolderPrice);
+        tapRow(charge, "數量計費");
+        charge.findViewById(R.id.save).performClick();
+        Activity price = host.settle();
+        setPrice(price, "800", "0");
+        host.settle();
+        tapRow(upload, "建立退訂政策");
+        Activity policy = host.settle();
+        ((CompoundButton) policy.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
+        host.settle();
+        Activity day = open(policy, R.id.TextHintHolderDay);
+        tapRow(day, "前3天取消訂單");
+        host.settle();
+        Activity rate = open(policy, R.id.TextHintHolderRate);
+        tapRow(rate, "50%押金");
+        host.settle();
+        policy.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        Item item = ((act_upload) upload).getUploadScreen().item;
+        assertEquals(Arrays.asList("1", "count", 800, 3, 50), Arrays.asList(item.getAssign_address_type(), item.getCalculate_charge_type(),
+                item.getPrice(), item.getCancel_policys().get(0).getAdvance_day(), item.getCancel_policys().get(0).getRate()));
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n地區未填寫\n退訂政策必須配合押金，請設定正確的押金"));
+    }
+}
