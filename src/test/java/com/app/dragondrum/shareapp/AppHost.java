@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -65,7 +63,7 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
-    /** Activities started over another that is now stopped: activity, requester and intent. */
+    /** Activities started over another that is now stopped: activity, requester and request code. */
     private final List<Object[]> awaitingResult = new ArrayList<>();
     /** Activities stopped under another, and the results kept for each until it is on top again. */
     private final java.util.Set<Activity> covered = new java.util.HashSet<>();
@@ -217,12 +215,20 @@ public final class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity requester = current();
-            if (requester != null) controller(requester).pause();
+            int requestCode = -1;
+            if (requester != null) {
+                // the request code the app gave with this intent (intents that differ only in
+                // their extras are told apart by identity, as the system keeps each request)
+                ShadowActivity.IntentForResult asked = shadowOf(requester).getNextStartedActivityForResult();
+                while (asked != null && asked.intent != intent) asked = shadowOf(requester).getNextStartedActivityForResult();
+                if (asked != null) requestCode = asked.requestCode;
+                controller(requester).pause();
+            }
             Activity started = launch(cls, intent);
             if (requester != null) {
                 controller(requester).stop();
                 covered.add(requester);
-                awaitingResult.add(new Object[]{started, requester, intent});
+                awaitingResult.add(new Object[]{started, requester, requestCode});
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -244,9 +250,7 @@ public final class AppHost {
             Activity started = (Activity) entry[0], requester = (Activity) entry[1];
             if (!started.isFinishing()) continue;
             awaitingResult.remove(entry);
-            Object target = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
-                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, entry[2]));
-            if (!requester.isFinishing() && (int) ReflectionHelpers.getField(target, "requestCode") >= 0) {
+            if (!requester.isFinishing() && (int) entry[2] >= 0) {
                 results.computeIfAbsent(requester, a -> new ArrayList<>())
                         .add(new Object[] {entry[2], shadowOf(started).getResultCode(), shadowOf(started).getResultIntent()});
             }
@@ -254,7 +258,7 @@ public final class AppHost {
             Activity top = current();
             if (top != null && covered.remove(top)) {
                 controller(top).restart();
-                for (Object[] r : results.getOrDefault(top, new ArrayList<>())) shadowOf(top).receiveResult((Intent) r[0], (int) r[1], (Intent) r[2]);
+                for (Object[] r : results.getOrDefault(top, new ArrayList<>())) shadowOf(top).callOnActivityResult((int) r[0], (int) r[1], (Intent) r[2]);
                 results.remove(top);
                 controller(top).resume();
             }
