@@ -173,6 +173,7 @@ public final class ApiServer {
         BrowseRoutes.register(this);
         ContractRoutes.register(this);
         UploadRoutes.register(this);
+        SueRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {
