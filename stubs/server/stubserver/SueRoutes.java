@@ -54,8 +54,8 @@ final class SueRoutes {
             report.addProperty("case_end", now + 14 * ContractRoutes.DAY); // the parties have 14 days to send their agreement
             report.addProperty("status", 0);
             for (String img : new String[]{"img1", "img2", "img3"}) report.addProperty(img, c.text(img));
-            k.add("report", report);
             r.move(k, me, target, "提出申訴：" + c.text("type"));
+            k.add("report", report);
             return new ApiServer.Reply(ApiServer.SUCCESS, null);
         });
         s.routes.put("AppAPI/client/contract/get_report", c -> {

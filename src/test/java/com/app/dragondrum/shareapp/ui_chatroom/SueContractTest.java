@@ -107,7 +107,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j42_lesseeAsksForARefundOfAReceivedUsedItemAndCannotComplainTwice() throws Exception {
+    public void j42_lesseeAsksForARefundOfAShippedUsedItemAndCannotComplainTwice() throws Exception {
         ContractRoutes.markPaid(9004);
         contract(HUA, 9004);
         Person.tap(host, "安排出貨");
