@@ -149,6 +149,7 @@ public final class ApiServer {
             if (!users.containsKey(uid)) return new Reply(USER_NOT_EXIST, null);
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
+        ChatRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

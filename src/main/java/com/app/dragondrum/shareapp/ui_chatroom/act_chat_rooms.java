@@ -329,9 +329,6 @@ public class act_chat_rooms extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(receiver, filter);
-
         Intent service = new Intent(act_chat_rooms.this, sys_xmpp_service.class);
         Bundle data = new Bundle();
 

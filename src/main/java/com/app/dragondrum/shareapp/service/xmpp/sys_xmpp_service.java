@@ -1045,9 +1045,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                     builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                     builder.setServiceName("chat.messaging.example");
-                    builder.setHost("chat.messaging.example");
+                    builder.setHost(System.getProperty("shareapp.chat.host", "chat.messaging.example"));
                     builder.setResource(com.app.dragondrum.shareapp.service.token.AccountPrefs.getExtra());
-                    builder.setPort(5222);
+                    builder.setPort(Integer.getInteger("shareapp.chat.port", 5222));
 
                     connection = new XMPPTCPConnection(builder.build());
                     connection.addConnectionListener(sys_xmpp_service.this);

@@ -1,0 +1,123 @@
+package com.app.dragondrum.shareapp.ui_chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+import stubserver.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+    private ApiServer server;
+    private ChatServer chat;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServers() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        chat = ChatServer.start(server).useForApp();
+    }
+
+    @After
+    public void stopServers() {
+        chat.stop();
+        server.stop();
+    }
+
+    private void logIn(String email, String password, String uid) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
+                .putInt("type", 1).putString("UID", uid).commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(act_main.class, host.settle().getClass());
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what + " " + AppHost.visibleTexts(host.current()), System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            host.settle();
+        }
+    }
+
+    /** Logs out as act_setting does: the chat service is told first, then the account is closed. */
+    private void logOut() {
+        Bundle command = new Bundle();
+        command.putInt("ACTION", 2);
+        host.app.startService(new Intent(host.app, sys_xmpp_service.class).putExtra("command", command));
+        host.settle();
+        AccountPrefs.getInstance().setLoggedIn(host.app, false);
+        for (Activity a; (a = host.current()) != null; ) a.finish();
+    }
+
+    /** Opens act_chat with a user as an item's, a profile's or a wish's 聊天 does. */
+    private act_chat openChat(String uid, String name) {
+        act_chat chat = host.launch(act_chat.class, new Intent(host.app, act_chat.class).putExtra("uid", uid).putExtra("name", name));
+        host.settle();
+        return chat;
+    }
+
+    private void send(act_chat chat, String text) {
+        chat.editText.setText(text);
+        chat.findViewById(R.id.act_chatroom_send_layout).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void j46_chatSendsTextThroughTheChatServer() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", () -> AccountPrefs.getInstance().isXmppLoggedIn(host.app));
+        send(chat, "能面交嗎?");
+        await("the message carried", () -> this.chat.archived("u1001") > 0);
+        chat.finish();
+        act_chat again = openChat("u1001", "小明的租借店");
+        await("history", () -> AppHost.visibleTexts(again).contains("能面交嗎?"));
+    }
+
+    @Test
+    public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", () -> AccountPrefs.getInstance().isXmppLoggedIn(host.app));
+        send(chat, "哈囉");
+        await("the message carried", () -> this.chat.archived("u1001") > 0);
+        logOut();
+
+        logIn("ming@example.com", "secret1", "u1001");
+        act_main main = (act_main) host.current();
+        main.findViewById(R.id.accountChatRooms).performClick();
+        Activity rooms = host.settle();
+        assertEquals(act_chat_rooms.class, rooms.getClass());
+        await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉", "1")));
+    }
+}
