@@ -150,6 +150,7 @@ public final class ApiServer {
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
         ChatRoutes.register(this);
+        NotificationRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -110,6 +110,22 @@ public final class AppHost {
         }
     }
 
+    /** Delivers an FCM data message (its fields) to the app's messaging service, as FCM does. */
+    public void deliverPush(Map<String, String> message) {
+        android.os.Bundle fields = new android.os.Bundle();
+        for (Map.Entry<String, String> e : message.entrySet()) fields.putString(e.getKey(), e.getValue());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        try {
+            Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(cls, event).create().get())
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(fields));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** The texts a person sees on the activity's window. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

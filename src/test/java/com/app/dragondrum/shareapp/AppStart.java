@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import stubserver.ApiServer;
+import stubserver.ChatServer;
 
 /**
  * The start command (README): starts the API stand-in, launches act_splash under Robolectric and lets
@@ -30,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Integer.getInteger("shareapp.stub.port", 0)).useForApp();
+        ChatServer chat = ChatServer.start(server).useForApp();
         try {
             AppHost host = new AppHost();
             host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
@@ -39,6 +41,7 @@ public class AppStart {
                 show(host.settle());
             }
         } finally {
+            chat.stop();
             server.stop();
         }
     }
