@@ -1,0 +1,108 @@
+package com.app.dragondrum.shareapp.ui_main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.ui_contract.act_contract;
+import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+import com.app.dragondrum.shareapp.ui_web.act_web;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationCentreTest {
+    private ApiServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Taps one of the five columns of the main selection bar, as a finger does. */
+    static void tapTab(act_main main, int column) {
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        float x = (column + 0.5f) * bar.getWidth() / 5, y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows the text, and answers the screen the app asks for. */
+    private Intent tapRow(act_main main, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = find(main.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + AppHost.visibleTexts(main), row);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void j48_notificationPagesOpenTheirScreens() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
+                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        act_main main = (act_main) host.settle();
+        tapTab(main, 3);
+        host.settle();
+
+        Intent contract = tapRow(main, "阿華攝影申請租借單眼相機");
+        assertEquals(act_contract.class.getName(), contract.getComponent().getClassName());
+
+        TabLayout tabs = main.findViewById(R.id.notificationTabs);
+        tabs.getTabAt(1).select();
+        host.settle();
+        Intent item = tapRow(main, "阿華攝影上架了活動攝影");
+        assertEquals(act_description.class.getName(), item.getComponent().getClassName());
+        assertEquals(503L, item.getLongExtra("pid", 0));
+
+        tabs.getTabAt(2).select();
+        host.settle();
+        Intent web = tapRow(main, "首次租借享九折");
+        assertEquals(act_web.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/promo", web.getStringExtra("url"));
+    }
+}
