@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -104,20 +105,46 @@ public class ChatTest {
         await("history", () -> AppHost.visibleTexts(again).contains("能面交嗎?"));
     }
 
-    @Test
-    public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
+    /** Hua logs in, writes to Ming (who is away) from act_chat, and logs out. */
+    private void huaWritesToMing(String text) throws Exception {
         logIn("hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", () -> AccountPrefs.getInstance().isXmppLoggedIn(host.app));
-        send(chat, "哈囉");
+        send(chat, text);
         await("the message carried", () -> this.chat.archived("u1001") > 0);
         logOut();
+    }
 
+    /** Ming logs in and opens his chat rooms from the account tab. */
+    private act_chat_rooms mingOpensChatRooms() throws Exception {
         logIn("ming@example.com", "secret1", "u1001");
         act_main main = (act_main) host.current();
         main.findViewById(R.id.accountChatRooms).performClick();
-        Activity rooms = host.settle();
-        assertEquals(act_chat_rooms.class, rooms.getClass());
+        return (act_chat_rooms) host.settle();
+    }
+
+    @Test
+    public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
+        huaWritesToMing("哈囉");
+        act_chat_rooms rooms = mingOpensChatRooms();
         await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉", "1")));
+    }
+
+    @Test
+    public void readMarkShowsAfterTheOtherOpensTheChat() throws Exception {
+        huaWritesToMing("可以有優惠嗎?");
+        act_chat_rooms rooms = mingOpensChatRooms();
+        await("room listed", () -> AppHost.visibleTexts(rooms).contains("阿華攝影"));
+        int carried = chat.archived("u1002");
+        View row = ((android.support.v7.widget.RecyclerView) rooms.findViewById(R.id.recyclerView)).getChildAt(0);
+        row.performClick();
+        act_chat opened = (act_chat) host.settle();
+        await("history", () -> AppHost.visibleTexts(opened).contains("可以有優惠嗎?"));
+        await("read mark carried", () -> chat.archived("u1002") > carried);
+        logOut();
+
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat mine = openChat("u1001", "小明的租借店");
+        await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
     }
 }
