@@ -126,6 +126,14 @@ public final class AppHost {
         settle();
     }
 
+    /** Taps a view at a point given as fractions of its width and height, as a finger does. */
+    public static void tap(View view, float fx, float fy) {
+        float x = fx * view.getWidth(), y = fy * view.getHeight();
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The texts a person sees on the activity's window. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -76,6 +80,8 @@ public class ChatTest {
         command.putInt("ACTION", 2);
         host.app.startService(new Intent(host.app, sys_xmpp_service.class).putExtra("command", command));
         host.settle();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("lasttoken", "").putString("lastkey", "")
+                .putInt("type", 0).putString("UID", "").commit();
         AccountPrefs.getInstance().setLoggedIn(host.app, false);
         for (Activity a; (a = host.current()) != null; ) a.finish();
     }
@@ -119,6 +125,7 @@ public class ChatTest {
     private act_chat_rooms mingOpensChatRooms() throws Exception {
         logIn("ming@example.com", "secret1", "u1001");
         act_main main = (act_main) host.current();
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
         main.findViewById(R.id.accountChatRooms).performClick();
         return (act_chat_rooms) host.settle();
     }
@@ -146,5 +153,25 @@ public class ChatTest {
         logIn("hua@example.com", "secret2", "u1002");
         act_chat mine = openChat("u1001", "小明的租借店");
         await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
+    }
+
+    @Test
+    public void j47_messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
+        huaWritesToMing("我想知道更多資訊");
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        act_main main = (act_main) host.settle();
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
+        Activity login = host.settle();
+        ((EditText) login.findViewById(R.id.frg_login_account)).setText("0912345678");
+        ((EditText) login.findViewById(R.id.frg_login_pwd)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        host.settle();
+
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("阿華攝影: 我想知道更多資訊", shadowOf(shown).getContentText().toString());
+        act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
+        await("history", () -> AppHost.visibleTexts(chat).containsAll(List.of("阿華攝影", "我想知道更多資訊")));
     }
 }

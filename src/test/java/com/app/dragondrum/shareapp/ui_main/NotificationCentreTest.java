@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,15 +47,6 @@ public class NotificationCentreTest {
         server.stop();
     }
 
-    /** Taps one of the five columns of the main selection bar, as a finger does. */
-    static void tapTab(act_main main, int column) {
-        View bar = main.findViewById(R.id.mainSelectionBar);
-        float x = (column + 0.5f) * bar.getWidth() / 5, y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
@@ -86,7 +75,7 @@ public class NotificationCentreTest {
                 .putInt("type", 1).putString("UID", "u1001").commit();
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         act_main main = (act_main) host.settle();
-        tapTab(main, 3);
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 3.5f / 5, 0.5f);
         host.settle();
 
         Intent contract = tapRow(main, "阿華攝影申請租借單眼相機");
