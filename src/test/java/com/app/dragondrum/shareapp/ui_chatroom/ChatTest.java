@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -39,6 +40,9 @@ import stubserver.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The JDK's TLS, which reads the chat server's trust store setting when Smack starts TLS (Conscrypt
+// keeps the first default trust manager of the JVM).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatTest {
     private ApiServer server;
     private ChatServer chat;
