@@ -38,6 +38,13 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
 
+    public AppHost() {
+        // A device without Google Play services: the advertising-id service that the Facebook SDK
+        // binds to is not there (else its background task waits for it forever and holds up every
+        // later AsyncTask of the app).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();

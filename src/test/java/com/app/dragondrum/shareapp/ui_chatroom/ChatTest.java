@@ -68,6 +68,11 @@ public class ChatTest {
         assertEquals(act_main.class, host.settle().getClass());
     }
 
+    /** The service's own mark of a chat login (AccountPrefs keeps an earlier test's value in a static). */
+    private boolean xmppLoggedIn() {
+        return PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(host.app.getString(R.string.app_package) + ".xmpplogin", false);
+    }
+
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -107,7 +112,7 @@ public class ChatTest {
     public void j46_chatSendsTextThroughTheChatServer() throws Exception {
         logIn("hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
-        await("xmpp login", () -> AccountPrefs.getInstance().isXmppLoggedIn(host.app));
+        await("xmpp login", this::xmppLoggedIn);
         send(chat, "能面交嗎?");
         await("the message carried", () -> this.chat.archived("u1001") > 0);
         chat.finish();
@@ -119,7 +124,7 @@ public class ChatTest {
     private void huaWritesToMing(String text) throws Exception {
         logIn("hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
-        await("xmpp login", () -> AccountPrefs.getInstance().isXmppLoggedIn(host.app));
+        await("xmpp login", this::xmppLoggedIn);
         send(chat, text);
         await("the message carried", () -> this.chat.archived("u1001") > 0);
         logOut();
