@@ -141,12 +141,30 @@ public final class ChatServer {
         return archive(uid).size();
     }
 
-    /** The messages prosody archived for a user, oldest first. */
+    /** The messages prosody archived for a user, oldest first (read again while prosody holds a write lock). */
     List<Archived> archive(String uid) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return readArchive(uid);
+            } catch (IllegalStateException e) {
+                if (attempt > 200 || !String.valueOf(e.getMessage()).contains("SQLITE_BUSY")) throw e;
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException i) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private List<Archived> readArchive(String uid) {
         List<Archived> list = new ArrayList<>();
         String sql = "SELECT \"when\", \"with\", \"value\" FROM \"prosodyarchive\" WHERE \"host\" = ? AND \"user\" = ?"
                 + " AND \"store\" = 'archive' ORDER BY \"sort_id\"";
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("prosody.sqlite"));
+        org.sqlite.SQLiteConfig config = new org.sqlite.SQLiteConfig();
+        config.setReadOnly(true);
+        config.setBusyTimeout(10000); // prosody may be writing
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("prosody.sqlite"), config.toProperties());
              PreparedStatement q = db.prepareStatement(sql)) {
             q.setString(1, HOST);
             q.setString(2, user(uid));
