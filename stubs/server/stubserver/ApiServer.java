@@ -174,6 +174,8 @@ public final class ApiServer {
         ContractRoutes.register(this);
         UploadRoutes.register(this);
         SueRoutes.register(this);
+        ChatRoutes.register(this);
+        NotificationRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

@@ -111,6 +111,10 @@ public final class AppHost {
         // The normal permissions of the manifest, which a device grants at install.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.WAKE_LOCK);
+        // A device without Google Play services: the advertising-id service that the Facebook SDK
+        // binds to is not there (else its background task waits for it forever and holds up every
+        // later AsyncTask of the app).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Launches an activity as the launcher would. */
@@ -333,6 +337,30 @@ public final class AppHost {
             if (next.getComponent() == null) return next;
         }
         throw new IllegalStateException("the app asked for no camera or gallery");
+    }
+
+    /** Delivers an FCM data message (its fields) to the app's messaging service, as FCM does. */
+    public void deliverPush(Map<String, String> message) {
+        android.os.Bundle fields = new android.os.Bundle();
+        for (Map.Entry<String, String> e : message.entrySet()) fields.putString(e.getKey(), e.getValue());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        try {
+            Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(cls, event).create().get())
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(fields));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Taps a view at a point given as fractions of its width and height, as a finger does. */
+    public static void tap(View view, float fx, float fy) {
+        float x = fx * view.getWidth(), y = fy * view.getHeight();
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts a person sees on the activity's window. */

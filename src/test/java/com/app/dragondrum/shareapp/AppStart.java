@@ -16,6 +16,7 @@ import java.io.File;
 
 import stubserver.ApiServer;
 import stubserver.S3Server;
+import stubserver.ChatServer;
 
 /**
  * The start command (README): starts the API and image-store stand-ins, launches act_splash under Robolectric and lets
@@ -32,6 +33,7 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Integer.getInteger("shareapp.stub.port", 0)).useForApp();
         S3Server.start().useForApp();
+        ChatServer chat = ChatServer.start(server).useForApp();
         try {
             AppHost host = new AppHost();
             host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
@@ -41,6 +43,7 @@ public class AppStart {
                 show(host.settle());
             }
         } finally {
+            chat.stop();
             server.stop();
         }
     }

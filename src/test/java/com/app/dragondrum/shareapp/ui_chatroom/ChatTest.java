@@ -1,0 +1,186 @@
+package com.app.dragondrum.shareapp.ui_chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.preference.PreferenceManager;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.service.token.AccountPrefs;
+import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_splash.act_splash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+import stubserver.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The JDK's TLS, which reads the chat server's trust store setting when Smack starts TLS (Conscrypt
+// keeps the first default trust manager of the JVM).
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatTest {
+    private ApiServer server;
+    private ChatServer chat;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServers() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        chat = ChatServer.start(server).useForApp();
+    }
+
+    @After
+    public void stopServers() {
+        chat.stop();
+        server.stop();
+    }
+
+    private void logIn(String email, String password, String uid) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
+                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
+                .putInt("type", 1).putString("UID", uid).commit();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(act_main.class, host.settle().getClass());
+    }
+
+    /** The service's own mark of a chat login (AccountPrefs keeps an earlier test's value in a static). */
+    private boolean xmppLoggedIn() {
+        return PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(host.app.getString(R.string.app_package) + ".xmpplogin", false);
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what + " " + AppHost.visibleTexts(host.current()), System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            host.settle();
+        }
+    }
+
+    /** Logs out as act_setting does: the chat service is told first, then the account is closed. */
+    private void logOut() {
+        Bundle command = new Bundle();
+        command.putInt("ACTION", 2);
+        host.app.startService(new Intent(host.app, sys_xmpp_service.class).putExtra("command", command));
+        host.settle();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("lasttoken", "").putString("lastkey", "")
+                .putInt("type", 0).putString("UID", "").commit();
+        AccountPrefs.getInstance().setLoggedIn(host.app, false);
+        for (Activity a; (a = host.current()) != null; ) a.finish();
+    }
+
+    /** Opens act_chat with a user as an item's, a profile's or a wish's 聊天 does. */
+    private act_chat openChat(String uid, String name) {
+        act_chat chat = host.launch(act_chat.class, new Intent(host.app, act_chat.class).putExtra("uid", uid).putExtra("name", name));
+        host.settle();
+        return chat;
+    }
+
+    private void send(act_chat chat, String text) {
+        chat.editText.setText(text);
+        chat.findViewById(R.id.act_chatroom_send_layout).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void j46_chatSendsTextThroughTheChatServer() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        send(chat, "能面交嗎?");
+        await("the message carried", () -> this.chat.archived("u1001") > 0);
+        chat.finish();
+        act_chat again = openChat("u1001", "小明的租借店");
+        await("history", () -> AppHost.visibleTexts(again).contains("能面交嗎?"));
+    }
+
+    /** Hua logs in, writes to Ming (who is away) from act_chat, and logs out. */
+    private void huaWritesToMing(String text) throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        send(chat, text);
+        await("the message carried", () -> this.chat.archived("u1001") > 0);
+        logOut();
+    }
+
+    /** Ming logs in and opens his chat rooms from the account tab. */
+    private act_chat_rooms mingOpensChatRooms() throws Exception {
+        logIn("ming@example.com", "secret1", "u1001");
+        act_main main = (act_main) host.current();
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
+        main.findViewById(R.id.accountChatRooms).performClick();
+        return (act_chat_rooms) host.settle();
+    }
+
+    @Test
+    public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
+        huaWritesToMing("哈囉");
+        act_chat_rooms rooms = mingOpensChatRooms();
+        await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉")));
+    }
+
+    @Test
+    public void readMarkShowsAfterTheOtherOpensTheChat() throws Exception {
+        huaWritesToMing("可以有優惠嗎?");
+        act_chat_rooms rooms = mingOpensChatRooms();
+        await("room listed", () -> AppHost.visibleTexts(rooms).contains("阿華攝影"));
+        int carried = chat.archived("u1002");
+        View row = ((android.support.v7.widget.RecyclerView) rooms.findViewById(R.id.recyclerView)).getChildAt(0);
+        row.performClick();
+        act_chat opened = (act_chat) host.settle();
+        await("history", () -> AppHost.visibleTexts(opened).contains("可以有優惠嗎?"));
+        await("read mark carried", () -> chat.archived("u1002") > carried);
+        logOut();
+
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat mine = openChat("u1001", "小明的租借店");
+        await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
+    }
+
+    @Test
+    public void j47_messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
+        huaWritesToMing("我想知道更多資訊");
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        act_main main = (act_main) host.settle();
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
+        Activity login = host.settle();
+        ((EditText) login.findViewById(R.id.frg_login_account)).setText("0912345678");
+        ((EditText) login.findViewById(R.id.frg_login_pwd)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        host.settle();
+
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("阿華攝影: 我想知道更多資訊", shadowOf(shown).getContentText().toString());
+        act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
+        await("history", () -> AppHost.visibleTexts(chat).containsAll(List.of("阿華攝影", "我想知道更多資訊")));
+    }
+}
