@@ -11,8 +11,11 @@ import android.widget.TextView;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Browser;
 import com.app.dragondrum.shareapp.Person;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
+import com.app.dragondrum.shareapp.ui_contract.act_contract;
+import com.app.dragondrum.shareapp.ui_contract_list.act_contract_list;
 import com.app.dragondrum.shareapp.ui_coupon.act_coupon;
 import com.app.dragondrum.shareapp.ui_logistics.act_choose_union_store;
 import com.app.dragondrum.shareapp.ui_select.act_select;
@@ -138,6 +141,37 @@ public class RequestTest {
         JsonObject contract = ContractRoutes.contract(cidOf(request));
         assertEquals("USED_ITEM", contract.get("type").getAsString());
         assertEquals(4, contract.get("contractstage").getAsInt());
+    }
+
+    @Test
+    public void j31_fromTheItemPageTheSentRequestOpensTheContractOrTheList() throws Exception {
+        AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
+        Screens.open(host, "單眼相機");
+        Screens.open(host, "二手望遠鏡頭").findViewById(R.id.contact_sharer2).performClick();
+        Person.tap(host, "接受"); // each has an earlier contract on the item in the seed
+        act_request request = (act_request) host.current();
+        Person.tap(host, "請選擇到貨方式");
+        Person.tap(host, "面交");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+        payAndSend(host, request);
+        Activity contract = host.current();
+        assertEquals(act_contract.class, contract.getClass());
+        assertEquals(Long.toString(cidOf(request)), contract.getIntent().getStringExtra("cid"));
+
+        host = Person.logIn(host, "hua@example.com", "secret2", "u1002");
+        Screens.open(host, "單眼相機").findViewById(R.id.contact_sharer2).performClick();
+        Person.tap(host, "接受");
+        request = (act_request) host.current();
+        Person.tap(host, "請選擇到貨方式");
+        Person.tap(host, "面交");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+        pickDays(host, 10, 12);
+        Person.tap(host, "請選擇寄還方式");
+        Person.tap(host, "面交");
+        payAndSend(host, request);
+        assertEquals(act_contract_list.class, host.current().getClass());
     }
 
     @Test
