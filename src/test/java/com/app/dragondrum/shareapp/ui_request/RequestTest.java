@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -80,6 +84,15 @@ public class RequestTest {
         host.settle();
     }
 
+    /** A finger on a picker that draws its choices, at fractions of its width and height. */
+    static void touch(AppHost host, int picker, float x, float y) {
+        View view = host.current().findViewById(picker);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+        host.settle();
+    }
+
     static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Content)).getText().toString();
     }
@@ -151,18 +164,29 @@ public class RequestTest {
         Person.tap(host, "接受"); // each has an earlier contract on the item in the seed
         act_request request = (act_request) host.current();
         Person.tap(host, "請選擇到貨方式");
-        Person.tap(host, "面交");
+        Person.tap(host, "宅配");
         host.current().findViewById(R.id.save).performClick();
         host.settle();
+        Person.tap(host, "請輸入收件地址");
+        touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
+        touch(host, R.id.citySectionBar, 0.75f, 3.5f / 20); // 台北市, right in row 2 of 19 below the area strip
+        touch(host, R.id.areaSectionBar, 0.5f, 3.5f / 5); // 大安區, the fourth of the city's five areas
+        ((EditText) host.current().findViewById(R.id.item_address)).setText("復興南路一段1號");
+        host.current().findViewById(R.id.save).performClick();
+        assertEquals(request, host.settle());
         payAndSend(host, request);
         Activity contract = host.current();
         assertEquals(act_contract.class, contract.getClass());
         assertEquals(Long.toString(cidOf(request)), contract.getIntent().getStringExtra("cid"));
+        JsonObject sent = ContractRoutes.contract(cidOf(request));
+        assertEquals("台北市大安區復興南路一段1號", sent.get("item_lessee_receive_city").getAsString()
+                + sent.get("item_lessee_receive_area").getAsString() + sent.get("item_lessee_receive_address").getAsString());
 
         host = Person.logIn(host, "hua@example.com", "secret2", "u1002");
         Screens.open(host, "單眼相機").findViewById(R.id.contact_sharer2).performClick();
         Person.tap(host, "接受");
         request = (act_request) host.current();
+        assertEquals("復興南路一段1號", request.request.mContract.getItem_lessee_receive_address()); // kept on the device
         Person.tap(host, "請選擇到貨方式");
         Person.tap(host, "面交");
         host.current().findViewById(R.id.save).performClick();
