@@ -29,6 +29,7 @@ import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_logistics.act_union_logistics_progress;
 import com.app.dragondrum.shareapp.ui_logistics.act_union_order;
 import com.app.dragondrum.shareapp.ui_request.RequestTest;
+import com.app.dragondrum.shareapp.ui_view_photos.act_view_photos;
 import com.app.dragondrum.shareapp.ui_web.act_web_payment;
 import com.app.dragondrum.shareapp.ui_request.act_request;
 
@@ -46,6 +47,7 @@ import java.util.Map;
 
 import stubserver.ApiServer;
 import stubserver.ContractRoutes;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -228,17 +230,37 @@ public class ContractTest {
         assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
     }
 
+    /** Taps 拍照 on the contract, picks a picture from the gallery and waits until its upload is recorded. */
+    static void photograph(String[] who, long cid, String type) throws Exception {
+        Activity contract = act(who, cid, "拍照");
+        View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        host.pickFromGallery(contract, popup.findViewById(R.id.icon_upload_photo), host.picture(400, 300));
+        assertTrue(host.await(() -> ContractRoutes.contract(cid).getAsJsonObject("photos").getAsJsonArray(type).size() == 1));
+    }
+
     @Test
-    public void j40_shippingPhotosShowInThePhotoRecord() throws Exception {
-        long cid = 9005; // seed: the owner photographed the camera before sending it
-        as(LESSEE);
-        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
-        host.settle().findViewById(R.id.LookAllPhoto).performClick();
+    public void j40_shippingAndReturnPhotosShowInThePhotoRecord() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        long cid = bookTentForToday();
+        act(OWNER, cid, "同意此預訂");
+        ContractRoutes.markPaid(cid);
+        photograph(OWNER, cid, "OWNER_SEND");
+        act(OWNER, cid, "安排出貨");
+        act(LESSEE, cid, "確認收貨");
+        photograph(LESSEE, cid, "LESSEE_SEND");
+        assertEquals(1, s3.keys("shareappimg", "shipping/u1001_").size());
+        assertEquals(1, s3.keys("shareappimg", "return/u1002_").size());
+
+        host.current().findViewById(R.id.LookAllPhoto).performClick();
         Activity record = host.settle();
         assertEquals(act_all_photo_record.class, record.getClass());
         ContractPhotoRecord photos = (ContractPhotoRecord) record.getIntent().getSerializableExtra("contractPhotoRecord");
-        assertEquals(1, photos.OWNER_SEND.size());
-        assertTrue(photos.OWNER_SEND.get(0).endsWith("/images/shipping/u1001_camera.jpg"));
+        assertTrue(photos.OWNER_SEND.get(0), photos.OWNER_SEND.get(0).contains("shareappimg/shipping/u1001_"));
+        assertTrue(photos.LESSEE_SEND.get(0), photos.LESSEE_SEND.get(0).contains("shareappimg/return/u1002_"));
+        record.findViewById(R.id.Image).performClick(); // the first record: the lessee's before the return
+        Activity viewer = host.settle();
+        assertEquals(act_view_photos.class, viewer.getClass());
+        assertEquals(photos.LESSEE_SEND, viewer.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls"));
     }
 
     /** Sends one contract action through the app's adapter as the logged-in user and returns the answer's error code. */
