@@ -146,6 +146,15 @@ public final class ContractRoutes {
             if (stage < 11 || stage > 12 || k.get(other + "score").getAsFloat() != 0) return null;
             k.addProperty(other + "score", c.body.get("score").getAsFloat());
             k.addProperty(other + "_comment", c.text("comment"));
+            JsonObject rating = new JsonObject(); // in the other party's ratings, as PeopleRoutes lists them
+            rating.add("uid", k.get(other + "uid"));
+            rating.addProperty("role", other);
+            rating.addProperty("from", me);
+            rating.add("pid", k.get("pid"));
+            rating.add("score", k.get(other + "score"));
+            rating.add("comment", k.get(other + "_comment"));
+            rating.addProperty("create_time", System.currentTimeMillis());
+            s.settings.getAsJsonArray("ratings").add(rating);
             return r.move(k, me, stage + 1, "已評價");
         }));
         s.routes.put("AppAPI/client/marketing/coupon/list", c -> {

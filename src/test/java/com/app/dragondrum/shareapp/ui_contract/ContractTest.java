@@ -20,12 +20,14 @@ import android.widget.TextView;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Browser;
 import com.app.dragondrum.shareapp.Person;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.ContractAdapter;
 import com.app.dragondrum.shareapp.api_adapter.ResultParams;
 import com.app.dragondrum.shareapp.object.ContractPhotoRecord;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
+import com.app.dragondrum.shareapp.ui_contract_comment.act_contract_comment;
 import com.app.dragondrum.shareapp.ui_logistics.act_union_logistics_progress;
 import com.app.dragondrum.shareapp.ui_logistics.act_union_order;
 import com.app.dragondrum.shareapp.ui_request.RequestTest;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.ApiServer;
@@ -152,6 +155,13 @@ public class ContractTest {
         assertEquals(13, stage(cid));
         Activity view = act(OWNER, cid, "查看評價");
         assertEquals("準時歸還", ((EditText) view.findViewById(R.id.comment)).getText().toString());
+
+        as(LESSEE); // the owner's ratings, from one of his items, hold the score just given
+        Screens.open(host, "單眼相機");
+        Activity ratings = Screens.open(host, "查看更多評價");
+        assertEquals(act_contract_comment.class, ratings.getClass());
+        List<String> texts = AppHost.visibleTexts(ratings);
+        assertEquals("帳篷很新", texts.get(texts.indexOf("阿華攝影") + 1));
     }
 
     @Test
