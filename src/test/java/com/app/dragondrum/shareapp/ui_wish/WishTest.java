@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
@@ -20,6 +22,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
+import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_main.frg_home_wish;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stubserver.ApiServer;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,9 +140,22 @@ public class WishTest {
         type(wish, "借露營燈", "兩晚露營", "120");
         pickCategory(wish);
         pickLocation(wish, "台北市", "大安區");
-        wish.findViewById(R.id.complete).performClick();
+        S3Server s3 = S3Server.start().useForApp();
+        wish.findViewById(R.id.imgLayout).performClick();
+        View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.icon_upload_camera).performClick(); // the first tap only asks for the permissions
+        shadowOf(wish).getNextStartedActivity();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        wish.findViewById(R.id.imgLayout).performClick();
+        host.takePhoto(wish, popup.findViewById(R.id.icon_upload_camera), host.picture(800, 600));
+        Activity filter = host.settle();
+        assertEquals(act_filter.class, filter.getClass());
+        filter.findViewById(R.id.AdjustmentAcceptButton).performClick(); // the 1:1 crop
         host.settle();
-        assertEquals("上傳成功!!!", ShadowToast.getTextOfLatestToast());
+        filter.findViewById(R.id.complete).performClick();
+        assertEquals(wish, host.settle());
+        wish.findViewById(R.id.complete).performClick();
+        assertTrue(host.await(() -> "上傳成功!!!".equals(ShadowToast.getTextOfLatestToast())));
         host.settle();
 
         Activity view = open(list, 0);
@@ -147,6 +164,10 @@ public class WishTest {
         assertEquals("NTD$120", text(view, R.id.price));
         assertEquals("小明的租借店", text(view, R.id.user_name));
         assertTrue(view.findViewById(R.id.edit).isShown());
+        view.findViewById(R.id.imgLayout).performClick();
+        String picture = host.settle().getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0);
+        List<String> keys = s3.keys("shareappimg", "wish/u1001_");
+        assertEquals(s3.endpoint + "/shareappimg/" + keys.get(0), picture);
     }
 
     @Test
