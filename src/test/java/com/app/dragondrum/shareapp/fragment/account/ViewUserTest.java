@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -55,6 +58,12 @@ public class ViewUserTest {
         }
         assertEquals("0", count(profile, R.id.fans_count));
         assertEquals("1", count(profile, R.id.tracked_user_count));
+        // the pager's two pages: her items (client/item/search with target_uid) and her wishes, all of them
+        ViewGroup pager = profile.findViewById(R.id.mViewPager);
+        assertEquals(8, rows(pager.getChildAt(0))); // the seed's items and wishes of hers
+        assertEquals(6, rows(pager.getChildAt(1)));
+        List<String> pages = AppHost.visibleTexts(pager);
+        assertTrue(pages.toString(), pages.contains("婚禮攝影") && pages.contains("想借閃光燈") && !pages.contains("借登山背包"));
     }
 
     @Test
@@ -111,6 +120,10 @@ public class ViewUserTest {
         while (view.findViewById(R.id.vendor_RelativeLayout) == null) view = (android.view.View) view.getParent();
         view.findViewById(R.id.vendor_RelativeLayout).performClick();
         return host.settle();
+    }
+
+    private static long rows(View page) {
+        return ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     private static String count(Activity profile, int id) {
