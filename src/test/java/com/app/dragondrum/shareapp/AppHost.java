@@ -165,7 +165,7 @@ public final class AppHost {
                 startActivity(next);
                 continue;
             }
-            if (returnResult()) continue;
+            if (returnResult() || destroyFinished()) continue;
             break;
         }
         return current();
@@ -266,6 +266,18 @@ public final class AppHost {
                 results.remove(top);
                 controller(top).resume();
             }
+            return true;
+        }
+        return false;
+    }
+
+    /** Destroys a finished activity that no other one waits on (one the launcher started), as the system does. */
+    private boolean destroyFinished() {
+        for (ActivityController<? extends Activity> c : activities) {
+            Activity a = c.get();
+            if (!a.isFinishing() || a.isDestroyed() || awaitingResult.stream().anyMatch(e -> e[0] == a)) continue;
+            if (covered.remove(a)) c.destroy();
+            else c.pause().stop().destroy();
             return true;
         }
         return false;
