@@ -3,6 +3,7 @@ package com.app.dragondrum.shareapp.ui_upload;
 import static com.app.dragondrum.shareapp.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +19,12 @@ import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.rsp.Item;
+import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
+import com.app.dragondrum.shareapp.ui_main.Listings;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.ApiServer;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +75,27 @@ public class UploadTest {
         data.putInt("imgFrom", 7);
         Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
         host.settle();
+        upload.findViewById(R.id.next).performClick();
+        host.settle();
+        return upload;
+    }
+
+    /**
+     * From act_main's middle button, the kind's icon on the chooser opens the camera/gallery menu;
+     * the picture picked from the gallery is cropped 1:1 in act_filter and act_upload shows it on its
+     * photo page, whose 下一步 leads to the item form.
+     */
+    private Activity openFormWithPhoto(act_main main, int icon) throws Exception {
+        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Activity chooser = host.settle();
+        chooser.findViewById(icon).performClick();
+        View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        host.pickFromGallery(chooser, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
+        Activity filter = host.settle();
+        assertEquals(act_filter.class, filter.getClass());
+        filter.findViewById(R.id.complete).performClick();
+        Activity upload = host.settle();
+        assertEquals(act_upload.class, upload.getClass());
         upload.findViewById(R.id.next).performClick();
         host.settle();
         return upload;
@@ -110,8 +138,10 @@ public class UploadTest {
     }
 
     @Test
-    public void j50_uploadSpaceThroughItsFormPages() {
-        Activity upload = openForm(3);
+    public void j50_publishSpaceWithPhotoAndFindItListed() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
+        Activity upload = openFormWithPhoto(main, R.id.icon_upload_space);
         assertTrue(AppHost.visibleTexts(upload).contains("分享空間"));
         upload.findViewById(R.id.complete).performClick();
         List<String> problems = dialogTexts();
@@ -170,6 +200,16 @@ public class UploadTest {
 
         upload.findViewById(R.id.complete).performClick();
         assertTrue(dialogTexts().contains("確定上傳?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertTrue(host.await(() -> dialogTexts().contains("發佈成功")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        assertEquals(main, host.settle());
+
+        JsonObject added = Listings.lastRequest(host, "client/item/space/add");
+        assertTrue(added.toString(), added.get("img1").getAsString().startsWith(s3.endpoint));
+        Screens.tab(host, main, 0);
+        List<String> spaces = Listings.names(Listings.openTab(host, (act_main) main, 2));
+        assertTrue(spaces.toString(), spaces.contains("會議室出租"));
     }
 
     /** The bank account is read through bank_info/ready; without one the publish is refused with the other gaps. */
