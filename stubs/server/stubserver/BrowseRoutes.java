@@ -86,7 +86,9 @@ final class BrowseRoutes {
         }
         JsonObject sort = q.has("sort") ? q.getAsJsonObject("sort") : new JsonObject();
         found.sort(order(sort.has("column") ? text(sort, "column") : "time", sort.has("type") ? text(sort, "type") : "desc"));
-        return page(s, found, number(q, "index", 0), number(q, "size", found.size()), text(q, "my_uid"));
+        int size = number(q, "size", found.size());
+        // size 0 (my items asks so) means all from index on
+        return page(s, found, number(q, "index", 0), size > 0 ? size : found.size(), text(q, "my_uid"));
     }
 
     private static boolean listed(JsonObject item) {

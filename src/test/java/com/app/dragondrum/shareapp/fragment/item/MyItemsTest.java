@@ -1,0 +1,79 @@
+package com.app.dragondrum.shareapp.fragment.item;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.ui_main.AccountTab;
+import com.app.dragondrum.shareapp.ui_main.Listings;
+import com.app.dragondrum.shareapp.ui_main.act_main;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyItemsTest {
+    private ApiServer server;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(0).useForApp();
+        host = new AppHost();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The list of my items of the tab's kind, after the tab is picked on the selector. */
+    private Fragment tab(Activity mine, int tab, MyItemFragment.RequestType type) {
+        ((TabLayout) mine.findViewById(R.id.Tabs)).getTabAt(tab).select();
+        host.play(700);
+        for (Fragment f : ((FragmentViewActivity) mine).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyItemFragment && f.getArguments().getSerializable("RequestType") == type) return f;
+        }
+        throw new AssertionError("no list of " + type);
+    }
+
+    @Test
+    public void j53_takeDownOneOfMyItems() throws Exception {
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
+        assertEquals(FragmentViewActivity.class, mine.getClass());
+        Fragment items = tab(mine, 2, MyItemFragment.RequestType.ITEM);
+        RecyclerView list = items.getView().findViewById(R.id.recycler_view);
+        assertEquals(asList("登山睡袋", "四人帳篷", "單眼相機"), Listings.rows(host, list, R.id.item_name));
+
+        items.getView().findViewById(R.id.txt_cancel).performClick();
+        list.scrollToPosition(1);
+        host.play(16);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        items.getView().findViewById(R.id.DeleteLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        host.settle();
+        assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("登山睡袋", "單眼相機"), Listings.rows(host, list, R.id.item_name));
+        List<String> others = Listings.rows(host, tab(mine, 3, MyItemFragment.RequestType.SECOND_HAND).getView().findViewById(R.id.recycler_view), R.id.item_name);
+        assertEquals(asList("二手單眼相機"), others);
+    }
+}
