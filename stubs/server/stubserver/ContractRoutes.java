@@ -53,6 +53,7 @@ public final class ContractRoutes {
             if (item == null) return fail(ITEM_NOT_EXIST);
             JsonObject full = s.simpleItem(item, s.uidOf(c));
             full.add("unit", item.has("stock") ? item.get("stock") : item.get("unit")); // Item's unit is the count left, not the price's unit word
+            full.add("category", ItemPageRoutes.viewItem(s, item, null).get("category")); // the category's name, which act_upload's form checks
             return ok(full);
         });
         for (String type : new String[]{"item", "service", "space", "used_item"}) {

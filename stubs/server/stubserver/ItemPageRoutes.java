@@ -155,7 +155,7 @@ final class ItemPageRoutes {
     }
 
     /** The Item that act_description reads: the listing, its category's name, type and ratings. */
-    private static JsonObject viewItem(ApiServer s, JsonObject item, String viewer) {
+    static JsonObject viewItem(ApiServer s, JsonObject item, String viewer) {
         JsonObject out = s.simpleItem(item, viewer);
         if (!out.has("type")) out.addProperty("type", "LEASE");
         String cat = item.get("cat_id").getAsString();

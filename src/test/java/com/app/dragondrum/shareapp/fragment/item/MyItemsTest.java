@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.fragment.item;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -9,7 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
 import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.app.dragondrum.shareapp.ui_main.Listings;
@@ -24,9 +28,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.ApiServer;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +62,50 @@ public class MyItemsTest {
             if (f instanceof MyItemFragment && f.getArguments().getSerializable("RequestType") == type) return f;
         }
         throw new AssertionError("no list of " + type);
+    }
+
+    /** Puts a picture on the S3 stand-in, as an earlier upload of the item would have, and gives its URL. */
+    private String onS3(S3Server s3, String key) throws Exception {
+        String url = s3.endpoint + "/shareapisp/" + key;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(Files.readAllBytes(host.picture(650, 650).toPath()));
+        }
+        assertEquals(200, put.getResponseCode());
+        return url;
+    }
+
+    @Test
+    public void j52_editMyItemFromItsPage() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        server.items.get(501L).addProperty("img1", onS3(s3, "u1001_501.jpg"));
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
+        RecyclerView list = tab(mine, 2, MyItemFragment.RequestType.ITEM).getView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(2);
+        host.play(16);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity page = host.settle();
+        assertEquals(act_description.class, page.getClass());
+        assertTrue(AppHost.visibleTexts(page).contains("編輯商品"));
+        page.findViewById(R.id.contact_sharer2).performClick();
+        Activity upload = host.settle();
+        assertEquals(act_upload.class, upload.getClass());
+
+        upload.findViewById(R.id.TextHintHolderItemIntroducing).performClick();
+        Activity name = host.settle();
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("全片幅單眼相機");
+        name.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertTrue(host.await(() -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修改成功")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        assertEquals(page, host.settle());
+        assertTrue(host.await(() -> AppHost.visibleTexts(page).contains("全片幅單眼相機")));
+        assertTrue(server.items.get(501L).get("img1").getAsString().startsWith(s3.endpoint));
     }
 
     @Test
