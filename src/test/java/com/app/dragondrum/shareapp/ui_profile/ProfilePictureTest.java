@@ -17,6 +17,7 @@ import android.view.View;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
+import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -83,13 +84,15 @@ public class ProfilePictureTest {
     }
 
     @Test
-    public void j55_profilePicturePickedCroppedFilteredAndStoredOnS3() throws Exception {
+    public void j55_profilePicturePickedCroppedFilteredStoredOnS3AndSaved() throws Exception {
         pickCropFilterAndSave(false);
         assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
 
         List<String> keys = s3.keys("sample-bucket", "u1001_");
         assertTrue(keys.get(0), keys.get(0).matches("u1001_\\d{13}_profile\\.jpg"));
-        byte[] stored = S3Server.fetch(s3.endpoint + "/sample-bucket/" + keys.get(0));
+        String url = s3.endpoint + "/sample-bucket/" + keys.get(0);
+        assertTrue(host.await(() -> url.equals(UserProfileStore.loadUserProfile(host.app).picture)));
+        byte[] stored = S3Server.fetch(url);
         Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(650, picture.getWidth());
         assertEquals(650, picture.getHeight());
