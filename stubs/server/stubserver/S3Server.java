@@ -150,4 +150,17 @@ public final class S3Server {
         c.setRequestMethod("PUT");
         if (c.getResponseCode() != 200) throw new IOException("bucket " + bucket + ": " + c.getResponseCode());
     }
+
+    /** Stores an object through the S3 API, as an earlier upload would have; gives its URL. */
+    public String put(String bucket, String key, byte[] bytes) throws IOException {
+        String url = endpoint + "/" + bucket + "/" + key;
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        if (c.getResponseCode() != 200) throw new IOException(url + ": " + c.getResponseCode());
+        return url;
+    }
 }

@@ -254,8 +254,6 @@ public class act_select_upload_item extends android.support.v7.app.AppCompatActi
     }
 
     public void onResume() {
-        IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(this.receiver, intentFilter);
         super.onResume();
     }
 

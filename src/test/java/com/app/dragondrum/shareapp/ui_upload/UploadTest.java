@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -210,6 +211,38 @@ public class UploadTest {
         Screens.tab(host, main, 0);
         List<String> spaces = Listings.names(Listings.openTab(host, (act_main) main, 2));
         assertTrue(spaces.toString(), spaces.contains("會議室出租"));
+    }
+
+    /**
+     * 阿華's rented projector is also sold second-hand: 出清二手 on the chooser, 從出租物品
+     * (UploadFromItem), his rentals found by search, the projector picked; act_upload (mode 2)
+     * fetches it, downloads its photo from S3 again and makes it a second-hand item, published anew.
+     */
+    @Test
+    public void j51_copyMyRentalAsASecondHandItem() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", java.nio.file.Files.readAllBytes(host.picture(650, 650).toPath())));
+        act_main main = AccountSteps.loggedIn(host, "0922333444", "secret2");
+        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Activity way = open(host.settle(), R.id.icon_upload_secondhand);
+        Activity pick = open(way, R.id.UploadFromItem);
+        RecyclerView list = pick.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("投影機"), Listings.rows(host, list, R.id.item_name));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity upload = open(pick, R.id.NextStep);
+        assertEquals(act_upload.class, upload.getClass());
+        assertTrue(host.await(() -> ((act_upload) upload).getUploadScreen().pictures.size() == 1));
+        assertTrue(AppHost.visibleTexts(upload).contains("出清二手"));
+
+        upload.findViewById(R.id.complete).performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("確定上傳?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertTrue(host.await(() -> dialogTexts().contains("發佈成功")));
+        JsonObject added = Listings.lastRequest(host, "client/item/used/item/add");
+        assertEquals("投影機", added.get("pname").getAsString());
+        String img1 = added.get("img1").getAsString();
+        assertTrue(img1, img1.startsWith(s3.endpoint) && !img1.endsWith("u1002_514.jpg"));
+        assertEquals(2, server.items.values().stream().filter(i -> i.get("pname").getAsString().equals("投影機")).count());
     }
 
     /** The bank account is read through bank_info/ready; without one the publish is refused with the other gaps. */

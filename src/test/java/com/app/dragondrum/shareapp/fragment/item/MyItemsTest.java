@@ -28,9 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -64,23 +61,10 @@ public class MyItemsTest {
         throw new AssertionError("no list of " + type);
     }
 
-    /** Puts a picture on the S3 stand-in, as an earlier upload of the item would have, and gives its URL. */
-    private String onS3(S3Server s3, String key) throws Exception {
-        String url = s3.endpoint + "/shareapisp/" + key;
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(Files.readAllBytes(host.picture(650, 650).toPath()));
-        }
-        assertEquals(200, put.getResponseCode());
-        return url;
-    }
-
     @Test
     public void j52_editMyItemFromItsPage() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
-        server.items.get(501L).addProperty("img1", onS3(s3, "u1001_501.jpg"));
+        server.items.get(501L).addProperty("img1", s3.put("shareapisp", "u1001_501.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
         RecyclerView list = tab(mine, 2, MyItemFragment.RequestType.ITEM).getView().findViewById(R.id.recycler_view);
