@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
@@ -90,6 +93,29 @@ public class MyItemsTest {
         assertEquals(page, host.settle());
         assertTrue(host.await(() -> AppHost.visibleTexts(page).contains("全片幅單眼相機")));
         assertTrue(server.items.get(501L).get("img1").getAsString().startsWith(s3.endpoint));
+    }
+
+    /** 阿華 reaching 小明's camera in act_upload's edit mode: the stand-in refuses the update, so the item keeps its name. */
+    @Test
+    public void updateOfAnotherUsersItemIsRefused() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        server.items.get(501L).addProperty("img1", s3.put("shareapisp", "u1001_501.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
+        AccountTab.open(host, "hua@example.com", "secret2", "u1002");
+        Bundle kind = new Bundle();
+        kind.putInt("CurrentItemType", 1);
+        Activity upload = host.launch(act_upload.class, new Intent().putExtra("mode", 1).putExtra("pid", 501L).putExtra("data", kind));
+        host.settle();
+        upload.findViewById(R.id.TextHintHolderItemIntroducing).performClick();
+        Activity name = host.settle();
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("阿華的相機");
+        name.findViewById(R.id.save).performClick();
+        host.settle();
+        upload.findViewById(R.id.complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertTrue(host.await(() -> Listings.lastRequest(host, "client/item/item/update") != null && !application_variable.getFlagN()));
+        host.play(500);
+        assertEquals("單眼相機", server.items.get(501L).get("pname").getAsString());
+        assertEquals("u1001", server.items.get(501L).get("uid").getAsString());
     }
 
     @Test
