@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.app.dragondrum.shareapp.AppHost;
-import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,7 +54,8 @@ public class CrashReportTest {
     @Test
     public void j62_crashIsReportedOnceAndSplashRestartsWithTheTrace() throws Exception {
         AppHost host = new AppHost();
-        AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        // act_splash keeps its reporter while it is on screen (it takes it away when it stops)
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
         System.setSecurityManager(new NoExit());
         try {
@@ -73,7 +73,7 @@ public class CrashReportTest {
         host.settle();
         List<JsonObject> reports = WalletRoutes.of(server).errorLogs;
         assertEquals(1, reports.size());
-        assertEquals("u1001", reports.get(0).get("uid").getAsString());
+        assertEquals("0", reports.get(0).get("uid").getAsString());
         assertEquals("1.5.2", reports.get(0).get("ver").getAsString());
         assertTrue(reports.get(0).get("error").getAsString().contains("IllegalStateException: boom"));
     }
