@@ -166,6 +166,7 @@ public final class ApiServer {
             return new Reply(SUCCESS, chatTokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", "")));
         });
         AccountRoutes.register(this);
+        NotificationRoutes.register(this);
         WalletRoutes.register(this);
         WishRoutes.register(this);
         ItemPageRoutes.register(this);
@@ -175,7 +176,6 @@ public final class ApiServer {
         UploadRoutes.register(this);
         SueRoutes.register(this);
         ChatRoutes.register(this);
-        NotificationRoutes.register(this);
     }
 
     private JsonObject versionCheck(String version) {

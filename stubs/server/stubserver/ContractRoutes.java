@@ -31,16 +31,15 @@ public final class ContractRoutes {
     static final int ITEM_NOT_EXIST = 6, CONTRACT_NOT_EXIST = 8, STAGE_ERROR = 18,
             ILLEGAL_ACCESS = 23, LOGISTICS_NOT_EXIST = 35, LEASE_TOO_SHORT = 39, COUPON_NOT_EXIST = 40;
     static final long DAY = 24L * 3600 * 1000;
-    /** The routes of the running stand-in; the notifications and ratings of other areas read its contracts and notices. */
+    /** The routes of the running stand-in; the notifications and ratings of other areas read its contracts. */
     static ContractRoutes current;
     private static NanoHTTPD web;
 
     private final ApiServer s;
     final Map<Long, JsonObject> contracts = new LinkedHashMap<>();
-    final Map<String, JsonArray> notices = new HashMap<>();
     private final Map<String, JsonObject> shipOrders = new HashMap<>();
     private final Map<Long, Boolean> paid = new HashMap<>();
-    private long nextCid = 9001, nextOrder = 70001, nextNotice;
+    private long nextCid = 9001, nextOrder = 70001;
 
     private ContractRoutes(ApiServer s) {
         this.s = s;
@@ -258,16 +257,12 @@ public final class ContractRoutes {
         k.addProperty(owner ? "owner_read" : "lessee_read", true);
         JsonObject log = log(stage, s.users.get(me).get("name").getAsString() + text);
         k.getAsJsonArray("logs").add(log);
-        JsonObject notice = new JsonObject(), content = view(k); // as NotificationContractContent reads it
+        JsonObject content = view(k); // as NotificationContractContent reads it
         content.addProperty("item_img", k.has("img1") ? k.get("img1").getAsString() : null);
         content.addProperty("targetstage", stage);
         content.add("content", log.get("text"));
-        notice.addProperty("id", ++nextNotice);
-        notice.addProperty("is_public", false);
-        notice.addProperty("type", 1);
-        notice.addProperty("content", content.toString());
-        notice.addProperty("create_time", System.currentTimeMillis());
-        notices.computeIfAbsent(k.get(owner ? "lesseeuid" : "owneruid").getAsString(), u -> new JsonArray()).add(notice);
+        // the other party's contract notice, and the push it causes
+        NotificationRoutes.send(s, k.get(owner ? "lesseeuid" : "owneruid").getAsString(), 1, content);
         return view(k);
     }
 

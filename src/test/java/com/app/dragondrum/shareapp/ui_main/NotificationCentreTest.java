@@ -78,7 +78,7 @@ public class NotificationCentreTest {
         AppHost.tap(main.findViewById(R.id.mainSelectionBar), 3.5f / 5, 0.5f);
         host.settle();
 
-        Intent contract = tapRow(main, "阿華攝影申請租借單眼相機");
+        Intent contract = tapRow(main, "阿華攝影提出預訂單"); // a notice of a contract's move on the stand-in
         assertEquals(act_contract.class.getName(), contract.getComponent().getClassName());
 
         TabLayout tabs = main.findViewById(R.id.notificationTabs);
