@@ -117,6 +117,20 @@ public final class AppHost {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
+    /**
+     * Saves a returning user's e-mail login as the app keeps it after one (email null: none), with
+     * the tutorial already seen, so that act_splash logs in by itself.
+     */
+    public void saveLogin(String email, String password, String uid) throws Exception {
+        android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("firstTime", false);
+        if (email != null) {
+            prefs.putString("lasttoken", com.app.dragondrum.shareapp.public_fc.CryptoUtil.encrypt(email))
+                    .putString("lastkey", com.app.dragondrum.shareapp.public_fc.CryptoUtil.encrypt(password)).putInt("type", 1).putString("UID", uid);
+        }
+        prefs.commit();
+    }
+
     /** Launches an activity as the launcher would. */
     public <T extends Activity> T launch(Class<T> activity, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();

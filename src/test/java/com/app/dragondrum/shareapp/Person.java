@@ -7,13 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
@@ -36,9 +34,7 @@ public final class Person {
     /** Leaves the app and starts it again logged in as another user (the tests' device changes hands). */
     public static AppHost logIn(AppHost host, String email, String password, String uid) throws Exception {
         host.closeAll();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
-                .putInt("type", 1).putString("UID", uid).commit();
+        host.saveLogin(email, password, uid);
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(act_main.class, host.settle().getClass());
         return host;

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
@@ -23,13 +21,8 @@ public final class Screens {
 
     /** act_main after the splash, logged in with a seed user's saved e-mail credentials (null: logged out). */
     public static Activity start(AppHost host, String email) throws Exception {
-        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
-        if (email != null) {
-            boolean ming = email.startsWith("ming");
-            prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(ming ? "secret1" : "secret2"))
-                    .putInt("type", 1).putString("UID", ming ? "u1001" : "u1002");
-        }
-        prefs.commit();
+        boolean ming = email != null && email.startsWith("ming");
+        host.saveLogin(email, ming ? "secret1" : "secret2", ming ? "u1001" : "u1002");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         Activity main = host.settle();
         assertEquals(act_main.class, main.getClass());

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -61,9 +60,7 @@ public class ChatTest {
     }
 
     private void logIn(String email, String password, String uid) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
-                .putInt("type", 1).putString("UID", uid).commit();
+        host.saveLogin(email, password, uid);
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(act_main.class, host.settle().getClass());
     }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
 /** Starts the app logged in through saved credentials, as StartTest does, and taps the account tab. */
@@ -20,9 +18,7 @@ public final class AccountTab {
     }
 
     public static act_main open(AppHost host, String email, String password, String uid) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password))
-                .putInt("type", 1).putString("UID", uid).commit();
+        host.saveLogin(email, password, uid);
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         Activity main = host.settle();
         assertEquals(act_main.class, main.getClass());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -70,9 +68,7 @@ public class NotificationCentreTest {
 
     @Test
     public void j48_notificationPagesOpenTheirScreens() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
-                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.saveLogin("ming@example.com", "secret1", "u1001");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         act_main main = (act_main) host.settle();
         AppHost.tap(main.findViewById(R.id.mainSelectionBar), 3.5f / 5, 0.5f);

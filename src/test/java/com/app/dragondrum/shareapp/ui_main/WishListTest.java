@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
@@ -64,11 +62,7 @@ public class WishListTest {
 
     /** The same, with the given intent to act_splash (a tapped notification's, say). */
     public static Activity start(AppHost host, String email, String password, String uid, Intent launch) throws Exception {
-        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false);
-        if (email != null) {
-            prefs.putString("lasttoken", CryptoUtil.encrypt(email)).putString("lastkey", CryptoUtil.encrypt(password)).putInt("type", 1).putString("UID", uid);
-        }
-        prefs.commit();
+        host.saveLogin(email, password, uid);
         // a new process: no login cached from an earlier test in this JVM
         AccountPrefs.setLoggedIn(host.app, false);
         host.launch(act_splash.class, launch);

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
@@ -49,9 +47,7 @@ public class ProfilePictureTest {
         server = ApiServer.start(0).useForApp();
         s3 = S3Server.start().useForApp();
         host = new AppHost();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
-                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.saveLogin("ming@example.com", "secret1", "u1001");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(act_main.class, host.settle().getClass());
         profile = host.launch(act_profile.class, new Intent());

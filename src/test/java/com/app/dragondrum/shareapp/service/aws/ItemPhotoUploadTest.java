@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.app.dragondrum.shareapp.AppHost;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -62,9 +60,7 @@ public class ItemPhotoUploadTest {
         server = ApiServer.start(0).useForApp();
         S3Server s3 = S3Server.start().useForApp();
         AppHost host = new AppHost();
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
-                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.saveLogin("ming@example.com", "secret1", "u1001");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         AppCompatActivity main = (AppCompatActivity) host.settle();
         assertEquals(act_main.class, main.getClass());

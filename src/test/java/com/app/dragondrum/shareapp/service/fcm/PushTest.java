@@ -9,12 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.api_adapter.UserApi;
-import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -64,9 +62,7 @@ public class PushTest {
     }
 
     private void saveCredentials() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false)
-                .putString("lasttoken", CryptoUtil.encrypt("ming@example.com")).putString("lastkey", CryptoUtil.encrypt("secret1"))
-                .putInt("type", 1).putString("UID", "u1001").commit();
+        host.saveLogin("ming@example.com", "secret1", "u1001");
     }
 
     /** Sends a notice from the server, has FCM deliver it, and answers the screen its notification opens. */
