@@ -80,6 +80,14 @@ public final class ChatServer {
         trustCertificate();
         Files.copy(ROOT.resolve("chat.crt"), chat.dir.resolve("chat.crt"));
         Files.copy(ROOT.resolve("chat.key"), chat.dir.resolve("chat.key"));
+        // Write-ahead logging, so the archive is read while prosody writes: in the default journal mode a
+        // read at prosody's commit fails the commit, and prosody leaves that transaction open and locked.
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + chat.dir.resolve("prosody.sqlite"));
+             java.sql.Statement wal = db.createStatement()) {
+            wal.execute("PRAGMA journal_mode=WAL");
+        } catch (SQLException e) {
+            throw new IOException(e);
+        }
         for (String uid : api.users.keySet()) chat.addAccount(uid);
         chat.process = chat.command("prosody", "--config", CONF.resolve("prosody.cfg.lua").toString(), "-F")
                 .redirectOutput(chat.dir.resolve("out.log").toFile()).redirectErrorStream(true).start();
@@ -141,7 +149,7 @@ public final class ChatServer {
         return archive(uid).size();
     }
 
-    /** The messages prosody archived for a user, oldest first (read again while prosody holds a write lock). */
+    /** The messages prosody archived for a user, oldest first (read again while prosody holds a lock). */
     List<Archived> archive(String uid) {
         for (int attempt = 0; ; attempt++) {
             try {
@@ -162,8 +170,7 @@ public final class ChatServer {
         String sql = "SELECT \"when\", \"with\", \"value\" FROM \"prosodyarchive\" WHERE \"host\" = ? AND \"user\" = ?"
                 + " AND \"store\" = 'archive' ORDER BY \"sort_id\"";
         org.sqlite.SQLiteConfig config = new org.sqlite.SQLiteConfig();
-        config.setReadOnly(true);
-        config.setBusyTimeout(10000); // prosody may be writing
+        config.setBusyTimeout(1000); // prosody may be checkpointing
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("prosody.sqlite"), config.toProperties());
              PreparedStatement q = db.prepareStatement(sql)) {
             q.setString(1, HOST);
