@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -13,12 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.RoundButtonStyle.RoundButtonStyle4;
+import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 import com.app.dragondrum.shareapp.ui_main.FavoriteFragment;
+import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_text_detail.act_text_detail;
 import com.app.dragondrum.shareapp.ui_view_photos.act_view_photos;
@@ -139,6 +144,47 @@ public class ItemPageTest {
     }
 
     @Test
+    public void j19_addAndRemoveFavouriteFromCategoryResultsSearchListingsAndAUsersItems() throws Exception {
+        act_main main = (act_main) start("hua@example.com");
+        Listings.tap(main.getWindow().getDecorView(), "全部分類");
+        Activity categories = host.settle();
+        Listings.tap(categories.getWindow().getDecorView(), "相機");
+        favouriteTwice(host.play(100).getWindow().getDecorView(), "單眼相機", 501L);
+        categories.finish();
+        host.settle();
+        Listings.tap(main.getWindow().getDecorView(), "全部分類");
+        long now = SystemClock.uptimeMillis();
+        host.settle().findViewById(R.id.search_edittext).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        EditText box = host.settle().findViewById(R.id.search_edittext);
+        box.setText("單眼相機");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        favouriteTwice(host.play(700).findViewById(R.id.mViewPager), "單眼相機", 501L);
+        for (Activity a; (a = host.current()) != main; host.settle()) a.finish();
+
+        favouriteTwice(Listings.openTab(host, main, 3).getView(), "單眼相機", 501L);
+        open("單眼相機");
+        Activity profile = open("查看個人檔案");
+        favouriteTwice(((ViewGroup) profile.findViewById(R.id.mViewPager)).getChildAt(0), "二手單眼相機", 511L);
+    }
+
+    /** Taps the heart of the list's row of the item: the stand-in then holds it; a second tap takes it out. */
+    private void favouriteTwice(View list, String name, long pid) {
+        for (boolean added : new boolean[] {true, false}) {
+            host.play(50);
+            View row = Screens.find(list, name, false);
+            while (row.findViewById(R.id.FavoriteImg) == null) row = (View) row.getParent();
+            for (int heart : new int[] {R.id.FavoriteImg, R.id.FavoriteImgLayout, R.id.FavoriteLayout}) {
+                if (row.findViewById(heart) != null && row.findViewById(heart).hasOnClickListeners()) {
+                    row.findViewById(heart).performClick(); // the one that takes the finger
+                    break;
+                }
+            }
+            host.settle();
+            assertEquals(added, server.favorites.getOrDefault("u1002", new java.util.HashSet<>()).contains(pid));
+        }
+    }
+
+    @Test
     public void j19_loggedOutFavouriteReportAndMessageBoardAskForLoginFirst() throws Exception {
         start(null);
         Activity page = open("單眼相機");
@@ -154,6 +200,10 @@ public class ItemPageTest {
         touch(page.findViewById(R.id.plike));
         assertEquals(act_login.class, host.current().getClass());
         assertFalse(((RoundButtonStyle4) page.findViewById(R.id.plike)).getChecked());
+        // Logged in, the page is back and loads the item again as the viewer's: the favourite now holds.
+        assertEquals(page, AccountSteps.logIn(host, host.current(), "0922333444", "secret2"));
+        touch(page.findViewById(R.id.plike));
+        assertTrue(((RoundButtonStyle4) page.findViewById(R.id.plike)).getChecked());
     }
 
     @Test
