@@ -381,6 +381,19 @@ public final class AppHost {
         settle();
     }
 
+    /** Tells the app's instance id service that the device's FCM token was made or refreshed, as the Firebase SDK does. */
+    public void refreshToken() {
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        try {
+            Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            ((com.google.firebase.iid.FirebaseInstanceIdService) Robolectric.buildService(cls, event).create().get()).onTokenRefresh();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** Taps a view at a point given as fractions of its width and height, as a finger does. */
     public static void tap(View view, float fx, float fy) {
         float x = fx * view.getWidth(), y = fy * view.getHeight();

@@ -1,6 +1,6 @@
 package com.app.dragondrum.shareapp.api_adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public class ApiAdapter {
     private String receiverId;
-    private Activity activity;
+    private Context activity;
     private application_variable appContext;
 
-    public ApiAdapter(Activity activity, String receiverId) {
+    public ApiAdapter(Context activity, String receiverId) {
         // The cast throws ClassCastException unless the app's Application class is
         // application_variable.
         appContext = (application_variable) activity.getApplicationContext();

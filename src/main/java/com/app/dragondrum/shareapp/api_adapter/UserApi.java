@@ -1,6 +1,6 @@
 package com.app.dragondrum.shareapp.api_adapter;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.app.dragondrum.shareapp.object.ProfileBankKey;
 import com.app.dragondrum.shareapp.rsp.ContractComment;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 final public class UserApi extends ApiAdapter {
-    public UserApi(Activity activity, String token) {
+    public UserApi(Context activity, String token) {
         super(activity, token);
     }
 

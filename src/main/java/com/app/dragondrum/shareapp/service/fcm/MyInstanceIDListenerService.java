@@ -32,7 +32,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
             String uid = UserProfileStore.loadUserProfile(this.getApplication()).uid;
             // Uid "0" is never sent to the server.
             if (!uid.equals("0")) {
-                new UserApi((Activity) getApplicationContext(), "MyInstanceIDLS")
+                new UserApi(getApplicationContext(), "MyInstanceIDLS")
                         .addGcmKey(Integer.valueOf(0), uid, token, this.getResources().getString(R.string.google_api_key));
             }
         }

@@ -91,6 +91,16 @@ public class PushTest {
     }
 
     @Test
+    public void tokenRefreshWhileLoggedInRegistersTheDevice() throws Exception {
+        saveCredentials();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        host.settle();
+        host.refreshToken();
+        NotificationRoutes.send(server, "u1001", 4, new JsonParser().parse("{\"pid\":503}").getAsJsonObject());
+        assertEquals(1, NotificationRoutes.take(server, FirebaseInstanceId.getInstance().getToken()).size());
+    }
+
+    @Test
     public void trayTapWhileTheAppIsNotRunningReachesTheScreenThroughTheSplash() throws Exception {
         saveCredentials();
         Intent tap = new Intent(host.app, act_splash.class).putExtra("type", "4").putExtra("data", "{\"pid\":503}");
