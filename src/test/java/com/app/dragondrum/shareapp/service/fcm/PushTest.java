@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.service.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,17 @@ public class PushTest {
         Intent wish = push(7, "{\"id\":12,\"content\":\"有人回應了你的許願\"}");
         assertEquals(act_view_wish.class.getName(), wish.getComponent().getClassName());
         assertEquals(12L, wish.getLongExtra("id", 0));
+        Intent inContent = push(3, "{\"content\":\"{\\\"cid\\\":9002,\\\"owneruid\\\":\\\"u1001\\\"}\"}");
+        assertEquals(act_contract.class.getName(), inContent.getComponent().getClassName());
+        assertEquals("9002", inContent.getStringExtra("cid"));
+    }
+
+    @Test
+    public void systemNoticeNotifiesWithoutAScreenAndTellsTheOpenScreens() throws Exception {
+        logIn();
+        assertNull(push(6, "{\"content\":\"系統維護通知\"}"));
+        Intent told = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
+        assertEquals("xmpp", told.getStringExtra("receiver"));
     }
 
     @Test
