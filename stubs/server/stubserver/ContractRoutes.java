@@ -86,6 +86,24 @@ public final class ContractRoutes {
             }
             return ok(list);
         });
+        s.routes.put("AppAPI/client/contract/getOurContracts", c -> {
+            String uid = s.uidOf(c), other = c.text("target_uid");
+            if (uid == null || !uid.equals(c.text("uid"))) return fail(ILLEGAL_ACCESS);
+            JsonArray list = new JsonArray();
+            for (JsonObject k : r.contracts.values()) {
+                String owner = k.get("owneruid").getAsString(), lessee = k.get("lesseeuid").getAsString();
+                if (!(owner.equals(uid) && lessee.equals(other) || owner.equals(other) && lessee.equals(uid))) continue;
+                JsonObject v = r.view(k), our = new JsonObject(); // OurContract: the contract under its own names
+                for (String[] f : new String[][]{{"cid_no", "cid_no"}, {"create_time", "create_time"}, {"currency", "currency"}, {"img1", "item_img"},
+                        {"pname", "item_name"}, {"leaseend", "lease_end"}, {"leasestart", "lease_start"}, {"lessee_picture", "lessee_img"},
+                        {"lessee_nick_name", "lessee_nick_name"}, {"lesseeuid", "lessee_uid"}, {"owner_nick_name", "owner_nick_name"},
+                        {"owneruid", "owner_uid"}, {"contractstage", "stage"}, {"totalfee", "totalfee"}, {"unit", "unit"}}) {
+                    if (v.has(f[0])) our.add(f[1], v.get(f[0]));
+                }
+                list.add(our);
+            }
+            return ok(list);
+        });
         s.routes.put("AppAPI/client/contract/logs", c -> r.act(c, null, -1, (k, me) -> k.get("logs")));
         s.routes.put("AppAPI/client/contract/images", c -> r.act(c, null, -1, (k, me) -> {
             JsonObject photos = new JsonObject(); // the seed's photos are named on this server

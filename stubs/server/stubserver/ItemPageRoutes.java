@@ -1,7 +1,7 @@
 /*
  * Stand-in routes of the app's API for the item page (act_description and what it opens): the
  * item as viewed, whether it is in an ongoing contract, its message board, related items from the
- * same category, reports, and favourites per user. State: the stand-in's items and favourites,
+ * same category, reports, favourites per user, and the items a user lists. State: the stand-in's items and favourites,
  * and here the messages per item (seeded from seed.json "item_messages") and the reports kept.
  */
 package stubserver;
@@ -90,6 +90,12 @@ final class ItemPageRoutes {
             if (item.get("uid").getAsString().equals(c.text("uid"))) return new ApiServer.Reply(DENIED, null);
             if (!reports.add(c.text("uid") + "/" + pid(c))) return new ApiServer.Reply(REPORT_EXIST, null);
             return new ApiServer.Reply(ApiServer.SUCCESS, null);
+        });
+        s.routes.put("AppAPI/client/item/get_item_by_user/", c -> {
+            String uid = c.path.substring(c.path.lastIndexOf('/') + 1);
+            JsonArray list = new JsonArray();
+            for (JsonObject item : s.items.values()) if (uid.equals(item.get("uid").getAsString())) list.add(s.simpleItem(item, s.uidOf(c)));
+            return new ApiServer.Reply(ApiServer.SUCCESS, list);
         });
         s.routes.put("AppAPI/client/favorite/my_favorite", c -> {
             ApiServer.Reply refused = refuse(s, c);

@@ -16,9 +16,11 @@ import android.widget.EditText;
 import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
+import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
@@ -179,5 +181,33 @@ public class ChatTest {
         assertEquals("阿華攝影: 我想知道更多資訊", shadowOf(shown).getContentText().toString());
         act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
         await("history", () -> AppHost.visibleTexts(chat).containsAll(List.of("阿華攝影", "我想知道更多資訊")));
+    }
+
+    @Test
+    public void j46_itemsChosenInTheChatReachTheOtherAndOpenTheItem() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        chat.findViewById(R.id.btn_item).performClick();
+        Activity picker = host.settle();
+        await("mine and theirs", () -> AppHost.visibleTexts(picker).containsAll(List.of("活動攝影", "四人帳篷")));
+        Person.tap(host, "活動攝影");
+        Person.tap(host, "四人帳篷");
+        Person.tap(host, "下一步");
+        assertEquals(chat, host.current());
+        await("both carried", () -> this.chat.archived("u1001") >= 2);
+        logOut();
+
+        logIn("ming@example.com", "secret1", "u1001");
+        act_chat mine = openChat("u1002", "阿華攝影");
+        await("history", () -> AppHost.visibleTexts(mine).contains("四人帳篷"));
+        android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.recyclerView);
+        await("the earlier one", () -> { // the person scrolls to it
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppHost.visibleTexts(mine).contains("活動攝影");
+        });
+        Person.tap(host, "聊天訊息"); // its bubble
+        await("item page", () -> host.current() instanceof act_description);
+        assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
     }
 }
