@@ -210,4 +210,12 @@ public class ChatTest {
         await("item page", () -> host.current() instanceof act_description);
         assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
     }
+
+    @Test
+    public void j46_contractsOfTheTwoUsersAreListedFromTheChat() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
+        Activity contracts = host.settle();
+        await("listed", () -> AppHost.visibleTexts(contracts).containsAll(List.of("單眼相機", "活動攝影", "等待分享人同意")));
+    }
 }
