@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 import stubserver.ChatServer;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,7 +203,7 @@ public class ChatTest {
         logIn("ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         await("history", () -> AppHost.visibleTexts(mine).contains("四人帳篷"));
-        android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.recyclerView);
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
         await("the earlier one", () -> { // the person scrolls to it
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return AppHost.visibleTexts(mine).contains("活動攝影");
@@ -217,5 +219,33 @@ public class ChatTest {
         openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
         Activity contracts = host.settle();
         await("listed", () -> AppHost.visibleTexts(contracts).containsAll(List.of("單眼相機", "活動攝影", "等待分享人同意")));
+    }
+
+    @Test
+    public void j46_pictureFromTheGalleryGoesToTheImageStoreAndToTheOther() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.pickFromGallery(chat, chat.findViewById(R.id.btn_picture), host.picture(400, 300));
+        Activity filter = host.settle();
+        filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
+        host.settle();
+        filter.findViewById(R.id.complete).performClick();
+        assertEquals(chat, host.settle());
+        RecyclerView sent = chat.findViewById(R.id.recyclerView);
+        await("sent once stored", () -> sent.getChildCount() > 0);
+        List<String> keys = s3.keys("xmppbucketsp", "U1002_U1001_");
+        assertEquals(1, keys.size());
+        logOut();
+
+        logIn("ming@example.com", "secret1", "u1001");
+        act_chat mine = openChat("u1002", "阿華攝影");
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        await("history", () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.img).performClick();
+        Activity photos = host.settle();
+        assertEquals(s3.endpoint + "/xmppbucketsp/" + keys.get(0), photos.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0));
     }
 }
