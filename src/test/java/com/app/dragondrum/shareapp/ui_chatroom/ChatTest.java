@@ -23,6 +23,7 @@ import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
 import org.junit.After;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -247,5 +250,33 @@ public class ChatTest {
         list.getChildAt(0).findViewById(R.id.img).performClick();
         Activity photos = host.settle();
         assertEquals(s3.endpoint + "/xmppbucketsp/" + keys.get(0), photos.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0));
+    }
+
+    /** 阿華 publishes his rented projector second-hand from the chat, as the upload tests do from act_main. */
+    @Test
+    public void j54_itemPublishedFromTheChatIsSentAsAnItemMessage() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        Person.tap(host, "發佈");
+        host.current().findViewById(R.id.icon_upload_secondhand).performClick();
+        host.settle().findViewById(R.id.UploadFromItem).performClick();
+        Activity pick = host.settle();
+        await("my rentals", () -> AppHost.visibleTexts(pick).contains("投影機"));
+        Person.tap(host, "投影機");
+        pick.findViewById(R.id.NextStep).performClick();
+        Activity upload = host.settle();
+        await("its photo", () -> ((act_upload) upload).getUploadScreen().getPictures().size() == 1);
+        upload.findViewById(R.id.complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        await("published", () -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("發佈成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        assertEquals(chat, host.settle());
+        await("shown", () -> AppHost.visibleTexts(chat).containsAll(List.of("物品已上架!", "投影機")));
+        chat.finish();
+        act_chat again = openChat("u1001", "小明的租借店");
+        await("carried", () -> AppHost.visibleTexts(again).containsAll(List.of("物品已上架!", "投影機")));
     }
 }
