@@ -279,4 +279,22 @@ public class ChatTest {
         act_chat again = openChat("u1001", "小明的租借店");
         await("carried", () -> AppHost.visibleTexts(again).containsAll(List.of("物品已上架!", "投影機")));
     }
+
+    /** 阿華 follows 小明 (seed): the chat's menu unfollows and follows him again, and shows his profile. */
+    @Test
+    public void j46_chatMenuUnfollowsAndFollowsTheUserAndShowsHim() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        chat.findViewById(R.id.dropDown).performClick();
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        for (String shown : new String[]{"取消追蹤此用戶", "追蹤此用戶"}) {
+            await(shown, () -> AppHost.visibleTexts(menu).contains(shown));
+            menu.findViewById(R.id.tract_user).performClick();
+        }
+        await("followed again", () -> AppHost.visibleTexts(menu).contains("取消追蹤此用戶"));
+        menu.findViewById(R.id.view_user).performClick();
+        Activity profile = host.settle();
+        await("profile", () -> AppHost.visibleTexts(profile).containsAll(List.of("小明的租借店", "u1001", "追蹤中")));
+    }
 }
