@@ -297,4 +297,16 @@ public class ChatTest {
         Activity profile = host.settle();
         await("profile", () -> AppHost.visibleTexts(profile).containsAll(List.of("小明的租借店", "u1001", "追蹤中")));
     }
+
+    /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
+    @Test
+    public void noChatWhenLoggedOut() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        logOut();
+        send(openChat("u1001", "小明的租借店"), "還在嗎?");
+        host.play(1000);
+        assertEquals(0, this.chat.archived("u1001"));
+    }
 }
