@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -225,31 +227,41 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_pictureFromTheGalleryGoesToTheImageStoreAndToTheOther() throws Exception {
+    public void j46_picturesFromGalleryAndCameraGoToTheImageStoreAndToTheOther() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         logIn("hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
-        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.pickFromGallery(chat, chat.findViewById(R.id.btn_picture), host.picture(400, 300));
-        Activity filter = host.settle();
-        filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
-        host.settle();
-        filter.findViewById(R.id.complete).performClick();
-        assertEquals(chat, host.settle());
-        RecyclerView sent = chat.findViewById(R.id.recyclerView);
-        await("sent once stored", () -> sent.getChildCount() > 0);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        for (int n = 1; n <= 2; n++) { // one from the gallery, one from the camera
+            if (n == 1) host.pickFromGallery(chat, chat.findViewById(R.id.btn_picture), host.picture(400, 300));
+            else host.takePhoto(chat, chat.findViewById(R.id.btn_camera), host.picture(300, 400));
+            Activity filter = host.settle();
+            filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
+            host.settle();
+            filter.findViewById(R.id.complete).performClick();
+            assertEquals(chat, host.settle());
+            int count = n;
+            await("stored", () -> s3.keys("xmppbucketsp", "U1002_U1001_").size() == count);
+            host.play(500); // the upload's end is told to act_chat, which sends the message
+        }
         List<String> keys = s3.keys("xmppbucketsp", "U1002_U1001_");
-        assertEquals(1, keys.size());
         logOut();
 
         logIn("ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         RecyclerView list = mine.findViewById(R.id.recyclerView);
-        await("history", () -> list.getChildCount() > 0);
+        Set<Object> shown = new TreeSet<>();
+        int[] at = {0};
+        await("both shown", () -> { // the person scrolls through the chat
+            for (int i = 0; i < list.getChildCount(); i++) shown.add(list.getChildAt(i).findViewById(R.id.img).getTag());
+            if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(at[0]++ % list.getAdapter().getItemCount());
+            return shown.size() == 2;
+        });
+        assertEquals(new TreeSet<>(List.of(s3.endpoint + "/xmppbucketsp/" + keys.get(0), s3.endpoint + "/xmppbucketsp/" + keys.get(1))), shown);
         list.getChildAt(0).findViewById(R.id.img).performClick();
-        Activity photos = host.settle();
-        assertEquals(s3.endpoint + "/xmppbucketsp/" + keys.get(0), photos.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0));
+        Object tapped = list.getChildAt(0).findViewById(R.id.img).getTag();
+        assertEquals(tapped, host.settle().getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0));
     }
 
     /** 阿華 publishes his rented projector second-hand from the chat, as the upload tests do from act_main. */
