@@ -14,12 +14,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
+import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 
 import org.junit.After;
@@ -29,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 import stubserver.ChatServer;
+import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,5 +188,137 @@ public class ChatTest {
         assertEquals("阿華攝影: 我想知道更多資訊", shadowOf(shown).getContentText().toString());
         act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
         await("history", () -> AppHost.visibleTexts(chat).containsAll(List.of("阿華攝影", "我想知道更多資訊")));
+    }
+
+    @Test
+    public void j46_itemsChosenInTheChatReachTheOtherAndOpenTheItem() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        chat.findViewById(R.id.btn_item).performClick();
+        Activity picker = host.settle();
+        await("mine and theirs", () -> AppHost.visibleTexts(picker).containsAll(List.of("活動攝影", "四人帳篷")));
+        Person.tap(host, "活動攝影");
+        Person.tap(host, "四人帳篷");
+        Person.tap(host, "下一步");
+        assertEquals(chat, host.current());
+        await("both carried", () -> this.chat.archived("u1001") >= 2);
+        logOut();
+
+        logIn("ming@example.com", "secret1", "u1001");
+        act_chat mine = openChat("u1002", "阿華攝影");
+        await("history", () -> AppHost.visibleTexts(mine).contains("四人帳篷"));
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        await("the earlier one", () -> { // the person scrolls to it
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppHost.visibleTexts(mine).contains("活動攝影");
+        });
+        Person.tap(host, "聊天訊息"); // its bubble
+        await("item page", () -> host.current() instanceof act_description);
+        assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
+    }
+
+    @Test
+    public void j46_contractsOfTheTwoUsersAreListedFromTheChat() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
+        Activity contracts = host.settle();
+        await("listed", () -> AppHost.visibleTexts(contracts).containsAll(List.of("單眼相機", "活動攝影", "等待分享人同意")));
+    }
+
+    @Test
+    public void j46_picturesFromGalleryAndCameraGoToTheImageStoreAndToTheOther() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        for (int n = 1; n <= 2; n++) { // one from the gallery, one from the camera
+            if (n == 1) host.pickFromGallery(chat, chat.findViewById(R.id.btn_picture), host.picture(400, 300));
+            else host.takePhoto(chat, chat.findViewById(R.id.btn_camera), host.picture(300, 400));
+            Activity filter = host.settle();
+            filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
+            host.settle();
+            filter.findViewById(R.id.complete).performClick();
+            assertEquals(chat, host.settle());
+            int count = n;
+            await("stored", () -> s3.keys("xmppbucketsp", "U1002_U1001_").size() == count);
+            host.play(500); // the upload's end is told to act_chat, which sends the message
+        }
+        List<String> keys = s3.keys("xmppbucketsp", "U1002_U1001_");
+        logOut();
+
+        logIn("ming@example.com", "secret1", "u1001");
+        act_chat mine = openChat("u1002", "阿華攝影");
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        Set<Object> shown = new TreeSet<>();
+        int[] at = {0};
+        await("both shown", () -> { // the person scrolls through the chat
+            for (int i = 0; i < list.getChildCount(); i++) shown.add(list.getChildAt(i).findViewById(R.id.img).getTag());
+            if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(at[0]++ % list.getAdapter().getItemCount());
+            return shown.size() == 2;
+        });
+        assertEquals(new TreeSet<>(List.of(s3.endpoint + "/xmppbucketsp/" + keys.get(0), s3.endpoint + "/xmppbucketsp/" + keys.get(1))), shown);
+        list.getChildAt(0).findViewById(R.id.img).performClick();
+        Object tapped = list.getChildAt(0).findViewById(R.id.img).getTag();
+        assertEquals(tapped, host.settle().getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0));
+    }
+
+    /** 阿華 publishes his rented projector second-hand from the chat, as the upload tests do from act_main. */
+    @Test
+    public void j54_itemPublishedFromTheChatIsSentAsAnItemMessage() throws Exception {
+        S3Server s3 = S3Server.start().useForApp();
+        server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        Person.tap(host, "發佈");
+        host.current().findViewById(R.id.icon_upload_secondhand).performClick();
+        host.settle().findViewById(R.id.UploadFromItem).performClick();
+        Activity pick = host.settle();
+        await("my rentals", () -> AppHost.visibleTexts(pick).contains("投影機"));
+        Person.tap(host, "投影機");
+        pick.findViewById(R.id.NextStep).performClick();
+        Activity upload = host.settle();
+        await("its photo", () -> ((act_upload) upload).getUploadScreen().getPictures().size() == 1);
+        upload.findViewById(R.id.complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        await("published", () -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("發佈成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        assertEquals(chat, host.settle());
+        await("shown", () -> AppHost.visibleTexts(chat).containsAll(List.of("物品已上架!", "投影機")));
+        chat.finish();
+        act_chat again = openChat("u1001", "小明的租借店");
+        await("carried", () -> AppHost.visibleTexts(again).containsAll(List.of("物品已上架!", "投影機")));
+    }
+
+    /** 阿華 follows 小明 (seed): the chat's menu unfollows and follows him again, and shows his profile. */
+    @Test
+    public void j46_chatMenuUnfollowsAndFollowsTheUserAndShowsHim() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        act_chat chat = openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        chat.findViewById(R.id.dropDown).performClick();
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        for (String shown : new String[]{"取消追蹤此用戶", "追蹤此用戶"}) {
+            await(shown, () -> AppHost.visibleTexts(menu).contains(shown));
+            menu.findViewById(R.id.tract_user).performClick();
+        }
+        await("followed again", () -> AppHost.visibleTexts(menu).contains("取消追蹤此用戶"));
+        menu.findViewById(R.id.view_user).performClick();
+        Activity profile = host.settle();
+        await("profile", () -> AppHost.visibleTexts(profile).containsAll(List.of("小明的租借店", "u1001", "追蹤中")));
+    }
+
+    /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
+    @Test
+    public void noChatWhenLoggedOut() throws Exception {
+        logIn("hua@example.com", "secret2", "u1002");
+        openChat("u1001", "小明的租借店");
+        await("xmpp login", this::xmppLoggedIn);
+        logOut();
+        send(openChat("u1001", "小明的租借店"), "還在嗎?");
+        host.play(1000);
+        assertEquals(0, this.chat.archived("u1001"));
     }
 }
