@@ -66,7 +66,7 @@ public final class ChatServer {
 
     private ChatServer(int port) throws IOException {
         this.port = port;
-        this.dir = ROOT.resolve(String.valueOf(port));
+        this.dir = Files.createTempDirectory(Files.createDirectories(ROOT), port + "-"); // a fresh one: ports come again
     }
 
     /** Starts prosody on a free loopback port with an account for each user the API stand-in holds. */

@@ -22,6 +22,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 import stubserver.ChatServer;
+import stubserver.ContractRoutes;
 import stubserver.S3Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,7 @@ public class ChatTest {
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000; // the chat server and the image store answer slowly on a busy machine
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: " + what + " " + AppHost.visibleTexts(host.current()), System.currentTimeMillis() < deadline);
             Thread.sleep(20);
@@ -207,15 +209,23 @@ public class ChatTest {
 
         logIn("ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
-        await("history", () -> AppHost.visibleTexts(mine).contains("四人帳篷"));
-        RecyclerView list = mine.findViewById(R.id.recyclerView);
-        await("the earlier one", () -> { // the person scrolls to it
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return AppHost.visibleTexts(mine).contains("活動攝影");
-        });
-        Person.tap(host, "聊天訊息"); // its bubble
+        rowShowing(mine, "四人帳篷");
+        Listings.tap(rowShowing(mine, "活動攝影"), "聊天訊息"); // its bubble
         await("item page", () -> host.current() instanceof act_description);
         assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
+    }
+
+    /** Scrolls the chat's list, as a person does, until a row shows the text (the messages come in either order); returns that row. */
+    private View rowShowing(act_chat chat, String text) throws InterruptedException {
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        View[] row = {null};
+        int[] at = {0};
+        await(text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
+            if (row[0] == null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(at[0]++ % list.getAdapter().getItemCount());
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     @Test
@@ -308,6 +318,24 @@ public class ChatTest {
         menu.findViewById(R.id.view_user).performClick();
         Activity profile = host.settle();
         await("profile", () -> AppHost.visibleTexts(profile).containsAll(List.of("小明的租借店", "u1001", "追蹤中")));
+    }
+
+    @Test
+    public void j46_chatMenuComplaintOffersTheOpenContractsOrSaysThereIsNone() throws Exception {
+        logIn("ming@example.com", "secret1", "u1001");
+        act_chat chat = openChat("u1002", "阿華攝影");
+        await("xmpp login", this::xmppLoggedIn);
+        chat.findViewById(R.id.dropDown).performClick();
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.sue_user).performClick();
+        assertEquals(SueContractListActivity.class, host.settle().getClass());
+        host.current().finish();
+        for (long cid = 9001; cid <= 9005; cid++) ContractRoutes.contract(cid).addProperty("contractstage", 1); // none paid
+        host.settle();
+        menu.findViewById(R.id.sue_user).performClick();
+        host.settle();
+        assertEquals(chat, host.current());
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴"));
     }
 
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
