@@ -1,18 +1,14 @@
 package com.app.dragondrum.shareapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.dragondrum.shareapp.ui_main.act_main;
-import com.app.dragondrum.shareapp.ui_splash.act_splash;
+import com.app.dragondrum.customlayout.customView.TagView.TagView;
+import com.app.dragondrum.shareapp.ui_main.Listings;
 
 /** What a person does on the screens in the tests: start the app, tap what shows a text, touch, pick a tab. */
 public final class Screens {
@@ -22,19 +18,12 @@ public final class Screens {
     /** act_main after the splash, logged in with a seed user's saved e-mail credentials (null: logged out). */
     public static Activity start(AppHost host, String email) throws Exception {
         boolean ming = email != null && email.startsWith("ming");
-        host.saveLogin(email, ming ? "secret1" : "secret2", ming ? "u1001" : "u1002");
-        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        Activity main = host.settle();
-        assertEquals(act_main.class, main.getClass());
-        return main;
+        return Person.logIn(host, email, ming ? "secret1" : "secret2", ming ? "u1001" : "u1002").current();
     }
 
     /** Taps the view on top that shows the text (or its nearest clickable parent) and lets the app run. */
     public static Activity open(AppHost host, String text) {
-        View view = find(host.current().getWindow().getDecorView(), text, false);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        Listings.tap(host.current().getWindow().getDecorView(), text);
         return host.settle();
     }
 
@@ -60,6 +49,7 @@ public final class Screens {
             String shown = ((TextView) view).getText().toString();
             if (ending ? shown.endsWith(text) : shown.equals(text)) return view;
         }
+        if (view instanceof TagView && text.equals(((TagView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, ending);

@@ -70,12 +70,6 @@ public class ChatTest {
         server.stop();
     }
 
-    private void logIn(String email, String password, String uid) throws Exception {
-        host.saveLogin(email, password, uid);
-        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        assertEquals(act_main.class, host.settle().getClass());
-    }
-
     /** The service's own mark of a chat login (AccountPrefs keeps an earlier test's value in a static). */
     private boolean xmppLoggedIn() {
         return PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(host.app.getString(R.string.app_package) + ".xmpplogin", false);
@@ -118,7 +112,7 @@ public class ChatTest {
 
     @Test
     public void j46_chatSendsTextThroughTheChatServer() throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         send(chat, "能面交嗎?");
@@ -130,7 +124,7 @@ public class ChatTest {
 
     /** Hua logs in, writes to Ming (who is away) from act_chat, and logs out. */
     private void huaWritesToMing(String text) throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         send(chat, text);
@@ -140,7 +134,7 @@ public class ChatTest {
 
     /** Ming logs in and opens his chat rooms from the account tab. */
     private act_chat_rooms mingOpensChatRooms() throws Exception {
-        logIn("ming@example.com", "secret1", "u1001");
+        Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_main main = (act_main) host.current();
         AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
         main.findViewById(R.id.accountChatRooms).performClick();
@@ -167,7 +161,7 @@ public class ChatTest {
         await("read mark carried", () -> chat.archived("u1002") > carried);
         logOut();
 
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat mine = openChat("u1001", "小明的租借店");
         await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
     }
@@ -194,7 +188,7 @@ public class ChatTest {
 
     @Test
     public void j46_itemsChosenInTheChatReachTheOtherAndOpenTheItem() throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         chat.findViewById(R.id.btn_item).performClick();
@@ -207,7 +201,7 @@ public class ChatTest {
         await("both carried", () -> this.chat.archived("u1001") >= 2);
         logOut();
 
-        logIn("ming@example.com", "secret1", "u1001");
+        Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         rowShowing(mine, "四人帳篷");
         Listings.tap(rowShowing(mine, "活動攝影"), "聊天訊息"); // its bubble
@@ -230,7 +224,7 @@ public class ChatTest {
 
     @Test
     public void j46_contractsOfTheTwoUsersAreListedFromTheChat() throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
         Activity contracts = host.settle();
         await("listed", () -> AppHost.visibleTexts(contracts).containsAll(List.of("單眼相機", "活動攝影", "等待分享人同意")));
@@ -239,7 +233,7 @@ public class ChatTest {
     @Test
     public void j46_picturesFromGalleryAndCameraGoToTheImageStoreAndToTheOther() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -258,7 +252,7 @@ public class ChatTest {
         List<String> keys = s3.keys("xmppbucketsp", "U1002_U1001_");
         logOut();
 
-        logIn("ming@example.com", "secret1", "u1001");
+        Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         RecyclerView list = mine.findViewById(R.id.recyclerView);
         Set<Object> shown = new TreeSet<>();
@@ -279,7 +273,7 @@ public class ChatTest {
     public void j54_itemPublishedFromTheChatIsSentAsAnItemMessage() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         Person.tap(host, "發佈");
@@ -305,7 +299,7 @@ public class ChatTest {
     /** 阿華 follows 小明 (seed): the chat's menu unfollows and follows him again, and shows his profile. */
     @Test
     public void j46_chatMenuUnfollowsAndFollowsTheUserAndShowsHim() throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         chat.findViewById(R.id.dropDown).performClick();
@@ -322,7 +316,7 @@ public class ChatTest {
 
     @Test
     public void j46_chatMenuComplaintOffersTheOpenContractsOrSaysThereIsNone() throws Exception {
-        logIn("ming@example.com", "secret1", "u1001");
+        Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat chat = openChat("u1002", "阿華攝影");
         await("xmpp login", this::xmppLoggedIn);
         chat.findViewById(R.id.dropDown).performClick();
@@ -341,7 +335,7 @@ public class ChatTest {
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
     @Test
     public void noChatWhenLoggedOut() throws Exception {
-        logIn("hua@example.com", "secret2", "u1002");
+        Person.logIn(host, "hua@example.com", "secret2", "u1002");
         openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
         logOut();

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.dragondrum.customlayout.customView.TagView.TagView;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.api_adapter.RequestParams;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -76,22 +76,10 @@ public final class Listings {
 
     /** Taps what shows the given text (a label, a row or a tag) as a person's finger would. */
     public static void tap(View root, String text) {
-        View shown = find(root, text);
+        View shown = Screens.find(root, text, false);
         if (shown == null) throw new AssertionError("nothing shows " + text);
         while (!shown.hasOnClickListeners() && shown.getParent() instanceof View) shown = (View) shown.getParent();
         shown.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof TagView && text.equals(((TagView) view).getText())) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The body of the last request the app sent to the given path. */

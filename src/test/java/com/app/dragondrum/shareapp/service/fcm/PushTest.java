@@ -12,11 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.app.dragondrum.shareapp.AppHost;
-import com.app.dragondrum.shareapp.R;
-import com.app.dragondrum.shareapp.api_adapter.UserApi;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_description.act_description;
-import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
 import com.app.dragondrum.shareapp.ui_wish.act_view_wish;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -52,14 +49,12 @@ public class PushTest {
         server.stop();
     }
 
-    /** Logs u1001 in from the splash with saved credentials; the device's token is registered as act_login does. */
-    private act_main logIn() throws Exception {
+    /** Logs u1001 in from the splash with saved credentials; the SDK then tells the app its token, which the app registers. */
+    private void logIn() throws Exception {
         saveCredentials();
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        act_main main = (act_main) host.settle();
-        new UserApi(main, "push").addGcmKey(8, "u1001", FirebaseInstanceId.getInstance().getToken(), main.getString(R.string.google_api_key));
         host.settle();
-        return main;
+        host.refreshToken();
     }
 
     private void saveCredentials() throws Exception {
@@ -100,16 +95,6 @@ public class PushTest {
         assertNull(push(6, "{\"content\":\"系統維護通知\"}"));
         Intent told = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
         assertEquals("xmpp", told.getStringExtra("receiver"));
-    }
-
-    @Test
-    public void tokenRefreshWhileLoggedInRegistersTheDevice() throws Exception {
-        saveCredentials();
-        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
-        host.settle();
-        host.refreshToken();
-        NotificationRoutes.send(server, "u1001", 4, new JsonParser().parse("{\"pid\":503}").getAsJsonObject());
-        assertEquals(1, NotificationRoutes.take(server, FirebaseInstanceId.getInstance().getToken()).size());
     }
 
     @Test
