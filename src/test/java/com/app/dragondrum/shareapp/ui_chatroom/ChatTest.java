@@ -290,6 +290,9 @@ public class ChatTest {
         await("published", () -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("發佈成功"));
         ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
         assertEquals(chat, host.settle());
+        // act_chat reloads its history 100 ms after it starts again, over the message it just added: the app
+        // counts on the chat server having it by then, so no clock runs until the server has it.
+        assertTrue(host.await(() -> this.chat.archived("u1001") > 0));
         await("shown", () -> AppHost.visibleTexts(chat).containsAll(List.of("物品已上架!", "投影機")));
         chat.finish();
         act_chat again = openChat("u1001", "小明的租借店");
