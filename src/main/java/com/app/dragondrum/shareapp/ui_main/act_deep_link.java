@@ -63,5 +63,6 @@ public class act_deep_link extends AppCompatActivity
       }
       startActivity(intent);
     }
+    finish();
   }
 }

@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_description.act_description;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ApiServer;
@@ -27,6 +30,7 @@ import stubserver.ApiServer;
 /** The link act_description shares: https://www.item-board.example/?pid=N */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1800dp")
 public class DeepLinkTest {
     private static final Intent LINK = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.item-board.example/?pid=503"));
     private ApiServer server;
@@ -44,15 +48,28 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void j3_openSharedItemLink() {
+    public void j3_openSharedItemLink() throws Exception {
         assertEquals(act_deep_link.class.getName(), host.app.getPackageManager().resolveActivity(LINK, 0).activityInfo.name);
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false).commit();
         application_variable.isReady = false;
 
         host.launch(act_deep_link.class, new Intent(LINK));
-        Activity shown = host.settle();
+        assertItemShownAndBackReturnsToMain();
+
+        // logged in, with the app on its main screen: the link opens the item over it
+        Screens.start(host, "ming@example.com");
+        host.launch(act_deep_link.class, new Intent(LINK));
+        assertItemShownAndBackReturnsToMain();
+    }
+
+    /** The linked item's page is drawn with its data, and Back leaves it for the main screen (the link screen is gone). */
+    private void assertItemShownAndBackReturnsToMain() {
+        Activity shown = host.play(500);
         assertEquals(act_description.class, shown.getClass());
         assertEquals(503L, shown.getIntent().getLongExtra("pid", 0));
+        assertTrue(AppHost.visibleTexts(shown).contains("活動攝影"));
+        shown.onBackPressed();
+        assertEquals(act_main.class, host.settle().getClass());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class RangeBar2 extends View {
         if( circleR > 0 && viewWidth > 0 ) {
             circleX = new int[this.numbers];
             layoutCircles();
-        }
+        } else requestLayout();
         invalidate();
     }
 }
