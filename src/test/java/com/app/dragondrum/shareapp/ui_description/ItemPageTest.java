@@ -1,5 +1,6 @@
 package com.app.dragondrum.shareapp.ui_description;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +82,10 @@ public class ItemPageTest {
     public void j17_bottomBarOffersEditOnOwnItemAndBookingOnOthers() throws Exception {
         start("ming@example.com");
         Activity page = open("單眼相機");
-        assertEquals("編輯商品", ((TextView) page.findViewById(R.id.text)).getText().toString());
+        assertEquals(asList("編輯商品"), AppHost.visibleTexts(page.findViewById(R.id.contact_sharer2)));
         page.onBackPressed();
         page = open("活動攝影");
-        assertEquals("馬上預訂", ((TextView) page.findViewById(R.id.text)).getText().toString());
+        assertEquals(asList("馬上預訂"), AppHost.visibleTexts(page.findViewById(R.id.contact_sharer2)));
         assertTrue(AppHost.visibleTexts(page).contains("服務敘述"));
     }
 
