@@ -158,7 +158,7 @@ public final class LoginRegFragment extends cus_fragment {
 			} else {
 				Matcher match = FORBIDDEN_CHARS.matcher(passwordInput.getText().toString());
 				if (match.find()) {
-					CommonUtil.showToast(getActivity(), "不支持" + match.group(0).toString() + "字符");
+					CommonUtil.showToast(getActivity(), "不支持" + match.group(1).toString() + "字符");
 					validPassword = false;
 				}
 			}
@@ -255,7 +255,7 @@ public final class LoginRegFragment extends cus_fragment {
 		}
 	};
 
-	static final Pattern FORBIDDEN_CHARS = Pattern.compile("^.*[~#@&$*+%{}<>\\[\\]|\"\\_].*$");
+	static final Pattern FORBIDDEN_CHARS = Pattern.compile("^.*([~#@&$*+%{}<>\\[\\]|\"\\_]).*$");
 
 	private GenericApi httpAdapter;
 

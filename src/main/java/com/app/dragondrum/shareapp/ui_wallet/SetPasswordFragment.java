@@ -59,9 +59,7 @@ public final class SetPasswordFragment
                 Matcher matcher = SetPasswordFragment.invalidCharPattern.matcher(SetPasswordFragment.this.password1Edit.getText().toString());
                 if (matcher.find())
                 {
-                    // The pattern is anchored with ^.* and .*$, so group(0) is the whole matched
-                    // line, not just the offending character.
-                    CommonUtil.showToast(SetPasswordFragment.this.getActivity(), "\u4e0d\u652f\u6301" + matcher.group(0).toString() + "\u5b57\u7b26");
+                    CommonUtil.showToast(SetPasswordFragment.this.getActivity(), "\u4e0d\u652f\u6301" + matcher.group(1).toString() + "\u5b57\u7b26");
                     valid = false;
                 }
                 else
@@ -82,7 +80,7 @@ public final class SetPasswordFragment
     /**
      * Matches any text containing at least one of ~ # @ & $ * + % { } < > [ ] | " or _.
      */
-    static final Pattern invalidCharPattern = Pattern.compile("^.*[~#@&$*+%{}<>\\[\\]|\"\\_].*$");
+    static final Pattern invalidCharPattern = Pattern.compile("^.*([~#@&$*+%{}<>\\[\\]|\"\\_]).*$");
 
 
     private View.OnClickListener erasePassword1ClickListener = new View.OnClickListener()

@@ -140,7 +140,7 @@ public class WalletTest {
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc_1234");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc_1234");
         click(wallet, R.id.complete);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不支持"));
+        assertEquals("不支持_字符", ShadowToast.getTextOfLatestToast());
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc12345");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc12345");
         click(wallet, R.id.complete);
