@@ -75,7 +75,7 @@ public final class OrderBalanceAdapter extends RecyclerView.Adapter
 		}
 		balanceViewHolder.amountView.setTextColor(color);
 		balanceViewHolder.remarkView.setTextColor(color);
-		balanceViewHolder.amountView.setText(amountString + "NTD$" + CommonUtil.priceFormat.format(obj.amount));
+		balanceViewHolder.amountView.setText(amountString + "NTD$" + CommonUtil.priceFormat.format(Math.abs(obj.amount)));
 		balanceViewHolder.remarkView.setText(obj.remark);
 	}
 

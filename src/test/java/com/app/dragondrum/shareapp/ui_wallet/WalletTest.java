@@ -235,13 +235,14 @@ public class WalletTest {
         host.settle();
     }
 
-    /** The texts of the rows a history tab lists. */
+    /** The texts of the rows a history tab lists (descriptions and amounts). */
     private static List<String> rows(act_wallet_order orders, int tab) {
         RecyclerView list = orders.fragmentsByPage.get(tab).getView().findViewById(R.id.recyclerView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.Desc_1)).getText().toString());
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.Desc_2)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.Amount)).getText().toString());
         }
         return texts;
     }
@@ -264,7 +265,7 @@ public class WalletTest {
         host.settle();
         pickDate(orders, 1, R.id.StartDatePickLayout, 60);
         texts = rows(orders, 1);
-        assertTrue(texts.toString(), texts.contains("W0001") && texts.contains("撥款至銀行帳戶"));
+        assertTrue(texts.toString(), texts.contains("W0001") && texts.contains("撥款至銀行帳戶") && texts.contains("－NTD$1,200"));
         assertFalse(texts.contains("訂單編號：C9001"));
     }
 }
