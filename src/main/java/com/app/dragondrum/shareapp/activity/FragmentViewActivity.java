@@ -73,6 +73,7 @@ public class FragmentViewActivity extends AppCompatActivity implements FragmentL
         fragment.setArguments(intent.getExtras());
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(android.R.id.content, fragment);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
         // Close the activity once the back stack is empty
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

@@ -37,8 +37,8 @@ public final class AccountVerificationFragment extends cus_fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.fragmentManager = this.getActivity().getSupportFragmentManager();
-        // The profile is read once per instance. Values shown below are not refreshed when the
-        // user comes back from an update screen, unless the fragment is recreated.
+        // The profile is read once per instance; it is the cached object that the update screens
+        // change, and onResume shows its values again when the user comes back from one.
         this.userProfile = UserProfileStore.loadUserProfile(this.getActivity().getApplication());
     }
 
@@ -72,11 +72,6 @@ public final class AccountVerificationFragment extends cus_fragment {
                 AccountVerificationFragment.this.getActivity().overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
             }
         });
-        // A null or empty number leaves the value text as the layout defines it.
-        if (this.userProfile.mobilephone != null && !this.userProfile.mobilephone.isEmpty()) {
-            this.mobileButton.setValueText(this.userProfile.mobilephone);
-        }
-
         this.emailButton = (TextHolderStyle8) fragmentView.findViewById(R.id.btn_email);
         this.emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,11 +83,6 @@ public final class AccountVerificationFragment extends cus_fragment {
                 AccountVerificationFragment.this.getActivity().overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
             }
         });
-        // Same rule as the mobile number: only a non-empty email is shown.
-        if (this.userProfile.email != null && !this.userProfile.email.isEmpty()) {
-            this.emailButton.setValueText(this.userProfile.email);
-        }
-
         this.linkButton = (TextHolderStyle8) fragmentView.findViewById(R.id.btn_link);
         this.linkButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -117,4 +107,16 @@ public final class AccountVerificationFragment extends cus_fragment {
         return fragmentView;
     }
 
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // A null or empty number leaves the value text as the layout defines it.
+        if (this.userProfile.mobilephone != null && !this.userProfile.mobilephone.isEmpty()) {
+            this.mobileButton.setValueText(this.userProfile.mobilephone);
+        }
+        // Same rule as the mobile number: only a non-empty email is shown.
+        if (this.userProfile.email != null && !this.userProfile.email.isEmpty()) {
+            this.emailButton.setValueText(this.userProfile.email);
+        }
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
+import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
@@ -73,15 +74,16 @@ public class AccountManagementTest {
 
     @Test
     public void j56_changeEmailWithCodeSentToIt() {
-        openVerification().findViewById(R.id.btn_email).performClick();
+        Activity verification = openVerification();
+        verification.findViewById(R.id.btn_email).performClick();
         Activity update = host.settle();
         askCode(update, "secret1", "ming@new.example.com");
         host.settle();
         ((TextView) update.findViewById(R.id.vcode)).setText(server.codeSentTo("ming@new.example.com"));
         update.findViewById(R.id.btn_verify).performClick();
-        host.settle();
+        assertEquals(verification, host.settle());
         assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("ming@new.example.com", GlobalState.userProfile.email);
+        assertEquals("ming@new.example.com", ((TextHolderStyle8) verification.findViewById(R.id.btn_email)).getValueText());
     }
 
     @Test
@@ -97,8 +99,7 @@ public class AccountManagementTest {
         assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
         assertEquals("fb1001", GlobalState.userProfile.fbid);
 
-        host.current().findViewById(R.id.account_verification).performClick();
-        verification = host.settle();
+        assertEquals(verification, host.current());
         verification.findViewById(R.id.btn_link).performClick();
         host.settle();
         assertEquals("取消連結", ((TextView) verification.findViewById(R.id.txt_bind_facebook)).getText().toString());
