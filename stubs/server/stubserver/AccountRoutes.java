@@ -133,6 +133,7 @@ final class AccountRoutes {
         JsonObject user = new JsonObject();
         user.addProperty("uid", "u" + n);
         user.addProperty("name", "");
+        user.addProperty("create_time", System.currentTimeMillis());
         s.users.put("u" + n, user);
         return user;
     }
