@@ -25,6 +25,7 @@ import com.app.dragondrum.shareapp.callback.LoginProvider;
 import com.app.dragondrum.shareapp.enums.APIErrorCode;
 import com.app.dragondrum.shareapp.object.cus_fragment;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
+import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.rsp.GenericRsp;
 import com.app.dragondrum.shareapp.rsp.User;
 import com.app.dragondrum.shareapp.static_constant.GlobalState;
@@ -142,8 +143,10 @@ public final class NameFragment extends cus_fragment {
 
                 // Route 0 is handled in resultReceiver.
                 nameApi.saveUser(0, user);
-                // The local save runs right away, whether or not the server save succeeds.
-                LoginAdapter.saveUser(appState, user);
+                // The local save runs right away, whether or not the server save succeeds. Only the
+                // name changes; the rest of the stored profile (the phone or e-mail just registered) stays.
+                GlobalState.userProfile.name = user.getName();
+                UserProfileStore.saveUserProfile(appState, GlobalState.userProfile);
             }
         }
     };

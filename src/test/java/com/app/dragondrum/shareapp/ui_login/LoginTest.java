@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
@@ -28,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import stubserver.ApiServer;
 
@@ -136,6 +142,41 @@ public class LoginTest {
         login.findViewById(R.id.frg_login_done).performClick();
         host.settle();
         assertLoggedInAs("u1003", "小美");
+    }
+
+    @Test
+    public void j7_registerByPhoneThenTheAccountShowsThePhoneAndTodaysJoinDate() {
+        Activity login = openLogin();
+        login.findViewById(R.id.register).performClick();
+        host.settle();
+        type(login, R.id.frg_login_account, "0933111222");
+        type(login, R.id.frg_registration_pwd1, "good#pass1");
+        type(login, R.id.frg_registration_pwd2, "good#pass1");
+        tap(login.findViewById(R.id.accept_service), 0.5f);
+        login.findViewById(R.id.frg_login_register).performClick();
+        assertEquals("不支持#字符", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.frg_registration_pwd1, "goodpass1");
+        type(login, R.id.frg_registration_pwd2, "goodpass1");
+        login.findViewById(R.id.frg_login_register).performClick();
+        host.settle();
+        type(login, R.id.frg_login_vcode, server.codeSentTo("0933111222"));
+        host.settle();
+        type(login, R.id.frg_login_name, "阿強");
+        login.findViewById(R.id.frg_login_done).performClick();
+        host.settle();
+        assertLoggedInAs("u1003", "阿強");
+
+        Activity main = host.current();
+        main.findViewById(R.id.accountViewUser).performClick();
+        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+        List<String> profile = AppHost.visibleTexts(host.settle());
+        assertTrue(profile.toString(), profile.contains("於" + today + "加入"));
+        host.current().finish();
+        host.settle();
+        main.findViewById(R.id.accountManagement).performClick();
+        host.settle().findViewById(R.id.account_verification).performClick();
+        Activity verification = host.settle();
+        assertEquals("0933111222", ((TextHolderStyle8) verification.findViewById(R.id.btn_mobile)).getValueText());
     }
 
     @Test
