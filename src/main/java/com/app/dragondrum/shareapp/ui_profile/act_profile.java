@@ -111,9 +111,9 @@ public class act_profile extends AppCompatActivity {
     };
 
     /**
-     * Saves the profile in two stages. Stage 0 uploads a new profile photo if one was picked. The
-     * upload result then arrives in apiReceiver as resultCode 11, which calls stage 1. Stage 1
-     * sends the user record. With no photo to upload, stage 0 goes straight to stage 1.
+     * Saves the profile in two stages. Stage 0 uploads a new profile photo and background if they
+     * were picked. The upload result then arrives in apiReceiver as resultCode 11, which calls
+     * stage 1. Stage 1 sends the user record. With nothing to upload, stage 0 goes straight to stage 1.
      */
     final void submitProfile(int resultNumber, int resultStage) {
         new StringBuilder("result number = ").append(resultNumber).append(" ").append(resultStage);
@@ -144,6 +144,14 @@ public class act_profile extends AppCompatActivity {
                                 // pictureUrl now holds the full public URL that stage 1 stores in
                                 // the user record.
                                 pictureUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/") + pictureUrl;
+                            }
+                            // The background goes the same way, as "<uid>_<millis>_bkg.jpg".
+                            if (bkgImagePath != null && new File(bkgImagePath).exists()) {
+                                fileList.add(bkgImagePath);
+                                fileNameList.add(UserProfileStore.loadUserProfile(app).uid + "_" + System.currentTimeMillis() + "_bkg.jpg");
+                                bkgImageUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/") + fileNameList.get(fileNameList.size() - 1);
+                            }
+                            if (!fileList.isEmpty()) {
                                 uploader.uploadFiles("sample-bucket", fileList, fileNameList);
                             } else {
                                 Bundle resultData = Bundle.EMPTY;
@@ -641,7 +649,7 @@ public class act_profile extends AppCompatActivity {
                     if (receiver.equals(act_profile.class.getSimpleName())) {
                         int result = intent.getIntExtra("resultCode", 0);
                         switch (result) {
-                            // 11 means the photo upload succeeded, so the user record is sent now.
+                            // 11 means the uploads succeeded, so the user record is sent now.
                             // 12 means it failed, and the save stops.
                             case 11: {
                                 submitProfile(0, 1);

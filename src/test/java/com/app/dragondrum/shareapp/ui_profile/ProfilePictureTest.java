@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
@@ -58,9 +62,12 @@ public class ProfilePictureTest {
         server.stop();
     }
 
-    /** Takes a picture from the gallery or the camera, crops it 1:1 and filters it in act_filter, and saves. */
-    private void pickCropFilterAndSave(boolean camera) throws Exception {
-        profile.findViewById(R.id.titleBar).performClick();
+    /**
+     * Taps the photo (R.id.titleBar) or 編輯背景, takes a picture from the gallery or the camera, crops
+     * it 1:1 and filters it in act_filter, and saves.
+     */
+    private void pickCropFilterAndSave(int target, boolean camera) throws Exception {
+        profile.findViewById(target).performClick();
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
         if (camera) host.takePhoto(profile, popup.findViewById(R.id.icon_upload_camera), host.picture(800, 600));
         else host.pickFromGallery(profile, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
@@ -81,7 +88,7 @@ public class ProfilePictureTest {
 
     @Test
     public void j55_profilePicturePickedCroppedFilteredStoredOnS3AndSaved() throws Exception {
-        pickCropFilterAndSave(false);
+        pickCropFilterAndSave(R.id.titleBar, false);
         assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
 
         List<String> keys = s3.keys("sample-bucket", "u1001_");
@@ -97,10 +104,32 @@ public class ProfilePictureTest {
     }
 
     @Test
+    public void j55_backgroundStoredOnS3AndSavedShowsAgainAfterTheAppStartsAnew() throws Exception {
+        pickCropFilterAndSave(R.id.btn_edit_bkg_img, false);
+        assertTrue(host.await(() -> String.valueOf(UserProfileStore.loadUserProfile(host.app).bkg_img).endsWith("_bkg.jpg")));
+        String key = UserProfileStore.loadUserProfile(host.app).bkg_img.substring((s3.endpoint + "/sample-bucket/").length());
+        assertTrue(key, key.matches("u1001_\\d{13}_bkg\\.jpg") && s3.keys("sample-bucket", key).contains(key));
+
+        host.closeAll();
+        host = new AppHost();
+        host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(act_main.class, host.settle().getClass());
+        ImageView background = host.launch(act_profile.class, new Intent()).findViewById(R.id.bk_image);
+        // Glide cross-fades from the placeholder to the loaded picture
+        assertTrue(host.await(() -> background.getDrawable() instanceof TransitionDrawable));
+        Drawable loaded = ((TransitionDrawable) background.getDrawable()).getDrawable(1);
+        Bitmap shown = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        loaded.setBounds(0, 0, 60, 60);
+        loaded.draw(new Canvas(shown));
+        int top = shown.getPixel(30, 10), bottom = shown.getPixel(30, 50);
+        assertTrue(Color.red(top) > Color.blue(top) && Color.blue(bottom) > Color.red(bottom));
+    }
+
+    @Test
     public void refusedUploadOfACameraPictureStopsTheSaveWithAnError() throws Exception {
         s3.dropBucket("sample-bucket");
         try {
-            pickCropFilterAndSave(true);
+            pickCropFilterAndSave(R.id.titleBar, true);
             assertTrue(host.await(() -> "系統錯誤!!!".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             s3.makeBucket("sample-bucket");
