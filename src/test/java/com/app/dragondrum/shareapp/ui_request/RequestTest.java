@@ -109,7 +109,8 @@ public class RequestTest {
         pickDays(host, 10, 12);
         Person.tap(host, "請選擇寄還方式");
         Person.tap(host, "面交");
-        Person.tap(host, "請選擇");
+        ((View) host.current().findViewById(R.id.TextHintHolderCoupon).getParent()).performClick(); // the coupon row
+        host.settle();
         assertEquals(act_coupon.class, host.current().getClass());
         Person.tap(host, "新會員折價券");
         assertEquals(request, host.current());
@@ -161,7 +162,7 @@ public class RequestTest {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         Screens.open(host, "單眼相機");
         Screens.open(host, "二手望遠鏡頭").findViewById(R.id.contact_sharer2).performClick();
-        Person.tap(host, "接受"); // each has an earlier contract on the item in the seed
+        Person.tap(host, "確定"); // each has an earlier contract on the item in the seed
         act_request request = (act_request) host.current();
         Person.tap(host, "請選擇到貨方式");
         Person.tap(host, "宅配");
@@ -184,7 +185,7 @@ public class RequestTest {
 
         host = Person.logIn(host, "hua@example.com", "secret2", "u1002");
         Screens.open(host, "單眼相機").findViewById(R.id.contact_sharer2).performClick();
-        Person.tap(host, "接受");
+        Person.tap(host, "確定");
         request = (act_request) host.current();
         assertEquals("復興南路一段1號", request.request.mContract.getItem_lessee_receive_address()); // kept on the device
         Person.tap(host, "請選擇到貨方式");
