@@ -22,7 +22,6 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_description.act_description;
-import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -204,7 +203,7 @@ public class ChatTest {
         Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         rowShowing(mine, "四人帳篷");
-        Listings.tap(rowShowing(mine, "活動攝影"), "聊天訊息"); // its bubble
+        rowShowing(mine, "活動攝影").findViewById(R.id.chat_msg_layout).performClick(); // its bubble
         await("item page", () -> host.current() instanceof act_description);
         assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
     }
