@@ -331,7 +331,7 @@ public final class ContractRoutes {
         JsonObject body = c.body, item = body.has("pid") ? s.items.get(body.get("pid").getAsLong()) : null;
         if (item == null) return fail(ITEM_NOT_EXIST);
         if (uid == null || !uid.equals(c.text("uid")) || uid.equals(item.get("uid").getAsString())) return fail(ILLEGAL_ACCESS);
-        ApiServer.Reply refused = check(body, item, uid);
+        ApiServer.Reply refused = check(body, item, uid, 0);
         if (refused != null) return refused;
         JsonObject k = build(body, item, uid);
         long cid = k.get("cid").getAsLong();
@@ -396,7 +396,7 @@ public final class ContractRoutes {
         if (uid == null || !uid.equals(c.text("uid")) || !uid.equals(k.get("lesseeuid").getAsString())) return fail(ILLEGAL_ACCESS);
         int stage = k.get("contractstage").getAsInt();
         if (stage != 1 && stage != 3) return fail(STAGE_ERROR);
-        ApiServer.Reply refused = check(c.body, s.items.get(k.get("pid").getAsLong()), uid);
+        ApiServer.Reply refused = check(c.body, s.items.get(k.get("pid").getAsLong()), uid, k.get("cid").getAsLong());
         if (refused != null) return refused;
         for (String f : new String[]{"unit", "leasestart", "leaseend", "totalfee", "paymenttype", "note", "send_type", "return_type",
                 "service_location_type", "service_city", "service_area", "service_address", "item_lessee_receive_city",
@@ -411,8 +411,8 @@ public final class ContractRoutes {
         return ok(result);
     }
 
-    /** The rules a request must keep: dates where the type has them, at least the item's minimum days. */
-    private ApiServer.Reply check(JsonObject body, JsonObject item, String uid) {
+    /** The rules a request must keep: dates where the type has them, at least the item's minimum days, a coupon free or held by this contract (cid; 0 for a new one). */
+    private ApiServer.Reply check(JsonObject body, JsonObject item, String uid, long cid) {
         String type = body.has("type") ? body.get("type").getAsString() : "";
         long start = body.has("leasestart") ? body.get("leasestart").getAsLong() : 0, end = body.has("leaseend") ? body.get("leaseend").getAsLong() : 0;
         if (!type.equals("USED_ITEM")) {
@@ -422,21 +422,22 @@ public final class ContractRoutes {
         }
         if (!body.has("paymenttype") || body.get("paymenttype").getAsInt() < 0) return fail(24);
         JsonObject coupon = body.getAsJsonObject("coupon");
-        if (coupon != null && coupon.has("coupon_no") && findCoupon(coupon.get("coupon_no").getAsString(), uid) == null) return fail(COUPON_NOT_EXIST);
+        if (coupon != null && coupon.has("coupon_no") && findCoupon(coupon.get("coupon_no").getAsString(), uid, cid) == null) return fail(COUPON_NOT_EXIST);
         return null;
     }
 
-    private JsonObject findCoupon(String no, String uid) {
+    private JsonObject findCoupon(String no, String uid, long cid) {
         for (JsonElement e : s.settings.getAsJsonArray("coupons")) {
             JsonObject coupon = e.getAsJsonObject();
-            if (no.equals(coupon.get("coupon_no").getAsString()) && uid.equals(coupon.get("uid").getAsString()) && !coupon.has("used_cid")) return coupon;
+            if (no.equals(coupon.get("coupon_no").getAsString()) && uid.equals(coupon.get("uid").getAsString())
+                    && (!coupon.has("used_cid") || coupon.get("used_cid").getAsLong() == cid)) return coupon;
         }
         return null;
     }
 
     private void useCoupon(JsonObject k, String uid, long cid) {
         JsonObject coupon = k.getAsJsonObject("coupon");
-        if (coupon != null && coupon.has("coupon_no")) findCoupon(coupon.get("coupon_no").getAsString(), uid).addProperty("used_cid", cid);
+        if (coupon != null && coupon.has("coupon_no")) findCoupon(coupon.get("coupon_no").getAsString(), uid, cid).addProperty("used_cid", cid);
     }
 
     /** The 7-11 order of a contract for sending or returning: the one still valid, or a new one. */

@@ -43,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.ApiServer;
@@ -80,6 +82,11 @@ public class ContractTest {
 
     /** The lessee books the tent (item 502, face to face) for today and pays by ATM; returns the contract id. */
     static long bookTentForToday() throws Exception {
+        return bookTentForToday(null);
+    }
+
+    /** As above, with the lessee's coupon of that name (null: none). */
+    static long bookTentForToday(String coupon) throws Exception {
         as(LESSEE);
         host.launch(act_request.class, new Intent().putExtra("pid", 502L).putExtra("mode", 0));
         act_request request = (act_request) host.settle();
@@ -89,6 +96,10 @@ public class ContractTest {
         Person.tapDay(calendar.findViewById(R.id.mCalendarView), Calendar.getInstance());
         calendar.findViewById(R.id.complete).performClick();
         host.settle();
+        if (coupon != null) {
+            Person.tap(host, "請選擇");
+            Person.tap(host, coupon);
+        }
         RequestTest.next(host, request, 0);
         Person.tap(host, "ATM");
         RequestTest.next(host, request, 1);
@@ -166,10 +177,12 @@ public class ContractTest {
 
     @Test
     public void j32_ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
-        long cid = bookTentForToday();
+        long cid = bookTentForToday("週年慶折價券");
         act(OWNER, cid, "拒絕合約");
         assertEquals(3, stage(cid));
         act_request modify = (act_request) act(LESSEE, cid, "修改預訂單");
+        Person.tap(host, "到貨方式：面交");
+        RequestTest.pickDays(host, 12, 12); // the booked day stays the start; the stay now ends on the 12th of next month
         RequestTest.next(host, modify, 0);
         Person.tap(host, "信用卡");
         RequestTest.next(host, modify, 1);
@@ -178,6 +191,17 @@ public class ContractTest {
         Person.tap(host, "了解");
         assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
         assertEquals(1, stage(cid));
+        assertEquals("CP50", ContractRoutes.contract(cid).getAsJsonObject("coupon").get("coupon_no").getAsString());
+
+        as(OWNER); // the owner sees the new dates
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        Calendar end = Calendar.getInstance();
+        String start = format.format(end.getTime());
+        end.add(Calendar.MONTH, 1);
+        end.set(Calendar.DAY_OF_MONTH, 12);
+        List<String> texts = AppHost.visibleTexts(host.settle());
+        assertTrue(texts.toString(), texts.contains("開始 " + start + " ~ 結束 " + format.format(end.getTime())));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class RequestTest {
     }
 
     /** Picks a range of days, a month ahead, on the open act_calendar. */
-    static void pickDays(AppHost host, int firstDay, int lastDay) {
+    public static void pickDays(AppHost host, int firstDay, int lastDay) {
         Activity calendar = host.current();
         assertEquals(act_calendar.class, calendar.getClass());
         calendar.findViewById(R.id.nextMonth).performClick();
