@@ -17,11 +17,14 @@ import com.app.dragondrum.shareapp.Browser;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_calendar.act_calendar;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_contract_list.act_contract_list;
 import com.app.dragondrum.shareapp.ui_coupon.act_coupon;
 import com.app.dragondrum.shareapp.ui_logistics.act_choose_union_store;
+import com.app.dragondrum.shareapp.ui_main.Listings;
+import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_select.act_select;
 import com.google.gson.JsonObject;
 
@@ -35,9 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.ContractRoutes;
+import stubserver.WalletRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +96,39 @@ public class RequestTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
         host.settle();
+    }
+
+    /** Taps the address prompt and enters 台北市大安區復興南路一段1號 by hand. */
+    static void enterAddress(AppHost host, String prompt) {
+        Person.tap(host, prompt);
+        touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
+        touch(host, R.id.citySectionBar, 0.75f, 3.5f / 20); // 台北市, right in row 2 of 19 below the area strip
+        touch(host, R.id.areaSectionBar, 0.5f, 3.5f / 5); // 大安區, the fourth of the city's five areas
+        ((EditText) host.current().findViewById(R.id.item_address)).setText("復興南路一段1號");
+        host.current().findViewById(R.id.save).performClick();
+        host.settle();
+    }
+
+    /** From act_main: a tab of the home page, the item's page there and its 馬上預訂. */
+    static void bookFromItsPage(AppHost host, int tab, String name) {
+        Listings.openTab(host, (act_main) host.current(), tab);
+        Screens.open(host, name).findViewById(R.id.contact_sharer2).performClick();
+        host.settle();
+    }
+
+    /** Pays by ATM on to the confirm page, gives the texts it shows and goes back to act_main. */
+    static List<String> confirmPage(AppHost host) {
+        act_request request = (act_request) host.current();
+        next(host, request, 0);
+        Person.tap(host, "ATM");
+        next(host, request, 1);
+        assertEquals("確認預訂資料", AppHost.visibleTexts(request).get(0));
+        List<String> texts = AppHost.visibleTexts(request.fragments.get(2).getView());
+        while (!(host.current() instanceof act_main)) {
+            host.current().finish();
+            host.settle();
+        }
+        return texts;
     }
 
     static String dialogText() {
@@ -167,13 +205,8 @@ public class RequestTest {
         Person.tap(host, "宅配");
         host.current().findViewById(R.id.save).performClick();
         host.settle();
-        Person.tap(host, "請輸入收件地址");
-        touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
-        touch(host, R.id.citySectionBar, 0.75f, 3.5f / 20); // 台北市, right in row 2 of 19 below the area strip
-        touch(host, R.id.areaSectionBar, 0.5f, 3.5f / 5); // 大安區, the fourth of the city's five areas
-        ((EditText) host.current().findViewById(R.id.item_address)).setText("復興南路一段1號");
-        host.current().findViewById(R.id.save).performClick();
-        assertEquals(request, host.settle());
+        enterAddress(host, "請輸入收件地址");
+        assertEquals(request, host.current());
         payAndSend(host, request);
         Activity contract = host.current();
         assertEquals(act_contract.class, contract.getClass());
@@ -196,6 +229,37 @@ public class RequestTest {
         Person.tap(host, "面交");
         payAndSend(host, request);
         assertEquals(act_contract_list.class, host.current().getClass());
+    }
+
+    @Test
+    public void j31_eachKindOfSeedItemBooksFromItsPageToTheConfirmPageWithItsAddress() throws Exception {
+        AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
+        bookFromItsPage(host, 3, "登山睡袋"); // face to face both ways
+        Person.tap(host, "到貨方式：面交");
+        pickDays(host, 10, 12);
+        assertTrue(confirmPage(host).contains("面交"));
+        bookFromItsPage(host, 1, "英文家教"); // at the teacher's place
+        pickDays(host, 20, 20);
+        assertTrue(confirmPage(host).contains("台北市中正區"));
+        bookFromItsPage(host, 2, "高雄會議室");
+        pickDays(host, 20, 21);
+        assertTrue(confirmPage(host).contains("高雄市苓雅區"));
+
+        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword( // ming has saved his bank account (J59)
+                "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
+        host = Person.logIn(host, "ming@example.com", "secret1", "u1001");
+        bookFromItsPage(host, 3, "投影機"); // sent and returned by post
+        Person.tap(host, "到貨方式：宅配");
+        pickDays(host, 10, 12);
+        enterAddress(host, "請輸入收件地址");
+        assertTrue(confirmPage(host).contains("台北市大安區復興南路一段1號"));
+        bookFromItsPage(host, 1, "婚禮攝影"); // at the customer's place
+        pickDays(host, 20, 20);
+        enterAddress(host, "新增您的地址");
+        assertTrue(confirmPage(host).contains("台北市大安區復興南路一段1號"));
+        bookFromItsPage(host, 2, "攝影棚");
+        pickDays(host, 20, 21);
+        assertTrue(confirmPage(host).contains("台北市中正區"));
     }
 
     @Test
