@@ -82,7 +82,8 @@ public final class ContractRoutes {
             JsonArray list = new JsonArray();
             for (JsonObject k : r.contracts.values()) {
                 boolean mine = uid.equals(k.get("owneruid").getAsString()) || uid.equals(k.get("lesseeuid").getAsString());
-                if (mine && k.get("leasestart").getAsLong() <= to && k.get("leaseend").getAsLong() >= from) list.add(r.view(k));
+                boolean cancelled = k.get("contractstage").getAsInt() > 5000; // 5000 + the stage it left: no booking
+                if (mine && !cancelled && k.get("leasestart").getAsLong() <= to && k.get("leaseend").getAsLong() >= from) list.add(r.view(k));
             }
             return ok(list);
         });

@@ -1,12 +1,17 @@
 package com.app.dragondrum.shareapp.ui_order_calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.ui_contract.act_contract;
+import com.app.dragondrum.shareapp.ui_main.Listings;
+import com.app.dragondrum.shareapp.ui_main.act_main;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import stubserver.ApiServer;
+import stubserver.ContractRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,17 +42,29 @@ public class OrderCalendarTest {
     }
 
     @Test
-    public void j44_bookingCalendarListsThisMonthsContracts() throws Exception {
+    public void j44_bookingCalendarListsThisMonthsLiveBookings() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
+        host.launch(act_contract.class, new Intent().putExtra("cid", "9004")); // seed: ming's unpaid order of the used lens, for today
+        host.settle();
+        Person.tap(host, "取消預訂單");
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick(); // agrees to what the dialog asks
+        host.settle();
+        assertEquals(5004, ContractRoutes.contract(9004).get("contractstage").getAsInt());
+        while (!(host.current() instanceof act_main)) {
+            host.current().finish();
+            host.settle();
+        }
         host.current().findViewById(R.id.accountOrderCalendar).performClick();
         act_order_calendar calendar = (act_order_calendar) host.settle();
-        // the calendar row, then this month's contracts of either party: the seed's start in 5, 2, 0, 0 and 7 days
+        // the calendar row, then this month's live contracts of either party: the seed's start in 5, 2, 0 and 7 days
         int rows = 1;
-        for (int days : new int[]{5, 2, 0, 0, 7}) {
+        for (int days : new int[]{5, 2, 0, 7}) {
             Calendar start = Calendar.getInstance();
             start.add(Calendar.DAY_OF_MONTH, days);
             if (start.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) rows++;
         }
-        assertEquals(rows, ((RecyclerView) calendar.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView list = calendar.findViewById(R.id.recycler_view);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertFalse(Listings.rows(host, list, R.id.name).contains("二手望遠鏡頭"));
     }
 }
