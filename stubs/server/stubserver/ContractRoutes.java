@@ -3,15 +3,17 @@
  * payment/get_order, client/ship/7-11/*, client/marketing/coupon/list), registered on ApiServer.
  * Contracts live in memory: created by a request (or from the seed's "contracts"), moved through the
  * stages the app reads (1 request, 3 asked to modify, 4 awaiting payment (a used-item order at once),
- * 5 paid, 6 shipped, 8 ongoing, 9 awaiting return, 10 returned or ended by one side, 11 complete,
- * 12/13 rated by one/both, 5000 + the stage it left when cancelled), each move allowed only to the
- * party and in the stage the app offers it, logged for client/contract/logs, counted unread for the
- * other party and kept as that party's contract notice. Also the two outside web pages the app
+ * 5 paid, 6 shipped, 7 arrived at the 7-11 pickup store, 8 ongoing, 9 awaiting return, 10 returned or
+ * ended by one side, 11 complete, 12/13 rated by one/both, 5000 + the stage it left when cancelled),
+ * each move allowed only to the party and in the stage the app offers it, logged for
+ * client/contract/logs, counted unread for the other party and kept as that party's contract notice. Also the two outside web pages the app
  * loads in a WebView (the 7-11 store selector and the card payment gateway), served on their own
- * loopback port. The gateway answers unpaid unless a test has called markPaid for that contract.
+ * loopback port. The gateway answers unpaid unless a test has called markPaid for that contract. The 7-11
+ * chain's parcel events (dropped off, arrived, picked up) happen when a run or test calls nextParcelEvent.
  */
 package stubserver;
 
+import com.app.dragondrum.shareapp.enums.LogisticsUnionAction;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,6 +33,8 @@ public final class ContractRoutes {
     static final int ITEM_NOT_EXIST = 6, CONTRACT_NOT_EXIST = 8, STAGE_ERROR = 18,
             ILLEGAL_ACCESS = 23, LOGISTICS_NOT_EXIST = 35, LEASE_TOO_SHORT = 39, COUPON_NOT_EXIST = 40;
     static final long DAY = 24L * 3600 * 1000;
+    /** A 7-11 parcel's events after its order is made: dropped off, arrived at the pickup store, picked up. */
+    static final LogisticsUnionAction[] PARCEL_EVENTS = {LogisticsUnionAction.SENDER_PAY, LogisticsUnionAction.ARRIVE_B_STORE, LogisticsUnionAction.RECEIVER_PICKUP};
     /** The routes of the running stand-in; the notifications and ratings of other areas read its contracts. */
     static ContractRoutes current;
     private static NanoHTTPD web;
@@ -136,27 +140,8 @@ public final class ContractRoutes {
             k.addProperty("shipping_time", System.currentTimeMillis());
             return type(k) == 1 || type(k) == 4 ? r.move(k, me, 6, "已出貨") : null;
         }));
-        s.routes.put("AppAPI/client/contract/receive_goods", c -> r.act(c, null, -1, (k, me) -> {
-            int stage = k.get("contractstage").getAsInt();
-            long now = System.currentTimeMillis();
-            if (me.equals(k.get("lesseeuid").getAsString()) && (stage == 6 || stage == 7) && !k.get("lessee_receive").getAsBoolean()) {
-                k.addProperty("lessee_receive", true);
-                k.addProperty("lessee_receive_time", now);
-                return r.move(k, me, type(k) == 4 ? 11 : stage, "已收到物品");
-            }
-            if (me.equals(k.get("owneruid").getAsString()) && stage == 10 && type(k) == 1) {
-                k.addProperty("owner_receive", true);
-                k.addProperty("owner_receive_time", now);
-                return r.move(k, me, 11, "已收到寄還物品");
-            }
-            return null;
-        }));
-        s.routes.put("AppAPI/client/contract/return_goods", c -> r.act(c, "lesseeuid", -1, (k, me) -> {
-            int stage = k.get("contractstage").getAsInt();
-            if (type(k) != 1 || !(stage == 9 || stage == 8 && sameDay(k.get("leaseend").getAsLong()))) return null;
-            k.addProperty("lessee_send_time", System.currentTimeMillis());
-            return r.move(k, me, 10, "已寄還物品");
-        }));
+        s.routes.put("AppAPI/client/contract/receive_goods", c -> r.act(c, null, -1, r::receive));
+        s.routes.put("AppAPI/client/contract/return_goods", c -> r.act(c, "lesseeuid", -1, r::sendBack));
         s.routes.put("AppAPI/client/contract/service/end", c -> r.act(c, null, -1, (k, me) -> r.end(k, me, 2)));
         s.routes.put("AppAPI/client/contract/space/end", c -> r.act(c, null, -1, (k, me) -> r.end(k, me, 3)));
         s.routes.put("AppAPI/client/contract/score", c -> r.act(c, null, -1, (k, me) -> {
@@ -465,16 +450,84 @@ public final class ContractRoutes {
         order.addProperty("stage", "CREATE");
         order.addProperty("max_send_time", now + 7 * DAY);
         order.addProperty("create_time", now);
-        JsonObject log = new JsonObject();
-        log.addProperty("action", "CREATE");
-        log.addProperty("action_time", now);
-        log.addProperty("create_time", now);
-        log.addProperty("description", "建立寄貨單");
         JsonArray logs = new JsonArray();
-        logs.add(log);
+        logs.add(parcelLog(LogisticsUnionAction.CREATE, now));
         order.add("log", logs);
         shipOrders.put(key, order);
         return ok(order);
+    }
+
+    /** The lessee receives the item, or the owner the returned one; null where that party can't now. */
+    private JsonObject receive(JsonObject k, String me) {
+        int stage = k.get("contractstage").getAsInt();
+        long now = System.currentTimeMillis();
+        if (me.equals(k.get("lesseeuid").getAsString()) && (stage == 6 || stage == 7) && !k.get("lessee_receive").getAsBoolean()) {
+            k.addProperty("lessee_receive", true);
+            k.addProperty("lessee_receive_time", now);
+            return move(k, me, type(k) == 4 ? 11 : stage, "已收到物品");
+        }
+        if (me.equals(k.get("owneruid").getAsString()) && stage == 10 && type(k) == 1) {
+            k.addProperty("owner_receive", true);
+            k.addProperty("owner_receive_time", now);
+            return move(k, me, 11, "已收到寄還物品");
+        }
+        return null;
+    }
+
+    /** The lessee sends a rented item back (me is the lessee); null before the lease has ended. */
+    private JsonObject sendBack(JsonObject k, String me) {
+        int stage = k.get("contractstage").getAsInt();
+        if (type(k) != 1 || !(stage == 9 || stage == 8 && sameDay(k.get("leaseend").getAsLong()))) return null;
+        k.addProperty("lessee_send_time", System.currentTimeMillis());
+        return move(k, me, 10, "已寄還物品");
+    }
+
+    /** An entry of a 7-11 order's log as the progress screen reads it (status 0 is left out there). */
+    private static JsonObject parcelLog(LogisticsUnionAction action, long time) {
+        JsonObject log = new JsonObject();
+        log.addProperty("action", action.name());
+        log.addProperty("action_time", time);
+        log.addProperty("create_time", time);
+        log.addProperty("description", action.getName());
+        log.addProperty("status", 1);
+        return log;
+    }
+
+    /**
+     * Test call: the store chain's next event for the 7-11 order with this number: the sender drops the parcel
+     * off, it arrives at the pickup store, the receiver picks it up. The event heads the order's log (the
+     * progress screen marks its first row as the current step) and moves the contract as the parties' own
+     * actions do: shipped (6) and arrived (7, the lessee's receiving stage) then received, or sent back then
+     * received by the owner.
+     */
+    public static void nextParcelEvent(String orderNo) {
+        synchronized (current.s) {
+            for (Map.Entry<String, JsonObject> e : current.shipOrders.entrySet()) {
+                if (e.getValue().get("orderno").getAsString().equals(orderNo)) current.parcelEvent(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    private void parcelEvent(String key, JsonObject order) {
+        JsonArray log = new JsonArray();
+        LogisticsUnionAction action = PARCEL_EVENTS[order.getAsJsonArray("log").size() - 1];
+        long now = System.currentTimeMillis();
+        log.add(parcelLog(action, now));
+        log.addAll(order.getAsJsonArray("log"));
+        order.add("log", log);
+        order.addProperty("stage", action == LogisticsUnionAction.SENDER_PAY ? "SEND" : action.name());
+        JsonObject k = contracts.get(Long.parseLong(key.replaceAll("\\D", ""))); // keyed by cid and send type
+        advance(k);
+        boolean send = order.get("send_type").getAsString().equals("OWNER_SEND");
+        String owner = k.get("owneruid").getAsString(), lessee = k.get("lesseeuid").getAsString();
+        int stage = k.get("contractstage").getAsInt();
+        if (action == LogisticsUnionAction.SENDER_PAY && send && stage == 5) {
+            k.addProperty("shipping_time", now);
+            move(k, owner, 6, "已出貨");
+        }
+        if (action == LogisticsUnionAction.SENDER_PAY && !send) sendBack(k, lessee);
+        if (action == LogisticsUnionAction.ARRIVE_B_STORE && send && stage == 6) move(k, owner, 7, "寄出的物品已到取件門市");
+        if (action == LogisticsUnionAction.RECEIVER_PICKUP) receive(k, send ? lessee : owner);
     }
 
     /** Test call: lets a 7-11 order's time to send run out. */

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -262,6 +265,41 @@ public class ContractTest {
         Activity progress = host.settle();
         assertEquals(act_union_logistics_progress.class, progress.getClass());
         assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+    }
+
+    @Test
+    public void j39_sevenElevenUsedItemOrderFromCodeToReceivedThroughTheParcelEvents() throws Exception {
+        as(LESSEE); // orders ming's used camera, sent by 7-11 only, to the 板橋 store
+        host.launch(act_request.class, new Intent().putExtra("pid", 511L).putExtra("mode", 0));
+        act_request request = (act_request) host.settle();
+        Person.tap(host, "請選擇收件門市");
+        WebView selector = host.current().findViewById(R.id.act_webview_content);
+        Browser.load(selector);
+        Browser.submit(selector, "991183");
+        host.settle();
+        RequestTest.payAndSend(host, request);
+        long cid = RequestTest.cidOf(request);
+        ContractRoutes.markPaid(cid);
+        String code = ((TextView) act(OWNER, cid, "寄件代碼").findViewById(R.id.OrderNo)).getText().toString();
+
+        as(LESSEE);
+        List<String> steps = new ArrayList<>(Arrays.asList("建立寄貨單"));
+        String[] events = {"寄件者已到店寄件", "物品已配送至取件門市", "收件者已取貨"};
+        int[] stages = {6, 7, 11};
+        for (int i = 0; i < events.length; i++) {
+            ContractRoutes.nextParcelEvent(code);
+            assertEquals(stages[i], stage(cid));
+            steps.add(0, events[i]);
+            host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+            host.settle().findViewById(R.id.TextHintHolderShipStoreInfo).performClick();
+            Activity progress = host.settle();
+            assertEquals(act_union_logistics_progress.class, progress.getClass());
+            List<String> shown = AppHost.visibleTexts(progress);
+            shown.retainAll(Arrays.asList("建立寄貨單", events[0], events[1], events[2]));
+            assertEquals(steps, shown); // the newest step first
+            progress.finish();
+        }
+        assertTrue(AppHost.visibleTexts(host.settle()).contains("完成訂單"));
     }
 
     /** Taps 拍照 on the contract, picks a picture from the gallery and waits until its upload is recorded. */

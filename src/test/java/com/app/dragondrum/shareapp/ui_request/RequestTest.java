@@ -169,7 +169,7 @@ public class RequestTest {
     }
 
     /** Pays by ATM, confirms and sends the request; returns the dialog's title. */
-    static String payAndSend(AppHost host, act_request request) {
+    public static String payAndSend(AppHost host, act_request request) {
         next(host, request, 0);
         Person.tap(host, "ATM");
         next(host, request, 1);
