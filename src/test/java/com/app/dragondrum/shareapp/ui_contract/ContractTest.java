@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.ApiServer;
@@ -80,6 +85,11 @@ public class ContractTest {
 
     /** The lessee books the tent (item 502, face to face) for today and pays by ATM; returns the contract id. */
     static long bookTentForToday() throws Exception {
+        return bookTentForToday(null);
+    }
+
+    /** As above, with the lessee's coupon of that name (null: none). */
+    static long bookTentForToday(String coupon) throws Exception {
         as(LESSEE);
         host.launch(act_request.class, new Intent().putExtra("pid", 502L).putExtra("mode", 0));
         act_request request = (act_request) host.settle();
@@ -89,6 +99,10 @@ public class ContractTest {
         Person.tapDay(calendar.findViewById(R.id.mCalendarView), Calendar.getInstance());
         calendar.findViewById(R.id.complete).performClick();
         host.settle();
+        if (coupon != null) {
+            Person.tap(host, "請選擇");
+            Person.tap(host, coupon);
+        }
         RequestTest.next(host, request, 0);
         Person.tap(host, "ATM");
         RequestTest.next(host, request, 1);
@@ -166,10 +180,12 @@ public class ContractTest {
 
     @Test
     public void j32_ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
-        long cid = bookTentForToday();
+        long cid = bookTentForToday("週年慶折價券");
         act(OWNER, cid, "拒絕合約");
         assertEquals(3, stage(cid));
         act_request modify = (act_request) act(LESSEE, cid, "修改預訂單");
+        Person.tap(host, "到貨方式：面交");
+        RequestTest.pickDays(host, 12, 12); // the booked day stays the start; the stay now ends on the 12th of next month
         RequestTest.next(host, modify, 0);
         Person.tap(host, "信用卡");
         RequestTest.next(host, modify, 1);
@@ -178,6 +194,17 @@ public class ContractTest {
         Person.tap(host, "了解");
         assertEquals(4, ContractRoutes.contract(cid).get("paymenttype").getAsInt());
         assertEquals(1, stage(cid));
+        assertEquals("CP50", ContractRoutes.contract(cid).getAsJsonObject("coupon").get("coupon_no").getAsString());
+
+        as(OWNER); // the owner sees the new dates
+        host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        Calendar end = Calendar.getInstance();
+        String start = format.format(end.getTime());
+        end.add(Calendar.MONTH, 1);
+        end.set(Calendar.DAY_OF_MONTH, 12);
+        List<String> texts = AppHost.visibleTexts(host.settle());
+        assertTrue(texts.toString(), texts.contains("開始 " + start + " ~ 結束 " + format.format(end.getTime())));
     }
 
     @Test
@@ -238,6 +265,41 @@ public class ContractTest {
         Activity progress = host.settle();
         assertEquals(act_union_logistics_progress.class, progress.getClass());
         assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+    }
+
+    @Test
+    public void j39_sevenElevenUsedItemOrderFromCodeToReceivedThroughTheParcelEvents() throws Exception {
+        as(LESSEE); // orders ming's used camera, sent by 7-11 only, to the 板橋 store
+        host.launch(act_request.class, new Intent().putExtra("pid", 511L).putExtra("mode", 0));
+        act_request request = (act_request) host.settle();
+        Person.tap(host, "請選擇收件門市");
+        WebView selector = host.current().findViewById(R.id.act_webview_content);
+        Browser.load(selector);
+        Browser.submit(selector, "991183");
+        host.settle();
+        RequestTest.payAndSend(host, request);
+        long cid = RequestTest.cidOf(request);
+        ContractRoutes.markPaid(cid);
+        String code = ((TextView) act(OWNER, cid, "寄件代碼").findViewById(R.id.OrderNo)).getText().toString();
+
+        as(LESSEE);
+        List<String> steps = new ArrayList<>(Arrays.asList("建立寄貨單"));
+        String[] events = {"寄件者已到店寄件", "物品已配送至取件門市", "收件者已取貨"};
+        int[] stages = {6, 7, 11};
+        for (int i = 0; i < events.length; i++) {
+            ContractRoutes.nextParcelEvent(code);
+            assertEquals(stages[i], stage(cid));
+            steps.add(0, events[i]);
+            host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
+            host.settle().findViewById(R.id.TextHintHolderShipStoreInfo).performClick();
+            Activity progress = host.settle();
+            assertEquals(act_union_logistics_progress.class, progress.getClass());
+            List<String> shown = AppHost.visibleTexts(progress);
+            shown.retainAll(Arrays.asList("建立寄貨單", events[0], events[1], events[2]));
+            assertEquals(steps, shown); // the newest step first
+            progress.finish();
+        }
+        assertTrue(AppHost.visibleTexts(host.settle()).contains("完成訂單"));
     }
 
     /** Taps 拍照 on the contract, picks a picture from the gallery and waits until its upload is recorded. */
