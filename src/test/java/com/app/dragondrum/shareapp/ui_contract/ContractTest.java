@@ -100,7 +100,7 @@ public class ContractTest {
         calendar.findViewById(R.id.complete).performClick();
         host.settle();
         if (coupon != null) {
-            Person.tap(host, "請選擇");
+            Person.tap(host, "選擇優惠券");
             Person.tap(host, coupon);
         }
         RequestTest.next(host, request, 0);

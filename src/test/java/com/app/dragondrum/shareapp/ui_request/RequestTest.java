@@ -147,8 +147,7 @@ public class RequestTest {
         pickDays(host, 10, 12);
         Person.tap(host, "請選擇寄還方式");
         Person.tap(host, "面交");
-        ((View) host.current().findViewById(R.id.TextHintHolderCoupon).getParent()).performClick(); // the coupon row
-        host.settle();
+        Person.tap(host, "選擇優惠券");
         assertEquals(act_coupon.class, host.current().getClass());
         Person.tap(host, "新會員折價券");
         assertEquals(request, host.current());
