@@ -127,7 +127,7 @@ public final class NotificationFragment2 extends cus_fragment {
                   recyclerView.setAdapter(noItemAdapter);
                 }
               } else {
-                if (notifications != null) {
+                if (notifications != null && notifications.size() != 0) {
                   adapter.appendDataSet(notifications);
                   pageIndex += notifications.size();
                 }
