@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -123,12 +125,12 @@ public class ChatTest {
     }
 
     /** Hua logs in, writes to Ming (who is away) from act_chat, and logs out. */
-    private void huaWritesToMing(String text) throws Exception {
+    private void huaWritesToMing(String... texts) throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
-        send(chat, text);
-        await("the message carried", () -> this.chat.archived("u1001") > 0);
+        for (String text : texts) send(chat, text);
+        await("the messages carried", () -> this.chat.archived("u1001") >= texts.length);
         logOut();
     }
 
@@ -166,9 +168,22 @@ public class ChatTest {
         await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
     }
 
+    /** The count on the app's launcher icon: the last one that ShortcutBadger broadcast to the launcher (-1: none). */
+    private int badge() {
+        int count = -1;
+        for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+            if (sent.hasExtra("badge_count")) count = sent.getIntExtra("badge_count", -1);
+        }
+        return count;
+    }
+
     @Test
     public void j47_messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
-        huaWritesToMing("我想知道更多資訊");
+        // a launcher that shows badges takes ShortcutBadger's broadcast
+        ComponentName launcher = new ComponentName("launcher.example", "launcher.example.BadgeReceiver");
+        shadowOf(host.app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        huaWritesToMing("你好", "我想知道更多資訊");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         act_main main = (act_main) host.settle();
         AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
@@ -179,11 +194,14 @@ public class ChatTest {
         host.settle();
 
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await("notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
+        await("notification of the last", () -> shadowOf(manager).getAllNotifications().size() > 0
+                && "阿華攝影: 我想知道更多資訊".equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()));
+        assertEquals(2, badge());
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("阿華攝影: 我想知道更多資訊", shadowOf(shown).getContentText().toString());
         act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
-        await("history", () -> AppHost.visibleTexts(chat).containsAll(List.of("阿華攝影", "我想知道更多資訊")));
+        rowShowing(chat, "你好");
+        rowShowing(chat, "我想知道更多資訊");
+        await("badge down", () -> badge() == 0);
     }
 
     @Test

@@ -27,6 +27,7 @@ public final class CategoryDatabase {
     public static Boolean cachedFlag = null;
 
     private static Integer cachedUnread = null;
+    private static Context appContext = null;
 
 
     /**
@@ -35,6 +36,7 @@ public final class CategoryDatabase {
      * userId.
      */
     private static synchronized void init(Context context, String userId) {
+        appContext = context.getApplicationContext();
         if (isClosed()) {
             openDatabase(context, userId);
         } else {
@@ -44,13 +46,26 @@ public final class CategoryDatabase {
     }
 
     /**
-     * Cached after the first read and cleared by close(). A missing key gives 0.
+     * Cached after the first read, kept current by saveUnreadCount and cleared by close(). A
+     * missing key gives 0.
      */
     public static int getUnreadCount(Context context) {
         if (cachedUnread == null) {
             cachedUnread = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt(context.getString(R.string.app_package) + ".NumUnread", 0);
         }
         return cachedUnread;
+    }
+
+    /**
+     * Keeps the total of unread chat messages (the rooms' _UNREAD) under the name getUnreadCount
+     * reads, and as its cached value, after a message is stored or a room read.
+     */
+    private static void saveUnreadCount() {
+        Cursor cursor = database.rawQuery("SELECT SUM(_UNREAD) FROM Chats", null);
+        cursor.moveToNext();
+        cachedUnread = cursor.getInt(0);
+        cursor.close();
+        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt(appContext.getString(R.string.app_package) + ".NumUnread", cachedUnread).apply();
     }
 
 
@@ -138,6 +153,7 @@ public final class CategoryDatabase {
 
     public static void updateCategoryName(int categoryId, String categoryName) {
         dbHelper.markMessagesRead(database, categoryId, categoryName);
+        saveUnreadCount();
     }
 
     public static void updateCategoryValue(String categoryValue, int categoryId) {
@@ -204,7 +220,9 @@ public final class CategoryDatabase {
     }
 
     public static Long insertMessage(XmppMessage message) {
-        return dbHelper.insertChatItem(database, message);
+        Long id = dbHelper.insertChatItem(database, message);
+        saveUnreadCount();
+        return id;
     }
 
     public static boolean hasRecord(String categoryName) {

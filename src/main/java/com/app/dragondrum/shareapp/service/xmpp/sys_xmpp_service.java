@@ -371,7 +371,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                                     contentIntent.putExtra("uid", xmppMessage.uid.toUpperCase());
                                     "notification user ".concat(xmppMessage.fromName);
                                     contentIntent.putExtra("name", xmppMessage.fromName);
-                                    contentIntent.putExtra("CHATID", xmppMessage.roomId);
+                                    contentIntent.putExtra("room_id", (long) xmppMessage.roomId);
                                     PendingIntent pendingContentIntent = PendingIntent.getActivity(getApplication(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -756,6 +756,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                                     "send read ids to server ".concat(receipt.toString());
                                     CategoryDatabase.updateCategoryName(chunk, readList);
+                                    me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplication(), CategoryDatabase.getUnreadCount(getApplicationContext()));
                                 } catch (SmackException.NotConnectedException e) {
                                     e.printStackTrace();
                                 }
