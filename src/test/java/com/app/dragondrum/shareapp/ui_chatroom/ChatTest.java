@@ -171,7 +171,7 @@ public class ChatTest {
     /** The count on the app's launcher icon: the last one that ShortcutBadger broadcast to the launcher (-1: none). */
     private int badge() {
         int count = -1;
-        for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+        for (Intent sent : shadowOf(host.app).getBroadcastIntents().toArray(new Intent[0])) { // a copy: the chat service broadcasts meanwhile
             if (sent.hasExtra("badge_count")) count = sent.getIntExtra("badge_count", -1);
         }
         return count;
@@ -194,10 +194,11 @@ public class ChatTest {
         host.settle();
 
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await("notification of the last", () -> shadowOf(manager).getAllNotifications().size() > 0
-                && "阿華攝影: 我想知道更多資訊".equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()));
-        assertEquals(2, badge());
+        await("badge of the two", () -> badge() == 2);
+        await("notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        // the chat service takes the two in either order, and the notification shows the one it took last
+        assertTrue(List.of("阿華攝影: 你好", "阿華攝影: 我想知道更多資訊").contains(shadowOf(shown).getContentText().toString()));
         act_chat chat = (act_chat) host.launch(act_chat.class, shadowOf(shown.contentIntent).getSavedIntent());
         rowShowing(chat, "你好");
         rowShowing(chat, "我想知道更多資訊");
