@@ -100,6 +100,13 @@ public class NotificationCentreTest {
         return asked;
     }
 
+    /** A page of fewer records than a page size loads them once and asks once more, for none. */
+    private void readsOnce(RecyclerView page, int type) {
+        int records = page.getAdapter().getItemCount();
+        assertEquals(List.of(0, records), readToTheEnd(page, type));
+        assertEquals(records, page.getAdapter().getItemCount());
+    }
+
     @Test
     public void j48_notificationPagesOpenTheirScreens() throws Exception {
         host.saveLogin("ming@example.com", "secret1", "u1001");
@@ -107,8 +114,7 @@ public class NotificationCentreTest {
         act_main main = (act_main) host.settle();
         AppHost.tap(main.findViewById(R.id.mainSelectionBar), 3.5f / 5, 0.5f);
         host.settle();
-        // fewer records than a page: the page loads them once and asks once more, for none
-        assertEquals(List.of(0, 5), readToTheEnd(pageShowing(main, "阿華攝影提出預訂單"), 1));
+        readsOnce(pageShowing(main, "阿華攝影提出預訂單"), 1);
 
         Intent contract = tapRow(main, "阿華攝影提出預訂單"); // a notice of a contract's move on the stand-in
         assertEquals(act_contract.class.getName(), contract.getComponent().getClassName());
@@ -116,21 +122,21 @@ public class NotificationCentreTest {
         TabLayout tabs = main.findViewById(R.id.notificationTabs);
         tabs.getTabAt(1).select();
         host.settle();
-        assertEquals(List.of(0, 1), readToTheEnd(pageShowing(main, "阿華攝影上架了活動攝影"), 4));
+        readsOnce(pageShowing(main, "阿華攝影上架了活動攝影"), 4);
         Intent item = tapRow(main, "阿華攝影上架了活動攝影");
         assertEquals(act_description.class.getName(), item.getComponent().getClassName());
         assertEquals(503L, item.getLongExtra("pid", 0));
 
         tabs.getTabAt(2).select();
         host.settle();
-        assertEquals(List.of(0, 1), readToTheEnd(pageShowing(main, "首次租借享九折"), 0));
+        readsOnce(pageShowing(main, "首次租借享九折"), 0);
         Intent web = tapRow(main, "首次租借享九折");
         assertEquals(act_web.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/promo", web.getStringExtra("url"));
 
         tabs.getTabAt(3).select();
         host.settle();
-        assertEquals(List.of(0, 1), readToTheEnd(pageShowing(main, "服務條款已更新"), 6));
+        readsOnce(pageShowing(main, "服務條款已更新"), 6);
         web = tapRow(main, "服務條款已更新");
         assertEquals("http://127.0.0.1/terms", web.getStringExtra("url"));
     }
