@@ -149,19 +149,16 @@ public class UploadTest {
         assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n價格未填寫"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        upload.findViewById(R.id.TextHintHolderItemIntroducing).performClick();
-        Activity name = host.settle();
+        Activity name = open(upload, "商品介紹");
         ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("會議室出租");
         ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterDesc)).setText("可容納十人");
         name.findViewById(R.id.save).performClick();
         host.settle();
-        upload.findViewById(R.id.TextHintHolderItemCategory).performClick();
-        Activity category = host.settle();
+        Activity category = open(upload, "商品分類");
         tapRow(category, "會議室");
         category.findViewById(R.id.save).performClick();
         host.settle();
-        upload.findViewById(R.id.TextHintHolderPrice).performClick();
-        Activity charge = host.settle();
+        Activity charge = open(upload, "價格");
         tapRow(charge, "以一日計費");
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
@@ -169,8 +166,7 @@ public class UploadTest {
         setPrice(price, "50", "1000");
         assertTrue(dialogTexts().contains("價格不能小於$100"));
         ShadowDialog.getLatestDialog().dismiss();
-        price.findViewById(R.id.TextHintHolderDiscount).performClick();
-        Activity discount = host.settle();
+        Activity discount = open(price, "自訂優惠價");
         ((CompoundButton) discount.findViewById(R.id.hasDiscountSwitch)).setChecked(true);
         host.settle();
         discount.findViewById(R.id.TextHintHolderDay).performClick();
@@ -268,32 +264,38 @@ public class UploadTest {
         return host.settle();
     }
 
+    /** Taps the row that shows the text and gives the screen it opens. */
+    private Activity open(Activity upload, String row) {
+        tapRow(upload, row);
+        return host.settle();
+    }
+
     @Test
     public void j50_uploadItemWithShippingAndLeaseTerms() {
         Activity upload = openForm(1);
-        Activity days = open(upload, R.id.TextHintHolderShippingDays);
+        Activity days = open(upload, "出貨時間");
         tapRow(days, "3天");
         host.settle();
-        Activity send = open(upload, R.id.TextHintHolderShippingType);
+        Activity send = open(upload, "到貨方式");
         switchOn(send, "面交");
         send.findViewById(R.id.icon_back).performClick();
         host.settle();
-        Activity back = open(upload, R.id.TextHintHolderReturnType);
+        Activity back = open(upload, "寄還方式");
         switchOn(back, "面交");
         back.findViewById(R.id.icon_back).performClick();
         host.settle();
         upload.findViewById(R.id.PlusSign).performClick();
-        Activity price = open(upload, R.id.TextHintHolderPrice);
+        Activity price = open(upload, "價格");
         ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
-        price.findViewById(R.id.TextHintHolderOverdue).performClick();
+        tapRow(price, "自訂逾期金");
         assertTrue(dialogTexts().contains("還未設定押金喔"));
         ShadowDialog.getLatestDialog().dismiss();
         ((TextEditHolder) price.findViewById(R.id.TextEditHolderDeposit)).setEditText("3000");
-        Activity overdue = open(price, R.id.TextHintHolderOverdue);
+        Activity overdue = open(price, "自訂逾期金");
         ((CompoundButton) overdue.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
         overdue.findViewById(R.id.icon_back).performClick();
         host.settle();
-        Activity min = open(price, R.id.TextHintHolderMinDays);
+        Activity min = open(price, "最少租借天數");
         tapRow(min, "2天");
         host.settle();
         price.findViewById(R.id.save).performClick();
@@ -308,11 +310,11 @@ public class UploadTest {
     @Test
     public void j50_uploadServiceWithCancelPolicy() {
         Activity upload = openForm(2);
-        Activity type = open(upload, R.id.TextHintHolderServiceType);
+        Activity type = open(upload, "服務方式");
         switchOn(type, "到府服務");
         type.findViewById(R.id.icon_back).performClick();
         host.settle();
-        Activity charge = open(upload, R.id.TextHintHolderPrice);
+        Activity charge = open(upload, "價格");
         tapRow(charge, "數量計費");
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
@@ -322,10 +324,10 @@ public class UploadTest {
         Activity policy = host.settle();
         ((CompoundButton) policy.findViewById(R.id.hasCancelPolicySwitch)).setChecked(true);
         host.settle();
-        Activity day = open(policy, R.id.TextHintHolderDay);
+        Activity day = open(policy, "開始服務");
         tapRow(day, "前3天取消訂單");
         host.settle();
-        Activity rate = open(policy, R.id.TextHintHolderRate);
+        Activity rate = open(policy, "選擇扣除%數");
         tapRow(rate, "50%押金");
         host.settle();
         policy.findViewById(R.id.icon_back).performClick();
