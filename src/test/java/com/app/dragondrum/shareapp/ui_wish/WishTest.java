@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
 import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
@@ -77,7 +78,7 @@ public class WishTest {
 
     /** Picks the first sub-category of the first top category on act_select_all_category. */
     private void pickCategory(Activity wish) {
-        wish.findViewById(R.id.TextHintHolderCategory).performClick();
+        Person.tap(host, "分類");
         Activity categories = host.settle();
         tapRow(host, categories.findViewById(R.id.recycler_view), 0);
         categories.findViewById(R.id.save).performClick();
