@@ -65,6 +65,15 @@ public class LoginTest {
         return login;
     }
 
+    /** Fills the registration form with the account and the password twice, accepts the terms and sends it. */
+    private void sendRegistration(Activity login, String account, String password) {
+        type(login, R.id.frg_login_account, account);
+        type(login, R.id.frg_registration_pwd1, password);
+        type(login, R.id.frg_registration_pwd2, password);
+        tap(login.findViewById(R.id.accept_service), 0.5f);
+        login.findViewById(R.id.frg_login_register).performClick();
+    }
+
     private void assertLoggedInAs(String uid, String name) {
         Activity main = host.current();
         assertEquals(act_main.class, main.getClass());
@@ -121,11 +130,7 @@ public class LoginTest {
         login.findViewById(R.id.register).performClick();
         host.settle();
         tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
-        type(login, R.id.frg_login_account, "mei@example.com");
-        type(login, R.id.frg_registration_pwd1, "goodpass1");
-        type(login, R.id.frg_registration_pwd2, "goodpass1");
-        tap(login.findViewById(R.id.accept_service), 0.5f);
-        login.findViewById(R.id.frg_login_register).performClick();
+        sendRegistration(login, "mei@example.com", "goodpass1");
         host.settle();
         String first = server.codeSentTo("mei@example.com");
         login.findViewById(R.id.frg_login_resend).performClick();
@@ -149,11 +154,7 @@ public class LoginTest {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
         host.settle();
-        type(login, R.id.frg_login_account, "0933111222");
-        type(login, R.id.frg_registration_pwd1, "good#pass1");
-        type(login, R.id.frg_registration_pwd2, "good#pass1");
-        tap(login.findViewById(R.id.accept_service), 0.5f);
-        login.findViewById(R.id.frg_login_register).performClick();
+        sendRegistration(login, "0933111222", "good#pass1");
         assertEquals("不支持#字符", ShadowToast.getTextOfLatestToast());
         type(login, R.id.frg_registration_pwd1, "goodpass1");
         type(login, R.id.frg_registration_pwd2, "goodpass1");
@@ -220,11 +221,7 @@ public class LoginTest {
 
         login.findViewById(R.id.register).performClick();
         host.settle();
-        type(login, R.id.frg_login_account, "0912345678");
-        type(login, R.id.frg_registration_pwd1, "goodpass1");
-        type(login, R.id.frg_registration_pwd2, "goodpass1");
-        tap(login.findViewById(R.id.accept_service), 0.5f);
-        login.findViewById(R.id.frg_login_register).performClick();
+        sendRegistration(login, "0912345678", "goodpass1");
         host.settle();
         assertEquals("電話號碼已被使用", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.codeSentTo("0912345678"));
