@@ -350,7 +350,8 @@ public class ChatTest {
         menu.findViewById(R.id.sue_user).performClick();
         host.settle();
         assertEquals(chat, host.current());
-        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴"));
+        await("told there is none", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppHost.visibleTexts(d.getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴")));
     }
 
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
