@@ -136,10 +136,7 @@ public final class ContractRoutes {
                     : stage <= 4 || (type == 2 || type == 3) && stage < 8;
             return allowed ? r.move(k, me, 5000 + stage, "取消預訂單") : null;
         }));
-        s.routes.put("AppAPI/client/contract/ship_goods", c -> r.act(c, "owneruid", 5, (k, me) -> {
-            k.addProperty("shipping_time", System.currentTimeMillis());
-            return type(k) == 1 || type(k) == 4 ? r.move(k, me, 6, "已出貨") : null;
-        }));
+        s.routes.put("AppAPI/client/contract/ship_goods", c -> r.act(c, "owneruid", 5, r::ship));
         s.routes.put("AppAPI/client/contract/receive_goods", c -> r.act(c, null, -1, r::receive));
         s.routes.put("AppAPI/client/contract/return_goods", c -> r.act(c, "lesseeuid", -1, r::sendBack));
         s.routes.put("AppAPI/client/contract/service/end", c -> r.act(c, null, -1, (k, me) -> r.end(k, me, 2)));
@@ -457,6 +454,12 @@ public final class ContractRoutes {
         return ok(order);
     }
 
+    /** The owner ships an item (me is the owner); null for a kind that isn't shipped. */
+    private JsonObject ship(JsonObject k, String me) {
+        k.addProperty("shipping_time", System.currentTimeMillis());
+        return type(k) == 1 || type(k) == 4 ? move(k, me, 6, "已出貨") : null;
+    }
+
     /** The lessee receives the item, or the owner the returned one; null where that party can't now. */
     private JsonObject receive(JsonObject k, String me) {
         int stage = k.get("contractstage").getAsInt();
@@ -521,10 +524,7 @@ public final class ContractRoutes {
         boolean send = order.get("send_type").getAsString().equals("OWNER_SEND");
         String owner = k.get("owneruid").getAsString(), lessee = k.get("lesseeuid").getAsString();
         int stage = k.get("contractstage").getAsInt();
-        if (action == LogisticsUnionAction.SENDER_PAY && send && stage == 5) {
-            k.addProperty("shipping_time", now);
-            move(k, owner, 6, "已出貨");
-        }
+        if (action == LogisticsUnionAction.SENDER_PAY && send && stage == 5) ship(k, owner);
         if (action == LogisticsUnionAction.SENDER_PAY && !send) sendBack(k, lessee);
         if (action == LogisticsUnionAction.ARRIVE_B_STORE && send && stage == 6) move(k, owner, 7, "寄出的物品已到取件門市");
         if (action == LogisticsUnionAction.RECEIVER_PICKUP) receive(k, send ? lessee : owner);

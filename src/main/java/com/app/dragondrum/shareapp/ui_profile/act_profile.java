@@ -126,6 +126,7 @@ public class act_profile extends AppCompatActivity {
 
                             ArrayList<String> fileList = new ArrayList<>();
                             ArrayList<String> fileNameList = new ArrayList<>();
+                            String imagesUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/");
 
                             // Uploads only when the cropped file still exists on disk. Otherwise
                             // pictureUrl keeps the URL loaded in onCreate, so the current photo is
@@ -143,13 +144,13 @@ public class act_profile extends AppCompatActivity {
                                 // fileNameList keeps the bare object name for the upload, while
                                 // pictureUrl now holds the full public URL that stage 1 stores in
                                 // the user record.
-                                pictureUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/") + pictureUrl;
+                                pictureUrl = imagesUrl + pictureUrl;
                             }
                             // The background goes the same way, as "<uid>_<millis>_bkg.jpg".
                             if (bkgImagePath != null && new File(bkgImagePath).exists()) {
                                 fileList.add(bkgImagePath);
                                 fileNameList.add(UserProfileStore.loadUserProfile(app).uid + "_" + System.currentTimeMillis() + "_bkg.jpg");
-                                bkgImageUrl = System.getProperty("shareapp.profile.images", "https://sample-bucket.s3.example/") + fileNameList.get(fileNameList.size() - 1);
+                                bkgImageUrl = imagesUrl + fileNameList.get(fileNameList.size() - 1);
                             }
                             if (!fileList.isEmpty()) {
                                 uploader.uploadFiles("sample-bucket", fileList, fileNameList);
