@@ -200,7 +200,8 @@ public class sys_aws_s3_service extends IntentService {
 		uploading = false;
 
 		for (int i = 0; i < imagePaths.length; i++) {
-			if (imagePaths[i].equals("NA") || imagePaths[i].contains("amazonaws")) {
+			if (imagePaths[i].equals("NA") || imagePaths[i].contains("amazonaws")
+					|| imagePaths[i].startsWith(S3ClientProvider.getClient(this).getResourceUrl("shareapisp", ""))) {
 				extras.putString("img" + i, imagePaths[i]);
 				imagePaths[i] = "D";
 				imageKeys[i] = "null";

@@ -68,6 +68,8 @@ public class MyItemsTest {
     public void j52_editMyItemFromItsPage() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         server.items.get(501L).addProperty("img1", s3.put("shareapisp", "u1001_501.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
+        String second = s3.put("shareapisp", "u1001_501_2.jpg", Files.readAllBytes(host.picture(650, 650).toPath()));
+        server.items.get(501L).addProperty("img2", second); // kept as it is in the image store
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
         RecyclerView list = tab(mine, 2, MyItemFragment.RequestType.ITEM).getView().findViewById(R.id.recycler_view);
@@ -93,6 +95,7 @@ public class MyItemsTest {
         assertEquals(page, host.settle());
         assertTrue(host.await(() -> AppHost.visibleTexts(page).contains("全片幅單眼相機")));
         assertTrue(server.items.get(501L).get("img1").getAsString().startsWith(s3.endpoint));
+        assertEquals(second, server.items.get(501L).get("img2").getAsString());
     }
 
     /** 阿華 reaching 小明's camera in act_upload's edit mode: the stand-in refuses the update, so the item keeps its name. */
