@@ -972,6 +972,14 @@ public final class UploadItemFragment extends cus_fragment {
         refreshSections();
     }
 
+    /** The wallet started from the bank row (request 26) saved an account: check the bank again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 26 && resultCode == -1)
+            apiRequester.getBankInfoReady(0, GlobalState.userProfile.uid);
+    }
+
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
 
         @Override

@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_upload;
 
 import static com.app.dragondrum.shareapp.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
+import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
 import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
@@ -241,15 +245,37 @@ public class UploadTest {
         assertEquals(2, server.items.values().stream().filter(i -> i.get("pname").getAsString().equals("投影機")).count());
     }
 
-    /** The bank account is read through bank_info/ready; without one the publish is refused with the other gaps. */
+    /**
+     * The bank account is read through bank_info/ready; without one the publish is refused with the other gaps.
+     * The account saved from the form's bank row (act_wallet, request 26) counts at once.
+     */
     @Test
-    public void secondHandPublishNeedsNamePriceAndBankAccount() {
+    public void secondHandPublishNeedsNamePriceAndBankAccount() throws Exception {
         Activity upload = openForm(4);
         assertTrue(AppHost.visibleTexts(upload).contains("出清二手"));
         ((TextEditHolder) upload.findViewById(R.id.TextEditHolderPrice)).setEditText("50");
         upload.findViewById(R.id.complete).performClick();
         List<String> problems = dialogTexts();
         assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n數量未填寫\n到貨方式未填寫\n地區未填寫\n價格不能小於$100\n銀行帳戶未填寫"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Activity wallet = open(upload, R.id.TextHintHolderBankInfo);
+        ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText("secret1");
+        open(wallet, R.id.complete);
+        ((EditText) open(wallet, R.id.user_realname).findViewById(R.id.editText)).setText("王小明");
+        open(host.current(), R.id.complete);
+        ((EditText) open(wallet, R.id.user_countryid).findViewById(R.id.editText)).setText("A123456789");
+        open(host.current(), R.id.complete);
+        open(open(wallet, R.id.bankid), "812 台新銀行");
+        open(open(wallet, R.id.branchid), "0020 台北分行");
+        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
+        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
+        open(wallet, R.id.save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertEquals(upload, host.settle());
+        assertTrue(host.await(() -> AppHost.visibleTexts(upload).contains("台新銀行")));
+        upload.findViewById(R.id.complete).performClick();
+        assertFalse(dialogTexts().toString(), dialogTexts().toString().contains("銀行帳戶未填寫"));
     }
 
     /** Switches on the option of a type page whose row shows the text. */
