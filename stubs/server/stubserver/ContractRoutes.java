@@ -334,6 +334,12 @@ public final class ContractRoutes {
             if (item.has(f)) k.add(f, item.get(f));
         }
         if (!k.has("currency")) k.addProperty("currency", "NTD");
+        for (String f : new String[]{"city", "area", "address"}) { // where the owner receives a return: the item's return address or 7-11 store
+            if (item.has("return_" + f)) k.add("item_owner_receive_" + f, item.get("return_" + f));
+        }
+        for (String f : new String[]{"id", "name", "address"}) {
+            if (item.has("receive_711_store_" + f)) k.add("owner_receive_711_store_" + f, item.get("receive_711_store_" + f));
+        }
         k.addProperty("cid", cid);
         k.addProperty("cid_no", "C" + cid);
         k.addProperty("pid", item.get("pid").getAsLong());

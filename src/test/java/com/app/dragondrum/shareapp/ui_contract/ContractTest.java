@@ -227,6 +227,20 @@ public class ContractTest {
         assertTrue(AppHost.visibleTexts(shown).toString(), AppHost.visibleTexts(shown).contains("開始時間"));
     }
 
+    /** Where the camera comes back to ming: the item's return address (9001, 宅配) or his 7-11 store (9005), shown to both parties. */
+    @Test
+    public void j36_bothPartiesSeeWhereTheItemIsReturned() throws Exception {
+        for (String[] who : new String[][]{OWNER, LESSEE}) {
+            as(who);
+            host.launch(act_contract.class, new Intent().putExtra("cid", "9001"));
+            TextView address = host.settle().findViewById(R.id.OwnerAddress);
+            assertTrue(address.isShown());
+            assertEquals("台北市大安區復興南路一段1號", address.getText().toString());
+            host.launch(act_contract.class, new Intent().putExtra("cid", "9005"));
+            assertEquals("鑫台北門市，店號：991182", ((TextView) host.settle().findViewById(R.id.OwnerAddress)).getText().toString());
+        }
+    }
+
     @Test
     public void j37_payByCardOnlyOnceTheGatewayHasThePayment() throws Exception {
         long cid = 9001; // seed: hua's signed request for the camera, to pay by card
