@@ -416,6 +416,18 @@ public final class AppHost {
         return texts;
     }
 
+    /** The texts a view draws itself in a frame (custom views that draw their words on the canvas). */
+    public static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
     /**
      * Puts the device at a place: location on, the place as the last known fix of the network and
      * GPS providers, and the address the device's geocoder gives for it (tests that use this run

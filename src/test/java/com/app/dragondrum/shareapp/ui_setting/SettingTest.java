@@ -14,7 +14,6 @@ import android.widget.Switch;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle2;
-import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
@@ -79,7 +78,7 @@ public class SettingTest {
     @Test
     public void j57_settingsSoundPagesFeedbackAndResetPassword() throws Exception {
         Activity setting = openSettings();
-        assertEquals("version : 1.5.2", ((TextHolderStyle8) setting.findViewById(R.id.app_version)).getValueText());
+        assertTrue(AppHost.drawnTexts(setting.findViewById(R.id.app_version)).contains("version : 1.5.2"));
         ((Switch) setting.findViewById(R.id.notification)).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("sound", true));
 

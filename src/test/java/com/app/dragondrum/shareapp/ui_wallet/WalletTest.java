@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
-import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
@@ -92,8 +91,9 @@ public class WalletTest {
         throw new AssertionError(row + " not in " + AppHost.visibleTexts(list));
     }
 
+    /** The value a row draws after its key. */
     private static String value(Activity a, int id) {
-        return ((TextHolderStyle8) a.findViewById(id)).getValueText();
+        return AppHost.drawnTexts(a.findViewById(id)).get(1);
     }
 
     @Test

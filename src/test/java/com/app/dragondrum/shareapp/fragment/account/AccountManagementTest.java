@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
-import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
@@ -58,6 +57,7 @@ public class AccountManagementTest {
         host.settle().findViewById(R.id.account_verification).performClick();
         Activity verification = host.settle();
         assertEquals("帳號驗證", ((TextView) verification.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(AppHost.drawnTexts(verification.findViewById(R.id.btn_mobile)).contains("0912345678"));
         return verification;
     }
 
@@ -83,7 +83,7 @@ public class AccountManagementTest {
         update.findViewById(R.id.btn_verify).performClick();
         assertEquals(verification, host.settle());
         assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("ming@new.example.com", ((TextHolderStyle8) verification.findViewById(R.id.btn_email)).getValueText());
+        assertTrue(AppHost.drawnTexts(verification.findViewById(R.id.btn_email)).contains("ming@new.example.com"));
     }
 
     @Test
