@@ -102,6 +102,7 @@ public class WalletTest {
         Activity wallet = openWallet(main, "secret1");
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
 
+        assertEquals("設定銀行帳號", AppHost.drawnTexts(wallet.findViewById(R.id.profile_bank)).get(0));
         click(wallet, R.id.profile_bank);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
         enter(click(wallet, R.id.user_realname), "王小明");
@@ -188,7 +189,9 @@ public class WalletTest {
         WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
                 "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
-        Activity overview = click(openWallet(main, "secret1"), R.id.profile_backend);
+        Activity wallet = openWallet(main, "secret1");
+        assertEquals("銀行託管", AppHost.drawnTexts(wallet.findViewById(R.id.profile_backend)).get(0));
+        Activity overview = click(wallet, R.id.profile_backend);
         assertEquals(act_wallet_overview.class, overview.getClass());
         return overview;
     }
