@@ -62,6 +62,7 @@ public class WalletTest {
         Activity wallet = AccountTab.tap(host, main, R.id.accountWallet);
         assertEquals(act_wallet.class, wallet.getClass());
         ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText(password);
+        assertFalse(wallet.findViewById(R.id.searchBar).isShown());
         return click(wallet, R.id.complete);
     }
 
@@ -73,6 +74,7 @@ public class WalletTest {
     /** Types into act_setting_account's input page and completes it. */
     private Activity enter(Activity page, String value) {
         assertEquals(act_setting_account.class, page.getClass());
+        assertFalse(page.findViewById(R.id.search).isShown());
         ((EditText) page.findViewById(R.id.editText)).setText(value);
         return click(page, R.id.complete);
     }
@@ -80,6 +82,9 @@ public class WalletTest {
     /** Picks the row of act_setting_account's bank or branch list that shows the text. */
     private Activity pick(Activity list, String row) {
         assertEquals(act_setting_account.class, list.getClass());
+        assertFalse(list.findViewById(R.id.SearchKeyword).isShown());
+        list.findViewById(R.id.search).performClick();
+        assertTrue(list.findViewById(R.id.SearchKeyword).isShown());
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView text = rows.getChildAt(i).findViewById(R.id.Text);

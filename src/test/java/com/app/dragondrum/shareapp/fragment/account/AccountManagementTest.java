@@ -3,6 +3,7 @@ package com.app.dragondrum.shareapp.fragment.account;
 import static com.app.dragondrum.shareapp.AccountSteps.loggedIn;
 import static com.app.dragondrum.shareapp.AccountSteps.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +78,10 @@ public class AccountManagementTest {
         Activity verification = openVerification();
         verification.findViewById(R.id.btn_email).performClick();
         Activity update = host.settle();
+        assertFalse(update.findViewById(R.id.btn_verify).isShown());
         askCode(update, "secret1", "ming@new.example.com");
         host.settle();
+        assertFalse(update.findViewById(R.id.btn_ask_vcode).isShown());
         ((TextView) update.findViewById(R.id.vcode)).setText(server.codeSentTo("ming@new.example.com"));
         update.findViewById(R.id.btn_verify).performClick();
         assertEquals(verification, host.settle());
@@ -92,6 +95,7 @@ public class AccountManagementTest {
         verification.findViewById(R.id.btn_link).performClick();
         host.settle();
         assertEquals("連結", ((TextView) verification.findViewById(R.id.txt_bind_facebook)).getText().toString());
+        assertFalse(verification.findViewById(R.id.password).isShown());
         verification.findViewById(R.id.btn_bind_facebook).performClick();
         confirmDialog();
         AccountSteps.facebookSignsIn(verification, server, "fb1001", "小明");
