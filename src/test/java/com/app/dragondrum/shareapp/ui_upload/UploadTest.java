@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_upload;
 
 import static com.app.dragondrum.shareapp.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,9 +255,14 @@ public class UploadTest {
 
     /** Switches on the option of a type page whose row shows the text. */
     private static void switchOn(Activity page, String text) {
+        ((CompoundButton) row(page, text).findViewById(R.id.TypeSwitch)).setChecked(true);
+    }
+
+    /** The row of a type page that shows the text. */
+    private static View row(Activity page, String text) {
         View row = find(page.getWindow().getDecorView(), text);
         while (row.findViewById(R.id.TypeSwitch) == null) row = (View) row.getParent();
-        ((CompoundButton) row.findViewById(R.id.TypeSwitch)).setChecked(true);
+        return row;
     }
 
     private Activity open(Activity upload, int id) {
@@ -277,10 +283,12 @@ public class UploadTest {
         tapRow(days, "3天");
         host.settle();
         Activity send = open(upload, "到貨方式");
+        assertFalse(row(send, "面交").findViewById(R.id.TextHintHolderSendInfo).isShown());
         switchOn(send, "面交");
         send.findViewById(R.id.icon_back).performClick();
         host.settle();
         Activity back = open(upload, "寄還方式");
+        assertFalse(row(back, "面交").findViewById(R.id.TextHintHolderReturnInfo).isShown());
         switchOn(back, "面交");
         back.findViewById(R.id.icon_back).performClick();
         host.settle();
