@@ -205,6 +205,7 @@ public class ContractTest {
         end.set(Calendar.DAY_OF_MONTH, 12);
         List<String> texts = AppHost.visibleTexts(host.settle());
         assertTrue(texts.toString(), texts.contains("開始 " + start + " ~ 結束 " + format.format(end.getTime())));
+        assertTrue(texts.toString(), texts.contains("使用優惠券折抵"));
     }
 
     @Test
@@ -225,6 +226,7 @@ public class ContractTest {
         host.launch(act_contract.class, new Intent().putExtra("cid", Long.toString(cid)));
         Activity shown = host.settle();
         assertTrue(AppHost.visibleTexts(shown).toString(), AppHost.visibleTexts(shown).contains("開始時間"));
+        assertFalse(shown.findViewById(R.id.DiscountAmount).isShown() || shown.findViewById(R.id.CouponAmount).isShown());
     }
 
     @Test
