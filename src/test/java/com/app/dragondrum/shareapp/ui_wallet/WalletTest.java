@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -211,6 +212,7 @@ public class WalletTest {
         Activity overview = openOverview();
         assertEquals("1,100", text(overview, R.id.Total));
         assertEquals("台新銀行", text(overview, R.id.BankName));
+        assertTrue(AppHost.visibleTexts(overview).containsAll(Arrays.asList("總計", "銀行名稱", "銀行託管", "關閉")));
 
         Activity custody = click(overview, R.id.setCustody);
         assertEquals("提領所有款項", text(custody, R.id.Withdraws));
@@ -227,6 +229,7 @@ public class WalletTest {
 
         Activity again = click(host.current(), R.id.profile_backend);
         assertEquals(act_wallet_overview.class, again.getClass());
+        assertFalse(again.findViewById(R.id.PromotionCloseLayout).isShown());
         Activity custodyAgain = click(again, R.id.setCustody);
         assertTrue(((SwitchCompat) custodyAgain.findViewById(R.id.AutoWireSwitch)).isChecked());
         assertEquals("撥款處理中", text(custodyAgain, R.id.Withdraws));
