@@ -50,6 +50,7 @@ public class ContractListTest {
         assertEquals(1, list.getContractsForTab(1).size());
         assertFalse(list.getContractsForTab(1).get(0).getOwner_read()); // counted in the request tab's badge
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("活動攝影"));
+        assertFalse(AppHost.visibleTexts(list).contains("編輯")); // the lessee's edit, not the owner's
 
         Person.tap(host, "活動攝影");
         assertEquals(act_contract.class, host.current().getClass());
