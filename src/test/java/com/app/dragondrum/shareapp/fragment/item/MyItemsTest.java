@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.fragment.item;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,10 +128,12 @@ public class MyItemsTest {
         RecyclerView list = items.getView().findViewById(R.id.recycler_view);
         assertEquals(asList("登山睡袋", "四人帳篷", "單眼相機"), Listings.rows(host, list, R.id.item_name));
 
+        assertFalse(items.getView().findViewById(R.id.DeleteLayout).isShown());
         items.getView().findViewById(R.id.txt_cancel).performClick();
         list.scrollToPosition(1);
         host.play(16);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(items.getView().findViewById(R.id.DeleteLayout).isShown());
         items.getView().findViewById(R.id.DeleteLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
