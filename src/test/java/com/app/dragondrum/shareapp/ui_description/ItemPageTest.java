@@ -73,6 +73,7 @@ public class ItemPageTest {
         assertEquals(page, open("二手望遠鏡頭"));
         texts = AppHost.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("賣家的評價") && texts.contains("阿華攝影"));
+        assertFalse(page.findViewById(R.id.ReturnType).isShown()); // a used item is not sent back
         page.onBackPressed();
         host.settle();
         assertTrue(AppHost.visibleTexts(page).contains("分享人的評價"));
