@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.ui_main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class WishListTest {
     public void j28_browseWishesPagedByLastIdWithCategoryAndLocationFilters() throws Exception {
         act_main main = start(host, null, null, null);
         frg_home_wish wishes = wishTab(host, main);
+        assertFalse(wishes.getView().findViewById(R.id.title_back).isShown()); // the back of one's own list only
         assertEquals(Arrays.asList("想借閃光燈", "借烤肉架", "徵活動攝影", "想借鏡頭", "找會議室", "借帳篷", "想借腳架",
                 "找練團室", "借睡袋兩個", "徵攝影師", "想借底片相機", "借登山背包"), names(host, wishes));
 

@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_search;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,6 +87,7 @@ public class SearchTest {
     @Test
     public void j16_searchByKeyword() {
         type("相機");
+        assertFalse(search.findViewById(R.id.Tabs).isShown());
         RecyclerView suggestions = search.findViewById(R.id.recyclerView);
         assertEquals(asList("商品", "單眼相機", "二手單眼相機", "許願紙條", "想借底片相機"), rows(suggestions));
 
