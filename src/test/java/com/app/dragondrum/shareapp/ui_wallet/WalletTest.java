@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
-import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -63,6 +63,7 @@ public class WalletTest {
         Activity wallet = AccountTab.tap(host, main, R.id.accountWallet);
         assertEquals(act_wallet.class, wallet.getClass());
         ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText(password);
+        assertFalse(wallet.findViewById(R.id.searchBar).isShown());
         return click(wallet, R.id.complete);
     }
 
@@ -74,6 +75,7 @@ public class WalletTest {
     /** Types into act_setting_account's input page and completes it. */
     private Activity enter(Activity page, String value) {
         assertEquals(act_setting_account.class, page.getClass());
+        assertFalse(page.findViewById(R.id.search).isShown());
         ((EditText) page.findViewById(R.id.editText)).setText(value);
         return click(page, R.id.complete);
     }
@@ -81,6 +83,9 @@ public class WalletTest {
     /** Picks the row of act_setting_account's bank or branch list that shows the text. */
     private Activity pick(Activity list, String row) {
         assertEquals(act_setting_account.class, list.getClass());
+        assertFalse(list.findViewById(R.id.SearchKeyword).isShown());
+        list.findViewById(R.id.search).performClick();
+        assertTrue(list.findViewById(R.id.SearchKeyword).isShown());
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             android.widget.TextView text = rows.getChildAt(i).findViewById(R.id.Text);
@@ -92,8 +97,9 @@ public class WalletTest {
         throw new AssertionError(row + " not in " + AppHost.visibleTexts(list));
     }
 
+    /** The value a row draws after its key. */
     private static String value(Activity a, int id) {
-        return ((TextHolderStyle8) a.findViewById(id)).getValueText();
+        return AppHost.drawnTexts(a.findViewById(id)).get(1);
     }
 
     @Test
@@ -102,6 +108,7 @@ public class WalletTest {
         Activity wallet = openWallet(main, "secret1");
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
 
+        assertEquals("設定銀行帳號", AppHost.drawnTexts(wallet.findViewById(R.id.profile_bank)).get(0));
         click(wallet, R.id.profile_bank);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
         enter(click(wallet, R.id.user_realname), "王小明");
@@ -188,7 +195,9 @@ public class WalletTest {
         WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
                 "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
-        Activity overview = click(openWallet(main, "secret1"), R.id.profile_backend);
+        Activity wallet = openWallet(main, "secret1");
+        assertEquals("銀行託管", AppHost.drawnTexts(wallet.findViewById(R.id.profile_backend)).get(0));
+        Activity overview = click(wallet, R.id.profile_backend);
         assertEquals(act_wallet_overview.class, overview.getClass());
         return overview;
     }
@@ -203,6 +212,7 @@ public class WalletTest {
         Activity overview = openOverview();
         assertEquals("1,100", text(overview, R.id.Total));
         assertEquals("台新銀行", text(overview, R.id.BankName));
+        assertTrue(AppHost.visibleTexts(overview).containsAll(Arrays.asList("總計", "銀行名稱", "銀行託管", "關閉")));
 
         Activity custody = click(overview, R.id.setCustody);
         assertEquals("提領所有款項", text(custody, R.id.Withdraws));
@@ -219,6 +229,7 @@ public class WalletTest {
 
         Activity again = click(host.current(), R.id.profile_backend);
         assertEquals(act_wallet_overview.class, again.getClass());
+        assertFalse(again.findViewById(R.id.PromotionCloseLayout).isShown());
         Activity custodyAgain = click(again, R.id.setCustody);
         assertTrue(((SwitchCompat) custodyAgain.findViewById(R.id.AutoWireSwitch)).isChecked());
         assertEquals("撥款處理中", text(custodyAgain, R.id.Withdraws));

@@ -3,6 +3,7 @@ package com.app.dragondrum.shareapp.fragment.account;
 import static com.app.dragondrum.shareapp.AccountSteps.loggedIn;
 import static com.app.dragondrum.shareapp.AccountSteps.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
-import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextHolderStyle8;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
@@ -58,6 +58,7 @@ public class AccountManagementTest {
         host.settle().findViewById(R.id.account_verification).performClick();
         Activity verification = host.settle();
         assertEquals("帳號驗證", ((TextView) verification.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(AppHost.drawnTexts(verification.findViewById(R.id.btn_mobile)).contains("0912345678"));
         return verification;
     }
 
@@ -77,13 +78,15 @@ public class AccountManagementTest {
         Activity verification = openVerification();
         verification.findViewById(R.id.btn_email).performClick();
         Activity update = host.settle();
+        assertFalse(update.findViewById(R.id.btn_verify).isShown());
         askCode(update, "secret1", "ming@new.example.com");
         host.settle();
+        assertFalse(update.findViewById(R.id.btn_ask_vcode).isShown());
         ((TextView) update.findViewById(R.id.vcode)).setText(server.codeSentTo("ming@new.example.com"));
         update.findViewById(R.id.btn_verify).performClick();
         assertEquals(verification, host.settle());
         assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("ming@new.example.com", ((TextHolderStyle8) verification.findViewById(R.id.btn_email)).getValueText());
+        assertTrue(AppHost.drawnTexts(verification.findViewById(R.id.btn_email)).contains("ming@new.example.com"));
     }
 
     @Test
@@ -92,6 +95,7 @@ public class AccountManagementTest {
         verification.findViewById(R.id.btn_link).performClick();
         host.settle();
         assertEquals("連結", ((TextView) verification.findViewById(R.id.txt_bind_facebook)).getText().toString());
+        assertFalse(verification.findViewById(R.id.password).isShown());
         verification.findViewById(R.id.btn_bind_facebook).performClick();
         confirmDialog();
         AccountSteps.facebookSignsIn(verification, server, "fb1001", "小明");
