@@ -27,6 +27,16 @@ public final class Screens {
         return host.settle();
     }
 
+    /** A finger on the word where the screen shows it: the touch goes to what takes it there (a word laid over an image button reaches the button). */
+    public static Activity press(AppHost host, String text) {
+        View root = host.current().getWindow().getDecorView(), word = find(root, text, false);
+        if (word == null) throw new AssertionError("nothing shows " + text);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        AppHost.tap(root, (at[0] + word.getWidth() / 2f) / root.getWidth(), (at[1] + word.getHeight() / 2f) / root.getHeight());
+        return host.settle();
+    }
+
     /** A finger down and up on a view that acts on touch, at x. */
     public static void touch(AppHost host, View view, float x) {
         long now = SystemClock.uptimeMillis();

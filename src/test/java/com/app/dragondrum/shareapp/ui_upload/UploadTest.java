@@ -82,14 +82,14 @@ public class UploadTest {
     }
 
     /**
-     * From act_main's middle button, the kind's icon on the chooser opens the camera/gallery menu;
+     * From act_main's middle button, the kind's word on the chooser opens the camera/gallery menu;
      * the picture picked from the gallery is cropped 1:1 in act_filter and act_upload shows it on its
      * photo page, whose 下一步 leads to the item form.
      */
-    private Activity openFormWithPhoto(act_main main, int icon) throws Exception {
+    private Activity openFormWithPhoto(act_main main, String kind) throws Exception {
         tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
         Activity chooser = host.settle();
-        chooser.findViewById(icon).performClick();
+        Screens.press(host, kind);
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
         host.pickFromGallery(chooser, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
         Activity filter = host.settle();
@@ -142,7 +142,7 @@ public class UploadTest {
     public void j50_publishSpaceWithPhotoAndFindItListed() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
-        Activity upload = openFormWithPhoto(main, R.id.icon_upload_space);
+        Activity upload = openFormWithPhoto(main, "分享空間");
         assertTrue(AppHost.visibleTexts(upload).contains("分享空間"));
         upload.findViewById(R.id.complete).performClick();
         List<String> problems = dialogTexts();
