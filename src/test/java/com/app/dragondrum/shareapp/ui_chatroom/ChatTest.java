@@ -315,6 +315,8 @@ public class ChatTest {
         chat.finish();
         act_chat again = openChat("u1001", "小明的租借店");
         await("carried", () -> AppHost.visibleTexts(again).containsAll(List.of("物品已上架!", "投影機")));
+        Person.tap(host, "查看物品"); // the bubble's word opens the item
+        await("item page", () -> host.current() instanceof act_description);
     }
 
     /** 阿華 follows 小明 (seed): the chat's menu unfollows and follows him again, and shows his profile. */
