@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -63,9 +62,7 @@ public class TrackListTest {
         assertEquals(act_my_track_list.class, list.getClass());
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("小明的租借店"));
 
-        View row = Screens.find(list.getWindow().getDecorView(), "小明的租借店", false);
-        while (row.findViewById(R.id.Track) == null) row = (View) row.getParent();
-        row.findViewById(R.id.Track).performClick();
+        Screens.open(host, "追蹤中"); // his row's button, as the profile says for one followed
         Dialog confirm = ShadowDialog.getLatestDialog();
         Screens.find(confirm.getWindow().getDecorView(), "確認", false).performClick();
         host.settle();

@@ -110,8 +110,7 @@ public class ViewUserTest {
         Screens.start(host, null);
         Screens.open(host, "活動攝影");
         Activity profile = Screens.open(host, "查看個人檔案");
-        profile.findViewById(R.id.tract_user).performClick();
-        assertEquals(act_login.class, host.settle().getClass());
+        assertEquals(act_login.class, Screens.open(host, "追蹤").getClass());
     }
 
     /** Taps the home page's good vendor card that shows the name. */
