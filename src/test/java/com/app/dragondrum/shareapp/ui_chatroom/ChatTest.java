@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.ui_chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -294,6 +296,10 @@ public class ChatTest {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
+        assertFalse(chat.findViewById(R.id.btn_post).getGlobalVisibleRect(new Rect())); // below the input row until 更多 opens it
+        Person.tap(host, "更多");
+        host.play(400);
+        assertTrue(chat.findViewById(R.id.btn_post).getGlobalVisibleRect(new Rect()));
         Person.tap(host, "發佈");
         host.current().findViewById(R.id.icon_upload_secondhand).performClick();
         host.settle().findViewById(R.id.UploadFromItem).performClick();
