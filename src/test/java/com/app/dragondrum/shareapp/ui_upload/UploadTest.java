@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter;
-import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
 import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
@@ -29,6 +27,7 @@ import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_wallet.WalletTest;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -262,14 +261,7 @@ public class UploadTest {
         Activity wallet = open(upload, R.id.TextHintHolderBankInfo);
         ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText("secret1");
         open(wallet, R.id.complete);
-        ((EditText) open(wallet, R.id.user_realname).findViewById(R.id.editText)).setText("王小明");
-        open(host.current(), R.id.complete);
-        ((EditText) open(wallet, R.id.user_countryid).findViewById(R.id.editText)).setText("A123456789");
-        open(host.current(), R.id.complete);
-        open(open(wallet, R.id.bankid), "812 台新銀行");
-        open(open(wallet, R.id.branchid), "0020 台北分行");
-        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
-        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
+        WalletTest.fillBankAccount(host, wallet);
         open(wallet, R.id.save);
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         assertEquals(upload, host.settle());

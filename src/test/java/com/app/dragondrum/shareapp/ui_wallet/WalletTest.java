@@ -64,24 +64,24 @@ public class WalletTest {
         assertEquals(act_wallet.class, wallet.getClass());
         ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText(password);
         assertFalse(wallet.findViewById(R.id.searchBar).isShown());
-        return click(wallet, R.id.complete);
+        return click(host, wallet, R.id.complete);
     }
 
-    private Activity click(Activity activity, int id) {
+    private static Activity click(AppHost host, Activity activity, int id) {
         activity.findViewById(id).performClick();
         return host.settle();
     }
 
     /** Types into act_setting_account's input page and completes it. */
-    private Activity enter(Activity page, String value) {
+    private static Activity enter(AppHost host, Activity page, String value) {
         assertEquals(act_setting_account.class, page.getClass());
         assertFalse(page.findViewById(R.id.search).isShown());
         ((EditText) page.findViewById(R.id.editText)).setText(value);
-        return click(page, R.id.complete);
+        return click(host, page, R.id.complete);
     }
 
     /** Picks the row of act_setting_account's bank or branch list that shows the text. */
-    private Activity pick(Activity list, String row) {
+    private static Activity pick(AppHost host, Activity list, String row) {
         assertEquals(act_setting_account.class, list.getClass());
         assertFalse(list.findViewById(R.id.SearchKeyword).isShown());
         list.findViewById(R.id.search).performClick();
@@ -97,6 +97,16 @@ public class WalletTest {
         throw new AssertionError(row + " not in " + AppHost.visibleTexts(list));
     }
 
+    /** Fills 設定銀行帳號 on act_wallet as ming: his name and id, 812 台新銀行 0020 台北分行, and his account. */
+    public static void fillBankAccount(AppHost host, Activity wallet) {
+        enter(host, click(host, wallet, R.id.user_realname), "王小明");
+        enter(host, click(host, wallet, R.id.user_countryid), "A123456789");
+        pick(host, click(host, wallet, R.id.bankid), "812 台新銀行");
+        pick(host, click(host, wallet, R.id.branchid), "0020 台北分行");
+        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
+        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
+    }
+
     /** The value a row draws after its key. */
     private static String value(Activity a, int id) {
         return AppHost.drawnTexts(a.findViewById(id)).get(1);
@@ -109,20 +119,15 @@ public class WalletTest {
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
 
         assertEquals("設定銀行帳號", AppHost.drawnTexts(wallet.findViewById(R.id.profile_bank)).get(0));
-        click(wallet, R.id.profile_bank);
+        click(host, wallet, R.id.profile_bank);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
-        enter(click(wallet, R.id.user_realname), "王小明");
-        enter(click(wallet, R.id.user_countryid), "A123456789");
-        pick(click(wallet, R.id.bankid), "812 台新銀行");
-        pick(click(wallet, R.id.branchid), "0020 台北分行");
-        ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
-        ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
-        click(wallet, R.id.save);
+        fillBankAccount(host, wallet);
+        click(host, wallet, R.id.save);
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
         wallet.finish();
 
         Activity again = openWallet(main, "secret1");
-        click(again, R.id.profile_bank);
+        click(host, again, R.id.profile_bank);
         assertEquals("王小明", value(again, R.id.user_realname));
         assertEquals("A123456789", value(again, R.id.user_countryid));
         assertEquals("台新銀行", value(again, R.id.bankid));
@@ -146,11 +151,11 @@ public class WalletTest {
         assertTrue(AppHost.visibleTexts(wallet).contains("設定密碼"));
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc_1234");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc_1234");
-        click(wallet, R.id.complete);
+        click(host, wallet, R.id.complete);
         assertEquals("不支持_字符", ShadowToast.getTextOfLatestToast());
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc12345");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc12345");
-        click(wallet, R.id.complete);
+        click(host, wallet, R.id.complete);
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
     }
 
@@ -158,32 +163,32 @@ public class WalletTest {
     public void bankFormFromAccountManagementChecksItsFieldsAndReturnsOk() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity management = AccountTab.tap(host, main, R.id.accountManagement);
-        Activity wallet = click(management, R.id.bankaccount);
+        Activity wallet = click(host, management, R.id.bankaccount);
         ((EditTextActiveLine) wallet.findViewById(R.id.editText)).setEditText("secret1");
-        click(wallet, R.id.complete);
+        click(host, wallet, R.id.complete);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
 
-        click(wallet, R.id.save);
+        click(host, wallet, R.id.save);
         assertEquals("真實姓名未填!", ShadowToast.getTextOfLatestToast());
-        enter(click(wallet, R.id.user_realname), "王小明");
-        Activity id = enter(click(wallet, R.id.user_countryid), "A123456788");
+        enter(host, click(host, wallet, R.id.user_realname), "王小明");
+        Activity id = enter(host, click(host, wallet, R.id.user_countryid), "A123456788");
         assertEquals("身分證字號錯誤!", ShadowToast.getTextOfLatestToast());
-        id = enter(id, "12345678");
+        id = enter(host, id, "12345678");
         assertEquals("公司統編錯誤!", ShadowToast.getTextOfLatestToast());
-        assertEquals(wallet, enter(id, "04595257"));
+        assertEquals(wallet, enter(host, id, "04595257"));
         assertEquals("04595257", value(wallet, R.id.user_countryid));
-        click(wallet, R.id.save);
+        click(host, wallet, R.id.save);
         assertEquals("戶名未填!", ShadowToast.getTextOfLatestToast());
         ((InputStyle1) wallet.findViewById(R.id.bankname)).setValue("王小明");
-        click(wallet, R.id.save);
+        click(host, wallet, R.id.save);
         assertEquals("帳戶未填!", ShadowToast.getTextOfLatestToast());
         ((InputStyle1) wallet.findViewById(R.id.bankaccount)).setValue("20681000123456");
-        click(wallet, R.id.save);
+        click(host, wallet, R.id.save);
         assertEquals("銀行名稱未填!", ShadowToast.getTextOfLatestToast());
-        pick(click(wallet, R.id.bankid), "004 臺灣銀行");
-        pick(click(wallet, R.id.branchid), "0059 公館分行");
+        pick(host, click(host, wallet, R.id.bankid), "004 臺灣銀行");
+        pick(host, click(host, wallet, R.id.branchid), "0059 公館分行");
 
-        click(wallet, R.id.save);
+        click(host, wallet, R.id.save);
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
         assertTrue(wallet.isFinishing());
@@ -197,7 +202,7 @@ public class WalletTest {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity wallet = openWallet(main, "secret1");
         assertEquals("銀行託管", AppHost.drawnTexts(wallet.findViewById(R.id.profile_backend)).get(0));
-        Activity overview = click(wallet, R.id.profile_backend);
+        Activity overview = click(host, wallet, R.id.profile_backend);
         assertEquals(act_wallet_overview.class, overview.getClass());
         return overview;
     }
@@ -214,23 +219,23 @@ public class WalletTest {
         assertEquals("台新銀行", text(overview, R.id.BankName));
         assertTrue(AppHost.visibleTexts(overview).containsAll(Arrays.asList("總計", "銀行名稱", "銀行託管", "關閉")));
 
-        Activity custody = click(overview, R.id.setCustody);
+        Activity custody = click(host, overview, R.id.setCustody);
         assertEquals("提領所有款項", text(custody, R.id.Withdraws));
         long t = SystemClock.uptimeMillis();
         custody.findViewById(R.id.AutoWireSwitch).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
-        click(custody, R.id.Withdraws);
+        click(host, custody, R.id.Withdraws);
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
         assertEquals("撥款處理中", text(custody, R.id.Withdraws));
-        click(custody, R.id.icon_back);
-        click(overview, R.id.icon_back);
+        click(host, custody, R.id.icon_back);
+        click(host, overview, R.id.icon_back);
 
-        Activity again = click(host.current(), R.id.profile_backend);
+        Activity again = click(host, host.current(), R.id.profile_backend);
         assertEquals(act_wallet_overview.class, again.getClass());
         assertFalse(again.findViewById(R.id.PromotionCloseLayout).isShown());
-        Activity custodyAgain = click(again, R.id.setCustody);
+        Activity custodyAgain = click(host, again, R.id.setCustody);
         assertTrue(((SwitchCompat) custodyAgain.findViewById(R.id.AutoWireSwitch)).isChecked());
         assertEquals("撥款處理中", text(custodyAgain, R.id.Withdraws));
     }
@@ -260,7 +265,7 @@ public class WalletTest {
 
     @Test
     public void j61_historyTabsOverAChosenDateRange() throws Exception {
-        act_wallet_order orders = (act_wallet_order) click(openOverview(), R.id.LookMoreOrderLayout);
+        act_wallet_order orders = (act_wallet_order) click(host, openOverview(), R.id.LookMoreOrderLayout);
 
         pickDate(orders, 0, R.id.StartDatePickLayout, 60);
         List<String> texts = rows(orders, 0);
