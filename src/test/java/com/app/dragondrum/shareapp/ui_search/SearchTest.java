@@ -3,10 +3,12 @@ package com.app.dragondrum.shareapp.ui_search;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -94,6 +96,7 @@ public class SearchTest {
         Listings.tap(suggestions, "單眼相機");
         host.play(700);
         View items = tab(0);
+        for (int id : new int[] {R.id.search_edittext, R.id.clear_text, R.id.btn_cancel}) assertTrue(search.findViewById(id).getGlobalVisibleRect(new Rect()));
         RecyclerView found = items.findViewById(R.id.recycler_view);
         assertEquals(asList("二手單眼相機", "單眼相機"), rows(found));
         found.scrollToPosition(1);
