@@ -265,6 +265,7 @@ public class act_main extends AppCompatActivity implements FragmentListener {
                 transaction.add(R.id.FrameLayout, fragment, fragment.getTagName());
             } else {
                 transaction.show(fragment);
+                if (tab == 1) transaction.detach(fragment).attach(fragment); // FavoriteFragment loads in onResume
             }
             transaction.commit();
         } else if (tab == 4) {

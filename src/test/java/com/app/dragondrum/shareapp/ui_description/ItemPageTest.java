@@ -221,6 +221,8 @@ public class ItemPageTest {
     @Test
     public void j20_myFavourites() throws Exception {
         Activity main = start("ming@example.com");
+        tab(main, 1); // the tab opened before the favourite is added
+        tab(main, 0);
         cardOf(main, "活動攝影").findViewById(R.id.FavoriteLayout).performClick();
         host.settle();
         tab(main, 1);
