@@ -384,6 +384,12 @@ public class act_upload_price extends AppCompatActivity
 		depositEditHolder.setPrefix("NTD$");
 		depositEditHolder.setMaxLength(9);
 		minDaysLayout = (LinearLayout)findViewById(R.id.MinDaysLayout);
+
+		if (!minDaysVisible)
+		{
+			minDaysLayout.setVisibility(LinearLayout.GONE);
+		}
+
 		optionText = (TextView)findViewById(R.id.OptionText);
 
 		/* 如果都不用顯示就隱藏可選項目 */

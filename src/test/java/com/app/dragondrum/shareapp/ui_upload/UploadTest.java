@@ -166,6 +166,7 @@ public class UploadTest {
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
         assertEquals(act_upload_price.class, price.getClass());
+        assertFalse(price.findViewById(R.id.MinDaysLayout).isShown()); // a minimum lease is for items
         setPrice(price, "50", "1000");
         assertTrue(dialogTexts().contains("價格不能小於$100"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -343,6 +344,7 @@ public class UploadTest {
         tapRow(charge, "數量計費");
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
+        assertFalse(price.findViewById(R.id.TextHintHolderMinDays).isShown());
         setPrice(price, "800", "0");
         host.settle();
         tapRow(upload, "建立退訂政策");
