@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -309,6 +310,7 @@ public class UploadTest {
         switchOn(back, "面交");
         back.findViewById(R.id.icon_back).performClick();
         host.settle();
+        assertEquals(2, Collections.frequency(AppHost.visibleTexts(upload), "面交")); // the 到貨方式 and 寄還方式 rows, each with the way alone
         upload.findViewById(R.id.PlusSign).performClick();
         Activity price = open(upload, "價格");
         ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
