@@ -80,7 +80,7 @@ final class BrowseRoutes {
                     || category != null && !category.equals("0") && !within(s.categories, category, text(item, "cat_id"))
                     || q.has("price_min") && price < q.get("price_min").getAsInt()
                     || q.has("price_max") && price > q.get("price_max").getAsInt()
-                    || send != null && !send.equals(text(item, "send_option"))
+                    || send != null && !String.valueOf(text(item, "send_option")).contains(send) // an item offering several ways ("012") matches each
                     || !inLocations(q.getAsJsonArray("locations"), item)) continue;
             found.add(item);
         }

@@ -124,11 +124,11 @@ public class FilterTest {
         assertEquals(defaults, lastFilters());
 
         Activity filter = openFilter(used);
-        Listings.tap(filter.getWindow().getDecorView(), "宅配/郵寄");
+        Listings.tap(filter.getWindow().getDecorView(), "7-11交貨便");
         filter.findViewById(R.id.icon_accept).performClick();
         host.settle();
-        assertEquals(asList("二手投影機"), Listings.names(used));
-        assertEquals("1", lastFilters().get("send_option").getAsString());
+        assertEquals(asList("二手單眼相機", "二手望遠鏡頭"), Listings.names(used)); // 7-11 alone, and among other ways ("012")
+        assertEquals("2", lastFilters().get("send_option").getAsString());
 
         filter = openFilter(used);
         filter.findViewById(R.id.resetCondition).performClick();
