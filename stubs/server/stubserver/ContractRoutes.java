@@ -306,6 +306,9 @@ public final class ContractRoutes {
             v.add(party + "_nick_name", u.get("name"));
             if (u.has("picture")) v.add(party + "_picture", u.get("picture"));
         }
+        JsonObject owner = s.users.get(k.get("owneruid").getAsString()), bank = WalletRoutes.of(s).bank(owner);
+        if (bank.has("RN")) v.add("owner_real_name", bank.get("RN")); // the real name on the owner's bank account
+        if (owner.has("phone")) v.add("ownerphone", owner.get("phone"));
         return v;
     }
 

@@ -164,7 +164,7 @@ public final class WalletRoutes {
     }
 
     /** The user's saved bank info as the app wrote it, or an empty object. */
-    private JsonObject bank(JsonObject user) {
+    JsonObject bank(JsonObject user) {
         String uid = user.get("uid").getAsString(), value = bankInfo.get(uid);
         String json = value == null ? null : decrypt(value, uid);
         return json == null ? new JsonObject() : new JsonParser().parse(json).getAsJsonObject();
