@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
@@ -47,6 +50,11 @@ public class ContractListTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         act_contract_list list = (act_contract_list) host.settle();
         assertEquals("商家訂單", ((android.widget.TextView) list.findViewById(R.id.title)).getText().toString());
+        TabLayout tabs = list.findViewById(R.id.Tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) { // each stage's word fits its tab
+            TextView word = tabs.getTabAt(i).getCustomView().findViewById(R.id.Tab);
+            assertTrue(word.getText().toString(), ((View) word.getParent().getParent()).getWidth() >= word.getPaint().measureText(word.getText().toString()));
+        }
         assertEquals(1, list.getContractsForTab(1).size());
         assertFalse(list.getContractsForTab(1).get(0).getOwner_read()); // counted in the request tab's badge
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("活動攝影"));

@@ -13,6 +13,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -121,6 +123,8 @@ public class WalletTest {
         assertEquals("設定銀行帳號", AppHost.drawnTexts(wallet.findViewById(R.id.profile_bank)).get(0));
         click(host, wallet, R.id.profile_bank);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定銀行帳號"));
+        View name = ((ViewGroup) wallet.findViewById(R.id.bankname).findViewById(R.id.content)).getChildAt(0);
+        assertTrue(name.getHeight() > 0 && AppHost.drawnTexts(name).contains("戶名")); // the row's word shows beside the input
         fillBankAccount(host, wallet);
         click(host, wallet, R.id.save);
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
