@@ -117,6 +117,7 @@ public class ChatTest {
     public void j46_chatSendsTextThroughTheChatServer() throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
+        assertTrue(AppHost.visibleTexts(chat).contains("可以有優惠嗎?")); // the fourth quick reply beside the others
         await("xmpp login", this::xmppLoggedIn);
         send(chat, "能面交嗎?");
         await("the message carried", () -> this.chat.archived("u1001") > 0);

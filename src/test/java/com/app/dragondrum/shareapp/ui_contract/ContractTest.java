@@ -237,6 +237,7 @@ public class ContractTest {
             host.launch(act_contract.class, new Intent().putExtra("cid", "9001"));
             TextView address = host.settle().findViewById(R.id.OwnerAddress);
             assertTrue(address.isShown());
+            assertTrue(host.current().findViewById(R.id.OwnerAddressTitle).getBottom() <= address.getTop()); // 到貨地址 above it
             assertEquals("台北市大安區復興南路一段1號", address.getText().toString());
             host.launch(act_contract.class, new Intent().putExtra("cid", "9005"));
             assertEquals("鑫台北門市，店號：991182", ((TextView) host.settle().findViewById(R.id.OwnerAddress)).getText().toString());

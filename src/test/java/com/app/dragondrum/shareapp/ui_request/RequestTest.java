@@ -151,11 +151,14 @@ public class RequestTest {
         assertEquals(act_coupon.class, host.current().getClass());
         Person.tap(host, "新會員折價券");
         assertEquals(request, host.current());
+        assertEquals(request.findViewById(R.id.icon_step1).getY(), request.findViewById(R.id.icon_step3).getY(), 0); // the steps stand in a row
+        ((EditText) request.findViewById(R.id.Remark)).setText(new String(new char[80]).replace('\0', '備'));
         assertEquals(3000 + 3 * 250 - 100, request.request.mContract.getTotalfee(), 0);
 
         next(host, request, 0);
         Person.tap(host, "ATM");
         next(host, request, 1);
+        assertTrue(request.findViewById(R.id.ReadMore).isShown()); // the long note is cut, 查看更多 opens it whole
         Person.tap(host, "我已確認以上的預訂資訊");
         next(host, request, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

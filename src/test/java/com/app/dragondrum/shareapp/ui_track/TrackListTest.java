@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
@@ -64,6 +65,8 @@ public class TrackListTest {
 
         Screens.open(host, "追蹤中"); // his row's button, as the profile says for one followed
         Dialog confirm = ShadowDialog.getLatestDialog();
+        View dialog = confirm.getWindow().getDecorView();
+        assertTrue(Screens.find(dialog, "確定要取消追蹤嗎?", false).getBottom() <= Screens.find(dialog, "確認", false).getTop()); // the question, then its buttons
         Screens.find(confirm.getWindow().getDecorView(), "確認", false).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("您還沒有追蹤任何人"));

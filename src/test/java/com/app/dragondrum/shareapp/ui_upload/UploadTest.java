@@ -309,6 +309,8 @@ public class UploadTest {
         switchOn(back, "面交");
         back.findViewById(R.id.icon_back).performClick();
         host.settle();
+        View amount = upload.findViewById(R.id.AmountInput);
+        assertTrue(((View) amount.getParent()).findViewById(R.id.Text).getBottom() <= amount.getTop()); // 數量 stands above its value
         upload.findViewById(R.id.PlusSign).performClick();
         Activity price = open(upload, "價格");
         ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
