@@ -312,6 +312,8 @@ public class UploadTest {
         back.findViewById(R.id.icon_back).performClick();
         host.settle();
         assertEquals(2, Collections.frequency(AppHost.visibleTexts(upload), "面交")); // the 到貨方式 and 寄還方式 rows, each with the way alone
+        View amount = upload.findViewById(R.id.AmountInput);
+        assertTrue(((View) amount.getParent()).findViewById(R.id.Text).getBottom() <= amount.getTop()); // 數量 stands above its value
         upload.findViewById(R.id.PlusSign).performClick();
         Activity price = open(upload, "價格");
         ((TextEditHolder) price.findViewById(R.id.TextEditHolderPrice)).setEditText("300");
