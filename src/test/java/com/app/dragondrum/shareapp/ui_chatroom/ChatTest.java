@@ -23,9 +23,11 @@ import android.support.v7.widget.RecyclerView;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_description.act_description;
+import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_upload.act_upload;
 import com.app.dragondrum.shareapp.ui_splash.act_splash;
@@ -224,7 +226,7 @@ public class ChatTest {
         Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat mine = openChat("u1002", "阿華攝影");
         rowShowing(mine, "四人帳篷");
-        rowShowing(mine, "活動攝影").findViewById(R.id.chat_msg_layout).performClick(); // its bubble
+        Listings.tap(rowShowing(mine, "活動攝影"), "查看物品"); // its bubble
         await("item page", () -> host.current() instanceof act_description);
         assertEquals(503L, host.current().getIntent().getLongExtra("pid", 0));
     }
@@ -331,7 +333,7 @@ public class ChatTest {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
-        chat.findViewById(R.id.dropDown).performClick();
+        Screens.press(host, "選單");
         View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
         for (String shown : new String[]{"取消追蹤此用戶", "追蹤此用戶"}) {
             await(shown, () -> AppHost.visibleTexts(menu).contains(shown));

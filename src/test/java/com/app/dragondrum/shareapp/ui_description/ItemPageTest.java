@@ -311,6 +311,7 @@ public class ItemPageTest {
         start("hua@example.com");
         act_description page = (act_description) open("單眼相機");
         page.findViewById(R.id.icon_share).performClick();
+        assertTrue(AppHost.visibleTexts(page.facebookPopup.getContentView()).contains("關閉"));
         page.facebookPopup.getContentView().findViewById(R.id.icon_facebook).performClick();
         assertEquals(page, host.settle());
         Bundle share = host.facebookRequests.get(0).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");

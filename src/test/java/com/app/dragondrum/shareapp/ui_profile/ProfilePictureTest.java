@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
@@ -74,8 +75,7 @@ public class ProfilePictureTest {
         Activity filter = host.settle();
         assertEquals(act_filter.class, filter.getClass());
 
-        filter.findViewById(R.id.AdjustmentAcceptButton).performClick();
-        host.settle();
+        Screens.press(host, "確定"); // the word on the accept button
         RecyclerView filters = filter.findViewById(R.id.PhotoFiltersRecyclerView);
         filters.scrollToPosition(1);
         host.settle();
@@ -88,6 +88,7 @@ public class ProfilePictureTest {
 
     @Test
     public void j55_profilePicturePickedCroppedFilteredStoredOnS3AndSaved() throws Exception {
+        assertEquals(List.of("編輯使用者照片"), AppHost.visibleTexts(profile.findViewById(R.id.titleBar)));
         pickCropFilterAndSave(R.id.titleBar, false);
         assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
 

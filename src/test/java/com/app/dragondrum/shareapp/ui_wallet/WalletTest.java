@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle1;
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_main.AccountTab;
@@ -84,7 +85,7 @@ public class WalletTest {
     private static Activity pick(AppHost host, Activity list, String row) {
         assertEquals(act_setting_account.class, list.getClass());
         assertFalse(list.findViewById(R.id.SearchKeyword).isShown());
-        list.findViewById(R.id.search).performClick();
+        Screens.press(host, "搜尋"); // the word on the search button
         assertTrue(list.findViewById(R.id.SearchKeyword).isShown());
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -229,6 +230,7 @@ public class WalletTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
         assertEquals("撥款處理中", text(custody, R.id.Withdraws));
+        assertTrue(AppHost.visibleTexts(custody).contains("銀行會在每週一、三撥款至您指定的銀行帳戶")); // while the withdrawal is pending
         click(host, custody, R.id.icon_back);
         click(host, overview, R.id.icon_back);
 
