@@ -150,7 +150,7 @@ public class ContractTest {
         assertEquals(4, stage(cid));
         Activity atm = act(LESSEE, cid, "ATM付款");
         assertEquals(act_atm.class, atm.getClass());
-        assertTrue(AppHost.visibleTexts(atm).toString().contains("96510" + cid));
+        assertTrue(AppHost.visibleTexts(atm).toString().contains("轉帳帳號：96510" + cid));
         assertTrue(AppHost.visibleTexts(atm).contains("交易金額 NT$1,200"));
         ContractRoutes.markPaid(cid);
         assertEquals(5, stage(cid));
@@ -238,6 +238,7 @@ public class ContractTest {
             TextView address = host.settle().findViewById(R.id.OwnerAddress);
             assertTrue(address.isShown());
             assertEquals("台北市大安區復興南路一段1號", address.getText().toString());
+            assertTrue(AppHost.visibleTexts(host.current()).containsAll(List.of("到貨方式", "押金", "總計")));
             host.launch(act_contract.class, new Intent().putExtra("cid", "9005"));
             assertEquals("鑫台北門市，店號：991182", ((TextView) host.settle().findViewById(R.id.OwnerAddress)).getText().toString());
         }

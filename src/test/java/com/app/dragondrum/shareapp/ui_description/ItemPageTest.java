@@ -87,7 +87,7 @@ public class ItemPageTest {
         page.onBackPressed();
         page = open("活動攝影");
         assertEquals(asList("馬上預訂"), AppHost.visibleTexts(page.findViewById(R.id.contact_sharer2)));
-        assertTrue(AppHost.visibleTexts(page).contains("服務敘述"));
+        assertTrue(AppHost.visibleTexts(page).containsAll(asList("服務敘述", "服務方式", "提前預約天數")));
     }
 
     @Test

@@ -156,6 +156,7 @@ public class RequestTest {
         next(host, request, 0);
         Person.tap(host, "ATM");
         next(host, request, 1);
+        assertTrue(AppHost.visibleTexts(request.fragments.get(2).getView()).containsAll(List.of("到貨方式", "押金", "總計")));
         Person.tap(host, "我已確認以上的預訂資訊");
         next(host, request, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -48,6 +48,7 @@ public class TrackListTest {
         main.findViewById(R.id.accountTrackMeList).performClick();
         Activity list = host.settle();
         assertEquals(act_track_me_list.class, list.getClass());
+        assertTrue(AppHost.visibleTexts(list).contains("追蹤我的人"));
         Activity profile = Screens.open(host, "阿華攝影");
         assertEquals(FragmentViewActivity.class, profile.getClass());
         assertEquals("u1002", ((TextView) profile.findViewById(R.id.user_uid)).getText().toString());
@@ -60,6 +61,7 @@ public class TrackListTest {
         main.findViewById(R.id.accountMyTrackList).performClick();
         Activity list = host.settle();
         assertEquals(act_my_track_list.class, list.getClass());
+        assertTrue(AppHost.visibleTexts(list).contains("我的追蹤"));
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("小明的租借店"));
 
         Screens.open(host, "追蹤中"); // his row's button, as the profile says for one followed

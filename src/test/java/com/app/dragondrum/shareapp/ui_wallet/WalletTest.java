@@ -270,6 +270,7 @@ public class WalletTest {
         act_wallet_order orders = (act_wallet_order) click(host, openOverview(), R.id.LookMoreOrderLayout);
 
         pickDate(orders, 0, R.id.StartDatePickLayout, 60);
+        assertTrue(AppHost.visibleTexts(orders).containsAll(Arrays.asList("開始", "結束")));
         List<String> texts = rows(orders, 0);
         assertTrue(texts.toString(), texts.contains("訂單編號：C9001") && texts.contains("訂單編號：C9002"));
         assertFalse(texts.contains("W0001"));
