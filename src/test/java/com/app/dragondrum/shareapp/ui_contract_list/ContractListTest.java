@@ -51,6 +51,7 @@ public class ContractListTest {
         assertFalse(list.getContractsForTab(1).get(0).getOwner_read()); // counted in the request tab's badge
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("活動攝影"));
         assertFalse(AppHost.visibleTexts(list).contains("編輯")); // the lessee's edit, not the owner's
+        assertTrue(AppHost.visibleTexts(list).contains("預訂詳情")); // the button the owner's note names
 
         Person.tap(host, "活動攝影");
         assertEquals(act_contract.class, host.current().getClass());
