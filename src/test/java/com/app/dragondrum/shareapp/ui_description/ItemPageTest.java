@@ -87,7 +87,7 @@ public class ItemPageTest {
         page.onBackPressed();
         page = open("活動攝影");
         assertEquals(asList("馬上預訂"), AppHost.visibleTexts(page.findViewById(R.id.contact_sharer2)));
-        assertTrue(AppHost.visibleTexts(page).contains("服務敘述"));
+        assertTrue(AppHost.visibleTexts(page).containsAll(asList("服務敘述", "服務方式", "提前預約天數")));
     }
 
     @Test
@@ -313,6 +313,7 @@ public class ItemPageTest {
         start("hua@example.com");
         act_description page = (act_description) open("單眼相機");
         page.findViewById(R.id.icon_share).performClick();
+        assertTrue(AppHost.visibleTexts(page.facebookPopup.getContentView()).contains("關閉"));
         page.facebookPopup.getContentView().findViewById(R.id.icon_facebook).performClick();
         assertEquals(page, host.settle());
         Bundle share = host.facebookRequests.get(0).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
