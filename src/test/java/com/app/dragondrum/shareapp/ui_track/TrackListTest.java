@@ -69,7 +69,7 @@ public class TrackListTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         View dialog = confirm.getWindow().getDecorView();
         assertTrue(Screens.find(dialog, "確定要取消追蹤嗎?", false).getBottom() <= Screens.find(dialog, "確認", false).getTop()); // the question, then its buttons
-        Screens.find(confirm.getWindow().getDecorView(), "確認", false).performClick();
+        Screens.find(dialog, "確認", false).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("您還沒有追蹤任何人"));
     }
