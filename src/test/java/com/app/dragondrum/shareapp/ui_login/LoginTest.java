@@ -62,6 +62,7 @@ public class LoginTest {
         tap(main.findViewById(R.id.mainSelectionBar), 0.9f);
         Activity login = host.settle();
         assertEquals(act_login.class, login.getClass());
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
         return login;
     }
 
@@ -143,6 +144,7 @@ public class LoginTest {
         }
         type(login, R.id.frg_login_vcode, code);
         host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
         type(login, R.id.frg_login_name, "小美");
         login.findViewById(R.id.frg_login_done).performClick();
         host.settle();
@@ -185,11 +187,14 @@ public class LoginTest {
         Activity login = openLogin();
         login.findViewById(R.id.forgot).performClick();
         host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
         type(login, R.id.frg_login_account, "0922333444");
         login.findViewById(R.id.frg_login_send).performClick();
         host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
         type(login, R.id.frg_login_vcode, server.codeSentTo("0922333444"));
         host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
         type(login, R.id.frg_registration_pwd1, "newpass99");
         type(login, R.id.frg_registration_pwd2, "newpass99");
         login.findViewById(R.id.frg_login_send).performClick();
