@@ -254,6 +254,7 @@ public class UploadTest {
     public void secondHandPublishNeedsNamePriceAndBankAccount() throws Exception {
         Activity upload = openForm(4);
         assertTrue(AppHost.visibleTexts(upload).contains("出清二手"));
+        assertTrue(AppHost.visibleTexts(upload).contains("返回"));
         ((TextEditHolder) upload.findViewById(R.id.TextEditHolderPrice)).setEditText("50");
         upload.findViewById(R.id.complete).performClick();
         List<String> problems = dialogTexts();
@@ -304,8 +305,7 @@ public class UploadTest {
         Activity send = open(upload, "到貨方式");
         assertFalse(row(send, "面交").findViewById(R.id.TextHintHolderSendInfo).isShown());
         switchOn(send, "面交");
-        send.findViewById(R.id.icon_back).performClick();
-        host.settle();
+        Screens.press(host, "返回");
         Activity back = open(upload, "寄還方式");
         assertFalse(row(back, "面交").findViewById(R.id.TextHintHolderReturnInfo).isShown());
         switchOn(back, "面交");
@@ -349,6 +349,7 @@ public class UploadTest {
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
         assertFalse(price.findViewById(R.id.TextHintHolderMinDays).isShown());
+        assertTrue(AppHost.visibleTexts(price).contains("返回"));
         setPrice(price, "800", "0");
         host.settle();
         tapRow(upload, "建立退訂政策");
