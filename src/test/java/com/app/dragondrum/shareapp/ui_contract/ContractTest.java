@@ -152,6 +152,7 @@ public class ContractTest {
         assertEquals(act_atm.class, atm.getClass());
         assertTrue(AppHost.visibleTexts(atm).toString().contains("轉帳帳號：96510" + cid));
         assertTrue(AppHost.visibleTexts(atm).contains("交易金額 NT$1,200"));
+        assertTrue(AppHost.visibleTexts(atm).contains("返回"));
         ContractRoutes.markPaid(cid);
         assertEquals(5, stage(cid));
         act(OWNER, cid, "安排出貨");
@@ -163,6 +164,7 @@ public class ContractTest {
         assertEquals(11, stage(cid));
         Activity score = act(OWNER, cid, "評價");
         assertEquals(act_score.class, score.getClass());
+        assertTrue(AppHost.visibleTexts(score).contains("返回"));
         rate(score, "準時歸還");
         score = act(LESSEE, cid, "評價");
         rate(score, "帳篷很新");

@@ -51,6 +51,7 @@ public class ContractCommentTest {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
         assertTrue(texts.indexOf("帳篷乾淨") < texts.indexOf("相機狀況很好"));
+        assertTrue(texts.contains("返回"));
 
         selectTab(ratings, 1);
         assertTrue(AppHost.visibleTexts(ratings).toString(), AppHost.visibleTexts(ratings).contains("目前沒有評價"));

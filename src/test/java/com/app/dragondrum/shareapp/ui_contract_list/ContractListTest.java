@@ -77,6 +77,7 @@ public class ContractListTest {
         act_contract_list list = (act_contract_list) host.settle();
         assertEquals("消費狀態", ((android.widget.TextView) list.findViewById(R.id.title)).getText().toString());
         assertEquals(9001, list.getContractsForTab(2).get(0).getCid());
+        assertTrue(AppHost.visibleTexts(list).contains("返回"));
         Person.tap(host, "前往付款");
         Person.tap(host, "是");
         assertEquals(act_web_payment.class, host.current().getClass());

@@ -122,7 +122,7 @@ public class RequestTest {
         next(host, request, 0);
         Person.tap(host, "ATM");
         next(host, request, 1);
-        assertEquals("確認預訂資料", AppHost.visibleTexts(request).get(0));
+        assertEquals(List.of("返回", "確認預訂資料"), AppHost.visibleTexts(request).subList(0, 2));
         List<String> texts = AppHost.visibleTexts(request.fragments.get(2).getView());
         while (!(host.current() instanceof act_main)) {
             host.current().finish();
