@@ -251,6 +251,7 @@ public class ChatTest {
         openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
         Activity contracts = host.settle();
         await("listed", () -> AppHost.visibleTexts(contracts).containsAll(List.of("合約", "單眼相機", "活動攝影", "等待分享人同意")));
+        assertTrue(AppHost.visibleTexts(contracts).contains("返回"));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ItemPageTest {
         ((ViewGroup) photos).getChildAt(0).performClick();
         Activity viewer = host.settle();
         assertEquals(act_view_photos.class, viewer.getClass());
+        assertTrue(AppHost.visibleTexts(viewer).contains("返回"));
         assertTrue(viewer.getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0).endsWith("images/505.jpg"));
         viewer.finish();
 

@@ -127,6 +127,7 @@ public class MyItemsTest {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
         assertEquals(FragmentViewActivity.class, mine.getClass());
+        assertTrue(AppHost.visibleTexts(mine).contains("返回"));
         Fragment items = tab(mine, 2, MyItemFragment.RequestType.ITEM);
         RecyclerView list = items.getView().findViewById(R.id.recycler_view);
         assertEquals(asList("登山睡袋", "四人帳篷", "單眼相機"), Listings.rows(host, list, R.id.item_name));
