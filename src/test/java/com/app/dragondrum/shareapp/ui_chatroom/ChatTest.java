@@ -151,7 +151,7 @@ public class ChatTest {
     public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
         huaWritesToMing("哈囉");
         act_chat_rooms rooms = mingOpensChatRooms();
-        await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉")));
+        await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉", "返回")));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class SueContractTest {
 
     @Test
     public void j43_complaintFiledFromAChatIsFollowedByBothParties() throws Exception {
-        fromChat(MING, "u1002");
+        assertTrue(AppHost.visibleTexts(fromChat(MING, "u1002")).contains("返回"));
         Person.tap(host, "C9003");
         Person.tap(host, "下一步");
         Person.tap(host, "聯絡不到對方");
@@ -145,7 +145,7 @@ public class SueContractTest {
             Activity report = host.current();
             assertEquals(act_sue_report.class, report.getClass());
             List<String> texts = AppHost.visibleTexts(report);
-            assertTrue(texts.toString(), texts.containsAll(List.of("申訴編號", "S9003", "阿華攝影", "聯絡不到對方", "會議室當天鎖著", "申訴狀態", "申訴中")));
+            assertTrue(texts.toString(), texts.containsAll(List.of("申訴編號", "S9003", "阿華攝影", "聯絡不到對方", "會議室當天鎖著", "申訴狀態", "申訴中", "返回")));
         }
     }
 
