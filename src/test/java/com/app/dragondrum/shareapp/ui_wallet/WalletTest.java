@@ -236,7 +236,7 @@ public class WalletTest {
         assertEquals("撥款處理中", text(custody, R.id.Withdraws));
         assertTrue(AppHost.visibleTexts(custody).contains("銀行會在每週一、三撥款至您指定的銀行帳戶")); // while the withdrawal is pending
         click(host, custody, R.id.icon_back);
-        click(host, overview, R.id.icon_back);
+        Screens.press(host, "返回");
 
         Activity again = click(host, host.current(), R.id.profile_backend);
         assertEquals(act_wallet_overview.class, again.getClass());
@@ -274,7 +274,7 @@ public class WalletTest {
         act_wallet_order orders = (act_wallet_order) click(host, openOverview(), R.id.LookMoreOrderLayout);
 
         pickDate(orders, 0, R.id.StartDatePickLayout, 60);
-        assertTrue(AppHost.visibleTexts(orders).containsAll(Arrays.asList("開始", "結束")));
+        assertTrue(AppHost.visibleTexts(orders).containsAll(Arrays.asList("開始", "結束", "返回")));
         List<String> texts = rows(orders, 0);
         assertTrue(texts.toString(), texts.contains("訂單編號：C9001") && texts.contains("訂單編號：C9002"));
         assertFalse(texts.contains("W0001"));
