@@ -103,6 +103,7 @@ public class WishTest {
         Activity view = open(wishTab(host, main), 0);
         assertEquals(act_view_wish.class, view.getClass());
         assertEquals("想借閃光燈", text(view, R.id.name));
+        assertTrue(AppHost.visibleTexts(view).contains("返回"));
         assertEquals("人像拍攝", text(view, R.id.desc));
         assertEquals("相機", text(view, R.id.category));
         assertEquals("NTD$180", text(view, R.id.price));
@@ -138,6 +139,7 @@ public class WishTest {
         list.getView().findViewById(R.id.upload_wish).performClick();
         Activity wish = host.settle();
         assertEquals(act_wish.class, wish.getClass());
+        assertTrue(AppHost.visibleTexts(wish).contains("返回"));
         type(wish, "借露營燈", "兩晚露營", "120");
         pickCategory(wish);
         pickLocation(wish, "台北市", "大安區");
