@@ -54,6 +54,7 @@ public class ProfileTest {
     @Test
     public void j55_editMyProfile() {
         Activity profile = openProfile();
+        assertTrue(AppHost.visibleTexts(profile).contains("返回"));
         profile.findViewById(R.id.user_name).performClick();
         Activity name = host.settle();
         ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterUserName)).setText("小明的相機店");

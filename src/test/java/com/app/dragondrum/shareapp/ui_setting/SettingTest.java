@@ -16,6 +16,7 @@ import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
 import com.app.dragondrum.customlayout.customView.InputStyle.InputStyle2;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -67,7 +68,7 @@ public class SettingTest {
         Activity web = click(setting, option);
         assertEquals(act_web.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.act_webview_content)).getLastLoadedUrl();
-        click(web, R.id.icon_back);
+        Screens.press(host, "返回");
         return url;
     }
 
@@ -78,6 +79,7 @@ public class SettingTest {
     @Test
     public void j57_settingsSoundPagesFeedbackAndResetPassword() throws Exception {
         Activity setting = openSettings();
+        assertTrue(AppHost.visibleTexts(setting).contains("返回"));
         assertTrue(AppHost.drawnTexts(setting.findViewById(R.id.app_version)).contains("version : 1.5.2"));
         ((Switch) setting.findViewById(R.id.notification)).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("sound", true));
