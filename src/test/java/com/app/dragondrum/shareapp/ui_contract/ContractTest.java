@@ -252,6 +252,7 @@ public class ContractTest {
         long cid = 9001; // seed: hua's signed request for the camera, to pay by card
         Activity payment = act(LESSEE, cid, "信用卡付款");
         assertEquals(act_web_payment.class, payment.getClass());
+        assertTrue(AppHost.visibleTexts(payment).contains("返回"));
         Browser.load(payment.findViewById(R.id.act_webview_content));
         host.settle();
         assertFalse(payment.isFinishing());
@@ -271,6 +272,7 @@ public class ContractTest {
         long cid = 9005; // seed: hua's paid request for the camera, sent by 7-11
         Activity order = act(OWNER, cid, "寄件代碼");
         assertEquals(act_union_order.class, order.getClass());
+        assertTrue(AppHost.visibleTexts(order).contains("返回"));
         TextView number = order.findViewById(R.id.OrderNo);
         String first = number.getText().toString();
         assertTrue(AppHost.visibleTexts(order).toString().contains("寄件代碼會在"));
@@ -285,6 +287,7 @@ public class ContractTest {
         Activity progress = host.settle();
         assertEquals(act_union_logistics_progress.class, progress.getClass());
         assertEquals(renewed, ((TextView) progress.findViewById(R.id.OrderNo)).getText().toString());
+        assertTrue(AppHost.visibleTexts(progress).contains("返回"));
     }
 
     @Test

@@ -294,6 +294,7 @@ public class RequestTest {
         Person.tap(host, "請選擇收件門市");
         Activity selector = host.current();
         assertEquals(act_choose_union_store.class, selector.getClass());
+        assertTrue(AppHost.visibleTexts(selector).contains("返回"));
         WebView page = selector.findViewById(R.id.act_webview_content);
         Browser.load(page);
         Browser.submit(page, "991183");
