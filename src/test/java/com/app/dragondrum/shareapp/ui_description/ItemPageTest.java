@@ -105,7 +105,7 @@ public class ItemPageTest {
         page.findViewById(R.id.DescContainer).performClick();
         Activity text = host.settle();
         assertEquals(act_text_detail.class, text.getClass());
-        assertTrue(AppHost.visibleTexts(text).toString(), AppHost.visibleTexts(text).contains("敘述詳情"));
+        assertTrue(AppHost.visibleTexts(text).toString(), AppHost.visibleTexts(text).containsAll(List.of("敘述詳情", "返回")));
     }
 
     @Test
@@ -246,6 +246,7 @@ public class ItemPageTest {
         page.findViewById(R.id.icon_report).performClick();
         Activity sue = host.settle();
         assertEquals(act_sue.class, sue.getClass());
+        assertTrue(AppHost.visibleTexts(sue).contains("返回"));
         sue.findViewById(R.id.complete).performClick();
         host.settle();
         assertEquals("請選擇檢舉原因", ShadowToast.getTextOfLatestToast());
