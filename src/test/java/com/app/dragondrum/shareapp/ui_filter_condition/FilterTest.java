@@ -3,6 +3,7 @@ package com.app.dragondrum.shareapp.ui_filter_condition;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,6 +84,7 @@ public class FilterTest {
         assertEquals(asList("登山睡袋", "投影機", "四人帳篷", "單眼相機"), Listings.names(items));
 
         Activity filter = openFilter(items);
+        assertTrue(AppHost.visibleTexts(filter).contains("返回"));
         typeMaxPrice(filter, "350");
         Listings.tap(filter.getWindow().getDecorView(), "價格由低至高");
         Listings.tap(filter.getWindow().getDecorView(), "北部地區");
