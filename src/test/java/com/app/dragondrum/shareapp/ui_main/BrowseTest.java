@@ -2,10 +2,13 @@ package com.app.dragondrum.shareapp.ui_main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -67,6 +70,12 @@ public class BrowseTest {
     @Test
     public void j11_browseHomeRecommendations() {
         main = Listings.start(host);
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        Bitmap frame = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(frame));
+        for (int x = 0; x < bar.getWidth(); x++) { // the tab words (baseline at 85% of the bar) stand clear of the tab icons
+            assertFalse(asList(0xffb0b0b0, 0xff31abba).contains(frame.getPixel(x, bar.getHeight() * 72 / 100)));
+        }
         View home = main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0).getView();
         assertTrue(AppHost.visibleTexts(home).containsAll(asList("小明的租借店", "單眼相機", "活動攝影", "小型會議室")));
 

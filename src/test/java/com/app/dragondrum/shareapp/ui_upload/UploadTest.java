@@ -91,7 +91,7 @@ public class UploadTest {
      * photo page, whose 下一步 leads to the item form.
      */
     private Activity openFormWithPhoto(act_main main, String kind) throws Exception {
-        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Screens.press(host, "發佈");
         Activity chooser = host.settle();
         Screens.press(host, kind);
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
