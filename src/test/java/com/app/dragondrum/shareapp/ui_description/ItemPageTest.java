@@ -74,7 +74,7 @@ public class ItemPageTest {
         texts = AppHost.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("賣家的評價") && texts.contains("阿華攝影"));
         assertFalse(page.findViewById(R.id.ReturnType).isShown()); // a used item is not sent back
-        page.onBackPressed();
+        Screens.press(host, "返回");
         host.settle();
         assertTrue(AppHost.visibleTexts(page).contains("分享人的評價"));
     }
