@@ -80,6 +80,7 @@ public class UploadTest {
         data.putInt("imgFrom", 7);
         Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
         host.settle();
+        assertTrue(AppHost.visibleTexts(upload).containsAll(Arrays.asList("返回", "上傳照片", "相機", "圖片"))); // the photo page's image buttons
         upload.findViewById(R.id.next).performClick();
         host.settle();
         return upload;
