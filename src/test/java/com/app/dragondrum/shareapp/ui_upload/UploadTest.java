@@ -81,6 +81,7 @@ public class UploadTest {
         Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
         host.settle();
         assertTrue(AppHost.visibleTexts(upload).containsAll(Arrays.asList("返回", "上傳照片", "相機", "圖片"))); // the photo page's image buttons
+        assertTrue(upload.findViewById(R.id.mPhotoController).getGlobalVisibleRect(new android.graphics.Rect())); // stays on screen below the page, which scrolls
         upload.findViewById(R.id.next).performClick();
         host.settle();
         return upload;
