@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +105,12 @@ public class RequestTest {
     static void enterAddress(AppHost host, String prompt) {
         Person.tap(host, prompt);
         touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
+        View cities = host.current().findViewById(R.id.citySectionBar), window = cities.getRootView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(frame));
+        int[] at = new int[2];
+        cities.getLocationInWindow(at);
+        assertTrue(Color.red(frame.getPixel(at[0] + cities.getWidth() / 2, at[1] + 1)) < 0x80); // 地區 and the group headers are painted white: on a dark ground
         touch(host, R.id.citySectionBar, 0.75f, 3.5f / 20); // 台北市, right in row 2 of 19 below the area strip
         touch(host, R.id.areaSectionBar, 0.5f, 3.5f / 5); // 大安區, the fourth of the city's five areas
         ((EditText) host.current().findViewById(R.id.item_address)).setText("復興南路一段1號");
