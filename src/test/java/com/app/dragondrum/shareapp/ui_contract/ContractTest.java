@@ -11,6 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +166,10 @@ public class ContractTest {
         assertEquals(11, stage(cid));
         Activity score = act(OWNER, cid, "評價");
         assertEquals(act_score.class, score.getClass());
+        View stars = score.findViewById(R.id.mRangeBar);
+        Bitmap frame = Bitmap.createBitmap(stars.getWidth(), stars.getHeight(), Bitmap.Config.ARGB_8888);
+        stars.draw(new Canvas(frame));
+        assertTrue(Color.red(frame.getPixel(stars.getWidth() * 11 / 12, stars.getHeight() / 2)) < 0xc0); // the fifth star, empty, shows on white
         rate(score, "準時歸還");
         score = act(LESSEE, cid, "評價");
         rate(score, "帳篷很新");
