@@ -163,6 +163,7 @@ public class RequestTest {
         assertEquals(request.findViewById(R.id.icon_step1).getY(), request.findViewById(R.id.icon_step3).getY(), 0); // the steps stand in a row
         ((EditText) request.findViewById(R.id.Remark)).setText(new String(new char[80]).replace('\0', '備'));
         assertEquals(3000 + 3 * 250 - 100, request.request.mContract.getTotalfee(), 0);
+        assertTrue(AppHost.visibleTexts(request.fragments.get(0).getView()).containsAll(List.of("押金", "總計")));
         assertTrue(request.findViewById(R.id.NextStep).getGlobalVisibleRect(new android.graphics.Rect())); // 下一步 stays on screen below the sections, which scroll
 
         next(host, request, 0);
