@@ -235,7 +235,7 @@ public class WalletTest {
         host.settle();
         assertEquals("撥款處理中", text(custody, R.id.Withdraws));
         assertTrue(AppHost.visibleTexts(custody).contains("銀行會在每週一、三撥款至您指定的銀行帳戶")); // while the withdrawal is pending
-        click(host, custody, R.id.icon_back);
+        Screens.press(host, "返回");
         click(host, overview, R.id.icon_back);
 
         Activity again = click(host, host.current(), R.id.profile_backend);
