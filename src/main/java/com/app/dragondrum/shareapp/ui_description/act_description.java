@@ -366,6 +366,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 			} else {
 				desPanel.setVisibility(View.INVISIBLE);
 			}
+			findViewById(R.id.desPanelWords).setVisibility(desPanel.getVisibility());
 		}
 	};
 

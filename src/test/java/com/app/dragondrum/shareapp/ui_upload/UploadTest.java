@@ -80,6 +80,8 @@ public class UploadTest {
         data.putInt("imgFrom", 7);
         Activity upload = host.launch(act_upload.class, new Intent(chooser, act_upload.class).putExtra("data", data).putExtra("mode", 0));
         host.settle();
+        assertTrue(AppHost.visibleTexts(upload).containsAll(Arrays.asList("返回", "上傳照片", "相機", "圖片"))); // the photo page's image buttons
+        assertTrue(upload.findViewById(R.id.mPhotoController).getGlobalVisibleRect(new android.graphics.Rect())); // stays on screen below the page, which scrolls
         upload.findViewById(R.id.next).performClick();
         host.settle();
         return upload;
@@ -91,7 +93,7 @@ public class UploadTest {
      * photo page, whose 下一步 leads to the item form.
      */
     private Activity openFormWithPhoto(act_main main, String kind) throws Exception {
-        tap(main.findViewById(R.id.mainSelectionBar), 0.5f);
+        Screens.press(host, "發佈");
         Activity chooser = host.settle();
         Screens.press(host, kind);
         View popup = shadowOf(host.app).getLatestPopupWindow().getContentView();
