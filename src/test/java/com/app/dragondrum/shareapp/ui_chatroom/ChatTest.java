@@ -356,7 +356,7 @@ public class ChatTest {
         menu.findViewById(R.id.sue_user).performClick();
         assertEquals(SueContractListActivity.class, host.settle().getClass());
         host.current().finish();
-        for (long cid = 9001; cid <= 9005; cid++) ContractRoutes.contract(cid).addProperty("contractstage", 1); // none paid
+        for (long cid = 9001; cid <= 9006; cid++) ContractRoutes.contract(cid).addProperty("contractstage", 1); // none paid
         host.settle();
         menu.findViewById(R.id.sue_user).performClick();
         host.settle();

@@ -172,6 +172,12 @@ public class SueContractTest {
         assertEquals("申訴成功", submit());
         assertEquals(2200, stage(9003));
 
+        fromChat(HUA, "u1001"); // the camera taken 面交 and not yet returned
+        Person.tap(host, "C9006");
+        Person.tap(host, "下一步");
+        Person.tap(host, "詐騙");
+        assertEquals("申訴成功", submit());
+
         Activity none = fromChat(HUA, "u1001");
         assertFalse(AppHost.visibleTexts(none).toString(), AppHost.visibleTexts(none).toString().contains("C900"));
         assertFalse(none.findViewById(R.id.NextStep).hasOnClickListeners());

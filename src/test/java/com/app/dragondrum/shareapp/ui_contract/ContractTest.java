@@ -288,6 +288,13 @@ public class ContractTest {
     }
 
     @Test
+    public void j36_itemTakenFaceToFaceIsReturnedBySevenElevenCode() throws Exception {
+        Activity order = act(LESSEE, 9006, "寄件代碼"); // seed: hua's camera, taken 面交, its lease over, to return by 7-11
+        assertEquals(act_union_order.class, order.getClass());
+        assertFalse(((TextView) order.findViewById(R.id.OrderNo)).getText().toString().isEmpty());
+    }
+
+    @Test
     public void j39_sevenElevenUsedItemOrderFromCodeToReceivedThroughTheParcelEvents() throws Exception {
         as(LESSEE); // orders ming's used camera, sent by 7-11 only, to the 板橋 store
         host.launch(act_request.class, new Intent().putExtra("pid", 511L).putExtra("mode", 0));

@@ -170,7 +170,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
                 if (CommonUtil.parseItemType(contract.getType())==1
                         && !contract.isOwner() && (contract.getContractstage()== 9 || (contract.getContractstage()== 8 && DateUtil.isSameDay(contract.getLeaseend())))) {
 
-                   switch (contract.getSend_type()) {
+                   switch (contract.getReturn_type()) {
                         case "0":
                         case "1":
                             mainText = "確認還貨";
