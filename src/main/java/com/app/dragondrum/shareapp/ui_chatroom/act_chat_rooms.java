@@ -319,6 +319,12 @@ public class act_chat_rooms extends AppCompatActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onStop() {
+        unregisterReceiver(receiver);
+        super.onStop();
+    }
+
     
     @Override
     protected void onDestroy() {

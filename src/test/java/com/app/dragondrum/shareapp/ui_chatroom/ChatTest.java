@@ -165,6 +165,9 @@ public class ChatTest {
         act_chat opened = (act_chat) host.settle();
         await("history", () -> AppHost.visibleTexts(opened).contains("可以有優惠嗎?"));
         await("read mark carried", () -> chat.archived("u1002") > carried);
+        Screens.press(host, "返回");
+        host.play(300); // the rooms reload
+        assertTrue(AppHost.visibleTexts(rooms).contains("阿華攝影"));
         logOut();
 
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
