@@ -366,6 +366,8 @@ public class ChatTest {
         assertEquals(chat, host.current());
         await("told there is none", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && AppHost.visibleTexts(d.getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴")));
+        View told = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.find(told, "您與此用戶沒有任何訂單\n故無法提出申訴", false).getBottom() <= Screens.find(told, "確定", false).getTop()); // the message, then 確定
     }
 
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
