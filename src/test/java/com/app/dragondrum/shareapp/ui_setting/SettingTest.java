@@ -88,9 +88,10 @@ public class SettingTest {
 
         Activity feedback = click(setting, R.id.account_feedback);
         ((EditText) feedback.findViewById(R.id.editText)).setText("ming@example.com");
-        ((InputStyle2) feedback.findViewById(R.id.message)).setResult("無法上傳照片");
+        String message = "從相簿選了照片按下完成後，畫面一直顯示上傳中，等了五分鐘仍然無法上傳照片，請協助"; // 40 characters
+        ((InputStyle2) feedback.findViewById(R.id.message)).setResult(message);
         click(feedback, R.id.complete);
-        assertEquals("無法上傳照片", WalletRoutes.of(server).feedback.get(0).get("message").getAsString());
+        assertEquals(message, WalletRoutes.of(server).feedback.get(0).get("message").getAsString());
         assertEquals("小明的租借店", WalletRoutes.of(server).feedback.get(0).get("name").getAsString());
 
         Activity reset = click(setting, R.id.account_reset_pwd);
