@@ -138,6 +138,7 @@ public class WishTest {
         list.getView().findViewById(R.id.upload_wish).performClick();
         Activity wish = host.settle();
         assertEquals(act_wish.class, wish.getClass());
+        assertFalse(wish.findViewById(R.id.remove).isShown()); // 移除 is for a wish being edited
         type(wish, "借露營燈", "兩晚露營", "120");
         pickCategory(wish);
         pickLocation(wish, "台北市", "大安區");
