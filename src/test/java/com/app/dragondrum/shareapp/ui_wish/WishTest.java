@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,6 +155,7 @@ public class WishTest {
         assertEquals(act_filter.class, filter.getClass());
         filter.findViewById(R.id.AdjustmentAcceptButton).performClick(); // the 1:1 crop
         host.settle();
+        assertTrue(((RecyclerView) filter.findViewById(R.id.PhotoFiltersRecyclerView)).getChildCount() > 1); // filters side by side
         filter.findViewById(R.id.complete).performClick();
         assertEquals(wish, host.settle());
         wish.findViewById(R.id.complete).performClick();
