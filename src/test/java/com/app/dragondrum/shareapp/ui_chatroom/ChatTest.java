@@ -165,6 +165,9 @@ public class ChatTest {
         act_chat opened = (act_chat) host.settle();
         await("history", () -> AppHost.visibleTexts(opened).contains("可以有優惠嗎?"));
         await("read mark carried", () -> chat.archived("u1002") > carried);
+        Screens.press(host, "返回");
+        host.play(300); // the rooms reload
+        assertTrue(AppHost.visibleTexts(rooms).contains("阿華攝影"));
         logOut();
 
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
@@ -357,13 +360,15 @@ public class ChatTest {
         menu.findViewById(R.id.sue_user).performClick();
         assertEquals(SueContractListActivity.class, host.settle().getClass());
         host.current().finish();
-        for (long cid = 9001; cid <= 9005; cid++) ContractRoutes.contract(cid).addProperty("contractstage", 1); // none paid
+        for (long cid = 9001; cid <= 9006; cid++) ContractRoutes.contract(cid).addProperty("contractstage", 1); // none paid
         host.settle();
         menu.findViewById(R.id.sue_user).performClick();
         host.settle();
         assertEquals(chat, host.current());
         await("told there is none", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && AppHost.visibleTexts(d.getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴")));
+        View told = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.find(told, "您與此用戶沒有任何訂單\n故無法提出申訴", false).getBottom() <= Screens.find(told, "確定", false).getTop()); // the message, then 確定
     }
 
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,6 +141,7 @@ public class WishTest {
         Activity wish = host.settle();
         assertEquals(act_wish.class, wish.getClass());
         assertTrue(AppHost.visibleTexts(wish).contains("返回"));
+        assertFalse(wish.findViewById(R.id.remove).isShown()); // 移除 is for a wish being edited
         type(wish, "借露營燈", "兩晚露營", "120");
         pickCategory(wish);
         pickLocation(wish, "台北市", "大安區");
@@ -155,6 +157,7 @@ public class WishTest {
         assertEquals(act_filter.class, filter.getClass());
         filter.findViewById(R.id.AdjustmentAcceptButton).performClick(); // the 1:1 crop
         host.settle();
+        assertTrue(((RecyclerView) filter.findViewById(R.id.PhotoFiltersRecyclerView)).getChildCount() > 1); // filters side by side
         filter.findViewById(R.id.complete).performClick();
         assertEquals(wish, host.settle());
         wish.findViewById(R.id.complete).performClick();
