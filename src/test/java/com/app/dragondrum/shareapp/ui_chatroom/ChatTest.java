@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -168,6 +169,10 @@ public class ChatTest {
         Screens.press(host, "返回");
         host.play(300); // the rooms reload
         assertTrue(AppHost.visibleTexts(rooms).contains("阿華攝影"));
+        // a new message in the room, as the chat service tells the open rooms list: counted once
+        host.app.sendBroadcast(new Intent("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService").putExtra("receiver", "xmpp").putExtra("room_id", 0).putExtra("message", "還在嗎?"));
+        host.settle();
+        assertEquals("1", ((TextView) rooms.findViewById(R.id.unread_count)).getText().toString());
         logOut();
 
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
