@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,9 +114,9 @@ public class ItemPageTest {
         Activity main = start("hua@example.com");
         Activity page = open("單眼相機");
         RoundButtonStyle4 like = page.findViewById(R.id.plike);
-        touch(like);
+        press(panel(page), "收藏");
         assertTrue(like.getChecked());
-        page.onBackPressed();
+        press(panel(page), "返回");
         tab(main, 1);
         assertTrue(AppHost.visibleTexts(main).contains("共有1個商品"));
 
@@ -175,13 +176,7 @@ public class ItemPageTest {
             host.play(50);
             View row = Screens.find(list, name, false);
             while (row.findViewById(R.id.FavoriteImg) == null) row = (View) row.getParent();
-            for (int heart : new int[] {R.id.FavoriteImg, R.id.FavoriteImgLayout, R.id.FavoriteLayout}) {
-                if (row.findViewById(heart) != null && row.findViewById(heart).hasOnClickListeners()) {
-                    row.findViewById(heart).performClick(); // the one that takes the finger
-                    break;
-                }
-            }
-            host.settle();
+            press(row, "收藏"); // the word on the heart: the finger goes to what takes it there
             assertEquals(added, server.favorites.getOrDefault("u1002", new java.util.HashSet<>()).contains(pid));
         }
     }
@@ -243,8 +238,8 @@ public class ItemPageTest {
     public void j22_reportAnItem() throws Exception {
         start("hua@example.com");
         Activity page = open("單眼相機");
-        page.findViewById(R.id.icon_report).performClick();
-        Activity sue = host.settle();
+        press(panel(page), "檢舉");
+        Activity sue = host.current();
         assertEquals(act_sue.class, sue.getClass());
         sue.findViewById(R.id.complete).performClick();
         host.settle();
@@ -312,9 +307,9 @@ public class ItemPageTest {
     public void j21_shareToFacebook() throws Exception {
         start("hua@example.com");
         act_description page = (act_description) open("單眼相機");
-        page.findViewById(R.id.icon_share).performClick();
+        press(panel(page), "分享");
         assertTrue(AppHost.visibleTexts(page.facebookPopup.getContentView()).contains("關閉"));
-        page.facebookPopup.getContentView().findViewById(R.id.icon_facebook).performClick();
+        press(page.facebookPopup.getContentView(), "Facebook");
         assertEquals(page, host.settle());
         Bundle share = host.facebookRequests.get(0).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
         assertEquals("https://www.item-board.example/?pid=501", share.getString("link"));
@@ -334,6 +329,20 @@ public class ItemPageTest {
         View view = find(main.getWindow().getDecorView(), name);
         while (view.findViewById(R.id.FavoriteLayout) == null) view = (View) view.getParent();
         return view;
+    }
+
+    /** The item page's top panel (its photos, price and buttons). */
+    private static View panel(Activity page) {
+        return page.findViewById(R.id.TopLinearLayoutContainer);
+    }
+
+    /** A finger on the word where this part of the screen shows it: the touch goes down to what takes it there. */
+    private void press(View part, String text) {
+        View word = find(part, text);
+        Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
+        ((ViewGroup) part).offsetDescendantRectToMyCoords(word, at);
+        AppHost.tap(part, at.exactCenterX() / part.getWidth(), at.exactCenterY() / part.getHeight());
+        host.settle();
     }
 
     private void touch(View view) {
