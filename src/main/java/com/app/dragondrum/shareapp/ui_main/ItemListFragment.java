@@ -229,6 +229,7 @@ public final class ItemListFragment extends cus_fragment implements
             } else {
                 goTopButton.setVisibility(View.GONE);
             }
+            ((View) goTopButton.getParent()).setVisibility(goTopButton.getVisibility()); // its word 前往上方 with it
         }
 
         @Override

@@ -576,6 +576,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
                 fabVisible = true;
                 goTop.setVisibility(View.VISIBLE);
             }
+            ((View) goTop.getParent()).setVisibility(goTop.getVisibility()); // its word 前往上方 with it
         }
 
 

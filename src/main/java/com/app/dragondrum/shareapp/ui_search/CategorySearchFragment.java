@@ -735,6 +735,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                 showGoTop = true;
                 goTopButton.setVisibility(View.VISIBLE);
             }
+            ((View) goTopButton.getParent()).setVisibility(goTopButton.getVisibility()); // its word 前往上方 with it
         }
 
 

@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.object;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -61,6 +62,7 @@ public class CategoryBrowseTest {
         Listings.tap(all.getWindow().getDecorView(), "相機");
         Activity results = results();
         assertEquals(asList("二手單眼相機", "二手望遠鏡頭", "單眼相機"), shown(results, R.id.recycler_view, R.id.pname));
+        assertTrue(AppHost.visibleTexts(results).contains("前往上方")); // the word on the go-top button
     }
 
     @Test

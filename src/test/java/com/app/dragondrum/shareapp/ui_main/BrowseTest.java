@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,10 @@ public class BrowseTest {
         List<String> all = Listings.names(services);
         assertEquals(28, all.size());
         assertEquals(asList("課程601", "課程600", "活動攝影"), all.subList(25, 28));
+        assertTrue(AppHost.visibleTexts(services.getView()).contains("前往上方")); // the word on the go-top button
+        list.scrollToPosition(0);
+        host.play(100);
+        assertFalse(AppHost.visibleTexts(services.getView()).contains("前往上方")); // back at the top, the button and its word go
 
         ((ItemListFragment) services).onRefresh();
         host.play(100);

@@ -116,6 +116,7 @@ public class WishListTest {
         assertFalse(wishes.getView().findViewById(R.id.title_back).isShown()); // the back of one's own list only
         assertEquals(Arrays.asList("想借閃光燈", "借烤肉架", "徵活動攝影", "想借鏡頭", "找會議室", "借帳篷", "想借腳架",
                 "找練團室", "借睡袋兩個", "徵攝影師", "想借底片相機", "借登山背包"), names(host, wishes));
+        assertTrue(AppHost.visibleTexts(wishes.getView()).contains("前往上方")); // scrolled down: the go-top button with its word
 
         wishes.getView().findViewById(R.id.CategoryFilter).performClick();
         Activity categories = host.settle();
