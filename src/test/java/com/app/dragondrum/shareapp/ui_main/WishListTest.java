@@ -146,6 +146,7 @@ public class WishListTest {
         main.findViewById(R.id.accountMyWishes).performClick();
         Activity mine = host.settle();
         assertTrue(AppHost.visibleTexts(mine).contains("許願紙條"));
+        assertTrue(AppHost.visibleTexts(mine).contains("返回")); // the word over title_back
         Fragment list = ((FragmentActivity) mine).getSupportFragmentManager().getFragments().get(0);
         assertEquals(Arrays.asList("想借閃光燈", "徵活動攝影", "找會議室", "想借腳架", "借睡袋兩個", "想借底片相機"), names(host, list));
     }
