@@ -6,10 +6,13 @@ import static com.app.dragondrum.shareapp.AccountSteps.tap;
 import static com.app.dragondrum.shareapp.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,6 +157,11 @@ public class LoginTest {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
         host.settle();
+        assertTrue(AppHost.visibleTexts(login).contains("返回"));
+        View box = login.findViewById(R.id.accept_service); // the terms box shows where the finger lands on it
+        Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(drawn));
+        assertNotEquals(0, drawn.getPixel(box.getWidth() / 2, box.getHeight() / 2));
         sendRegistration(login, "0933111222", "good#pass1");
         assertEquals("不支持#字符", ShadowToast.getTextOfLatestToast());
         type(login, R.id.frg_registration_pwd1, "goodpass1");
