@@ -245,6 +245,7 @@ public class act_filter extends AppCompatActivity implements FilterCallback
                 if (forceCrop)
                 {
                     cancelButton.setVisibility(View.GONE);
+                    ((View) cancelButton.getParent()).setVisibility(View.GONE); // its word 取消 with it
                     forceCrop = false;
                 }
 

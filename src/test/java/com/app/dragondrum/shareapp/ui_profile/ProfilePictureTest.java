@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.ui_profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,8 @@ public class ProfilePictureTest {
         else host.pickFromGallery(profile, popup.findViewById(R.id.icon_upload_photo), host.picture(800, 600));
         Activity filter = host.settle();
         assertEquals(act_filter.class, filter.getClass());
+        assertTrue(AppHost.visibleTexts(filter).contains("返回"));
+        assertFalse(AppHost.visibleTexts(filter).contains("取消")); // the forced crop hides the cancel button and its word
 
         Screens.press(host, "確定"); // the word on the accept button
         RecyclerView filters = filter.findViewById(R.id.PhotoFiltersRecyclerView);
