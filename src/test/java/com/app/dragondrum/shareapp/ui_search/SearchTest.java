@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
 import com.app.dragondrum.shareapp.ui_description.act_description;
 import com.app.dragondrum.shareapp.ui_main.Listings;
@@ -114,7 +115,7 @@ public class SearchTest {
         assertEquals(FragmentViewActivity.FragmentType.VIEW_USER, user.getSerializableExtra("type"));
         assertEquals("u1002", user.getStringExtra("uid"));
 
-        search.findViewById(R.id.clear_text).performClick();
+        Screens.press(host, "清除"); // the word over the cross
         host.play(50);
         assertEquals(asList("最近搜尋", "阿華", "單眼相機"), rows(suggestions));
     }
