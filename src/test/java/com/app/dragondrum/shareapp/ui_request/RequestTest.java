@@ -105,6 +105,7 @@ public class RequestTest {
         touch(host, R.id.citySectionBar, 0.75f, 3.5f / 20); // 台北市, right in row 2 of 19 below the area strip
         touch(host, R.id.areaSectionBar, 0.5f, 3.5f / 5); // 大安區, the fourth of the city's five areas
         ((EditText) host.current().findViewById(R.id.item_address)).setText("復興南路一段1號");
+        assertTrue(AppHost.visibleTexts(host.current()).contains("清除")); // the word over the field's cross
         host.current().findViewById(R.id.save).performClick();
         host.settle();
     }

@@ -4,6 +4,7 @@ import static com.app.dragondrum.shareapp.AccountSteps.loggedIn;
 import static com.app.dragondrum.shareapp.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -80,6 +81,7 @@ public class AccountSettingsTest {
     @Test
     public void j58_changePhoneWithCodeSentToIt() {
         Activity screen = openContactPage(200, "0912345678");
+        assertTrue(AppHost.visibleTexts(screen).contains("清除")); // the word over the field's cross
         enter(screen, "0933000111");
         assertEquals("請輸入驗證碼", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         enter(screen, server.codeSentTo("0933000111"));

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -146,6 +147,7 @@ public class WalletTest {
         Activity wallet = openWallet(main, "secret9");
         assertEquals("密碼錯誤!", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.visibleTexts(wallet).contains("安全確認"));
+        assertTrue(AppHost.visibleTexts(wallet).contains("清除")); // the word over the password's cross
     }
 
     @Test
@@ -154,6 +156,7 @@ public class WalletTest {
         server.settings.getAsJsonArray("users").get(0).getAsJsonObject().remove("password");
         Activity wallet = AccountTab.tap(host, main, R.id.accountWallet);
         assertTrue(AppHost.visibleTexts(wallet).contains("設定密碼"));
+        assertEquals(2, Collections.frequency(AppHost.visibleTexts(wallet), "清除")); // a word over each field's cross
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc_1234");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc_1234");
         click(host, wallet, R.id.complete);
