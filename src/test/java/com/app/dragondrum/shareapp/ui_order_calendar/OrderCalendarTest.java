@@ -2,6 +2,7 @@ package com.app.dragondrum.shareapp.ui_order_calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import stubserver.ApiServer;
@@ -63,6 +65,7 @@ public class OrderCalendarTest {
             start.add(Calendar.DAY_OF_MONTH, days);
             if (start.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) rows++;
         }
+        assertTrue(AppHost.visibleTexts(calendar).containsAll(Arrays.asList("上個月", "下個月"))); // the month arrows' words
         RecyclerView list = calendar.findViewById(R.id.recycler_view);
         assertEquals(rows, list.getAdapter().getItemCount());
         assertFalse(Listings.rows(host, list, R.id.name).contains("二手望遠鏡頭"));

@@ -78,7 +78,7 @@ public class RequestTest {
     public static void pickDays(AppHost host, int firstDay, int lastDay) {
         Activity calendar = host.current();
         assertEquals(act_calendar.class, calendar.getClass());
-        calendar.findViewById(R.id.nextMonth).performClick();
+        Screens.press(host, "下個月"); // the word over the arrow
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, 1);
         day.set(Calendar.DAY_OF_MONTH, firstDay);

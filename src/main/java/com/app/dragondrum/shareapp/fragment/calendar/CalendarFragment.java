@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -66,6 +67,21 @@ public class CalendarFragment extends cus_fragment {
         view.setTextColor(textColor);
         view.setText(text);
         return view;
+    }
+
+    /** The arrow in a frame with its word over it; the word takes no touch, so a tap reaches the arrow. */
+    private FrameLayout worded(ImageView arrow, String word) {
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.setLayoutParams(arrow.getLayoutParams());
+        arrow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frame.addView(arrow);
+        TextView text = new TextView(getContext());
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(getResources().getColor(R.color.black));
+        text.setTextSize(10); // 上個月 on one line across the narrow arrow
+        text.setText(word);
+        frame.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return frame;
     }
 
     final void renderMonth() {
@@ -220,9 +236,9 @@ public class CalendarFragment extends cus_fragment {
                 activity.getItem(1);
             }
         });
-        header.addView(this.prevButton);
+        header.addView(worded(this.prevButton, "上個月"));
         header.addView(this.titleView);
-        header.addView(this.nextButton);
+        header.addView(worded(this.nextButton, "下個月"));
         content.addView(header);
 
         LinearLayout daysOfWeek = new LinearLayout(getContext());
