@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_sue.act_sue_report;
 
@@ -87,14 +90,16 @@ public class SueContractTest {
     @Test
     public void j42_lesseeComplainsFromTheContractMenuWithAPhotoAndTheOwnerIsTold() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
-        Activity shown = contract(HUA, 9005);
-        shown.findViewById(R.id.dropDown).performClick();
+        contract(HUA, 9005);
+        Screens.press(host, "選單"); // the word over the contract's menu
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.sue_user).performClick();
         Activity sue = host.settle();
         assertEquals(SueContractListActivity.class, sue.getClass());
         Person.tap(host, "未出貨/未還貨");
         ((EditText) sue.findViewById(R.id.reason)).setText("說好的出貨日已過");
-        sue.findViewById(R.id.image1).performClick(); // the first tap asks for the camera; the person allows it and taps again
+        View slot = sue.findViewById(R.id.image1);
+        slot.requestRectangleOnScreen(new Rect(0, 0, slot.getWidth(), slot.getHeight()), true); // scrolled down to the photos
+        Screens.press(host, "相機"); // image1's word; the first tap asks for the camera; the person allows it and taps again
         shadowOf(host.app).grantPermissions(shadowOf(sue).getLastRequestedPermission().requestedPermissions);
         host.takePhoto(sue, sue.findViewById(R.id.image1), host.picture(400, 300));
         assertEquals("申訴成功", submit());
