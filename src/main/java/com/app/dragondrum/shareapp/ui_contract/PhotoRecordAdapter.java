@@ -225,6 +225,7 @@ public final class PhotoRecordAdapter extends RecyclerView.Adapter<RecyclerView.
             ((ImageViewHolder) viewHolder).deleteButton.setTag(viewHolder);
             if(mode == 0){
                 ((ImageViewHolder) viewHolder).deleteButton.setVisibility(View.GONE);
+                ((View) ((ImageViewHolder) viewHolder).deleteButton.getParent()).setVisibility(View.GONE); // its word 刪除 with it
             }
 
             return viewHolder;
@@ -241,6 +242,8 @@ public final class PhotoRecordAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only the upload cell lies past the last image, and it exists only in mode 1.
             if(position >= record.ImagesArray.size()) {
                 imageViewHolder.deleteButton.setVisibility(View.GONE);
+                ((View) imageViewHolder.deleteButton.getParent()).setVisibility(View.GONE);
+                imageViewHolder.itemView.findViewById(R.id.ImageWord).setVisibility(View.VISIBLE); // 上傳照片 on the upload cell only
                 // show an upload icon
                 Glide.with(activity)
                         .load(Integer.valueOf(R.drawable.icon_upload_photos_plus))
@@ -261,6 +264,7 @@ public final class PhotoRecordAdapter extends RecyclerView.Adapter<RecyclerView.
                 });
             } else {
                 final String imageUrl = record.ImagesArray.get(position);
+                imageViewHolder.itemView.findViewById(R.id.ImageWord).setVisibility(View.GONE);
                 Glide.with(activity)
                         .load(imageUrl)
                         .asBitmap()

@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -337,6 +338,9 @@ public class ContractTest {
         act(OWNER, cid, "同意此預訂");
         ContractRoutes.markPaid(cid);
         photograph(OWNER, cid, "OWNER_SEND");
+        List<String> shown = AppHost.visibleTexts(host.current());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "上傳照片")); // on the add cell, not over the photo
+        assertTrue(shown.toString(), shown.contains("刪除")); // over the photo's delete
         act(OWNER, cid, "安排出貨");
         act(LESSEE, cid, "確認收貨");
         photograph(LESSEE, cid, "LESSEE_SEND");
