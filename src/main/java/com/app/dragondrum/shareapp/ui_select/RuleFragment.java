@@ -194,10 +194,12 @@ public final class RuleFragment extends cus_fragment
         if (rules.size() >= 10)
         {
             addButton.setVisibility(4);
+            ((View) addButton.getParent()).setVisibility(4); // its word 新增規則 with it
             return;
         } else
         {
             addButton.setVisibility(0);
+            ((View) addButton.getParent()).setVisibility(0);
             return;
         }
     }

@@ -196,6 +196,7 @@ public class UploadTest {
         copy.findViewById(R.id.accept).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
+        assertTrue(AppHost.visibleTexts(rules).containsAll(Arrays.asList("新增規則", "刪除"))); // the add button's word, a copied rule's delete
         rules.findViewById(R.id.save).performClick();
         assertEquals(upload, host.settle());
         assertEquals(Arrays.asList("請勿在雨天搭設", "歸還前請晾乾"), ((act_upload) upload).getUploadScreen().item.getRules());
