@@ -116,6 +116,7 @@ public class WishListTest {
         assertFalse(wishes.getView().findViewById(R.id.title_back).isShown()); // the back of one's own list only
         assertEquals(Arrays.asList("想借閃光燈", "借烤肉架", "徵活動攝影", "想借鏡頭", "找會議室", "借帳篷", "想借腳架",
                 "找練團室", "借睡袋兩個", "徵攝影師", "想借底片相機", "借登山背包"), names(host, wishes));
+        assertTrue(AppHost.visibleTexts(wishes.getView()).contains("前往上方")); // scrolled down: the go-top button with its word
 
         wishes.getView().findViewById(R.id.CategoryFilter).performClick();
         Activity categories = host.settle();
@@ -145,6 +146,7 @@ public class WishListTest {
         main.findViewById(R.id.accountMyWishes).performClick();
         Activity mine = host.settle();
         assertTrue(AppHost.visibleTexts(mine).contains("許願紙條"));
+        assertTrue(AppHost.visibleTexts(mine).contains("返回")); // the word over title_back
         Fragment list = ((FragmentActivity) mine).getSupportFragmentManager().getFragments().get(0);
         assertEquals(Arrays.asList("想借閃光燈", "徵活動攝影", "找會議室", "想借腳架", "借睡袋兩個", "想借底片相機"), names(host, list));
     }
