@@ -370,10 +370,10 @@ public class ChatTest {
         menu.findViewById(R.id.sue_user).performClick();
         host.settle();
         assertEquals(chat, host.current());
+        View[] told = new View[1];
         await("told there is none", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && AppHost.visibleTexts(d.getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴")));
-        View told = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Screens.find(told, "您與此用戶沒有任何訂單\n故無法提出申訴", false).getBottom() <= Screens.find(told, "確定", false).getTop()); // the message, then 確定
+                && AppHost.visibleTexts(told[0] = d.getWindow().getDecorView()).contains("您與此用戶沒有任何訂單\n故無法提出申訴")));
+        assertTrue(Screens.find(told[0], "您與此用戶沒有任何訂單\n故無法提出申訴", false).getBottom() <= Screens.find(told[0], "確定", false).getTop()); // the message, then 確定
     }
 
     /** After logging out, a chat still opened (from a notification left in the tray) sends nothing: the chat service ignores it. */
