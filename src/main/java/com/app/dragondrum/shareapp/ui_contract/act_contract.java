@@ -355,6 +355,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                                     && ((CommonUtil.parseItemType(contract.getType()) != 4 && contract.getContractstage() < 11)
                                             || (CommonUtil.parseItemType(contract.getType()) == 4 && !contract.getLessee_receive()))) {
                                 dropDownIcon.setVisibility(View.VISIBLE);
+                                ((View) dropDownIcon.getParent()).setVisibility(View.VISIBLE); // with its word 選單
                             }
 
                             if (photoSection != null) {

@@ -222,7 +222,9 @@ public class ContractTest {
     public void j36_lesseeCancelsAnUnpaidOrder() throws Exception {
         long cid = 9004; // seed: ming's order of hua's used tripod, not paid yet
         as(LESSEE_OF_SEEDS).launch(act_contract.class, new Intent().putExtra("cid", "9004"));
-        assertTrue(AppHost.visibleTexts(host.settle()).containsAll(Arrays.asList("李阿華", "0922333444"))); // the owner's real name and phone, from stage 4
+        List<String> texts = AppHost.visibleTexts(host.settle());
+        assertTrue(texts.containsAll(Arrays.asList("李阿華", "0922333444"))); // the owner's real name and phone, from stage 4
+        assertFalse(texts.contains("選單")); // no complaint menu before it is paid
         act(LESSEE_OF_SEEDS, cid, "取消預訂單");
         assertEquals(5004, stage(cid));
     }
