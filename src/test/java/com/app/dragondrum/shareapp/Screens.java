@@ -29,11 +29,17 @@ public final class Screens {
 
     /** A finger on the word where the screen shows it: the touch goes to what takes it there (a word laid over an image button reaches the button). */
     public static Activity press(AppHost host, String text) {
-        View root = host.current().getWindow().getDecorView(), word = find(root, text, false);
+        return press(host, host.current().getWindow().getDecorView(), text);
+    }
+
+    /** The same, on the word where this part of the screen (a panel, a row, a popup) shows it. */
+    public static Activity press(AppHost host, View part, String text) {
+        View word = find(part, text, false);
         if (word == null) throw new AssertionError("nothing shows " + text);
-        int[] at = new int[2];
+        int[] at = new int[2], from = new int[2];
         word.getLocationInWindow(at);
-        AppHost.tap(root, (at[0] + word.getWidth() / 2f) / root.getWidth(), (at[1] + word.getHeight() / 2f) / root.getHeight());
+        part.getLocationInWindow(from);
+        AppHost.tap(part, (at[0] - from[0] + word.getWidth() / 2f) / part.getWidth(), (at[1] - from[1] + word.getHeight() / 2f) / part.getHeight());
         return host.settle();
     }
 

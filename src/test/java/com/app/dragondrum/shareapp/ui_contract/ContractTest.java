@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,8 +169,7 @@ public class ContractTest {
         assertEquals(act_score.class, score.getClass());
         assertTrue(AppHost.visibleTexts(score).contains("返回"));
         View stars = score.findViewById(R.id.mRangeBar);
-        Bitmap frame = Bitmap.createBitmap(stars.getWidth(), stars.getHeight(), Bitmap.Config.ARGB_8888);
-        stars.draw(new Canvas(frame));
+        Bitmap frame = AppHost.drawn(stars);
         assertTrue(Color.red(frame.getPixel(stars.getWidth() * 11 / 12, stars.getHeight() / 2)) < 0xc0); // the fifth star, empty, shows on white
         rate(score, "準時歸還");
         score = act(LESSEE, cid, "評價");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,9 +114,9 @@ public class ItemPageTest {
         Activity main = start("hua@example.com");
         Activity page = open("單眼相機");
         RoundButtonStyle4 like = page.findViewById(R.id.plike);
-        press(panel(page), "收藏");
+        Screens.press(host, panel(page), "收藏");
         assertTrue(like.getChecked());
-        press(panel(page), "返回");
+        Screens.press(host, panel(page), "返回");
         tab(main, 1);
         assertTrue(AppHost.visibleTexts(main).contains("共有1個商品"));
 
@@ -177,7 +176,7 @@ public class ItemPageTest {
             host.play(50);
             View row = Screens.find(list, name, false);
             while (row.findViewById(R.id.FavoriteImg) == null) row = (View) row.getParent();
-            press(row, "收藏"); // the word on the heart: the finger goes to what takes it there
+            Screens.press(host, row, "收藏"); // the word on the heart: the finger goes to what takes it there
             assertEquals(added, server.favorites.getOrDefault("u1002", new java.util.HashSet<>()).contains(pid));
         }
     }
@@ -239,7 +238,7 @@ public class ItemPageTest {
     public void j22_reportAnItem() throws Exception {
         start("hua@example.com");
         Activity page = open("單眼相機");
-        press(panel(page), "檢舉");
+        Screens.press(host, panel(page), "檢舉");
         Activity sue = host.current();
         assertEquals(act_sue.class, sue.getClass());
         assertTrue(AppHost.visibleTexts(sue).contains("返回"));
@@ -309,9 +308,9 @@ public class ItemPageTest {
     public void j21_shareToFacebook() throws Exception {
         start("hua@example.com");
         act_description page = (act_description) open("單眼相機");
-        press(panel(page), "分享");
+        Screens.press(host, panel(page), "分享");
         assertTrue(AppHost.visibleTexts(page.facebookPopup.getContentView()).contains("關閉"));
-        press(page.facebookPopup.getContentView(), "Facebook");
+        Screens.press(host, page.facebookPopup.getContentView(), "Facebook");
         assertEquals(page, host.settle());
         Bundle share = host.facebookRequests.get(0).getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
         assertEquals("https://www.item-board.example/?pid=501", share.getString("link"));
@@ -336,15 +335,6 @@ public class ItemPageTest {
     /** The item page's top panel (its photos, price and buttons). */
     private static View panel(Activity page) {
         return page.findViewById(R.id.TopLinearLayoutContainer);
-    }
-
-    /** A finger on the word where this part of the screen shows it: the touch goes down to what takes it there. */
-    private void press(View part, String text) {
-        View word = find(part, text);
-        Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
-        ((ViewGroup) part).offsetDescendantRectToMyCoords(word, at);
-        AppHost.tap(part, at.exactCenterX() / part.getWidth(), at.exactCenterY() / part.getHeight());
-        host.settle();
     }
 
     private void touch(View view) {

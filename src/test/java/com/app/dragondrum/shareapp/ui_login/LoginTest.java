@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,9 +159,7 @@ public class LoginTest {
         host.settle();
         assertTrue(AppHost.visibleTexts(login).contains("返回"));
         View box = login.findViewById(R.id.accept_service); // the terms box shows where the finger lands on it
-        Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
-        box.draw(new Canvas(drawn));
-        assertNotEquals(0, drawn.getPixel(box.getWidth() / 2, box.getHeight() / 2));
+        assertNotEquals(0, AppHost.drawn(box).getPixel(box.getWidth() / 2, box.getHeight() / 2));
         sendRegistration(login, "0933111222", "good#pass1");
         assertEquals("不支持#字符", ShadowToast.getTextOfLatestToast());
         type(login, R.id.frg_registration_pwd1, "goodpass1");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -71,8 +70,7 @@ public class BrowseTest {
     public void j11_browseHomeRecommendations() {
         main = Listings.start(host);
         View bar = main.findViewById(R.id.mainSelectionBar);
-        Bitmap frame = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(frame));
+        Bitmap frame = AppHost.drawn(bar);
         for (int x = 0; x < bar.getWidth(); x++) { // the tab words (baseline at 85% of the bar) stand clear of the tab icons
             assertFalse(asList(0xffb0b0b0, 0xff31abba).contains(frame.getPixel(x, bar.getHeight() * 72 / 100)));
         }

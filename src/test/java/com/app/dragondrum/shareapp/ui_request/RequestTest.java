@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -106,8 +105,7 @@ public class RequestTest {
         Person.tap(host, prompt);
         touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
         View cities = host.current().findViewById(R.id.citySectionBar), window = cities.getRootView();
-        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(frame));
+        Bitmap frame = AppHost.drawn(window);
         int[] at = new int[2];
         cities.getLocationInWindow(at);
         assertTrue(Color.red(frame.getPixel(at[0] + cities.getWidth() / 2, at[1] + 1)) < 0x80); // 地區 and the group headers are painted white: on a dark ground
