@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +78,21 @@ public class LoginTest {
         login.findViewById(R.id.frg_login_register).performClick();
     }
 
+    /** In a frame of the whole window, each button's face ends at the button's own ends and its word (white) shows on it. */
+    private static void assertWordsInButtons(Activity screen, int... ids) {
+        Bitmap frame = AppHost.drawn(screen.getWindow().getDecorView());
+        for (int id : ids) {
+            View button = screen.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            int r = button.getHeight() / 2, left = at[0] + r, right = at[0] + button.getWidth() - r, word = 0;
+            assertNotEquals(Color.WHITE, frame.getPixel(left, at[1] + r));
+            assertNotEquals(Color.WHITE, frame.getPixel(right, at[1] + r));
+            for (int x = left; x < right; x++) for (int y = at[1]; y < at[1] + 2 * r; y++) if (frame.getPixel(x, y) == Color.WHITE) word++;
+            assertTrue(word > 0);
+        }
+    }
+
     private void assertLoggedInAs(String uid, String name) {
         Activity main = host.current();
         assertEquals(act_main.class, main.getClass());
@@ -96,6 +113,7 @@ public class LoginTest {
     @Test
     public void j5_logInWithEmailAndPassword() {
         Activity login = openLogin();
+        assertWordsInButtons(login, R.id.btn_login, R.id.btn_facebook_login);
         tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
         logIn(host, login, "hua@example.com", "secret2");
         assertLoggedInAs("u1002", "阿華攝影");
@@ -158,6 +176,7 @@ public class LoginTest {
         login.findViewById(R.id.register).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(login).contains("返回"));
+        assertWordsInButtons(login, R.id.frg_login_register);
         View box = login.findViewById(R.id.accept_service); // the terms box shows where the finger lands on it
         assertNotEquals(0, AppHost.drawn(box).getPixel(box.getWidth() / 2, box.getHeight() / 2));
         sendRegistration(login, "0933111222", "good#pass1");
@@ -168,6 +187,7 @@ public class LoginTest {
         host.settle();
         type(login, R.id.frg_login_vcode, server.codeSentTo("0933111222"));
         host.settle();
+        assertWordsInButtons(login, R.id.frg_login_done);
         type(login, R.id.frg_login_name, "阿強");
         login.findViewById(R.id.frg_login_done).performClick();
         host.settle();
@@ -192,6 +212,7 @@ public class LoginTest {
         login.findViewById(R.id.forgot).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(login).contains("返回"));
+        assertWordsInButtons(login, R.id.frg_login_send);
         type(login, R.id.frg_login_account, "0922333444");
         login.findViewById(R.id.frg_login_send).performClick();
         host.settle();
@@ -199,6 +220,7 @@ public class LoginTest {
         type(login, R.id.frg_login_vcode, server.codeSentTo("0922333444"));
         host.settle();
         assertTrue(AppHost.visibleTexts(login).contains("返回"));
+        assertWordsInButtons(login, R.id.frg_login_send);
         type(login, R.id.frg_registration_pwd1, "newpass99");
         type(login, R.id.frg_registration_pwd2, "newpass99");
         login.findViewById(R.id.frg_login_send).performClick();

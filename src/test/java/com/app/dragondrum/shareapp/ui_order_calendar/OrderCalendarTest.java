@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.ui_contract.act_contract;
 import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
@@ -66,6 +69,15 @@ public class OrderCalendarTest {
             if (start.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) rows++;
         }
         assertTrue(AppHost.visibleTexts(calendar).containsAll(Arrays.asList("上個月", "下個月"))); // the month arrows' words
+        Bitmap frame = AppHost.drawn(calendar.getWindow().getDecorView()); // a weekday's and a day's cells show more than their background
+        for (String word : new String[]{"日", "15"}) {
+            View cell = Screens.find(calendar.getWindow().getDecorView(), word, false);
+            int[] at = new int[2];
+            cell.getLocationInWindow(at);
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int x = 0; x < cell.getWidth(); x++) for (int y = 0; y < cell.getHeight(); y++) colours.add(frame.getPixel(at[0] + x, at[1] + y));
+            assertTrue(word, colours.size() > 1);
+        }
         RecyclerView list = calendar.findViewById(R.id.recycler_view);
         assertEquals(rows, list.getAdapter().getItemCount());
         assertFalse(Listings.rows(host, list, R.id.name).contains("二手望遠鏡頭"));

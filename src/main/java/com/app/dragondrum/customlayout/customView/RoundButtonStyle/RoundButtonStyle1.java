@@ -79,8 +79,8 @@ public class RoundButtonStyle1 extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int w = canvas.getWidth();
-		int h = canvas.getHeight();
+		int w = getWidth();
+		int h = getHeight();
 		// Example: with h=100 and shadowRatio=10 the face is 90 px tall and the shadow shows in
 		// the bottom 10 px.
 		int bottom = h-shadowRatio;

@@ -63,7 +63,7 @@ public class CalendarFragment extends cus_fragment {
         view.setLayoutParams(cellParams);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_14));
         view.setGravity(Gravity.CENTER);
-        view.setPadding(0, 40, 0, 40);
+        view.setPadding(0, (int) getResources().getDimension(R.dimen.dp_5), 0, (int) getResources().getDimension(R.dimen.dp_5));
         view.setTextColor(textColor);
         view.setText(text);
         return view;
