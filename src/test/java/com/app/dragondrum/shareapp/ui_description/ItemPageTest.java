@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.dragondrum.customlayout.customView.ExtendedView.ExtendedScrollView;
 import com.app.dragondrum.customlayout.customView.RoundButtonStyle.RoundButtonStyle4;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
@@ -69,6 +71,20 @@ public class ItemPageTest {
         for (String t : new String[] {"單眼相機", "相機", "小明的租借店", "4.5", "分享人的評價", "相機狀況很好", "請問可以租三天嗎？", "二手望遠鏡頭"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
+        // DesPanel stands pinned over the page past the top panel, and only there
+        View bar = page.findViewById(R.id.desPanel), words = page.findViewById(R.id.desPanelWords);
+        ExtendedScrollView scroll = page.findViewById(R.id.scrollView);
+        assertFalse(bar.isShown() || words.isShown());
+        scroll.scrollTo(0, (int) scroll.threshold + 1);
+        host.play(16);
+        int[] at = new int[2], top = new int[2];
+        bar.getLocationInWindow(at);
+        scroll.getLocationInWindow(top);
+        assertTrue(bar.isShown() && bar.getGlobalVisibleRect(new Rect()) && at[1] == top[1]);
+        assertEquals(asList("返回", "分享", "收藏", "檢舉"), AppHost.visibleTexts(words));
+        scroll.scrollTo(0, 0);
+        host.play(16);
+        assertFalse(bar.isShown() || words.isShown());
 
         assertEquals(page, open("二手望遠鏡頭"));
         texts = AppHost.visibleTexts(page);
