@@ -231,6 +231,7 @@ public final class PhotoUploadFragment extends cus_fragment
 		// hide check buttons and show photos on the photo views
 		for (int a = 0; a < 3; a++) {
 			checkButtons[a].setVisibility(View.GONE);
+			imageHolder.getChildAt(6 + a).setVisibility(a < photoFiles.size() ? View.GONE : View.VISIBLE); // the slot's 上傳照片, while it is empty
 			
 			if (a < photoFiles.size()) { // photo exist, show photo
 				

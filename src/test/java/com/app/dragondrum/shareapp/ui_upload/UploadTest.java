@@ -103,6 +103,7 @@ public class UploadTest {
         filter.findViewById(R.id.complete).performClick();
         Activity upload = host.settle();
         assertEquals(act_upload.class, upload.getClass());
+        assertEquals(2, Collections.frequency(AppHost.visibleTexts(host.play(16).findViewById(R.id.imageHolder)), "上傳照片")); // the two empty slots; the photo's has none
         upload.findViewById(R.id.next).performClick();
         host.settle();
         return upload;
