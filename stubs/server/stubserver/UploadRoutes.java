@@ -69,6 +69,7 @@ final class UploadRoutes {
         if (!inTopCategory(s.categories, c.text("cat_id"), kind[1])) return new ApiServer.Reply(CATEGORY_MUST_BELONG_TO_ITEM - 1 + Integer.parseInt(kind[1]), null);
         long pid = old != null ? old.get("pid").getAsLong() : 1 + s.items.keySet().stream().mapToLong(Long::longValue).max().orElse(0);
         JsonObject item = c.body.deepCopy();
+        for (String[] date : new String[][]{{"start_date", "leasestart"}, {"end_date", "leaseend"}}) if (item.has(date[0])) item.add(date[1], item.remove(date[0])); // a fixed-date service's dates, under the names Item reads
         item.addProperty("pid", pid);
         item.addProperty("uid", uid);
         item.addProperty("top_category", kind[1]);

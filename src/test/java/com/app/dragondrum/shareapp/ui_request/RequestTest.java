@@ -101,7 +101,7 @@ public class RequestTest {
     }
 
     /** Taps the address prompt and enters 台北市大安區復興南路一段1號 by hand. */
-    static void enterAddress(AppHost host, String prompt) {
+    public static void enterAddress(AppHost host, String prompt) {
         Person.tap(host, prompt);
         touch(host, R.id.selectionbar, 0.5f, 1.5f / 2); // 手動輸入, below GPS自動偵測
         View cities = host.current().findViewById(R.id.citySectionBar), window = cities.getRootView();

@@ -21,12 +21,14 @@ import com.app.dragondrum.customlayout.customView.InputStyle.EditTextWithCounter
 import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder;
 import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
+import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
 import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
+import com.app.dragondrum.shareapp.ui_request.RequestTest;
 import com.app.dragondrum.shareapp.ui_wallet.WalletTest;
 import com.google.gson.JsonObject;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -144,6 +147,19 @@ public class UploadTest {
         price.findViewById(R.id.save).performClick();
     }
 
+    /** On the item form: types the name and description on 商品介紹 and picks the category on 商品分類. */
+    private void describe(Activity upload, String pname, String pdes, String cat) {
+        Activity name = open(upload, "商品介紹");
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText(pname);
+        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterDesc)).setText(pdes);
+        name.findViewById(R.id.save).performClick();
+        host.settle();
+        Activity category = open(upload, "商品分類");
+        tapRow(category, cat);
+        category.findViewById(R.id.save).performClick();
+        host.settle();
+    }
+
     @Test
     public void j50_publishSpaceWithPhotoAndFindItListed() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
@@ -155,15 +171,7 @@ public class UploadTest {
         assertTrue(problems.toString(), problems.contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n價格未填寫"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        Activity name = open(upload, "商品介紹");
-        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterName)).setText("會議室出租");
-        ((EditTextWithCounter) name.findViewById(R.id.EditTextWithCounterDesc)).setText("可容納十人");
-        name.findViewById(R.id.save).performClick();
-        host.settle();
-        Activity category = open(upload, "商品分類");
-        tapRow(category, "會議室");
-        category.findViewById(R.id.save).performClick();
-        host.settle();
+        describe(upload, "會議室出租", "可容納十人", "會議室");
         Activity charge = open(upload, "價格");
         tapRow(charge, "以一日計費");
         charge.findViewById(R.id.save).performClick();
@@ -372,5 +380,40 @@ public class UploadTest {
                 item.getPrice(), item.getCancel_policys().get(0).getAdvance_day(), item.getCancel_policys().get(0).getRate()));
         upload.findViewById(R.id.complete).performClick();
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n地區未填寫\n退訂政策必須配合押金，請設定正確的押金"));
+    }
+
+    /** J50 -> J17: a 固定價格 service published for days of next month shows them after 指定日期 on its page. */
+    @Test
+    public void j50_publishFixedDateServiceAndSeeItsDatesOnItsPage() throws Exception {
+        S3Server.start().useForApp();
+        act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
+        Activity upload = openFormWithPhoto(main, "分享服務");
+        describe(upload, "婚禮攝影", "三天跟拍", "攝影服務");
+        Activity type = open(upload, "服務方式");
+        switchOn(type, "到店服務(指定地點)");
+        type.findViewById(R.id.icon_back).performClick();
+        host.settle();
+        RequestTest.enterAddress(host, "地區");
+        Activity charge = open(upload, "價格");
+        tapRow(charge, "固定價格");
+        Person.tap(host, "指定日期");
+        RequestTest.pickDays(host, 9, 11);
+        charge.findViewById(R.id.save).performClick();
+        setPrice(host.settle(), "800", "0");
+        host.settle();
+        upload.findViewById(R.id.complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        assertTrue(host.await(() -> dialogTexts().contains("發佈成功")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        Screens.tab(host, main, 0);
+        Listings.openTab(host, main, 1);
+        Screens.open(host, "婚禮攝影");
+        List<String> texts = AppHost.visibleTexts(host.play(100)); // the item page, drawn
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 9);
+        String from = String.format("%tY/%<tm/%<td~", day);
+        day.set(Calendar.DAY_OF_MONTH, 11);
+        assertEquals(texts.toString(), from + String.format("%tY/%<tm/%<td", day), texts.get(texts.indexOf("指定日期") + 1));
     }
 }
