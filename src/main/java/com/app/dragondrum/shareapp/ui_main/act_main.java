@@ -26,6 +26,7 @@ import com.app.dragondrum.shareapp.object.act_base_search;
 import com.app.dragondrum.shareapp.object.cus_fragment;
 import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.public_fc.UserProfileStore;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
@@ -206,6 +207,7 @@ public class act_main extends AppCompatActivity implements FragmentListener {
     @Override
     protected void onResume() {
         super.onResume();
+        selectionBar.setMessage_num(CategoryDatabase.getUnreadCount(this)); // the unread chat total, as the launcher badge shows it
         if (currentTab == 4) {
             if (AccountPrefs.isLoggedIn(getApplicationContext())) {
                 accountName.setText(UserProfileStore.loadUserProfile(getApplication()).name);

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.Screens;
+import com.app.dragondrum.shareapp.service.CategoryService.CategoryDatabase;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.service.xmpp.sys_xmpp_service;
 import com.app.dragondrum.shareapp.ui_description.act_description;
@@ -178,6 +180,32 @@ public class ChatTest {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat mine = openChat("u1001", "小明的租借店");
         await("read mark shown", () -> AppHost.visibleTexts(mine).containsAll(List.of("可以有優惠嗎?", "已讀")));
+    }
+
+    /** Whether act_main's bar draws its red dot over 個人帳戶, the last of its five tabs. */
+    private static boolean dotOverAccount(act_main main) {
+        View bar = main.findViewById(R.id.mainSelectionBar);
+        Bitmap frame = AppHost.drawn(bar);
+        for (int x = bar.getWidth() * 4 / 5; x < bar.getWidth(); x++) for (int y = 0; y < bar.getHeight() / 2; y++) if (frame.getPixel(x, y) == 0xfff45d6f) return true;
+        return false;
+    }
+
+    /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, and none once the chat is read. */
+    @Test
+    public void j47_unreadChatDotOverTheAccountTab() throws Exception {
+        huaWritesToMing("在嗎?");
+        mingOpensChatRooms(); // over act_main while the message comes
+        await("the message kept", () -> CategoryDatabase.getUnreadCount(host.app) == 1); // the count the launcher badge shows
+        act_main main = (act_main) Screens.press(host, "返回");
+        assertTrue(dotOverAccount(main));
+        main.findViewById(R.id.accountChatRooms).performClick();
+        Activity again = host.settle();
+        await("room listed again", () -> AppHost.visibleTexts(again).contains("阿華攝影"));
+        act_chat opened = (act_chat) Screens.press(host, "阿華攝影");
+        await("read", () -> AppHost.visibleTexts(opened).contains("在嗎?") && CategoryDatabase.getUnreadCount(host.app) == 0);
+        Screens.press(host, "返回");
+        assertEquals(main, Screens.press(host, "返回"));
+        assertFalse(dotOverAccount(main));
     }
 
     /** The count on the app's launcher icon: the last one that ShortcutBadger broadcast to the launcher (-1: none). */
