@@ -172,9 +172,12 @@ public class ChatTest {
         host.play(300); // the rooms reload
         assertTrue(AppHost.visibleTexts(rooms).contains("阿華攝影"));
         // a new message in the room, as the chat service tells the open rooms list: counted once
-        host.app.sendBroadcast(new Intent("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService").putExtra("receiver", "xmpp").putExtra("room_id", 0).putExtra("message", "還在嗎?"));
+        int roomId = (int) opened.getIntent().getLongExtra("room_id", 0);
+        host.app.sendBroadcast(new Intent("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService").putExtra("receiver", "xmpp").putExtra("room_id", roomId).putExtra("message", "還在嗎?"));
         host.settle();
-        assertEquals("1", ((TextView) rooms.findViewById(R.id.unread_count)).getText().toString());
+        TextView count = rooms.findViewById(R.id.unread_count);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
         logOut();
 
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
