@@ -58,6 +58,11 @@ public final class Screens {
         touch(host, bar, bar.getWidth() * (tab + 0.5f) / 5);
     }
 
+    /** Whether a view stands before its sibling on the sibling's row: wholly left of it, overlapping it in height. */
+    public static boolean standsBefore(View first, View then) {
+        return first.getRight() <= then.getLeft() && first.getTop() < then.getBottom() && then.getTop() < first.getBottom();
+    }
+
     /** The shown view whose text is the given one (or ends with it). */
     public static View find(View view, String text, boolean ending) {
         if (!view.isShown()) return null;

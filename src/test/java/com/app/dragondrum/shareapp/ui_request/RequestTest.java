@@ -164,7 +164,7 @@ public class RequestTest {
         assertEquals(3000 + 3 * 250 - 100, request.request.mContract.getTotalfee(), 0);
         assertTrue(AppHost.visibleTexts(request.fragments.get(0).getView()).containsAll(List.of("押金", "總計")));
         View deposit = request.fragments.get(0).getView().findViewById(R.id.Deposit), word = Screens.find((View) deposit.getParent(), "押金", false);
-        assertTrue(word.getRight() <= deposit.getLeft() && word.getTop() < deposit.getBottom() && deposit.getTop() < word.getBottom()); // the item info's 押金 stands before its amount, on its row
+        assertTrue(Screens.standsBefore(word, deposit)); // the item info's 押金 stands before its amount, on its row
         assertTrue(request.findViewById(R.id.NextStep).getGlobalVisibleRect(new android.graphics.Rect())); // 下一步 stays on screen below the sections, which scroll
 
         next(host, request, 0);

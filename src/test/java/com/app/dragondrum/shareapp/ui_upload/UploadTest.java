@@ -358,7 +358,7 @@ public class UploadTest {
         host.settle();
         Activity charge = open(upload, "價格");
         View amount = charge.findViewById(R.id.AmountInput), word = Screens.find((View) amount.getParent(), "數量", false);
-        assertTrue(word.getRight() <= amount.getLeft() && word.getTop() < amount.getBottom() && amount.getTop() < word.getBottom()); // 固定價格's number of people has 數量 before it
+        assertTrue(Screens.standsBefore(word, amount)); // 固定價格's number of people has 數量 before it
         tapRow(charge, "數量計費");
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();

@@ -159,7 +159,7 @@ public class WalletTest {
         assertEquals(2, Collections.frequency(AppHost.visibleTexts(wallet), "清除")); // a word over each field's cross
         for (int[] ids : new int[][] {{R.id.frg_registration_pwd1, R.id.frg_registration_pwd1_erase}, {R.id.frg_registration_pwd2, R.id.frg_registration_pwd2_erase}}) {
             View field = wallet.findViewById(ids[0]), cross = (View) wallet.findViewById(ids[1]).getParent();
-            assertTrue(Screens.find(cross, "清除", false) != null && cross.getLeft() >= field.getRight() && cross.getTop() < field.getBottom() && field.getTop() < cross.getBottom()); // at the end of its own field's row
+            assertTrue(Screens.find(cross, "清除", false) != null && Screens.standsBefore(field, cross)); // at the end of its own field's row
         }
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd1)).setText("abc_1234");
         ((EditText) wallet.findViewById(R.id.frg_registration_pwd2)).setText("abc_1234");
