@@ -207,7 +207,7 @@ public class act_main extends AppCompatActivity implements FragmentListener {
     @Override
     protected void onResume() {
         super.onResume();
-        selectionBar.setMessage_num(CategoryDatabase.getUnreadCount(this)); // the unread chat total, as the launcher badge shows it
+        selectionBar.setMessage_num(AccountPrefs.isLoggedIn(getApplicationContext()) ? CategoryDatabase.getUnreadCount(this) : 0); // the unread chat total, as the launcher badge shows it, while logged in
         if (currentTab == 4) {
             if (AccountPrefs.isLoggedIn(getApplicationContext())) {
                 accountName.setText(UserProfileStore.loadUserProfile(getApplication()).name);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.app.dragondrum.shareapp.AccountSteps;
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
@@ -193,13 +194,20 @@ public class ChatTest {
         return false;
     }
 
-    /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, and none once the chat is read. */
+    /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, none after 登出 until the user logs in again, and none once the chat is read. */
     @Test
     public void j47_unreadChatDotOverTheAccountTab() throws Exception {
         huaWritesToMing("在嗎?");
         mingOpensChatRooms(); // over act_main while the message comes
         await("the message kept", () -> CategoryDatabase.getUnreadCount(host.app) == 1); // the count the launcher badge shows
         act_main main = (act_main) Screens.press(host, "返回");
+        assertTrue(dotOverAccount(main));
+        main.findViewById(R.id.accountSetting).performClick(); // 設定 -> 登出: no dot; logged in again, the dot is back
+        host.settle().findViewById(R.id.logout).performClick();
+        assertEquals(main, host.settle());
+        assertFalse(dotOverAccount(main));
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
+        assertEquals(main, AccountSteps.logIn(host, host.settle(), "0912345678", "secret1"));
         assertTrue(dotOverAccount(main));
         main.findViewById(R.id.accountChatRooms).performClick();
         Activity again = host.settle();
