@@ -82,6 +82,17 @@ public class ItemPageTest {
         scroll.getLocationInWindow(top);
         assertTrue(bar.isShown() && bar.getGlobalVisibleRect(new Rect()) && at[1] == top[1]);
         assertEquals(asList("返回", "分享", "收藏", "檢舉"), AppHost.visibleTexts(words));
+        // the panel is as tall as its icons and words: a scroll started just under them moves the page
+        assertTrue(bar.getHeight() <= words.getHeight());
+        float x = bar.getWidth() / 2f, y = at[1] + words.getHeight() + 10 * page.getResources().getDisplayMetrics().density;
+        int scrolled = scroll.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        View window = page.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y - 160, 0));
+        assertTrue(scroll.getScrollY() > scrolled);
+        host.play(3000); // the fling ends
         scroll.scrollTo(0, 0);
         host.play(16);
         assertFalse(bar.isShown() || words.isShown());
