@@ -96,13 +96,24 @@ final class BrowseRoutes {
     }
 
     /** Whether the category with the given id is the wanted one or lies below it. */
-    private static boolean within(JsonArray tree, String wanted, String id) {
+    static boolean within(JsonArray tree, String wanted, String id) {
         for (JsonElement e : tree) {
             JsonObject c = e.getAsJsonObject();
             if (text(c, "id").equals(wanted)) return contains(c, id);
             if (c.has("children") && within(c.getAsJsonArray("children"), wanted, id)) return true;
         }
         return false;
+    }
+
+    /** The category with the given id, at any depth of the tree, or null. */
+    static JsonObject category(JsonArray tree, String id) {
+        for (JsonElement e : tree) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "id").equals(id)) return c;
+            JsonObject below = c.has("children") ? category(c.getAsJsonArray("children"), id) : null;
+            if (below != null) return below;
+        }
+        return null;
     }
 
     private static boolean contains(JsonObject category, String id) {

@@ -164,14 +164,8 @@ final class ItemPageRoutes {
     static JsonObject viewItem(ApiServer s, JsonObject item, String viewer) {
         JsonObject out = s.simpleItem(item, viewer);
         if (!out.has("type")) out.addProperty("type", "LEASE");
-        String cat = item.get("cat_id").getAsString();
-        for (JsonElement top : s.categories) {
-            if (top.getAsJsonObject().has("children")) {
-                for (JsonElement child : top.getAsJsonObject().getAsJsonArray("children")) {
-                    if (child.getAsJsonObject().get("id").getAsString().equals(cat)) out.add("category", child.getAsJsonObject().get("name"));
-                }
-            }
-        }
+        JsonObject category = BrowseRoutes.category(s.categories, item.get("cat_id").getAsString());
+        if (category != null) out.add("category", category.get("name"));
         out.add("comments", PeopleRoutes.comments(s, item.get("uid").getAsString(), "owner", item.get("pid").getAsLong()));
         return out;
     }

@@ -87,15 +87,6 @@ final class UploadRoutes {
 
     /** Whether the category id stands under the given top category (or is it). */
     private static boolean inTopCategory(JsonArray categories, String catId, String top) {
-        if (catId == null) return false;
-        for (JsonElement e : categories) {
-            JsonObject c = e.getAsJsonObject();
-            if (!c.get("id").getAsString().equals(top)) continue;
-            if (catId.equals(top)) return true;
-            for (JsonElement child : c.has("children") ? c.getAsJsonArray("children") : new JsonArray()) {
-                if (child.getAsJsonObject().get("id").getAsString().equals(catId)) return true;
-            }
-        }
-        return false;
+        return catId != null && BrowseRoutes.within(categories, top, catId);
     }
 }

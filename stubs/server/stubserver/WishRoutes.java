@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeMap;
 
 final class WishRoutes {
@@ -80,9 +78,7 @@ final class WishRoutes {
         String uid = c.text("uid"), name = c.text("name"), cat = c.text("cat_id");
         if (uid != null && !uid.equals(w.get("uid").getAsString())) return false;
         if (name != null && !text(w, "pname").contains(name)) return false;
-        if (cat != null && !cat.equals(text(w, "cat_id")) && !cat.equals(String.valueOf(parentOf(s, text(w, "cat_id"))))) {
-            return false;
-        }
+        if (cat != null && !BrowseRoutes.within(s.categories, cat, text(w, "cat_id"))) return false;
         if (!c.body.has("locations") || !c.body.get("locations").isJsonArray() || c.body.getAsJsonArray("locations").size() == 0) {
             return true;
         }
@@ -104,34 +100,12 @@ final class WishRoutes {
             shown.add("user_name", owner.get("name"));
             if (owner.has("picture")) shown.add("user_img", owner.get("picture"));
         }
-        JsonObject category = categoryOf(s, text(w, "cat_id"), null);
+        JsonObject category = BrowseRoutes.category(s.categories, text(w, "cat_id"));
         if (category != null) shown.add("category_name", category.get("name"));
         return shown;
     }
 
     private static String text(JsonObject w, String field) {
         return w.has(field) && !w.get(field).isJsonNull() ? w.get(field).getAsString() : "";
-    }
-
-    private static Integer parentOf(ApiServer s, String catId) {
-        List<JsonObject> parent = new ArrayList<>();
-        categoryOf(s, catId, parent);
-        return parent.isEmpty() ? null : parent.get(0).get("id").getAsInt();
-    }
-
-    /** The category with the given id in the category tree; its parent, if any, goes into parents. */
-    private static JsonObject categoryOf(ApiServer s, String catId, List<JsonObject> parents) {
-        for (JsonElement t : s.categories) {
-            JsonObject top = t.getAsJsonObject();
-            if (top.get("id").getAsString().equals(catId)) return top;
-            if (!top.has("children")) continue;
-            for (JsonElement ch : top.getAsJsonArray("children")) {
-                if (ch.getAsJsonObject().get("id").getAsString().equals(catId)) {
-                    if (parents != null) parents.add(top);
-                    return ch.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 }

@@ -26,6 +26,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
+import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_request.RequestTest;
@@ -385,13 +386,16 @@ public class UploadTest {
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n地區未填寫\n退訂政策必須配合押金，請設定正確的押金"));
     }
 
-    /** J50 -> J17: a 固定價格 service published for days of next month shows them after 指定日期 on its page. */
+    /**
+     * J50 -> J17: a 固定價格 service published for days of next month shows them after 指定日期 on its page.
+     * Filed under the third-level 婚禮攝影, it is in 我的商品 and on the 服務 tab, and its page names that category.
+     */
     @Test
     public void j50_publishFixedDateServiceAndSeeItsDatesOnItsPage() throws Exception {
         S3Server.start().useForApp();
         act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
         Activity upload = openFormWithPhoto(main, "分享服務");
-        describe(upload, "婚禮攝影", "三天跟拍", "攝影服務");
+        describe(upload, "婚禮跟拍", "三天跟拍", "婚禮攝影"); // a third-level category
         Activity type = open(upload, "服務方式");
         switchOn(type, "到店服務(指定地點)");
         type.findViewById(R.id.icon_back).performClick();
@@ -408,10 +412,16 @@ public class UploadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         assertTrue(host.await(() -> dialogTexts().contains("發佈成功")));
         ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        Screens.tab(host, main, 4);
+        AccountTab.tap(host, main, R.id.accountMyItems);
+        assertTrue(AppHost.visibleTexts(host.play(700)).contains("婚禮跟拍")); // 我的商品, on its 服務 tab
+        Screens.press(host, "返回");
         Screens.tab(host, main, 0);
         Listings.openTab(host, main, 1);
-        Screens.open(host, "婚禮攝影");
-        List<String> texts = AppHost.visibleTexts(host.play(100)); // the item page, drawn
+        Screens.open(host, "婚禮跟拍"); // listed on the 服務 tab
+        Activity page = host.play(100); // the item page, drawn
+        assertEquals("婚禮攝影", ((TextView) page.findViewById(R.id.ItemCategoryName)).getText().toString());
+        List<String> texts = AppHost.visibleTexts(page);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, 1);
         day.set(Calendar.DAY_OF_MONTH, 9);

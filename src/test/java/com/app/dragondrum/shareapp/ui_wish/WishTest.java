@@ -21,6 +21,7 @@ import com.app.dragondrum.customlayout.customView.TextHolderStyle.TextEditHolder
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.Person;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.public_fc.ConfirmDialog2;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.ui_chatroom.act_chat;
@@ -77,11 +78,14 @@ public class WishTest {
         ((TextEditHolder) wish.findViewById(R.id.TextEditHolderPrice)).setEditText(price);
     }
 
-    /** Picks the first sub-category of the first top category on act_select_all_category. */
-    private void pickCategory(Activity wish) {
-        Person.tap(host, "分類");
+    /** From the opener, on act_select_all_category: the top category's page (its third of the selector) and the row that shows the name. */
+    private void pickCategory(View opener, int top, String name) {
+        opener.performClick();
         Activity categories = host.settle();
-        tapRow(host, categories.findViewById(R.id.recycler_view), 0);
+        View selector = categories.findViewById(R.id.mSelector);
+        Screens.touch(host, selector, selector.getWidth() * (top + 0.5f) / 3);
+        host.play(500);
+        Person.tap(host, name);
         categories.findViewById(R.id.save).performClick();
         host.settle();
     }
@@ -142,8 +146,8 @@ public class WishTest {
         assertEquals(act_wish.class, wish.getClass());
         assertTrue(AppHost.visibleTexts(wish).contains("返回"));
         assertFalse(wish.findViewById(R.id.remove).isShown()); // 移除 is for a wish being edited
-        type(wish, "借露營燈", "兩晚露營", "120");
-        pickCategory(wish);
+        type(wish, "徵婚禮攝影師", "週末婚宴", "3000");
+        pickCategory(wish.findViewById(R.id.TextHintHolderCategory), 1, "婚禮攝影"); // a third-level category
         pickLocation(wish, "台北市", "大安區");
         S3Server s3 = S3Server.start().useForApp();
         wish.findViewById(R.id.imgLayout).performClick();
@@ -163,11 +167,13 @@ public class WishTest {
         wish.findViewById(R.id.complete).performClick();
         assertTrue(host.await(() -> "上傳成功!!!".equals(ShadowToast.getTextOfLatestToast())));
         host.settle();
+        pickCategory(list.getView().findViewById(R.id.CategoryFilter), 1, "攝影服務");
+        assertEquals(List.of("徵婚禮攝影師", "徵活動攝影", "徵攝影師"), names(host, list)); // found under its parent too
 
         Activity view = open(list, 0);
-        assertEquals("借露營燈", text(view, R.id.name));
-        assertEquals("相機", text(view, R.id.category));
-        assertEquals("NTD$120", text(view, R.id.price));
+        assertEquals("徵婚禮攝影師", text(view, R.id.name));
+        assertEquals("婚禮攝影", text(view, R.id.category));
+        assertEquals("NTD$3000", text(view, R.id.price));
         assertEquals("小明的租借店", text(view, R.id.user_name));
         assertTrue(view.findViewById(R.id.edit).isShown());
         view.findViewById(R.id.imgLayout).performClick();
@@ -213,7 +219,7 @@ public class WishTest {
         for (int filled = 0; filled < asked.length; filled++) {
             if (filled == 1) type(wish, "借露營燈", "", "");
             if (filled == 2) type(wish, "借露營燈", "兩晚露營", "");
-            if (filled == 3) pickCategory(wish);
+            if (filled == 3) pickCategory(wish.findViewById(R.id.TextHintHolderCategory), 0, "相機");
             if (filled == 4) type(wish, "借露營燈", "兩晚露營", "120");
             wish.findViewById(R.id.complete).performClick();
             host.settle();
