@@ -350,6 +350,20 @@ public class UploadTest {
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
     }
 
+    /** How many of the price rows' 指定日期, 數量 and 提前預約 fields the drawn page shows. */
+    private List<Integer> fields(Activity charge) {
+        host.play(100);
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.TextHintHolderDate, R.id.AmountInput, R.id.TextHintHolderReservationDay}) shown.add(onScreen(charge.getWindow().getDecorView(), id));
+        return shown;
+    }
+
+    private static int onScreen(View view, int id) {
+        int n = view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) ? 1 : 0;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += onScreen(((ViewGroup) view).getChildAt(i), id);
+        return n;
+    }
+
     @Test
     public void j50_uploadServiceWithCancelPolicy() {
         Activity upload = openForm(2);
@@ -360,7 +374,11 @@ public class UploadTest {
         Activity charge = open(upload, "價格");
         View amount = charge.findViewById(R.id.AmountInput), word = Screens.find((View) amount.getParent(), "數量", false);
         assertTrue(Screens.standsBefore(word, amount)); // 固定價格's number of people has 數量 before it
+        assertEquals(Arrays.asList(0, 0, 0), fields(charge)); // no type's fields until one is picked
+        tapRow(charge, "固定價格");
+        assertEquals(Arrays.asList(1, 1, 0), fields(charge)); // 固定價格's date and 數量 alone
         tapRow(charge, "數量計費");
+        assertEquals(Arrays.asList(0, 0, 1), fields(charge)); // 數量計費's 提前預約 alone
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
         assertFalse(price.findViewById(R.id.TextHintHolderMinDays).isShown());
