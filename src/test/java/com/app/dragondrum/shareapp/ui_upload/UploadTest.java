@@ -26,6 +26,7 @@ import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.rsp.Item;
 import com.app.dragondrum.shareapp.ui_image_filter.act_filter;
+import com.app.dragondrum.shareapp.ui_main.AccountTab;
 import com.app.dragondrum.shareapp.ui_main.Listings;
 import com.app.dragondrum.shareapp.ui_main.act_main;
 import com.app.dragondrum.shareapp.ui_request.RequestTest;
@@ -349,6 +350,20 @@ public class UploadTest {
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
     }
 
+    /** How many of the price rows' 指定日期, 數量 and 提前預約 fields the drawn page shows. */
+    private List<Integer> fields(Activity charge) {
+        host.play(100);
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.TextHintHolderDate, R.id.AmountInput, R.id.TextHintHolderReservationDay}) shown.add(onScreen(charge.getWindow().getDecorView(), id));
+        return shown;
+    }
+
+    private static int onScreen(View view, int id) {
+        int n = view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) ? 1 : 0;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += onScreen(((ViewGroup) view).getChildAt(i), id);
+        return n;
+    }
+
     @Test
     public void j50_uploadServiceWithCancelPolicy() {
         Activity upload = openForm(2);
@@ -359,7 +374,11 @@ public class UploadTest {
         Activity charge = open(upload, "價格");
         View amount = charge.findViewById(R.id.AmountInput), word = Screens.find((View) amount.getParent(), "數量", false);
         assertTrue(Screens.standsBefore(word, amount)); // 固定價格's number of people has 數量 before it
+        assertEquals(Arrays.asList(0, 0, 0), fields(charge)); // no type's fields until one is picked
+        tapRow(charge, "固定價格");
+        assertEquals(Arrays.asList(1, 1, 0), fields(charge)); // 固定價格's date and 數量 alone
         tapRow(charge, "數量計費");
+        assertEquals(Arrays.asList(0, 0, 1), fields(charge)); // 數量計費's 提前預約 alone
         charge.findViewById(R.id.save).performClick();
         Activity price = host.settle();
         assertFalse(price.findViewById(R.id.TextHintHolderMinDays).isShown());
@@ -385,13 +404,16 @@ public class UploadTest {
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫\n地區未填寫\n退訂政策必須配合押金，請設定正確的押金"));
     }
 
-    /** J50 -> J17: a 固定價格 service published for days of next month shows them after 指定日期 on its page. */
+    /**
+     * J50 -> J17: a 固定價格 service published for days of next month shows them after 指定日期 on its page.
+     * Filed under the third-level 婚禮攝影, it is in 我的商品 and on the 服務 tab, and its page names that category.
+     */
     @Test
     public void j50_publishFixedDateServiceAndSeeItsDatesOnItsPage() throws Exception {
         S3Server.start().useForApp();
         act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
         Activity upload = openFormWithPhoto(main, "分享服務");
-        describe(upload, "婚禮攝影", "三天跟拍", "攝影服務");
+        describe(upload, "婚禮跟拍", "三天跟拍", "婚禮攝影"); // a third-level category
         Activity type = open(upload, "服務方式");
         switchOn(type, "到店服務(指定地點)");
         type.findViewById(R.id.icon_back).performClick();
@@ -408,10 +430,16 @@ public class UploadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         assertTrue(host.await(() -> dialogTexts().contains("發佈成功")));
         ShadowDialog.getLatestDialog().findViewById(R.id.Accept).performClick();
+        Screens.tab(host, main, 4);
+        AccountTab.tap(host, main, R.id.accountMyItems);
+        assertTrue(AppHost.visibleTexts(host.play(700)).contains("婚禮跟拍")); // 我的商品, on its 服務 tab
+        Screens.press(host, "返回");
         Screens.tab(host, main, 0);
         Listings.openTab(host, main, 1);
-        Screens.open(host, "婚禮攝影");
-        List<String> texts = AppHost.visibleTexts(host.play(100)); // the item page, drawn
+        Screens.open(host, "婚禮跟拍"); // listed on the 服務 tab
+        Activity page = host.play(100); // the item page, drawn
+        assertEquals("婚禮攝影", ((TextView) page.findViewById(R.id.ItemCategoryName)).getText().toString());
+        List<String> texts = AppHost.visibleTexts(page);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, 1);
         day.set(Calendar.DAY_OF_MONTH, 9);
