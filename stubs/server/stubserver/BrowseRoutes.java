@@ -97,12 +97,8 @@ final class BrowseRoutes {
 
     /** Whether the category with the given id is the wanted one or lies below it. */
     static boolean within(JsonArray tree, String wanted, String id) {
-        for (JsonElement e : tree) {
-            JsonObject c = e.getAsJsonObject();
-            if (text(c, "id").equals(wanted)) return contains(c, id);
-            if (c.has("children") && within(c.getAsJsonArray("children"), wanted, id)) return true;
-        }
-        return false;
+        JsonObject c = category(tree, wanted);
+        return c != null && (text(c, "id").equals(id) || c.has("children") && category(c.getAsJsonArray("children"), id) != null);
     }
 
     /** The category with the given id, at any depth of the tree, or null. */
@@ -114,14 +110,6 @@ final class BrowseRoutes {
             if (below != null) return below;
         }
         return null;
-    }
-
-    private static boolean contains(JsonObject category, String id) {
-        if (text(category, "id").equals(id)) return true;
-        if (category.has("children")) {
-            for (JsonElement child : category.getAsJsonArray("children")) if (contains(child.getAsJsonObject(), id)) return true;
-        }
-        return false;
     }
 
     /** A location {city, area} matches the item's city, and its area when it names one. */
