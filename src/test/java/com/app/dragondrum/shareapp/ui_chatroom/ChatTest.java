@@ -194,21 +194,31 @@ public class ChatTest {
         return false;
     }
 
-    /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, none after 登出 until the user logs in again, and none once the chat is read. */
+    /** 設定 -> 登出 on act_main (no dot then), and the given user logs in from the 個人帳戶 tab. */
+    private void logOutAndIn(act_main main, String account, String password) {
+        main.findViewById(R.id.accountSetting).performClick();
+        host.settle().findViewById(R.id.logout).performClick();
+        assertEquals(main, host.settle());
+        assertFalse(dotOverAccount(main));
+        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
+        assertEquals(main, AccountSteps.logIn(host, host.settle(), account, password));
+    }
+
+    /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, none after 登出, none for a user without them, and none once the chat is read. */
     @Test
     public void j47_unreadChatDotOverTheAccountTab() throws Exception {
+        launcherTakesBadges();
         huaWritesToMing("在嗎?");
         mingOpensChatRooms(); // over act_main while the message comes
         await("the message kept", () -> CategoryDatabase.getUnreadCount(host.app) == 1); // the count the launcher badge shows
         act_main main = (act_main) Screens.press(host, "返回");
         assertTrue(dotOverAccount(main));
-        main.findViewById(R.id.accountSetting).performClick(); // 設定 -> 登出: no dot; logged in again, the dot is back
-        host.settle().findViewById(R.id.logout).performClick();
-        assertEquals(main, host.settle());
+        logOutAndIn(main, "0922333444", "secret2"); // 阿華 has no chats on this phone
         assertFalse(dotOverAccount(main));
-        AppHost.tap(main.findViewById(R.id.mainSelectionBar), 4.5f / 5, 0.5f);
-        assertEquals(main, AccountSteps.logIn(host, host.settle(), "0912345678", "secret1"));
+        assertEquals(0, badge());
+        logOutAndIn(main, "0912345678", "secret1"); // 小明's own total is back
         assertTrue(dotOverAccount(main));
+        assertEquals(1, badge());
         main.findViewById(R.id.accountChatRooms).performClick();
         Activity again = host.settle();
         await("room listed again", () -> AppHost.visibleTexts(again).contains("阿華攝影"));
@@ -217,6 +227,13 @@ public class ChatTest {
         Screens.press(host, "返回");
         assertEquals(main, Screens.press(host, "返回"));
         assertFalse(dotOverAccount(main));
+    }
+
+    /** A launcher that shows badges takes ShortcutBadger's broadcast. */
+    private void launcherTakesBadges() throws Exception {
+        ComponentName launcher = new ComponentName("launcher.example", "launcher.example.BadgeReceiver");
+        shadowOf(host.app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
     }
 
     /** The count on the app's launcher icon: the last one that ShortcutBadger broadcast to the launcher (-1: none). */
@@ -230,10 +247,7 @@ public class ChatTest {
 
     @Test
     public void j47_messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
-        // a launcher that shows badges takes ShortcutBadger's broadcast
-        ComponentName launcher = new ComponentName("launcher.example", "launcher.example.BadgeReceiver");
-        shadowOf(host.app.getPackageManager()).addReceiverIfNotPresent(launcher);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        launcherTakesBadges();
         huaWritesToMing("你好", "我想知道更多資訊");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         act_main main = (act_main) host.settle();

@@ -43,11 +43,12 @@ public final class CategoryDatabase {
             close();
             openDatabase(context, userId);
         }
+        saveUnreadCount(); // the opened user's own total
     }
 
     /**
-     * Cached after the first read, kept current by saveUnreadCount and cleared by close(). A
-     * missing key gives 0.
+     * Cached after the first read, counted again when a user's database opens, kept current by
+     * saveUnreadCount and cleared by close(). A missing key gives 0.
      */
     public static int getUnreadCount(Context context) {
         if (cachedUnread == null) {
