@@ -135,7 +135,7 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
         public void onClick(View v) {
             if (!requestOutUpdating){
                 withdrawsText.setOnClickListener(null);
-                new ConfirmDialog2(act_wallet_set_custody.this, "提領所有款項？", "銀行會在每週一、三撥款至您指定的銀行帳戶",
+                ConfirmDialog2 confirm = new ConfirmDialog2(act_wallet_set_custody.this, "提領所有款項？", "銀行會在每週一、三撥款至您指定的銀行帳戶",
                         new ConfirmDialog2.OnAcceptListener() {
                             @Override
                             public void onAccept() {
@@ -148,7 +148,9 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
                         apiClient.postJson("client/user/bank_info/request_out", 1, requestParams, null);
                         refreshViews();
                             }
-                        }).show();
+                        });
+                confirm.setOnDismissListener(dialog -> refreshViews()); // 取消 gives the button back as it was
+                confirm.show();
             }
         }
     };

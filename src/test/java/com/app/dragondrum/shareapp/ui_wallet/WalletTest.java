@@ -2,11 +2,13 @@ package com.app.dragondrum.shareapp.ui_wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -238,6 +240,11 @@ public class WalletTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
         click(host, custody, R.id.Withdraws);
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.findViewById(R.id.cancel).performClick(); // 取消 leaves 提領所有款項 as it was
+        host.settle();
+        click(host, custody, R.id.Withdraws);
+        assertNotSame(cancelled, ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         host.settle();
         assertEquals("撥款處理中", text(custody, R.id.Withdraws));
