@@ -72,6 +72,7 @@ public class CategoryBrowseTest {
         Activity results = results();
         assertEquals(asList("婚禮攝影", "英文家教", "活動攝影"), shown(results, R.id.recycler_view, R.id.pname));
         assertEquals(asList("攝影服務", "家教課程"), shown(results, R.id.CategoryRecyclerView, R.id.CategoryName));
+        assertEquals(asList("攝影服務", "家教課程"), AppHost.visibleTexts(results.findViewById(R.id.CategoryRecyclerView))); // side by side, unscrolled
 
         Listings.tap(results.findViewById(R.id.CategoryRecyclerView), "攝影服務");
         host.play(100);
@@ -82,5 +83,8 @@ public class CategoryBrowseTest {
         host.play(100);
         assertEquals(asList("婚禮攝影", "英文家教", "活動攝影"), shown(results, R.id.recycler_view, R.id.pname));
         assertEquals("服務", ((TextView) results.findViewById(R.id.Category)).getText().toString());
+        Listings.tap(results.findViewById(R.id.CategoryRecyclerView), "家教課程");
+        host.play(100);
+        assertEquals(asList("英文家教"), shown(results, R.id.recycler_view, R.id.pname));
     }
 }
