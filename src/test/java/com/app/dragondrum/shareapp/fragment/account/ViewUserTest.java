@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
 import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
+import com.app.dragondrum.shareapp.ui_contract_comment.act_contract_comment;
 import com.app.dragondrum.shareapp.ui_login.act_login;
 
 import org.junit.After;
@@ -47,13 +52,14 @@ public class ViewUserTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void j24_viewAUserProfileFromAnItemsOwner() throws Exception {
         Screens.start(host, "ming@example.com");
         Screens.open(host, "活動攝影");
         Activity profile = Screens.open(host, "查看個人檔案");
         assertEquals(FragmentViewActivity.class, profile.getClass());
         List<String> texts = AppHost.visibleTexts(profile);
-        for (String t : new String[] {"阿華攝影", "u1002", "新北市板橋區", "於2022/07/01加入", "婚禮與活動攝影", "追蹤", "發佈分享", "許願紙條"}) {
+        for (String t : new String[] {"阿華攝影", "u1002", "新北市板橋區", "於2022/07/01加入", "www.hua-photo.example.com", "婚禮與活動攝影", "追蹤", "發佈分享", "許願紙條"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
         assertEquals("0", count(profile, R.id.fans_count));
@@ -63,7 +69,34 @@ public class ViewUserTest {
         assertEquals(8, rows(pager.getChildAt(0))); // the seed's items and wishes of hers
         assertEquals(6, rows(pager.getChildAt(1)));
         List<String> pages = AppHost.visibleTexts(pager);
-        assertTrue(pages.toString(), pages.contains("婚禮攝影") && pages.contains("想借閃光燈") && !pages.contains("借登山背包"));
+        assertTrue(pages.toString(), pages.contains("二手投影機") && pages.contains("想借閃光燈") && !pages.contains("借登山背包"));
+        // her header is taller than the screen: a drag up folds it under the tabs, and her rows come on screen
+        drag(profile, 0.95f, 0.05f);
+        assertTrue(onScreen(Screens.find(pager, "二手投影機", false)));
+        assertEquals("阿華攝影", ((CollapsingToolbarLayout) profile.findViewById(R.id.collapsingToolbarLayout)).getTitle());
+        Screens.press(host, "許願紙條");
+        host.play(600);
+        assertTrue(onScreen(Screens.find(pager, "想借閃光燈", false)));
+        drag(profile, 0.1f, 0.99f); // on the folded bar
+        assertTrue(onScreen(profile.findViewById(R.id.user_name)));
+        assertEquals(act_contract_comment.class, Screens.press(host, "查看評價").getClass());
+    }
+
+    /** A finger drawn up or down the window, between fractions of its height. */
+    private void drag(Activity activity, float from, float to) {
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() / 2f, y = window.getHeight() * from, dy = window.getHeight() * (to - from) / 10;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+        host.play(1000);
+    }
+
+    /** Whether the whole view is drawn inside the window, not cut off by what holds it. */
+    private static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.bottom <= view.getRootView().getHeight();
     }
 
     @Test
