@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.app.dragondrum.shareapp.AppHost;
 import com.app.dragondrum.shareapp.R;
+import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
 import com.app.dragondrum.shareapp.public_fc.CryptoUtil;
 import com.app.dragondrum.shareapp.rsp.SimpleItem;
@@ -55,6 +57,14 @@ public class BrowseTest {
         server.stop();
     }
 
+    /** Where the middle of a view stands in the part of the screen that holds it. */
+    private static float[] at(View view, View part) {
+        int[] in = new int[2], from = new int[2];
+        view.getLocationInWindow(in);
+        part.getLocationInWindow(from);
+        return new float[] {in[0] - from[0] + view.getWidth() / 2f, in[1] - from[1] + view.getHeight() / 2f};
+    }
+
     /** Shows the banner page as a swipe to it would, taps it and returns what it started. */
     private Intent tapBanner(View home, int page) {
         ((TabLayout) home.findViewById(R.id.tabDots)).getTabAt(page).select();
@@ -76,6 +86,21 @@ public class BrowseTest {
         }
         View home = main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0).getView();
         assertTrue(AppHost.visibleTexts(home).containsAll(asList("小明的租借店", "單眼相機", "活動攝影", "小型會議室")));
+        // a vendor card: three item pictures side by side in its strip, the vendor's picture on the strip's lower edge
+        View card = Screens.find(home, "小明的租借店", false);
+        while (card.findViewById(R.id.vendor_RelativeLayout) == null) card = (View) card.getParent();
+        View strip = card.findViewById(R.id.ContentLinearLayout), avatar = card.findViewById(R.id.VendorImg), picture = card.findViewById(R.id.VendorItemImg1);
+        assertTrue(Screens.standsBefore(picture, card.findViewById(R.id.VendorItemImg2)) && Screens.standsBefore(card.findViewById(R.id.VendorItemImg2), card.findViewById(R.id.VendorItemImg3)));
+        assertEquals(at(strip, card)[1] + strip.getHeight() / 2f, at(avatar, card)[1], 1);
+        // a tap on the picture's lower half, under the strip (an item picture under its upper half takes a tap there)
+        AppHost.tap(card, at(avatar, card)[0] / card.getWidth(), (at(avatar, card)[1] + avatar.getHeight() / 4f) / card.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent vendor = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentViewActivity.FragmentType.VIEW_USER, vendor.getSerializableExtra("type"));
+        assertEquals("u1001", vendor.getStringExtra("uid"));
+        AppHost.tap(card, at(picture, card)[0] / card.getWidth(), at(picture, card)[1] / card.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(501L, shadowOf(main).getNextStartedActivity().getLongExtra("pid", 0));
 
         Intent item = tapBanner(home, 0);
         assertEquals(act_description.class.getName(), item.getComponent().getClassName());
