@@ -401,6 +401,14 @@ public final class AppHost {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger drawn from (x, y) on a view in steps of dy, one every 16 ms, and lifted, as a scroll or a drag is. */
+    public static void drag(View view, float x, float y, float dy, int steps) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 16 * (steps + 1), android.view.MotionEvent.ACTION_UP, x, y + dy * steps, 0));
+    }
+
     /** The texts a person sees on the activity's window. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

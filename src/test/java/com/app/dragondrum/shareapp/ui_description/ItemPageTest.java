@@ -86,11 +86,7 @@ public class ItemPageTest {
         assertTrue(bar.getHeight() <= words.getHeight());
         float x = bar.getWidth() / 2f, y = at[1] + words.getHeight() + 10 * page.getResources().getDisplayMetrics().density;
         int scrolled = scroll.getScrollY();
-        long t = SystemClock.uptimeMillis();
-        View window = page.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y - 160, 0));
+        AppHost.drag(page.getWindow().getDecorView(), x, y, -40, 4);
         assertTrue(scroll.getScrollY() > scrolled);
         host.play(3000); // the fling ends
         scroll.scrollTo(0, 0);

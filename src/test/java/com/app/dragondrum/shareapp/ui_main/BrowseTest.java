@@ -87,8 +87,7 @@ public class BrowseTest {
         View home = main.getSupportFragmentManager().findFragmentByTag("frg_home").getChildFragmentManager().getFragments().get(0).getView();
         assertTrue(AppHost.visibleTexts(home).containsAll(asList("小明的租借店", "單眼相機", "活動攝影", "小型會議室")));
         // a vendor card: three item pictures side by side in its strip, the vendor's picture on the strip's lower edge
-        View card = Screens.find(home, "小明的租借店", false);
-        while (card.findViewById(R.id.vendor_RelativeLayout) == null) card = (View) card.getParent();
+        View card = Listings.vendorCard(home, "小明的租借店");
         View strip = card.findViewById(R.id.ContentLinearLayout), avatar = card.findViewById(R.id.VendorImg), picture = card.findViewById(R.id.VendorItemImg1);
         assertTrue(Screens.standsBefore(picture, card.findViewById(R.id.VendorItemImg2)) && Screens.standsBefore(card.findViewById(R.id.VendorItemImg2), card.findViewById(R.id.VendorItemImg3)));
         assertEquals(at(strip, card)[1] + strip.getHeight() / 2f, at(avatar, card)[1], 1);

@@ -74,6 +74,13 @@ public final class Listings {
         return rows;
     }
 
+    /** The home page's good vendor card that shows the name. */
+    public static View vendorCard(View screen, String name) {
+        View card = Screens.find(screen, name, false);
+        while (card.findViewById(R.id.vendor_RelativeLayout) == null) card = (View) card.getParent();
+        return card;
+    }
+
     /** Taps what shows the given text (a label, a row or a tag) as a person's finger would. */
     public static void tap(View root, String text) {
         View shown = Screens.find(root, text, false);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.app.dragondrum.shareapp.Screens;
 import com.app.dragondrum.shareapp.activity.FragmentViewActivity;
 import com.app.dragondrum.shareapp.ui_contract_comment.act_contract_comment;
 import com.app.dragondrum.shareapp.ui_login.act_login;
+import com.app.dragondrum.shareapp.ui_main.Listings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,11 +84,7 @@ public class ViewUserTest {
     /** A finger drawn up or down the window, between fractions of its height. */
     private void drag(Activity activity, float from, float to) {
         View window = activity.getWindow().getDecorView();
-        float x = window.getWidth() / 2f, y = window.getHeight() * from, dy = window.getHeight() * (to - from) / 10;
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+        AppHost.drag(window, window.getWidth() / 2f, window.getHeight() * from, window.getHeight() * (to - from) / 10, 10);
         host.play(1000);
     }
 
@@ -148,9 +143,7 @@ public class ViewUserTest {
 
     /** Taps the home page's good vendor card that shows the name. */
     private Activity vendor(String name) {
-        android.view.View view = Screens.find(host.current().getWindow().getDecorView(), name, false);
-        while (view.findViewById(R.id.vendor_RelativeLayout) == null) view = (android.view.View) view.getParent();
-        view.findViewById(R.id.vendor_RelativeLayout).performClick();
+        Listings.vendorCard(host.current().getWindow().getDecorView(), name).findViewById(R.id.vendor_RelativeLayout).performClick();
         return host.settle();
     }
 
