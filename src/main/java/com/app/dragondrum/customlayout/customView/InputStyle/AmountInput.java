@@ -53,10 +53,16 @@ public class AmountInput extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text keeps the previous amount and sends no callback. valueOf throws on
-                // text that does not parse as an int.
+                // Empty text keeps the previous amount and sends no callback. Text that does not
+                // parse as a long is treated as above maxAmount.
                 if (s.length() > 0) {
-                    if (Integer.valueOf(s.toString()) > maxAmount) {
+                    long typed;
+                    try {
+                        typed = Long.parseLong(s.toString());
+                    } catch (NumberFormatException e) {
+                        typed = Long.MAX_VALUE;
+                    }
+                    if (typed > maxAmount) {
                         amount = maxAmount;
                         // The watcher is detached while rewriting the text so setText does not
                         // re-enter onTextChanged.
@@ -64,7 +70,7 @@ public class AmountInput extends LinearLayout {
                         amountEdit.setText(Integer.toString(amount));
                         amountEdit.addTextChangedListener(this);
                     } else {
-                        amount = Integer.valueOf(s.toString());
+                        amount = (int) typed;
                     }
                     if (listener != null) {
                         listener.onAmountChanged(amount);
