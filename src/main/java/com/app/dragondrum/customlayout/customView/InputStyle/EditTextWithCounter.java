@@ -75,7 +75,7 @@ public class EditTextWithCounter extends RelativeLayout {
     };
 
     public EditTextWithCounter(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public String getText() {
@@ -107,6 +107,7 @@ public class EditTextWithCounter extends RelativeLayout {
         View title = view.findViewById(R.id.title);
 
         editText = (EditText) frame.findViewById(R.id.editText);
+        counterView = (TextView) frame.findViewById(R.id.textLength);
         // getDimension returns pixels, so the size is applied in px to avoid scaling it twice.
         if (textSize > 0) {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -120,14 +121,13 @@ public class EditTextWithCounter extends RelativeLayout {
         if (hint != null && !hint.equals("")) {
             editText.setHint(hint);
         }
-        counterView = (TextView) frame.findViewById(R.id.textLength);
         if (maxLength > 0) {
             counterView.setVisibility(VISIBLE);
             editText.setFilters(new InputFilter[]
                     {
                             new InputFilter.LengthFilter(maxLength)
                     });
-            counterView.setText("0 / " + maxLength);
+            counterView.setText(editText.getText().length() + " / " + maxLength);
             counterView.setOnClickListener(focusClickListener);
         } else {
             counterView.setVisibility(GONE);
