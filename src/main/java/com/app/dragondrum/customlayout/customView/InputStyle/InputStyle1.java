@@ -60,11 +60,16 @@ public class InputStyle1
         @Override
         public final void onFocusChange(View v, boolean hasFocus) {
             // On gaining focus the current text is kept in savedValue and the field cleared;
-            // internalChange makes the watchers ignore that clearing.
+            // internalChange makes the watchers ignore that clearing. On losing focus with the
+            // field still empty the saved text is put back.
             if (hasFocus) {
                 InputStyle1.this.internalChange = true;
                 InputStyle1.this.savedValue = ((EditText) v).getText().toString();
                 ((EditText) v).setText("");
+            } else if (InputStyle1.this.savedValue != null
+                    && ((EditText) v).getText().length() == 0) {
+                InputStyle1.this.internalChange = true;
+                ((EditText) v).setText(InputStyle1.this.savedValue);
             }
         }
     };
@@ -244,8 +249,14 @@ public class InputStyle1
             } else if (s.length() > 0) {
                 if(!s.toString().equals("")) {
                     // "$" is stripped before parsing, so with limit 100 "$150" becomes "100".
-                    // parseInt throws on other non-digit text.
-                    if (Integer.parseInt(s.toString().replace("$","")) > numberLimit) {
+                    // Text that does not parse is left as typed, except digits too long for an int.
+                    boolean overLimit;
+                    try {
+                        overLimit = Integer.parseInt(s.toString().replace("$","")) > numberLimit;
+                    } catch (NumberFormatException e) {
+                        overLimit = s.toString().replace("$","").matches("[0-9]+");
+                    }
+                    if (overLimit) {
                         internalChange = true;
                         editText.setText(numberLimit + "");
                         // The cursor is moved to the end, as setText leaves it at the start.
