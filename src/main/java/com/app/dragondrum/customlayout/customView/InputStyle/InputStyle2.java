@@ -125,6 +125,10 @@ public class InputStyle2 extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styles.Styleable.InputStyle2, 0, 0);
+        maxLength = 15;
+        textColor = ActivityCompat.getColor(context, R.color.black);
+        titleStyle = 1;
+        titleSize = 14;
         try {
             // Indices follow Styles.Styleable.InputStyle2. Defaults: 15 characters, title style 1
             // (bold), title size 14.
@@ -132,7 +136,7 @@ public class InputStyle2 extends RelativeLayout {
             title = a.getString(0);
             hint = a.getString(5);
             topMargin = a.getDimension(6, 0f);
-            textColor = a.getInteger(1, ActivityCompat.getColor(context, R.color.black));
+            textColor = a.getColor(1, ActivityCompat.getColor(context, R.color.black));
             titleStyle = a.getInteger(2, 1);
             titleSize = a.getDimension(3, 14);
             titleInDp = a.getBoolean(4, false);
