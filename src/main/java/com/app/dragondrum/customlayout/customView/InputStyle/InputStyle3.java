@@ -136,11 +136,12 @@ public class InputStyle3 extends RelativeLayout {
     };
 
     /**
-     * No attributes are read here, so style stays 0 and the field colour and unitSize keep their
-     * field defaults.
+     * No attributes are read here, so style stays 0, unitSize keeps its field default and the text
+     * colour is the theme colour.
      */
     public InputStyle3(Context context) {
         super(context);
+        textColor = ContextCompat.getColor(context, R.color.theme);
         initViews(LayoutInflater.from(context));
     }
 
@@ -268,11 +269,11 @@ public class InputStyle3 extends RelativeLayout {
     }
 
     /**
-     * Reads the field with "$" removed, and falls back to the cached value only when the field is
-     * empty.
+     * Reads the field with "$" removed, and falls back to the cached value only when the field
+     * holds no digits.
      */
     public int getValue() {
-        if(valueEditText.length() > 0){
+        if(valueEditText.getText().toString().replace("$", "").length() > 0){
             return Integer.parseInt(valueEditText.getText().toString().replace("$", ""));
         } else{
             return value;
