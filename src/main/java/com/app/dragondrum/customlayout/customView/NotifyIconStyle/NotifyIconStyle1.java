@@ -81,7 +81,7 @@ public class NotifyIconStyle1 extends View{
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // Geometry is recomputed only when the size changes. For a 100x80 view with iconSize 30,
         // the icon sits at (35, 25).
-        if(viewWidth != w || viewHeight != h){
+        if(viewWidth != w || viewHeight != h || icon == null){
             viewWidth = w;
             viewHeight = h;
 
@@ -139,9 +139,10 @@ public class NotifyIconStyle1 extends View{
             iconResId = bundle.getInt("src");
             showNum = bundle.getBoolean("showNum");
             textSize = bundle.getFloat("textSize");
+            state = bundle.getParcelable("superState");
         }
 
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
