@@ -50,15 +50,17 @@ public class AdjustableImageView extends View {
         try {
             canvas.drawBitmap(iconCache.get(), iconX, iconY, null);
         } catch (Exception e) {
-            if (iconCache == null || iconCache.get() == null) {
+            Bitmap icon = iconCache == null ? null : iconCache.get();
+            if (icon == null) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconResId);
-                iconCache = new WeakReference<>(Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, false));
+                icon = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, false);
+                iconCache = new WeakReference<>(icon);
                 // createScaledBitmap may hand back the source itself when the size already
                 // matches. Only a separate source is recycled, so the cached bitmap stays
                 // drawable.
-                if (bitmap != iconCache.get()) bitmap.recycle();
+                if (bitmap != icon) bitmap.recycle();
             }
-            canvas.drawBitmap(iconCache.get(), iconX, iconY, null);
+            canvas.drawBitmap(icon, iconX, iconY, null);
         }
     }
 
@@ -94,8 +96,9 @@ public class AdjustableImageView extends View {
             iconX = bundle.getInt("iconX");
 
             iconResId = bundle.getInt("src");
+            state = bundle.getParcelable("superState");
         }
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
@@ -116,6 +119,7 @@ public class AdjustableImageView extends View {
 
     public void setResource(int drawable) {
         this.iconResId = drawable;
+        iconCache = null;
         invalidate();
     }
 }
