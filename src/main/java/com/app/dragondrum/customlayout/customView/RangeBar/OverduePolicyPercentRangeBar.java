@@ -127,9 +127,9 @@ public class OverduePolicyPercentRangeBar extends View {
         if (x > barEnd) x = barEnd;
         if (pressed) {
             circleX = x - margin;
-            // Both operands are int, so the quotient is truncated before rounding: 200 px past the
+            // The quotient is rounded to the nearest tick: 200 px past the
             // margin with 28 px ticks gives index 7.
-            index = Math.round(circleX / tickSize);
+            index = Math.round((float) circleX / tickSize);
             // tickSize is truncated, so the far end of the bar can divide to 20 or more. This
             // keeps the index at 19.
             if (index >= values.size()) {
@@ -224,8 +224,9 @@ public class OverduePolicyPercentRangeBar extends View {
             lastY = bundle.getFloat("mLastY");
             dp1 = bundle.getFloat("DP1");
             pressed = bundle.getBoolean("pressed");
+            state = bundle.getParcelable("superState");
         }
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
@@ -309,15 +310,15 @@ public class OverduePolicyPercentRangeBar extends View {
 
     // set default value position
     public void setInitValue(int value) {
-        // A value not in the list leaves the index as it was, yet the listener below still
-        // receives the requested value.
+        // A value not in the list leaves the index as it was, and the listener below
+        // receives the value the bar holds.
         for (int i = 0; i < values.size(); i++) {
             if (values.get(i) == value) {
                 index = i;
             }
         }
         if (listener != null) {
-            listener.onValueChanged(value);
+            listener.onValueChanged(values.get((int) index));
         }
         invalidate();
     }
