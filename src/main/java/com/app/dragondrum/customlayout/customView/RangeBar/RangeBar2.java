@@ -67,20 +67,20 @@ public class RangeBar2 extends View {
         int d = (int) (15 * GlobalState.scaleFactor);
         switch (numbers) {
             case 1:
-                // With a width of 300 and a radius of 10, x is 145.
-                circleX[0] = (viewWidth - circleR) / 2;
+                // With a width of 300 and a radius of 10, x is 150.
+                circleX[0] = viewWidth / 2;
                 break;
             case 2:
-                circleX[0] = (viewWidth - circleR - d) / 2;
-                circleX[1] = (viewWidth - circleR + d) / 2;
+                circleX[0] = (viewWidth - d) / 2;
+                circleX[1] = (viewWidth + d) / 2;
                 break;
             case 3:
-                circleX[1] = (viewWidth - circleR) / 2;
+                circleX[1] = viewWidth / 2;
                 circleX[0] = circleX[1] - d;
                 circleX[2] = circleX[1] + d;
                 break;
             case 5:
-                circleX[2] = (viewWidth - circleR) / 2;
+                circleX[2] = viewWidth / 2;
                 circleX[1] = circleX[2] - d;
                 circleX[0] = circleX[1] - d;
                 circleX[3] = circleX[2] + d;
@@ -135,8 +135,9 @@ public class RangeBar2 extends View {
             numbers = bundle.getInt("numbers");
             circleX = bundle.getIntArray("circleX");
             fillColor = bundle.getBoolean("fillColor");
+            state = bundle.getParcelable("superState");
         }
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
