@@ -99,9 +99,9 @@ public class RangeBar4 extends View {
 
         if (leftPressed) {
             leftCircleX = x - margin;
-            // tickSize is an int, so this division truncates before Math.round sees it; an offset
+            // The offset is divided as a float, so Math.round picks the nearest tick; an offset
             // of 100 with tickSize 33 gives index 3.
-            leftIndex = Math.round(leftCircleX / tickSize);
+            leftIndex = Math.round((float) leftCircleX / tickSize);
             // tickSize is itself truncated, so the far end can divide past 27. For example,
             // barWidth 100 gives tickSize 3, and 100 / 3 = 33.
             if (leftIndex >= priceValues.length) {
@@ -111,7 +111,7 @@ public class RangeBar4 extends View {
         if (rightPressed) {
             // 偏移量转刻度索引
             rightCircleX = x - margin;
-            rightIndex = Math.round(rightCircleX / tickSize);
+            rightIndex = Math.round((float) rightCircleX / tickSize);
             if (rightIndex >= priceValues.length) {
                 rightIndex = priceValues.length - 1;
             }
@@ -162,7 +162,7 @@ public class RangeBar4 extends View {
                 lChanged = false;
             }
             if (rChanged && priceValues[i] > minP) {
-                leftIndex = i - 0.5f;
+                leftIndex = Math.max(0, i - 0.5f);
                 rChanged = false;
             }
             if (rChanged && priceValues[i] == minP) {
@@ -175,7 +175,7 @@ public class RangeBar4 extends View {
             rightIndex = priceValues.length - 1;
         }
         if (rChanged) {
-            leftIndex = 0;
+            leftIndex = priceValues.length - 1;
         }
 
         // Keeps the caller's values, not the nearest table prices.
@@ -298,10 +298,11 @@ public class RangeBar4 extends View {
 
             leftPressed = bundle.getBoolean("left_pressed");
             rightPressed = bundle.getBoolean("right_pressed");
+            state = bundle.getParcelable("superState");
         }
 
-        // View rejects a Bundle as its own state, so super gets null.
-        super.onRestoreInstanceState(null);
+        // View rejects a Bundle as its own state, so super gets the superState saved in it.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
