@@ -75,18 +75,28 @@ public class RangeStar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (int i = 1; i < 6; i++) {
+            Bitmap star;
             switch (display[i - 1]) {
                 case 0: //empty
-                    emptyStarBitmap = loadBitmap(emptyStarBitmap, R.drawable.icon_star_empty, starSize);
-                    canvas.drawBitmap(emptyStarBitmap.get(), starX[i], 0, null);
+                    do {
+                        emptyStarBitmap = loadBitmap(emptyStarBitmap, R.drawable.icon_star_empty, starSize);
+                        star = emptyStarBitmap.get();
+                    } while (star == null);
+                    canvas.drawBitmap(star, starX[i], 0, null);
                     break;
                 case 1: //half
-                    halfStarBitmap = loadBitmap(halfStarBitmap, R.drawable.icon_star_half, starSize);
-                    canvas.drawBitmap(halfStarBitmap.get(), starX[i], 0, null);
+                    do {
+                        halfStarBitmap = loadBitmap(halfStarBitmap, R.drawable.icon_star_half, starSize);
+                        star = halfStarBitmap.get();
+                    } while (star == null);
+                    canvas.drawBitmap(star, starX[i], 0, null);
                     break;
                 case 2: //full
-                    fullStarBitmap = loadBitmap(fullStarBitmap, R.drawable.icon_star_full, starSize);
-                    canvas.drawBitmap(fullStarBitmap.get(), starX[i], 0, null);
+                    do {
+                        fullStarBitmap = loadBitmap(fullStarBitmap, R.drawable.icon_star_full, starSize);
+                        star = fullStarBitmap.get();
+                    } while (star == null);
+                    canvas.drawBitmap(star, starX[i], 0, null);
                     break;
             }
         }
@@ -129,10 +139,11 @@ public class RangeStar extends View {
             starX = bundle.getIntArray("starX");
             offset = bundle.getInt("offset");
             editMode = bundle.getBoolean("editMode");
+            state = bundle.getParcelable("superState");
         }
 
-        // View rejects a Bundle as its own state, so super gets null.
-        super.onRestoreInstanceState(null);
+        // View rejects a Bundle as its own state, so super gets the superState saved in it.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
