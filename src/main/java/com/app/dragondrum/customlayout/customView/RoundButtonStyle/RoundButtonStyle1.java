@@ -93,7 +93,8 @@ public class RoundButtonStyle1 extends View {
 		canvas.drawRoundRect(new RectF(0,0,w,bottom), bottom/2, bottom/2, facePaint);
 		// Ascent is negative, so subtracting half of ascent+descent centres the glyphs. Example:
 		// ascent -30 and descent 8 put the baseline 11 px below h/2.
-		canvas.drawText(text, w/2, h/2-(textPaint.ascent()+textPaint.descent())/2.0F, textPaint);
+		if (text != null)
+			canvas.drawText(text, w/2, h/2-(textPaint.ascent()+textPaint.descent())/2.0F, textPaint);
 	}
 	
 	@Override
@@ -105,12 +106,13 @@ public class RoundButtonStyle1 extends View {
 			textColor = bundle.getInt("TextColor");
 			shadowColor = bundle.getInt("ShadowColor");
 			shadowRatio = bundle.getInt("ShadowRatio");
-			textSize = bundle.getInt("TextSize");
+			textSize = bundle.getFloat("TextSize");
 			density = bundle.getFloat("DP1");
 			text = bundle.getString("Text");
+			state = bundle.getParcelable("superState");
 		}
 
-		super.onRestoreInstanceState(null);
+		super.onRestoreInstanceState(state);
 	}
 	
 	@Override
