@@ -79,11 +79,11 @@ public class RoundButtonStyle4 extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(checked){
-			// The bitmaps are created in onMeasure, so drawing depends on a measure pass having
-			// run first.
-			canvas.drawBitmap(checkedBitmap, offsetX, offsetY, null);
+			// The bitmaps are created in onMeasure, so nothing is drawn until a measure pass has
+			// loaded them.
+			if(checkedBitmap != null) canvas.drawBitmap(checkedBitmap, offsetX, offsetY, null);
 		}else{
-			canvas.drawBitmap(uncheckedBitmap, offsetX, offsetY, null);
+			if(uncheckedBitmap != null) canvas.drawBitmap(uncheckedBitmap, offsetX, offsetY, null);
 		}
 	}
 
@@ -92,18 +92,19 @@ public class RoundButtonStyle4 extends View {
 		int w = View.MeasureSpec.getSize(widthMeasureSpec);
 		int h = View.MeasureSpec.getSize(heightMeasureSpec);
 
-		if(width != w || height != h){
+		if(width != w || height != h || checkedBitmap == null || uncheckedBitmap == null){
 			width = w;
 			height = h;
 
 			// Example: w=200 gives size 50 and offsetX 150, placing the icon in the top-right
 			// quarter.
 			if(size == 0) size = w/4;
-			if(offsetX == -1) offsetX = w*3/4;
+			// Left unset while the width gives no size, so a later pass places the icon.
+			if(offsetX == -1 && (int)size > 0) offsetX = w*3/4;
 			if(offsetY == -1) offsetY = 0;
 			// Loaded only once, so later size changes keep the first scaled size.
-			if(checkedBitmap == null) checkedBitmap = loadScaledBitmap(checkSrc, (int)size);
-			if(uncheckedBitmap == null) uncheckedBitmap = loadScaledBitmap(uncheckSrc, (int)size);
+			if(checkedBitmap == null && (int)size > 0) checkedBitmap = loadScaledBitmap(checkSrc, (int)size);
+			if(uncheckedBitmap == null && (int)size > 0) uncheckedBitmap = loadScaledBitmap(uncheckSrc, (int)size);
 		}
 
 		setMeasuredDimension(w, h);
@@ -121,9 +122,10 @@ public class RoundButtonStyle4 extends View {
 			offsetX = bundle.getInt("offsetX");
 			offsetY = bundle.getInt("offsetY");
 			checked = bundle.getBoolean("checked");
+			state = bundle.getParcelable("superState");
 		}
 
-		super.onRestoreInstanceState(null);
+		super.onRestoreInstanceState(state);
 	}
 
 	@Override
