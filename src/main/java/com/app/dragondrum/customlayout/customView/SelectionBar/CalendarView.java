@@ -203,14 +203,22 @@ public class CalendarView extends View
             startDay.setTimeInMillis(bundle.getLong("startDay"));
             if(endDay == null) endDay = Calendar.getInstance();
             endDay.setTimeInMillis(bundle.getLong("endDay"));
+            if(nextDayAfterEnd == null) nextDayAfterEnd = Calendar.getInstance();
+            nextDayAfterEnd.setTime(endDay.getTime());
+            nextDayAfterEnd.set(Calendar.HOUR_OF_DAY, 0);
+            nextDayAfterEnd.set(Calendar.MINUTE, 0);
+            nextDayAfterEnd.set(Calendar.SECOND, 0);
+            nextDayAfterEnd.set(Calendar.MILLISECOND, 0);
+            nextDayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
             density = bundle.getFloat("DP1");
             // Paints are recreated because their text sizes depend on the restored density.
             initPaints();
+            state = bundle.getParcelable("superState");
 
         }
         // View rejects a state object that is not its own saved-state type, so passing the Bundle
-        // here would throw. Null is accepted.
-        super.onRestoreInstanceState(null);
+        // here would throw. It gets the superState saved in the Bundle.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
@@ -393,7 +401,7 @@ public class CalendarView extends View
         // This puts the text baseline at the vertical centre of the first row.
         float yPos = (int) (cellHeight / 2) + -(((int) (dayTextPaint
                 .descent() + dayTextPaint.ascent())) / 2);
-        int col = 0;
+        int col = startIndex;
         int row = 0;
         int index = startIndex;
         //Continue to draw the grids till the maxnimum days of that month
@@ -446,7 +454,7 @@ public class CalendarView extends View
                 if (y < limitY) {
                     //In the rect grid area, calculate the index of click
                     int row = (int) Math.floor(y / cellHeight);
-                    int col = (int) (x / cellWidth);
+                    int col = Math.min(6, (int) ((x - 7) / cellWidth));
                     int index = col + row * 7;
                     //if the date of the grid is not empty, process it
                     if (index >= 0 && index < dayNumbers.length && dayNumbers[index] != 0) {
@@ -713,7 +721,7 @@ public class CalendarView extends View
         minCalendar.add(Calendar.DAY_OF_MONTH, keepDays);
         minYear = minCalendar.get(Calendar.YEAR);
         minMonth = minCalendar.get(Calendar.MONTH);
-        if(minCalendar.get(Calendar.YEAR)> displayCalendar.get(Calendar.YEAR) || minCalendar.get(Calendar.MONTH)> displayCalendar.get(Calendar.MONTH)) {
+        if(minCalendar.get(Calendar.YEAR)> displayCalendar.get(Calendar.YEAR) || (minCalendar.get(Calendar.YEAR) == displayCalendar.get(Calendar.YEAR) && minCalendar.get(Calendar.MONTH)> displayCalendar.get(Calendar.MONTH))) {
             nextMonth();
         }
 
