@@ -171,9 +171,9 @@ public class MainSelectionBar extends View {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Layout is recomputed only when the spec size changes. The size is taken whatever the
-        // measure mode.
-        if ( viewWidth != w || viewHeight != h ) {
+        // Layout is recomputed when the spec size changes or has not been computed yet. The size
+        // is taken whatever the measure mode.
+        if ( viewWidth != w || viewHeight != h || releaseIconSize == 0 ) {
             viewWidth = w;
             viewHeight = h;
 
@@ -253,9 +253,10 @@ public class MainSelectionBar extends View {
             density = inState.getFloat("DP1");
 
             initPaints();
+            state = inState.getParcelable("superState");
         }
 
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
