@@ -86,7 +86,7 @@ public class PhotoController extends View {
         // Zero-sized passes are skipped so icons are never scaled to 0 pixels, which
         // createScaledBitmap rejects. E.g. width 1080: iconSize 90, segmentWidth 270, icons at x
         // 108 and 324, label starting at 972.
-        if ( ( viewWidth != w || viewHeight != h ) && ( w > 0 && h > 0) ) {
+        if ( ( viewWidth != w || viewHeight != h || cameraIcon == null ) && ( w > 0 && h > 0) ) {
             viewWidth = w;
             viewHeight = h;
 
@@ -148,9 +148,10 @@ public class PhotoController extends View {
             cancelY = inState.getInt("CancelY");
 
             density = inState.getFloat("DP1");
+            state = inState.getParcelable("superState");
         }
 
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
