@@ -298,7 +298,9 @@ public class SelectionBar3 extends View {
             this.viewWidth = b.getInt("vWidth");
             this.viewHeight = b.getInt("vHeight");
             this.style = b.getInt("style");
+            this.items[this.currentIndex].selected = false;
             this.currentIndex = b.getInt("curIndex");
+            this.items[this.currentIndex].selected = true;
             this.buttonHeight = b.getInt("buttonH");
             this.buttonWidth = b.getInt("buttonW");
             this.buttonRadius = b.getInt("buttonR");
@@ -311,11 +313,12 @@ public class SelectionBar3 extends View {
             this.showText = b.getBoolean("showText");
             this.startIndex = b.getInt("startIndex");
             this.density = b.getFloat("DP1");
+            state = b.getParcelable("superState");
         }
 
-        // Passes null because the base View rejects a state that is not its own saved-state type.
-        // The nested superState is not handed back.
-        super.onRestoreInstanceState((Parcelable) null);
+        // Passes the nested superState because the base View rejects a state that is not its own
+        // saved-state type.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
@@ -365,7 +368,7 @@ public class SelectionBar3 extends View {
                     int row = (int) Math.floor(y / this.rowHeight);
                     int index = row * 2 + col;
                     // only buttons (type 2) can be selected
-                    if (index >= this.startIndex && this.items[index].type == 2) {
+                    if (index >= this.startIndex && index < this.items.length && this.items[index].type == 2) {
                         // The previous item is cleared first, so the toggle below always ends
                         // selected, even on a tap of the item that was already selected.
                         this.items[this.currentIndex].selected = false;
