@@ -326,6 +326,7 @@ public class SelectorStyle1 extends View implements ValueAnimator.AnimatorUpdate
             // Bitmaps are not saved. Paints are rebuilt, icon geometry is recomputed, and icons
             // are reloaded from the saved resource ids.
             initPaints();
+            barRect = new Rect(0, barTop, viewWidth, viewHeight);
             if(useIcon){
                 iconSize = (int) -textPaint.ascent();
                 iconL = textL-(int) textPaint.measureText(leftString)/2-iconSize;
@@ -336,10 +337,11 @@ public class SelectorStyle1 extends View implements ValueAnimator.AnimatorUpdate
 
                 loadIcons();
             }
+            savedState = bundle.getParcelable("superState");
         }
         // View requires this super call or the state dispatch throws. It rejects states that
-        // aren't AbsSavedState, and null passes that check.
-        super.onRestoreInstanceState(null);
+        // aren't AbsSavedState, so it gets the superState saved in the Bundle.
+        super.onRestoreInstanceState(savedState);
     }
 
     @Override
