@@ -377,12 +377,15 @@ public class SelectorStyle5 extends View implements ValueAnimator.AnimatorUpdate
 
             animeUpdate = bundle.getBoolean("anime_update");
 
+            backgroundRect = new Rect(0, dividerTop, viewWidth, viewHeight);
+
             // Runs last because it rebuilds the paints from the restored colours and density.
             initPaints();
+            savedState = bundle.getParcelable("superState");
         }
-        // View requires this super call and rejects states other than AbsSavedState; null passes
-        // that check.
-        super.onRestoreInstanceState(null);
+        // View requires this super call and rejects states other than AbsSavedState, so it gets
+        // the superState saved in the Bundle.
+        super.onRestoreInstanceState(savedState);
     }
 
     @Override
@@ -444,6 +447,7 @@ public class SelectorStyle5 extends View implements ValueAnimator.AnimatorUpdate
             case MotionEvent.ACTION_UP:
                 // Quarter index from the release x, e.g. quarters of 100 and x 250 give 2.
                 int newPos = (int)Math.floor(x/oneFourth);
+                newPos = Math.max(0, Math.min(3, newPos));
                 // Tapping the current position does nothing and doesn't notify.
                 if(status != newPos){
                     // Positive when moving left, e.g. from 3 to 1 with quarters of 100 gives 200.
@@ -457,6 +461,7 @@ public class SelectorStyle5 extends View implements ValueAnimator.AnimatorUpdate
                     // Status and segment already point at the new position. Frames then run from 5
                     // down to 0 over 200 ms.
                     frameIndex = 5;
+                    animeUpdate = true;
                     ValueAnimator animator = ValueAnimator.ofFloat(0, 100);
                     animator.addUpdateListener(this);
                     animator.setDuration(200);
