@@ -364,7 +364,7 @@ public class SelectorStyle6 extends View implements
 			leftTextX = bundle.getInt("textL");
 			middleTextX = bundle.getInt("textM");
 			rightTextX = bundle.getInt("textR");
-			animFrame = bundle.getInt("FPS_index");
+			animFrame = (int) bundle.getFloat("FPS_index");
 			oneThird = bundle.getInt("oneThird");
 			twoThird = bundle.getInt("twoThird");
 			distance = bundle.getInt("distance");// 移動距離
@@ -373,10 +373,13 @@ public class SelectorStyle6 extends View implements
 			density = bundle.getFloat("DP1");
 			animating = bundle.getBoolean("anime_update");
 
+			bottomRect = new Rect(0, dividerTop, viewWidth, viewHeight);
+
 			// Must run after the colors and density are restored so the new paints use them.
 			initPaints();// 初始畫筆
+			state = bundle.getParcelable("superState");
 		}
-		super.onRestoreInstanceState(null);// 恢復原始狀態
+		super.onRestoreInstanceState(state);// 恢復原始狀態
 	}
 
 	/* 紀錄View的狀態改變 */
@@ -423,7 +426,7 @@ public class SelectorStyle6 extends View implements
 
 			float x = e.getX();
 			// Finds which third was tapped. With width 900, oneThird is 300, so x = 450 gives 1.
-			int indexStatus = (int) Math.floor(x / oneThird);
+			int indexStatus = Math.max(0, Math.min(2, (int) Math.floor(x / oneThird)));
 
 			new StringBuilder("status = ").append(status);
 			new StringBuilder("oneThird = ").append(oneThird);
@@ -441,6 +444,7 @@ public class SelectorStyle6 extends View implements
 				// Frame 5 keeps the bar at its old position until the animator reports progress.
 				// The 200 ms run covers five frames.
 				animFrame = 5;// 將當前筆從第5筆開始（發動第一次）
+				animating = true;
 				ValueAnimator anime = ValueAnimator.ofFloat(0.0f, 100.0f);
 				anime.addUpdateListener(this);
 				anime.setDuration(200);
