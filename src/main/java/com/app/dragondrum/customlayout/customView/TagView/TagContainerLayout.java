@@ -155,9 +155,9 @@ public class TagContainerLayout extends ViewGroup {
         int themeTextColor = 0;
         int themeBackgroundColor = 0;
         if (theme != THEME_NONE) {
-            TypedArray a = getContext().obtainStyledAttributes(theme, new int[]{android.R.attr.textColor, android.R.attr.colorBackground});
-            themeTextColor = a.getColor(0, tagTextColor);
-            themeBackgroundColor = a.getColor(1, tagBackgroundColor);
+            TypedArray a = getContext().obtainStyledAttributes(theme, new int[]{android.R.attr.colorBackground, android.R.attr.textColor});
+            themeTextColor = a.getColor(1, tagTextColor);
+            themeBackgroundColor = a.getColor(0, tagBackgroundColor);
             a.recycle();
         }
         for (int i = 0; i < tags.size(); i++) {
