@@ -64,6 +64,8 @@ public class TextEditHolder extends LinearLayout{
 		
 		editText.addTextChangedListener(new TextWatcher(){
 
+			private String textBefore = "";
+
 			@Override
 			public void afterTextChanged(Editable e) {
 				// keep the prefix in place and the cursor behind it
@@ -71,10 +73,11 @@ public class TextEditHolder extends LinearLayout{
 					editText.setTextColor(0xffafafaf);
 				}else{
 					if(!e.toString().startsWith(prefix)){
-						// setText re-enters this watcher. That inner call sees only the prefix and
-						// returns without another setText.
-						editText.setText(prefix);
-						editText.setTextColor(0xffafafaf);
+						// setText re-enters this watcher. That inner call sees text starting with the
+						// prefix and returns without another setText.
+						String restore = (e.length() > 0 && textBefore.startsWith(prefix)) ? textBefore : prefix;
+						editText.setText(restore);
+						editText.setTextColor(restore.equals(prefix) ? 0xffafafaf : 0xff31abba);
 						editText.setSelection(prefix.length());						
 					}else{
 						// A cursor inside the prefix is moved to its end so typing goes after it.
@@ -85,15 +88,16 @@ public class TextEditHolder extends LinearLayout{
 					}
 				}
 				if(listener!=null){
-					// Removes every occurrence of the prefix, not only the leading one. After a
+					// Removes only the leading prefix. After a
 					// reset this runs in both the inner and the outer call.
-					listener.onTextChanged2(editText.getText().toString().replace(prefix, ""));
+					listener.onTextChanged2(stripPrefix(editText.getText().toString()));
 				}
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
+				textBefore = arg0.toString();
 			}
 
 			@Override
@@ -207,7 +211,11 @@ public class TextEditHolder extends LinearLayout{
 	}
 	
 	public String getEditTextString(){
-		return editText.getText().toString().replace(prefix, "");
+		return stripPrefix(editText.getText().toString());
+	}
+
+	private String stripPrefix(String s){
+		return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
 	}
 	
 	public void setEditTextType(int inputType){
