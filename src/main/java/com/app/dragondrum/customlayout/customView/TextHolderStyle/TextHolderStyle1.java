@@ -90,10 +90,11 @@ public class TextHolderStyle1 extends View {
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // The geometry is recomputed only on a size change. For example, a height of 100 gives
         // iconSize 50, iconX 25 and iconY 25.
-        if (viewWidth != w || viewHeight != h) {
+        if (bounds == null || viewWidth != w || viewHeight != h) {
             viewWidth = w;
             viewHeight = h;
             bounds = new RectF(0, 0, viewWidth, viewHeight);
+            cachedIcon = null;
             iconSize = viewHeight / 2;
             iconX = iconSize / 2;
             iconY = (viewHeight - iconSize) / 2;
@@ -123,8 +124,9 @@ public class TextHolderStyle1 extends View {
             // This also resets strokeWidth from scaleFactor, so the restored thickness value is
             // overwritten.
             initPaint();
+            state = bundle.getParcelable("superState");
         }
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
