@@ -46,8 +46,10 @@ public final class ImageInView extends LinearLayout{
 		Picasso.with(context).load(this.imageUrl).into(img,null);					
 		
 		ImageView headImg = (ImageView) v.findViewById(R.id.icon_head);
-		// The avatar is loaded from headUrl as passed, with no "NA" fallback, and
+		// The avatar is loaded from headUrl, falling back to "NA" when it is null or empty, and
 		// CircleTransformation crops it.
+		if(this.headUrl == null || this.headUrl.length() == 0)
+			this.headUrl = "NA";
 		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).fit().into(headImg,null);
 		
 		TextView dateView = (TextView) v.findViewById(R.id.date);
