@@ -70,11 +70,13 @@ public class FragmentViewActivity extends AppCompatActivity implements FragmentL
         }
         // Every FragmentType needs a case above, otherwise fragment is still null here and the
         // call throws.
-        fragment.setArguments(intent.getExtras());
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(android.R.id.content, fragment);
-        transaction.addToBackStack(null);
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fragment.setArguments(intent.getExtras());
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(android.R.id.content, fragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
+        }
         // Close the activity once the back stack is empty
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
