@@ -13,8 +13,10 @@ import com.app.dragondrum.shareapp.util.FileUtil;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -219,7 +221,8 @@ public class HttpAdapterService extends IntentService {
 			// Only 4xx and 500 are read from the error stream. Other codes such as 502 use the
 			// normal input stream.
 			if (statusCode >= 400 && statusCode <= 499 || statusCode == 500) {
-				isr = new InputStreamReader(conn.getErrorStream());
+				InputStream errorStream = conn.getErrorStream();
+				isr = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
 			} else {
 				isr = new InputStreamReader(conn.getInputStream());
 			}
@@ -287,8 +290,10 @@ public class HttpAdapterService extends IntentService {
 						if (requestParams.isGet_token() && error.getCode() == 0) {
 							// 更新Token
 							List<String> apiTokens = conn.getHeaderFields().get("apitoken");
-							String token = apiTokens.toString().replace("[", "").replace("]", "");
-							AccountPrefs.getInstance().setPassword(getApplicationContext(), token);
+							if (apiTokens != null) {
+								String token = apiTokens.toString().replace("[", "").replace("]", "");
+								AccountPrefs.getInstance().setPassword(getApplicationContext(), token);
+							}
 						}
 					} else if (requestParams.getRequest_server_type().equals(APIServerType.GOOGLE_CLOUD_STORAGE) || requestParams.getRequest_server_type().equals(APIServerType.SUGGEST_KEY_SERVER)) {
 						// GOOGLE_CLOUD_STORAGE Or SUGGEST_KEY_SERVER
