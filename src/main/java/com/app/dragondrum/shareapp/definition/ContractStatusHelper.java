@@ -249,7 +249,7 @@ public final class ContractStatusHelper {
                     } else {
 
                         // Only sellTypes 1 and 4 set a lessee description here; any other type
-                        // keeps the previous one.
+                        // has no description.
                         switch (sellType) {
 
                             case 1:
@@ -259,6 +259,10 @@ public final class ContractStatusHelper {
 
                             case 4:
                                 StatusInfo.description = "請在3天內完成付款，逾時將自動取消。";
+                                break;
+
+                            default:
+                                StatusInfo.description = null;
                                 break;
                         }
                     }
