@@ -147,9 +147,9 @@ public class ViewUserFragment extends cus_fragment {
         });
 
         this.viewPager = (ViewPager) fragmentView.findViewById(R.id.mViewPager);
-        // Uses the activity's fragment manager. The adapter is attached to the pager only after
+        // Uses this fragment's child fragment manager. The adapter is attached to the pager only after
         // the profile loads.
-        this.pagerAdapter = new UserPagerAdapter(this, this.getActivity().getSupportFragmentManager());
+        this.pagerAdapter = new UserPagerAdapter(this, this.getChildFragmentManager());
 
         this.tabLayout = (TabLayout) fragmentView.findViewById(R.id.Tabs);
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -179,8 +179,6 @@ public class ViewUserFragment extends cus_fragment {
 
     @Override
     public void onResume() {
-        IntentFilter apiFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        this.getActivity().registerReceiver(this.resultReceiver, apiFilter);
         super.onResume();
     }
 
