@@ -87,6 +87,8 @@ public class CalendarFragment extends cus_fragment {
     final void renderMonth() {
 
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
+        cal.setMinimalDaysInFirstWeek(1);
         cal.setTime(calendar.getTime());
 
         weeksLayout.removeAllViews();
@@ -187,9 +189,9 @@ public class CalendarFragment extends cus_fragment {
         header.setGravity(Gravity.CENTER);
         header.setWeightSum(10);
         header.setPadding(
-                (int) DensityUtil.dpToPx(getResources().getDimension(R.dimen.dp_5), getContext()),
-                (int) DensityUtil.dpToPx(getResources().getDimension(R.dimen.dp_5), getContext()),
-                (int) DensityUtil.dpToPx(getResources().getDimension(R.dimen.dp_5), getContext()),
+                (int) getResources().getDimension(R.dimen.dp_5),
+                (int) getResources().getDimension(R.dimen.dp_5),
+                (int) getResources().getDimension(R.dimen.dp_5),
                 0
         );
 
@@ -273,7 +275,7 @@ public class CalendarFragment extends cus_fragment {
         this.weeksLayout = new LinearLayout(getContext());
         this.weeksLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.weeksLayout.setOrientation(LinearLayout.VERTICAL);
-        this.weeksLayout.setPadding(0, 0, 0, (int) DensityUtil.dpToPx(getResources().getDimension(R.dimen.dp_5), getContext()));
+        this.weeksLayout.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.dp_5));
         content.addView(this.weeksLayout);
         
         this.renderMonth();
