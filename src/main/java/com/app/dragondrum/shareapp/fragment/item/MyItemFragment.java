@@ -139,10 +139,12 @@ public class MyItemFragment extends cus_fragment {
                                         itemAdapter.items.addAll(items);
                                     if (itemAdapter.getItemCount() > prevCount) canLoadMore = true;
                                     itemAdapter.notifyDataSetChanged();
+                                    itemCountView.setText("共" + itemAdapter.getItemCount() + "項商品");
                                 }
                                 break;
                             case 2:
                                 CommonUtil.showToast(getActivity(), "下架成功");
+                                editMode = false;
                                 canLoadMore = false;
                                 itemAdapter.selectedIds.clear();
                                 httpAdapter.searchItems(0, requestType.getType(), null, uid, requestType.getCategory_id(), null, null, null, null, sortOrder, 0, offset);
@@ -198,7 +200,6 @@ public class MyItemFragment extends cus_fragment {
                     paramMap.put("uid", uid);
                     paramMap.put("pids", ids);
                     httpAdapter.postJson("client/item/remove_items", 2, paramMap, null);
-                    editMode = false;
                 }
             }).show();
         }
