@@ -191,9 +191,6 @@ public class ViewItemFragment extends cus_fragment {
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
-
         super.onResume();
     }
 
@@ -380,12 +377,13 @@ public class ViewItemFragment extends cus_fragment {
                                             // Example: 4 becomes 5.
                                             int count = item.getFavorite_count() + 1;
                                             holder.favoriteCountText.setText(String.valueOf(count));
+                                            holder.favoriteCountText.setVisibility(View.VISIBLE);
                                             ((SimpleItem)holder.rootView.getTag()).setFavorite_count(count);
 
                                             holder.favoriteIcon.setImageResource(R.drawable.icon_shop_fav_s);
                                             // The listener is swapped so the next tap on the icon
                                             // removes the favorite.
-                                            holder.favoriteIcon.setOnClickListener(unfavoriteClickListener);
+                                            holder.favoriteLayout.setOnClickListener(unfavoriteClickListener);
 
                                             item.setIn_my_favorite(true);
                                         }
@@ -404,7 +402,7 @@ public class ViewItemFragment extends cus_fragment {
                                             ((SimpleItem)holder.rootView.getTag()).setFavorite_count(count);
 
                                             holder.favoriteIcon.setImageResource(R.drawable.icon_shop_fav_n);
-                                            holder.favoriteIcon.setOnClickListener(favoriteClickListener);
+                                            holder.favoriteLayout.setOnClickListener(favoriteClickListener);
 
                                             item.setIn_my_favorite(false);
                                         }
@@ -477,7 +475,7 @@ public class ViewItemFragment extends cus_fragment {
 
         @Override
         public final int getItemCount() {
-            return itemsById.size();
+            return itemIds.size();
         }
 
         @Override
