@@ -285,6 +285,9 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
                     }
                 } else {
                     loadingDialog.dismiss();
+                    refreshLayout.setRefreshing(false);
+                    canLoadMore = true;
+                    messageInput.setEnabled(true);
                     CommonUtil.showToast(getActivity(), rsp.getError().getErrorCode().getMessage());
                 }
             }
@@ -293,14 +296,14 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
         super.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        getActivity().registerReceiver(resultReceiver, filter);
     }
 
     @Override
