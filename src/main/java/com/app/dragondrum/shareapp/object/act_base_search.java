@@ -85,16 +85,18 @@ public class act_base_search extends AppCompatActivity {
         OuterBound = findViewById(R.id.OuterBound);
 
         SearchEditText = (EditText) findViewById(R.id.search_edittext);
-        // Fires on every touch event on the field and opens act_search. Returning false lets the
+        // Opens act_search once a touch on the field goes down. Returning false lets the
         // EditText still receive the event.
         SearchEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                Intent act_search_intent = new Intent(act_base_search.this, act_search.class);
-                startActivity(act_search_intent);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    Intent act_search_intent = new Intent(act_base_search.this, act_search.class);
+                    startActivity(act_search_intent);
 
-                overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
+                    overridePendingTransition(R.anim.act_slide_right_in, R.anim.act_slide_left_out);
+                }
 
                 return false;
             }
@@ -288,7 +290,7 @@ public class act_base_search extends AppCompatActivity {
             }
 
         }catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e(TAG, "Starting sys_xmpp_service failed", e);
         }
 
     }
