@@ -50,7 +50,7 @@ public class wish_list implements Serializable {
         uid = CommonUtil.optStringWithDefault(json, "uid", "");
         user_name = CommonUtil.optStringWithDefault(json, "user_name", "");
         user_img = CommonUtil.optStringWithDefault(json, "user_img", "");
-        picture = CommonUtil.optStringNonEmpty(json, "picture", "");
+        picture = json.isNull("picture") ? "" : CommonUtil.optStringNonEmpty(json, "picture", "");
         pname = CommonUtil.optStringWithDefault(json, "pname", "");
         description = CommonUtil.optStringWithDefault(json, "description", "");
         city = CommonUtil.optStringWithDefault(json, "city", "");
