@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -33,8 +34,8 @@ public final class CryptoUtil {
             String aesKeyBase64 = Base64.encodeToString((aesKey.getEncoded()),
                     Base64.DEFAULT);
 
-            IvParameterSpec iv = new IvParameterSpec(new String(padKey(secretKey))
-                    .getBytes("UTF-8"));
+            IvParameterSpec iv = new IvParameterSpec(Arrays.copyOf(new String(padKey(secretKey))
+                    .getBytes("UTF-8"), 16));
 
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
@@ -56,13 +57,13 @@ public final class CryptoUtil {
 
         }
 
-        return "null";
+        return null;
 
     }
 
     public static char[] padKey(String passwordKey) {
         byte[] bytes = passwordKey.getBytes();
-        boolean endWithOdd = bytes[bytes.length - 1] % 2 == 1;
+        boolean endWithOdd = bytes.length > 0 && bytes[bytes.length - 1] % 2 == 1;
 
         if (passwordKey.length() < 16) {
             int len = passwordKey.length();
@@ -133,8 +134,8 @@ public final class CryptoUtil {
                     Base64.DEFAULT);
 
             // Initialization Vector derived from the password
-            IvParameterSpec iv = new IvParameterSpec(new String(padKey(secretKey))
-                    .getBytes("UTF-8"));
+            IvParameterSpec iv = new IvParameterSpec(Arrays.copyOf(new String(padKey(secretKey))
+                    .getBytes("UTF-8"), 16));
 
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, originalKey, iv);
