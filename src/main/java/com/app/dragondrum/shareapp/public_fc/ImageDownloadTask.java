@@ -35,9 +35,9 @@ public final class ImageDownloadTask extends AsyncTask {
     //背景執行續做的事
 
     private ArrayList<String> downloadImages() {
+        ArrayList<String> imgPathList = new ArrayList<>();
         try {
             if (urls == null || urls.size() == 0) return null;
-            ArrayList<String> imgPathList = new ArrayList<>();
             for (int i = 0; i < urls.size(); i++) {
                 //由網址取得網址物件
                 URL mURL_1 = new URL((new URI(urls.get(i))).toString());
@@ -50,7 +50,14 @@ public final class ImageDownloadTask extends AsyncTask {
                 //讀取伺服器的資料
                 InputStream mInputStream_1 = mHttpURLConnection_1.getInputStream();
                 //利用圖形處理將其轉換成Bitmap
-                Bitmap bmp = BitmapFactory.decodeStream(mInputStream_1);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(mInputStream_1);
+                } finally {
+                    mInputStream_1.close();
+                    mHttpURLConnection_1.disconnect();
+                }
+                if (bmp == null) continue;
 
                 File path = new File(context.getFilesDir().getAbsolutePath() + "/" + "filter");
                 if (!path.exists()) {
@@ -64,7 +71,11 @@ public final class ImageDownloadTask extends AsyncTask {
                 if (f.exists()) f.delete();
                 FileOutputStream fos = new FileOutputStream(f);
 
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
                 bmp.recycle();
                 Runtime.getRuntime().gc();
 
@@ -72,9 +83,9 @@ public final class ImageDownloadTask extends AsyncTask {
             }
             return imgPathList;
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("ImageDownloadTask", Log.getStackTraceString(e));
         }
-        return null;
+        return imgPathList;
     }
 
     @Override
