@@ -84,8 +84,8 @@ public final class ImageHelper {
         options.inJustDecodeBounds = false;
         Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
         // The suffix check is case-insensitive, so "a.PNG" also skips EXIF. Every other suffix
-        // gets an ExifInterface attempt.
-        if (!path.toLowerCase().endsWith("png")) {
+        // gets an ExifInterface attempt when the decode produced a bitmap.
+        if (decodeFile != null && !path.toLowerCase().endsWith("png")) {
             ExifInterface exifInterface=null;
             try {
                 exifInterface = new ExifInterface(path);
@@ -194,6 +194,16 @@ public final class ImageHelper {
         return file;
     }
 
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Writes the bitmap as JPEG quality 100 into filesDir/crop, then recycles it even if the write
      * threw. The caller's bitmap is unusable afterwards.
@@ -209,15 +219,18 @@ public final class ImageHelper {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fileOutputStream = null;
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception exception) {
 
             Log.getStackTraceString(exception);
+        } finally {
+            closeQuietly(fileOutputStream);
         }
         if (!(bitmap == null || bitmap.isRecycled())) {
             bitmap.recycle();
@@ -234,18 +247,23 @@ public final class ImageHelper {
     public static String compressImage(Activity activity, String str) {
         if (new File(str).exists()) {
             Runtime.getRuntime().gc();
-            Bitmap resizeBitmap = resizeBitmap(loadRotatedBitmap(activity, str));
+            Bitmap rotatedBitmap = loadRotatedBitmap(activity, str);
+            if (rotatedBitmap == null) {
+                return str;
+            }
+            Bitmap resizeBitmap = resizeBitmap(rotatedBitmap);
             File file = new File(activity.getFilesDir().getAbsolutePath() + "/crop");
             if (!file.exists()) {
                 file.mkdir();
             }
             file = new File(file, (new String() + Long.valueOf(System.currentTimeMillis()).toString()) + ".jpg");
+            FileOutputStream fileOutputStream = null;
             try {
                 if (file.exists()) {
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
                 resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -253,6 +271,7 @@ public final class ImageHelper {
 
                 Log.getStackTraceString(exception);
             } finally {
+                closeQuietly(fileOutputStream);
                 // Runs on both success and failure, so the resized bitmap never outlives this
                 // call.
                 resizeBitmap.recycle();
@@ -440,8 +459,14 @@ public final class ImageHelper {
             // Masks the intent flags down to the read bit only before the persistable permission
             // is taken.
             int takeFlags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.getContentResolver().takePersistableUriPermission(data, takeFlags);
-            if (DocumentsContract.isDocumentUri(context, data)) {
+            if (Build.VERSION.SDK_INT >= 19) {
+                try {
+                    context.getContentResolver().takePersistableUriPermission(data, takeFlags);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, data)) {
                 String authority = data.getAuthority();
                 if ("com.android.externalstorage.documents".equals(authority)) {
                     // External-storage document IDs look like "primary:DCIM/a.jpg". "primary" maps
@@ -466,10 +491,20 @@ public final class ImageHelper {
                     }
                 } else if ("com.android.providers.downloads.documents".equals(authority)) {
                     String documentId = DocumentsContract.getDocumentId(data);
-                    // The download document ID must be numeric, otherwise Long.parseLong throws
-                    // NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
-                    File readableFile = getReadableFile(ImageHelper.getDataColumn(context, contentUri));
+                    // Numeric download document IDs map to a row of the public downloads table.
+                    // "raw:" IDs carry the file path, and other IDs are queried as they are.
+                    String downloadPath;
+                    if (documentId.startsWith("raw:")) {
+                        downloadPath = documentId.substring(4);
+                    } else {
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
+                            downloadPath = ImageHelper.getDataColumn(context, contentUri);
+                        } catch (NumberFormatException e) {
+                            downloadPath = ImageHelper.getDataColumn(context, data);
+                        }
+                    }
+                    File readableFile = getReadableFile(downloadPath);
                     if (readableFile != null) {
                         str2 = readableFile.getAbsolutePath();
                     }
@@ -529,12 +564,17 @@ public final class ImageHelper {
         // Reads the _data column from the first row.
         Cursor cursor = new android.support.v4.content.CursorLoader(context, uri, projection, null, null, null).loadInBackground();
         if(cursor!=null) {
-            int column_index = cursor.getColumnIndexOrThrow("_data");
-            new StringBuilder("cursor size = ").append(cursor.getCount());
+            try {
+                int column_index = cursor.getColumnIndexOrThrow("_data");
+                new StringBuilder("cursor size = ").append(cursor.getCount());
 
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
-            new StringBuilder("path = [").append(path).append("]");
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+                new StringBuilder("path = [").append(path).append("]");
+            } finally {
+                cursor.close();
+            }
         }
         // Assigned even when no cursor came back, in which case currentPath is cleared to null.
         currentPath = path;
