@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.public_fc;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -72,6 +73,36 @@ public final class LocationHelper {
             location = null;
         }
 
+        // A provider that never produces a fix would keep the listener registered, so it is
+        // removed at the latest when the activity is destroyed.
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) { }
+
+            @Override
+            public void onActivityStarted(Activity a) { }
+
+            @Override
+            public void onActivityResumed(Activity a) { }
+
+            @Override
+            public void onActivityPaused(Activity a) { }
+
+            @Override
+            public void onActivityStopped(Activity a) { }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) { }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    locationManager.removeUpdates(locationListener);
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
         return location;
     }
 
