@@ -21,10 +21,10 @@ public class Error implements Serializable {
 
     /**
      * Throws JSONException when "code" or "msg" is missing or cannot be converted. Assigns code
-     * directly, so errorCode keeps UndefineError.
+     * through setCode, so errorCode is derived from it.
      */
     public Error(JSONObject data) throws JSONException {
-        this.code = data.getInt("code");
+        setCode(data.getInt("code"));
         this.msg = data.getString("msg");
     }
 
