@@ -296,12 +296,12 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 ");");
 
 
-        try {
-            Cursor cr = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' and name like 'CHATMSG_%' ", null);
+        Cursor cr = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' and name like 'CHATMSG_%' ", null);
 
-            // onUpgrade already runs inside the helper's transaction, so this one is nested, and
-            // the outer transaction decides the final commit.
-            db.beginTransaction();
+        // onUpgrade already runs inside the helper's transaction, so this one is nested, and
+        // the outer transaction decides the final commit.
+        db.beginTransaction();
+        try {
             while (cr.moveToNext()) {
                 String tableName = cr.getString(0);
                 // The peer uid is the table name minus its prefix. For example, "CHATMSG_ab12"
@@ -368,6 +368,9 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (SQLException e) {
             e.toString();
+            cr.close();
+            db.endTransaction();
+            throw e;
         }
     }
 
@@ -581,6 +584,7 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
             unreadNumberUpdate.put("_UNREAD", unread_cnt);
             db.update("Chats", unreadNumberUpdate, "_ID = " + chatId, null);
         }
+        cursor_unread.close();
     }
 
     public synchronized void markMessagesRead(SQLiteDatabase db, int chatId, String serverMsgIds) {
@@ -592,7 +596,6 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 ContentValues msgUpdate = new ContentValues();
                 msgUpdate.put("_ISMSGREAD", 1);
                 db.update("ChatItem", msgUpdate, "_CHATID = " + chatId + " AND _SERVERMSGID = ?", new String[]{msgIds[i]});
-                db.rawQuery("SELECT _MSG FROM ChatItem WHERE _CHATID = " + chatId + " AND _SERVERMSGID = ?", new String[]{msgIds[i]});
             }
         }
         this.updateUnreadCount(db, chatId);
@@ -634,7 +637,9 @@ final public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public synchronized boolean hasChatItem(SQLiteDatabase db, String stanzaId) {
         // Only whether any row exists matters, so at most the ten newest are fetched.
         Cursor cursor = db.query("ChatItem",null, "_STANZAID = ?", new String[] {stanzaId}, null, null, "_ID DESC", "10");
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     /**
