@@ -440,6 +440,9 @@ public class sys_aws_s3_service extends IntentService {
 							// update and progress notifications
 							uploadObserver
 									.setTransferListener(new TransferProgressListener());
+						} else {
+							extras.putString("url", s3Client.getResourceUrl("xmppbucketsp", key));
+							sendResult();
 						}
 
 						String url_im = s3Client.getResourceUrl("xmppbucketsp",
@@ -456,6 +459,15 @@ public class sys_aws_s3_service extends IntentService {
 						sendBroadcast(intents);
 						application_variable.setFlagN(Boolean.valueOf(false));
 					}
+				} else {
+					Intent intents = new Intent();
+					intents.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+					intents.addFlags(32);
+					intents.putExtra("resultCode", 12);
+					intents.putExtra("receiver", this.sender);
+					intents.putExtra("resultData", Bundle.EMPTY);
+					sendBroadcast(intents);
+					application_variable.setFlagN(Boolean.valueOf(false));
 				}
 				break;
 			} else {
