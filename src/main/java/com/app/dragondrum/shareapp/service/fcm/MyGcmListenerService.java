@@ -25,6 +25,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Handles incoming FCM messages. It parses the data payload and acts on its "type" field.
  */
@@ -62,6 +64,23 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         showNotification(message, pendingIntent);
     }
 
+    private static JSONObject toPayload(Map<String, String> data) throws JSONException {
+        JSONObject payload = new JSONObject();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            String value = entry.getValue();
+            Object parsed = value;
+            if (value != null && value.trim().startsWith("{")) {
+                try {
+                    parsed = new JSONObject(value);
+                } catch (JSONException e) {
+                    parsed = value;
+                }
+            }
+            payload.put(entry.getKey(), parsed);
+        }
+        return payload;
+    }
+
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         new StringBuilder("From: ").append(remoteMessage.getFrom());
@@ -82,10 +101,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         try {
             if (size > 0) {
                 new StringBuilder("Message data payload: ").append(remoteMessage.getData());
-                // Every "=" becomes ":", so text like {type=4, data={pid=7}} is parsed as JSON. An
-                // "=" inside a value is replaced too. Text that does not parse ends in the
-                // JSONException catch.
-                JSONObject payload = new JSONObject(remoteMessage.getData().toString().replace("=", ":"));
+                // Each data entry is copied into a JSON object, and a value holding a JSON object
+                // is parsed into one. Values are otherwise kept as they are. A nested value that
+                // is needed but does not parse ends in the JSONException catch.
+                JSONObject payload = toPayload(remoteMessage.getData());
                 new StringBuilder("Message data payload: ").append(payload.toString());
                 // A missing "type" throws JSONException and the message is dropped. Types 2, 5 and
                 // unknown values do nothing.
