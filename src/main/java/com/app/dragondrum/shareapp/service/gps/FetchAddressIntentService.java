@@ -37,7 +37,7 @@ public class FetchAddressIntentService extends IntentService {
     }
 
     /**
-     * Broadcasts a resultCode with the city and area, and stores them.
+     * Broadcasts a resultCode with the city and area, and stores them on success.
      */
     private void broadcastResult(int resultCode, String city, String area) {
         Intent intent = new Intent();
@@ -57,9 +57,11 @@ public class FetchAddressIntentService extends IntentService {
         intent.putExtra("resultCode",resultCode);
         intent.putExtra("resultData",bundle);
         this.sendBroadcast(intent);
-        AccountPrefs.getInstance();
-        AccountPrefs.setCity(getApplicationContext(),city);
-        AccountPrefs.setArea(getApplicationContext(),area);
+        if (resultCode == 21) {
+            AccountPrefs.getInstance();
+            AccountPrefs.setCity(getApplicationContext(),city);
+            AccountPrefs.setArea(getApplicationContext(),area);
+        }
     }
 
     @Override
@@ -74,6 +76,7 @@ public class FetchAddressIntentService extends IntentService {
         // 22 = failure, 21 = success
         if(receiverName == null || receiverName.isEmpty()){
             broadcastResult(22,"TAG is empty","");
+            return;
         }
 
         Location location = intent.getParcelableExtra("LastLocation");
