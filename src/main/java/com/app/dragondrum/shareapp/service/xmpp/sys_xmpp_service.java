@@ -100,16 +100,19 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
             boolean erase = false;
 
-            for (int i = 0; i < pendingStanzas.size(); i++) {
+            synchronized (pendingStanzas) {
+                for (int i = 0; i < pendingStanzas.size(); i++) {
 
-                if (pendingStanzas.get(i).attempts++ > 10) {
-                    CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
-                    CategoryDatabase.getCategoryBundle(pendingStanzas.get(i).rowId);
+                    if (pendingStanzas.get(i).attempts++ > 10) {
+                        CategoryDatabase.getInstance(getApplicationContext(), GlobalState.userProfile.uid);
+                        CategoryDatabase.getCategoryBundle(pendingStanzas.get(i).rowId);
 
-                    new StringBuilder("Sending Failed ").append(pendingStanzas.get(i).message.getStanzaId());
-                    pendingStanzas.remove(i);
+                        new StringBuilder("Sending Failed ").append(pendingStanzas.get(i).message.getStanzaId());
+                        pendingStanzas.remove(i);
+                        i--;
 
-                    erase = true;
+                        erase = true;
+                    }
                 }
             }
 
@@ -148,7 +151,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
             }
         }
     };
-    private boolean busy;
+    private volatile boolean busy;
 
     private static Document parseDocument(String xml) {
         Document doc = null;
@@ -237,10 +240,12 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
             e.printStackTrace();
         }
 
-        for (int i = 0; i < pendingStanzas.size(); i++) {
-            if (stanza.getStanzaId().equals(pendingStanzas.get(i).message.getStanzaId())) {
-                pendingStanzas.remove(i);
-                i = 1000;
+        synchronized (pendingStanzas) {
+            for (int i = 0; i < pendingStanzas.size(); i++) {
+                if (stanza.getStanzaId().equals(pendingStanzas.get(i).message.getStanzaId())) {
+                    pendingStanzas.remove(i);
+                    i = 1000;
+                }
             }
         }
     }
@@ -273,7 +278,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                 receipt.setFrom(packet.getTo());
 
                 ReadReceiptExtension readReceipt = new ReadReceiptExtension();
-                if ((jObject.getString("uid").toUpperCase()).equals(chatUid.toUpperCase()) && chatMode == 2) {
+                if (jObject != null && (jObject.getString("uid").toUpperCase()).equals(chatUid.toUpperCase()) && chatMode == 2) {
                     readReceipt.setValue("read_ids", String.valueOf(comingMessageID));
                     readReceipt.setValue("message_id", String.valueOf(comingMessageID));
                     readReceipt.setValue("room_id", String.valueOf(roomId));
@@ -286,10 +291,6 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                 connection.sendStanza(receipt);
                 "sending DeliveryReceipt = ".concat(receipt.toString());
-            }
-
-            while (busy) {
-                SystemClock.sleep(1000);
             }
 
             if (packet.hasExtension("sharemsg", "urn:xmpp:data")) {
@@ -440,7 +441,8 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
         try {
             this.connection.login(username, password);
         } catch (Exception e) {
-            "Login Failed ".concat(e.getMessage().toString());
+            "Login Failed ".concat(String.valueOf(e.getMessage()));
+            this.connection.disconnect();
         }
     }
 
@@ -633,10 +635,12 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
         new StringBuilder("fromJid ").append(fromJid).append(" toJid ").append(toJid).append(" receiptId ").append(receiptId).append(" StanzaID ").append(receipt.getStanzaId());
 
-        for (int i = 0; i < pendingStanzas.size(); i++) {
-            if (receiptId.equals(pendingStanzas.get(i).message.getStanzaId())) {
-                pendingStanzas.remove(i);
-                i = 1000;
+        synchronized (pendingStanzas) {
+            for (int i = 0; i < pendingStanzas.size(); i++) {
+                if (receiptId.equals(pendingStanzas.get(i).message.getStanzaId())) {
+                    pendingStanzas.remove(i);
+                    i = 1000;
+                }
             }
         }
     }
@@ -645,7 +649,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
     @Override
     public void pingFailed() {
         try {
-            if (connection != null && connection.isConnected()) {
+            if (connection != null && !connection.isConnected()) {
                 if (!connection.isDisconnectedButSmResumptionPossible()) {
                     connection.connect();
                     reconnectionManager.enableAutomaticReconnection();
@@ -936,7 +940,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                 packet.setFrom(UserProfileStore.loadUserProfile(getApplication()).uid.toLowerCase() + "share@chat.messaging.example");
                 packet.setTo(bundle.getString("to").toLowerCase() + "share@chat.messaging.example");
                 packet.setType(Message.Type.chat);
-                packet.addExtension(new SharedMessageExtension(sharedObjMessage.toString()));
+                packet.addExtension(new SharedMessageExtension(StringUtils.escapeForXML(sharedObjMessage.toString()).toString()));
 
                 "Message : ".concat(packet.toString());
 
@@ -944,7 +948,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                 "Sent Server DONE ".concat(String.valueOf(bundle.getLong("rowId")));
 
-                pendingStanzas.add(new PendingStanza(packet, bundle.getLong("rowId") + "", bundle.getInt("type"), bundle.getString("to")));
+                synchronized (pendingStanzas) {
+                    pendingStanzas.add(new PendingStanza(packet, bundle.getLong("rowId") + "", bundle.getInt("type"), bundle.getString("to")));
+                }
 
                 if (pingTask.isCancelled()) {
                     pingTask = scheduler.scheduleAtFixedRate(retryRunnable, 5, 5, TimeUnit.SECONDS);
@@ -1071,6 +1077,9 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                     connection.addAsyncStanzaListener(sys_xmpp_service.this, new AndFilter(new StanzaTypeFilter(Message.class)));
 
+                    if (scheduler != null) {
+                        scheduler.shutdownNow();
+                    }
                     scheduler = Executors.newScheduledThreadPool(1);
                     pingTask = scheduler.scheduleAtFixedRate(retryRunnable, 5, 5, TimeUnit.SECONDS);
                     pingTask.cancel(true);
