@@ -203,5 +203,6 @@ public class application_variable extends Application {
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
     }
 }
