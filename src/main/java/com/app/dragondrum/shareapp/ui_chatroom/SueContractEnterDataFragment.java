@@ -182,8 +182,12 @@ public final class SueContractEnterDataFragment extends cus_fragment {
             }
 
             int httpCode =resultParams.getHttp_response_code();
-            // Non-200 replies are dropped here.
+            // Non-200 replies to the report close the loading dialog and show a failure.
             if (httpCode != 200) {
+                if (resultParams.getRoute() == 1) {
+                    activity.loadingDialog.dismiss();
+                    CommonUtil.showToast(activity, "申訴失敗");
+                }
                 return;
             }
 
@@ -205,6 +209,10 @@ public final class SueContractEnterDataFragment extends cus_fragment {
                         }
                         CommonUtil.showToast(activity, "申訴失敗");
                     }
+                    else {
+                        activity.loadingDialog.dismiss();
+                        CommonUtil.showToast(activity, "申訴失敗");
+                    }
                     break;
                 default:
                     break;
@@ -218,17 +226,8 @@ public final class SueContractEnterDataFragment extends cus_fragment {
 
         activity = (SueContractListActivity) getActivity();
 
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        activity.registerReceiver(resultReceiver, filter);
-
         imageUploader = new ImageUploader(activity, requestTag);
         apiClient = new ContractAdapter(activity, requestTag);
-
-        AdjustableImageView backView =  (AdjustableImageView) activity.findViewById(R.id.icon_back);
-        backView.setOnClickListener(backClickListener);
-
-        TextView titleView = (TextView) activity.findViewById(R.id.title);
-        titleView.setText("填寫申訴資料");
 
         // uid must be non-null; onCreateView compares it with the contract owner.
         contract = (Contract) getArguments().getSerializable("contract");
@@ -242,6 +241,14 @@ public final class SueContractEnterDataFragment extends cus_fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View holder = inflater.inflate(R.layout.chat_room_sue_contract_enterdata, null);
+
+        // Looked up here, not in onCreate: a form restored after recreation is created before
+        // the activity has set its content view.
+        AdjustableImageView backView =  (AdjustableImageView) activity.findViewById(R.id.icon_back);
+        backView.setOnClickListener(backClickListener);
+
+        TextView titleView = (TextView) activity.findViewById(R.id.title);
+        titleView.setText("填寫申訴資料");
 
         SquareImageView image_view = (SquareImageView) holder.findViewById(R.id.img);
         // Example: "a.jps" becomes "as.jpg"; URLs without ".jps" load unchanged.
