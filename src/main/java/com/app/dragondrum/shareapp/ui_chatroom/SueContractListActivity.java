@@ -55,6 +55,11 @@ public class SueContractListActivity extends AppCompatActivity {
             // returned intent; for 7 the path must already be in imagePicker.currentPath.
             case 7:
             case 8:
+                // After recreation the form may not be shown yet, or is shown anew with no slot
+                // tapped, so there is no slot to fill.
+                if (enterDataFragment == null || enterDataFragment.imageSlot == null) {
+                    break;
+                }
                 if (requestCode == 8) {
                     // Below API 19 the returned Uri is resolved directly; from 19 on the whole
                     // intent is handed to the helper.
