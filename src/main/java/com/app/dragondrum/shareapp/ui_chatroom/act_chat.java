@@ -533,8 +533,10 @@ public class act_chat extends android.support.v7.app.AppCompatActivity {
 
     private void sendSelectedItems(List<SimpleItem> selectedItems) {
         if (selectedItems != null && selectedItems.size() > 0) {
+            long lastRowId = 0L;
             for (SimpleItem selectedItem : selectedItems) {
-                long rowId = System.currentTimeMillis();
+                long rowId = Math.max(System.currentTimeMillis(), lastRowId + 1);
+                lastRowId = rowId;
                 String stanzaId = ownUid.toUpperCase()
                         + "_" + targetUid.toUpperCase()
                         + "_" + rowId;
