@@ -73,6 +73,8 @@ public class act_chat_contract extends AppCompatActivity {
 
   private application_variable app;
 
+  private boolean receiverRegistered;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -89,6 +91,7 @@ public class act_chat_contract extends AppCompatActivity {
     IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
     registerReceiver(resultReceiver, filter);
+    receiverRegistered = true;
 
     Intent intent = getIntent();
     uid = intent.getStringExtra("uid");
@@ -103,15 +106,21 @@ public class act_chat_contract extends AppCompatActivity {
 
   @Override
   protected void onResume() {
-    IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+    if (!receiverRegistered) {
+      IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-    registerReceiver(resultReceiver, filter);
+      registerReceiver(resultReceiver, filter);
+      receiverRegistered = true;
+    }
     super.onResume();
   }
 
   @Override
   public void onStop() {
-    unregisterReceiver(resultReceiver);
+    if (receiverRegistered) {
+      unregisterReceiver(resultReceiver);
+      receiverRegistered = false;
+    }
     super.onStop();
   }
 
