@@ -287,6 +287,7 @@ public final class PhotoRecordAdapter extends RecyclerView.Adapter<RecyclerView.
                                         ImageViewHolder holder = (ImageViewHolder) v.getTag();
                                         record.ImagesArray.remove(holder.getAdapterPosition());
                                         record.ImagesArray.trimToSize();
+                                        ImagesAdapter.this.notifyDataSetChanged();
                                         // The listener gets the list after removal, along with the
                                         // record type.
                                         if(imagesChangedListener != null) {
