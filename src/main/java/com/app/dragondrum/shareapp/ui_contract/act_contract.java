@@ -153,7 +153,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                 if (confirmSection != null)
                     ((BankInfoView)confirmSection).setValue(bankInfo.bankId);
             } catch (JSONException jsonEx) {
-                Log.getStackTraceString(jsonEx);
+                Log.e("act_contract", Log.getStackTraceString(jsonEx));
             }
             loadingDialog.dismiss();
         }
@@ -869,6 +869,9 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
         contract.setCid(Long.valueOf(getIntent().getStringExtra("cid")));
 
         viewsInitialized = false;
+        photoRecord = null;
+        photoSection = null; paymentSection = null; addressSection = null;
+        shippingSection = null; rulesSection = null; confirmSection = null;
         contentContainer.removeAllViews();
         buttonContainer.removeAllViews();
         routeAction(Bundle.EMPTY, 3, 0);
@@ -906,14 +909,13 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
     @Override
     protected void onResume() {
         super.onResume();
-
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        registerReceiver(resultReceiver, filter);
         if (firstLoad) {
             routeAction(Bundle.EMPTY, 3, 0);
             firstLoad = false;
@@ -1109,7 +1111,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
 
                 case 10:
                     loadingDialog.show();
-                    contractApi.shipGoods(13, Long.toString(contract.getCid()), UserProfileStore.loadUserProfile(getApplication()).uid);
+                    contractApi.shipGoods(10, Long.toString(contract.getCid()), UserProfileStore.loadUserProfile(getApplication()).uid);
                     break;
                 case 21:
                 case 11:
@@ -1118,7 +1120,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                     break;
                 case 12:
                     loadingDialog.show();
-                    contractApi.returnGoods(13, Long.toString(contract.getCid()), UserProfileStore.loadUserProfile(getApplication()).uid);
+                    contractApi.returnGoods(12, Long.toString(contract.getCid()), UserProfileStore.loadUserProfile(getApplication()).uid);
                     break;
                 case 13:
                     loadingDialog.show();
@@ -1160,7 +1162,8 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                     break;
             }
         } catch (Exception ex) {
-            Log.getStackTraceString(ex);
+            Log.e("act_contract", Log.getStackTraceString(ex));
+            loadingDialog.dismiss();
         }
     }
 
