@@ -49,6 +49,7 @@ public class act_score extends AppCompatActivity implements
     private EditText commentInput;
     private RangeStar ratingBar;
     private int productId;
+    private boolean receiverRegistered = false;
 
     private void exitActivity() {
         finish();
@@ -77,7 +78,7 @@ public class act_score extends AppCompatActivity implements
                 return;
             }
 
-            // Only the success branch of resultReceiver dismisses this dialog.
+            // resultReceiver dismisses this dialog when the "act_score" result arrives.
             loadingDialog.show();
             Map<String, Object> params = new HashMap<>();
             params.put("cid", contractId);
@@ -96,8 +97,8 @@ public class act_score extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             ResultParams resultParams = (ResultParams)intent.getSerializableExtra("ResultParams");
-            // Only results tagged "act_score" with HTTP 200 are handled, and all others are
-            // ignored. The tag matches the one given to ContractAdapter in onCreate.
+            // Results tagged "act_score" with HTTP 200 are handled. Other "act_score" results close
+            // the dialog and show an error. The tag matches the one given to ContractAdapter in onCreate.
             if(resultParams != null && resultParams.getTag().equals("act_score") && resultParams.getHttp_response_code() == 200) {
                 switch(resultParams.getRoute()) {
                     case 0: {
@@ -124,6 +125,9 @@ public class act_score extends AppCompatActivity implements
                         break;
                     }
                 }
+            } else if(resultParams != null && resultParams.getTag().equals("act_score")) {
+                loadingDialog.dismiss();
+                CommonUtil.showToast(act_score.this, "評價送出失敗，請再試一次");
             }
         }
     };
@@ -250,9 +254,12 @@ public class act_score extends AppCompatActivity implements
 
         // listen for API results
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        // The receiver is registered on every resume and removed in onStop. Results arriving
-        // between stop and the next resume are not received.
-        registerReceiver(resultReceiver, filter);
+        // The receiver is registered on resume unless already registered, and removed in onStop.
+        // Results arriving between stop and the next resume are not received.
+        if(!receiverRegistered) {
+            registerReceiver(resultReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
@@ -269,6 +276,7 @@ public class act_score extends AppCompatActivity implements
         } catch (IllegalArgumentException e) {
             Log.getStackTraceString(e);
         }
+        receiverRegistered = false;
         super.onStop();
     }
 }
