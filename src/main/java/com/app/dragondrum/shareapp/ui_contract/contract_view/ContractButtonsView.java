@@ -20,6 +20,8 @@ import com.app.dragondrum.shareapp.rsp.Contract;
 public final class ContractButtonsView extends BaseLayoutHolder {
     private TextView mainButton;
     private TextView subButton;
+    private int mainButtonWidth;
+    private int subButtonWidth;
     ButtonActionListener listener;
 
     /**
@@ -39,6 +41,8 @@ public final class ContractButtonsView extends BaseLayoutHolder {
     @Override protected void initViews (View v) {
         mainButton = (TextView) v.findViewById(R.id.MainButton);
         subButton = (TextView) v.findViewById(R.id.SubButton);
+        mainButtonWidth = mainButton.getLayoutParams().width;
+        subButtonWidth = subButton.getLayoutParams().width;
     }
 
     @Override
@@ -246,6 +250,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
         if (mainButtonAction>=0) {
             mainButton.setVisibility(View.VISIBLE);
             mainButton.setText(mainText);
+            subButton.getLayoutParams().width = subButtonWidth;
             if (mainButtonAction==2 && !enabled) {
                 mainButton.setBackgroundColor(ActivityCompat.getColor(context, R.color.gray9));
                 mainButton.setOnClickListener(null);
@@ -261,6 +266,7 @@ public final class ContractButtonsView extends BaseLayoutHolder {
         if (subButtonAction>=0) {
             subButton.setVisibility(View.VISIBLE);
             subButton.setText(subText);
+            mainButton.getLayoutParams().width = mainButtonWidth;
             // The sub button shares the same args Bundle as the main button.
             subButton.setOnClickListener(new ButtonClickListener(subButtonAction, args));
         } else {
