@@ -127,6 +127,9 @@ public final class LesseeInfoHolder extends BaseLayoutHolder
 
         lesseeName.setText( contract.getLessee_real_name() );
         lesseePhone.setText( contract.getLesseephone() );
+        lesseeName.setTransformationMethod( null );
+        lesseePhone.setTransformationMethod( null );
+        lesseeAddress.setTransformationMethod( null );
 
         // name, phone string setup
         if ( contract.isOwner() )
@@ -163,8 +166,9 @@ public final class LesseeInfoHolder extends BaseLayoutHolder
         // send type
         shipStoreHint.setVisibility( View.GONE );
         // shipStoreHint was hidden just above, so only send type "2" can show it again. Send type
-        // "0" hides the lessee address. Any other value leaves the address views as they were, and
+        // "0" hides the lessee address. Any other value leaves the address text as it was, and
         // a null send type throws NullPointerException from the String switch.
+        lesseeAddressLayout.setVisibility( View.VISIBLE );
         switch ( contract.getSend_type() )
         {
             case "0":
@@ -210,6 +214,7 @@ public final class LesseeInfoHolder extends BaseLayoutHolder
         // owner return type
         if ( CommonUtil.parseItemType( contract.getType() ) == 1 )
         {
+            ownerAddressLayout.setVisibility( View.VISIBLE );
             switch ( contract.getReturn_type() )
             {
                 case "0":
