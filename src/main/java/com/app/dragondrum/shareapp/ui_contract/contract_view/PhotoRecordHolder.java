@@ -186,6 +186,7 @@ public final class PhotoRecordHolder extends BaseLayoutHolder
             // The list always holds exactly one row when shown.
             list.add( photoRecord );
             photoAdapter.setRecords( list );
+            recyclerView.setVisibility( View.VISIBLE );
         }
         else
             recyclerView.setVisibility( View.GONE );
