@@ -174,8 +174,8 @@ public final class RulesInfoHolder extends BaseLayoutHolder {
             // The fee is deposit × rate / 100, rounded up to a whole number. Deposit 999 at rate 5
             // gives 49.95, shown as 50.
             final String damageRuleDesc3 = hostContext.getString(R.string.DamageRuleDesc_3)
-                                                   .replace("{price}", Integer.toString((int) Math.ceil((contract.getDeposit() *
-                                                           ((double) contract.getOverdue_rate() / 100.0)))));
+                                                   .replace("{price}", Integer.toString((int) Math.ceil(((double) contract.getDeposit() *
+                                                           contract.getOverdue_rate() / 100.0))));
 
             final String damageRuleDesc2 = hostContext.getString(R.string.DamageRuleDesc_2);
 
@@ -196,7 +196,7 @@ public final class RulesInfoHolder extends BaseLayoutHolder {
         rulesTitle = (cancelRulesTitle != null) ? ((rulesTitle == null) ? cancelRulesTitle : rulesTitle + "與" + cancelRulesTitle) : rulesTitle;
         rulesTitle = (damageRulesTitle != null) ? ((rulesTitle == null) ? damageRulesTitle : rulesTitle + "與" + damageRulesTitle) : rulesTitle;
 
-        titleText.setText(rulesTitle + "政策");
+        titleText.setText(rulesTitle == null ? "" : rulesTitle + "政策");
     }
 
 
