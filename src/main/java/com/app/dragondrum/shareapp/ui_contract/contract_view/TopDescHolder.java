@@ -94,6 +94,7 @@ public final class TopDescHolder extends BaseLayoutHolder {
         // A negative flag hides the button. Flag 0 labels it for complaint details, 1 for return
         // details, and higher flags keep the existing text.
         if (contractFlag >= 0) {
+            featureButton.setVisibility(View.VISIBLE);
             switch (contractFlag) {
 
                 case 0:
