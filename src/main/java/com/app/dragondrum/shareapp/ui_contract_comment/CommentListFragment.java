@@ -121,10 +121,10 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        // Registered while resumed and unregistered in onStop, so each onResume must be matched by
+        // Registered in onStart and unregistered in onStop, so each onStart is matched by
         // one onStop.
         getActivity().registerReceiver(resultReceiver, filter);
     }
