@@ -343,7 +343,7 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 
 				case 6:
 					progressDialog.show();
-					this.contractApi.shipGoods(9, args.getString("cid"), UserProfileStore.loadUserProfile(getApplication()).uid);
+					this.contractApi.shipGoods(6, args.getString("cid"), UserProfileStore.loadUserProfile(getApplication()).uid);
 					break;
 
 				case 7:
@@ -354,7 +354,7 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 
 				case 8:
 					progressDialog.show();
-					this.contractApi.returnGoods(9, args.getString("cid"), UserProfileStore.loadUserProfile(getApplication()).uid);
+					this.contractApi.returnGoods(8, args.getString("cid"), UserProfileStore.loadUserProfile(getApplication()).uid);
 					break;
 
 				case 10:
@@ -413,7 +413,8 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 					break;
 			}
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
+			Log.e("act_contract_list", "handleAction failed", e);
+			progressDialog.dismiss();
 		}
 	}
 
@@ -644,13 +645,16 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 		Runtime.getRuntime().gc();
 	}
 
+	protected void onStart() {
+		super.onStart();
+		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+		registerReceiver(resultReceiver, filter);
+	}
+
 	protected void onResume() {
 		super.onResume();
 
 		try {
-			IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-			registerReceiver(resultReceiver, filter);
-
 			if (refreshPending) {
 				handleAction(Bundle.EMPTY, 0);
 				refreshPending = false;
