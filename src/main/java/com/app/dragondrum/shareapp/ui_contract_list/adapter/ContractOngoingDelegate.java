@@ -46,6 +46,7 @@ public final class ContractOngoingDelegate extends ContractAdapter {
 				// When both times are 0, neither side has confirmed, so both see the button and
 				// the default note. The owner time is checked first, so if both times are set, the
 				// owner-time branch wins.
+				viewHolder.endContractLayout.setVisibility(View.VISIBLE);
 				if ((contract.getOwner_receive_time() == 0) && (contract.getLessee_send_time() == 0)) {
 					viewHolder.endContractLayout.setVisibility(View.VISIBLE);
 					viewHolder.endContractButton.setVisibility(View.VISIBLE);
