@@ -44,6 +44,7 @@ public final class ContractRequestDelegate extends ContractAdapter {
 		final Contract contract = items.get(position);
 		if (contract.isOwner()) {
 			viewHolder.lesseeLayout.setVisibility(View.GONE);
+			viewHolder.ownerLayout.setVisibility(View.VISIBLE);
 			// This branches on the raw contract stage, not the computed stage used in
 			// isForViewType. Raw stages other than 1 and 3 change no visibility here, so a reused
 			// holder keeps the state from its previous binding.
