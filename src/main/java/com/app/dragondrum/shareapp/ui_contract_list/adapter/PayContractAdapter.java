@@ -111,10 +111,11 @@ public final class PayContractAdapter extends ContractAdapter {
                 });
                 break;
             // Any other payment type gets an empty note and label, and the button's listener is
-            // left as it was.
+            // cleared.
             default:
                 strPayNote = "";
                 strPayButton = "";
+                vh.payButton.setOnClickListener(null);
                 break;
         }
 
