@@ -101,8 +101,7 @@ public final class ReturnContractAdapter extends ContractAdapter {
             case "2":
                 nResourceId = 2;
                 break;
-            // Unknown values map to -1, which leaves the return button's text and listener
-            // untouched.
+            // Unknown values map to -1, which clears the return button's text and listener.
             default:
                 nResourceId = -1;
                 break;
@@ -134,6 +133,8 @@ public final class ReturnContractAdapter extends ContractAdapter {
                 });
                 break;
             case -1:
+                vh.returningButton.setText("");
+                vh.returningButton.setOnClickListener(null);
                 break;
         }
 
