@@ -116,7 +116,7 @@ public class act_coupon extends AppCompatActivity
         apiRequester = new ReservedApiAdapter(this, "act_coupon");
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
-        loadingDialog.dismiss();
+        loadingDialog.show();
 
         String uid = UserProfileStore.loadUserProfile(getApplication()).uid;
         Map<String, Object> params = new HashMap<>();
@@ -128,12 +128,12 @@ public class act_coupon extends AppCompatActivity
     }
 
     @Override
-    public void onResume()
+    public void onStart()
     {
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
         registerReceiver(resultReceiver, filter);
-        super.onResume();
+        super.onStart();
     }
 
     @Override
