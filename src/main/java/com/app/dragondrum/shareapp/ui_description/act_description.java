@@ -295,6 +295,9 @@ public class act_description extends AppCompatActivity implements FacebookCallba
                             loadingDialog.dismiss();
                             CommonUtil.showToast(act_description.this, rsp.getError().getErrorCode().getMessage());
                         }
+                    } else {
+                        loadingDialog.dismiss();
+                        CommonUtil.showToast(act_description.this, "連線失敗，請稍後再試");
                     }
 
 				}
@@ -321,14 +324,14 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 			if (loggedIn) {
                 if (Integer.valueOf(item.getTop_category()) == 2 && item.getCalculate_charge_type().equals("fix") ) {
                     Date date = new Date();
-                    if (item.getLeasestart() != 0 && item.getLeaseend() != 0 && DateUtil.truncateToDay(date).compareTo(DateUtil.truncateMillisToDay(item.getLeaseend())) > 0) {
+                    if (item.getLeasestart() != 0 && item.getLeaseend() != 0 && DateUtil.truncateToDay(date).compareTo(DateUtil.truncateMillisToDay(item.getLeasestart())) > 0) {
                         new MessageDialog2(act_description.this, null, "服務已經開始，不再接受預訂。").show();
                         return;
                     }
                 }
 				boolean requested = false;
                 boolean submitted = false;
-                for (int i = 0; i < contracts.size(); i++) {
+                for (int i = 0; contracts != null && i < contracts.size(); i++) {
                     submitted = true;
                     if(contracts.get(i).getContractstage() == 1){
                         requested = true;
@@ -664,7 +667,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
             case 9:
                 AnalyticsTracker.sendEvent(tracker, "商品內容", "商品內容->其他商品");
                 loadingDialog.show();
-                if (fromRelatedItem) pidHistory.add(item.getPid());
+                if (fromRelatedItem) pidHistory.add(bundle.getLong("pid"));
                 relativeItemApi.viewItem(17, bundle.getLong("pid"));
                 scrollView.fullScroll(View.FOCUS_UP);
                 break;
@@ -752,7 +755,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 
 		}
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
+			Log.e("act_description", Log.getStackTraceString(e));
 		}
 	}
 
