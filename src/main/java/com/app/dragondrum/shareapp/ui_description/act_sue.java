@@ -98,9 +98,9 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
     }
 
     @Override
-    protected void onResume()
+    protected void onStart()
     {
-        super.onResume();
+        super.onStart();
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
         registerReceiver(resultReceiver, filter);
@@ -148,6 +148,7 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
                 return;
             if (!resultParams.getHttp_response_code().equals(200))
             {
+                loadingDialog.dismiss();
                 CommonUtil.showToast(act_sue.this, "網路錯誤");
                 return;
             }
@@ -170,6 +171,7 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
             }
             else
             {
+                loadingDialog.dismiss();
                 CommonUtil.showToast(act_sue.this, data.getError().getErrorCode().getMessage());
             }
         }
@@ -197,7 +199,8 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
             }
             catch (Exception e)
             {
-                Log.getStackTraceString(e);
+                Log.e("act_sue", Log.getStackTraceString(e));
+                loadingDialog.dismiss();
             }
         }
     };
