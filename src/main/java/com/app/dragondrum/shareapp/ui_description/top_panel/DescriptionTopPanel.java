@@ -322,6 +322,7 @@ public final class DescriptionTopPanel extends BaseLayoutHolder {
                     @Override
                     public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         Bitmap loadedBitmap = (Bitmap)resource;
+                        Glide.clear(imageViews[position]);
                         imageViews[position].setImageBitmap(loadedBitmap);
                     }
                 };
