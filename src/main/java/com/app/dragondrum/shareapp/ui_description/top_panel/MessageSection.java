@@ -88,7 +88,7 @@ public final class MessageSection extends BaseLayoutHolder {
         viewMoreButton.setOnClickListener(null);
       }
     } else {
-      noMessageHint.setVisibility(View.GONE);
+      noMessageHint.setVisibility(View.VISIBLE);
       layout.setVisibility(View.GONE);
       viewMoreButton.setVisibility(View.GONE);
     }
