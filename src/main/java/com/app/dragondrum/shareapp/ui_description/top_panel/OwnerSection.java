@@ -98,6 +98,7 @@ public final class OwnerSection extends BaseLayoutHolder {
       owner.getUser_profile().getArea())) {
       locationLayout.setVisibility(View.GONE);
     } else {
+      locationLayout.setVisibility(View.VISIBLE);
       location.setText(
         owner.getUser_profile().getCity() + " " + owner.getUser_profile().getArea());
     }
