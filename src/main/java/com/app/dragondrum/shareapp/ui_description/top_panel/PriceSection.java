@@ -193,6 +193,8 @@ public final class PriceSection extends BaseLayoutHolder {
       // Only the first row toggles, since it is the one row still visible when collapsed.
       if (position == 0) {
         viewHolder.itemView.setOnClickListener(toggleListener);
+      } else {
+        viewHolder.itemView.setOnClickListener(null);
       }
     }
 
