@@ -80,11 +80,16 @@ public final class ScoreInfoView extends BaseLayoutHolder
 
         noScoreHint.setVisibility( View.GONE );
 
-        // An empty list leaves scoreLayout's visibility untouched; only a non-empty list forces it
+        // An empty list hides scoreLayout and shows the no-score hint; a non-empty list forces it
         // visible.
         if( comments.size() > 0 )
         {
             scoreLayout.setVisibility( View.VISIBLE );
+        }
+        else
+        {
+            scoreLayout.setVisibility( View.GONE );
+            noScoreHint.setVisibility( View.VISIBLE );
         }
 
         viewMoreText.setText( context17.getString( R.string.ViewMoreScore ) );
