@@ -181,7 +181,7 @@ public final class FilterSortFragment extends cus_fragment {
         sortOptions = new LinkedHashMap<>();
     }
 
-    private final class SortOption {
+    private static final class SortOption {
         public ItemSort sort;
         public String label;
 
