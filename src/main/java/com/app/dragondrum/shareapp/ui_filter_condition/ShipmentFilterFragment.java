@@ -234,7 +234,7 @@ public final class ShipmentFilterFragment extends cus_fragment
 	/**
 	 * One list entry: the delivery code returned to the caller and the label shown in the list.
 	 */
-	private final class ShipmentOption
+	private static final class ShipmentOption
 	{
 		public String code;
 		public String label;
