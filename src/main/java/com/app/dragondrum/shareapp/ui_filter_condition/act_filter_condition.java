@@ -167,6 +167,13 @@ public class act_filter_condition extends android.support.v7.app.AppCompatActivi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		apiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStop()
 	{
 		//Unregister service receiver.
