@@ -127,11 +127,10 @@ public class act_filter extends AppCompatActivity implements FilterCallback
         float b_Lum = 0.072f;
 
         // Exactly 1.0f marks neutral contrast, and callers keep it exact by adding nothing while
-        // the slider sits at 50. The neutral branch still adds an offset of 1 to R, G and B on the
-        // 0-255 scale.
+        // the slider sits at 50. The neutral branch adds no offset to R, G and B.
         if (contrast == 1.0f)
         {
-            normalizedShift = 1.0f;
+            normalizedShift = 0.0f;
             normalizedContrast = 0.0f;
         }
         else
@@ -191,6 +190,8 @@ public class act_filter extends AppCompatActivity implements FilterCallback
 
         filterImage.setVisibility(View.VISIBLE);
         cropImage.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.VISIBLE);
+        ((View) cancelButton.getParent()).setVisibility(View.VISIBLE);
 
         switch (adjustmentMode)
         {
@@ -240,8 +241,8 @@ public class act_filter extends AppCompatActivity implements FilterCallback
 
                 saveLayout.setVisibility(View.VISIBLE);
 
-                // No code here makes the cancel button visible again, so after a forced crop it
-                // stays hidden in every later mode.
+                // The cancel button is hidden only for the forced crop; the next mode change
+                // shows it again.
                 if (forceCrop)
                 {
                     cancelButton.setVisibility(View.GONE);
