@@ -125,11 +125,12 @@ public final class ForgotPasswordFragment extends cus_fragment {
                     }
                     apiClient.resendPhoneVerify(1, accountInput.getText().toString());
                 }
-                // Set true once a request has been sent. Only a successful route 1 reply sets it
-                // back to false.
+                // Set true once a request has been sent. Any reply for this fragment sets it back
+                // to false.
                 callbacks.onStatusChanged2(true);
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Log.e(getTagName(), Log.getStackTraceString(e));
+                CommonUtil.showToast(getActivity(), "網路錯誤");
             }
         }
     };
@@ -190,9 +191,11 @@ public final class ForgotPasswordFragment extends cus_fragment {
                                 break;
                         }
                     } else {
+                        callbacks.onStatusChanged2(false);
                         CommonUtil.showToast(getActivity(), rsp.getError().getErrorCode().getMessage());
                     }
                 } else {
+                    callbacks.onStatusChanged2(false);
                     CommonUtil.showToast(getActivity(), "網路錯誤");
                 }
             }
