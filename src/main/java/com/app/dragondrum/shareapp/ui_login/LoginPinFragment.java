@@ -241,7 +241,7 @@ public final class LoginPinFragment extends cus_fragment
             if (s.length() == 4)
             {
                 // 如果是新開頁或是用刪除方式短了也再去要一次
-                if (!s.equals(lastCode))
+                if (!s.toString().equals(lastCode))
                 {
                     lastCode = s.toString();
 
@@ -307,6 +307,10 @@ public final class LoginPinFragment extends cus_fragment
                         }
                     }
                 }
+            }
+            else
+            {
+                lastCode = "FFFF";
             }
         }
     };
