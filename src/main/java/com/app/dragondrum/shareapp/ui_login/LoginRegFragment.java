@@ -222,6 +222,7 @@ public final class LoginRegFragment extends cus_fragment {
 
 			if (resultParams != null) {
 				if (!resultParams.getTag().equals(getTagName())) return;
+				navigationCallbacks.onStatusChanged2(false);
 
 				if (resultParams.getHttp_response_code() == 200) {
 					GenericRsp gr = (GenericRsp) resultParams.getData();
