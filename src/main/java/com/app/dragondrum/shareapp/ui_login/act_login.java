@@ -634,6 +634,8 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                             String[] permsToRequestNow = getDeniedPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                             if (permsToRequestNow.length > 0) {
                                 android.support.v4.app.ActivityCompat.requestPermissions(this, permsToRequestNow, 100);
+                            } else {
+                                handleResult(Bundle.EMPTY, 2, 2);
                             }
                             return;
                         case 2:
@@ -714,6 +716,8 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     tmp_pic = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dragondrum/camera/" + GlobalState.userProfile.uid + "_profile.png");
 
                     if (tmp_pic.exists()) {
@@ -723,11 +727,13 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                     tmp_pic.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(tmp_pic);
                     myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.close();
                     myBitmap.recycle();
                     Runtime.getRuntime().gc();
                 }
             } catch (Exception e3) {
                 Log.getStackTraceString(e3);
+                tmp_pic = null;
             }
 
             if (tmp_pic != null) {
@@ -778,6 +784,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
             profileTracker = new com.facebook.ProfileTracker() {
                 @Override
                 protected final void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                    profileTracker.stopTracking();
                     if (profile != null && profile.getId() != null) {
 
                         GlobalState.userProfile.fbid = profile.getId();
@@ -809,6 +816,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                 profileTracker = new com.facebook.ProfileTracker() {
                     @Override
                     protected final void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                        profileTracker.stopTracking();
                         if (profile != null && profile.getId() != null) {
 
                             GlobalState.userProfile.fbid = profile.getId();
@@ -948,6 +956,10 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
             }
 
             fbAccessTokenTracker = null;
+        }
+
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
         }
 
         super.onDestroy();
