@@ -33,12 +33,18 @@ public class act_union_order extends AppCompatActivity {
     private LogisticsSendType sendType;
     private TextView orderNoView;
     private TextView maxSendTimeView;
+    private boolean receiverRegistered;
 
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             ResultParams resultParams = (ResultParams) intent.getSerializableExtra("ResultParams");
             if (resultParams != null) {
+                if (resultParams.getTag().equals("act_union_order") && resultParams.getHttp_response_code().intValue() != 200) {
+                    loadingDialog.dismiss();
+                    CommonUtil.showToast(act_union_order.this, "連線失敗，請稍後再試");
+                    return;
+                }
                 if (resultParams.getTag().equals("act_union_order") && resultParams.getHttp_response_code().intValue() == 200) {
                     LogisticsShipOrder logisticsShipOrder;
                     switch (resultParams.getRoute()) {
@@ -124,7 +130,10 @@ public class act_union_order extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(this.resultReceiver, intentFilter);
+        if (!this.receiverRegistered) {
+            registerReceiver(this.resultReceiver, intentFilter);
+            this.receiverRegistered = true;
+        }
     }
 
     @Override
@@ -133,7 +142,8 @@ public class act_union_order extends AppCompatActivity {
             if (this.loadingDialog != null) {
                 this.loadingDialog.dismiss();
             }
-            if (this.resultReceiver != null) {
+            if (this.resultReceiver != null && this.receiverRegistered) {
+                this.receiverRegistered = false;
                 unregisterReceiver(this.resultReceiver);
             }
         } catch (IllegalArgumentException e) {
