@@ -56,6 +56,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
                             case 0:
                                 items = (ArrayList) genericRsp.getData();
                                 refreshView();
+                                refreshLayout.setRefreshing(false);
                                 FragmentListener listener = FavoriteFragment.this.callbacks;
                                 break;
                             default:
