@@ -216,11 +216,13 @@ public final class HomeRecommendFragment extends cus_fragment
                 }
                 else
                 {
+                    refreshLayout.setRefreshing(false);
                     CommonUtil.showToast(getActivity(),rsp.getError().getErrorCode().getMessage());
                 }
 
 
             } else {
+                refreshLayout.setRefreshing(false);
                 CommonUtil.showToast(getActivity(), "網路錯誤");
             }
         }
@@ -262,7 +264,7 @@ public final class HomeRecommendFragment extends cus_fragment
         } catch (Exception e) {
             activity.onStatusChanged2(false);
             CommonUtil.showToast(getActivity().getApplicationContext(), "系統錯誤");
-            Log.getStackTraceString(e);
+            Log.e(getTagName(), Log.getStackTraceString(e));
         }
     }
 
@@ -317,11 +319,13 @@ public final class HomeRecommendFragment extends cus_fragment
             if (bannerTimer == null) {
                 bannerHandler = new Handler();
                 bannerRunnable = new BannerAutoScroller();
+                final Handler handler = bannerHandler;
+                final Runnable runnable = bannerRunnable;
                 bannerTimer = new Timer();
                 bannerTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        bannerHandler.post(bannerRunnable);
+                        handler.post(runnable);
                     }
                 };
                 bannerTimer.schedule(bannerTimerTask, 5000, 5000);
@@ -330,16 +334,14 @@ public final class HomeRecommendFragment extends cus_fragment
     }
 
     private void stopBannerTimer() {
-        if (application_variable.getBanners().size() > 0) {
-            if (bannerTimer != null) {
-                bannerTimer.cancel();
-                bannerTimer.purge();
-                bannerTimer = null;
-                bannerHandler.removeCallbacks(bannerRunnable);
-                bannerHandler = null;
-                bannerRunnable = null;
-                bannerTimerTask = null;
-            }
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer.purge();
+            bannerTimer = null;
+            bannerHandler.removeCallbacks(bannerRunnable);
+            bannerHandler = null;
+            bannerRunnable = null;
+            bannerTimerTask = null;
         }
     }
 
@@ -455,7 +457,13 @@ public final class HomeRecommendFragment extends cus_fragment
                     .into(vendorHolder.vendorImage);
 
             ImageView selectedImageView=null;
-            for ( int i=0 ; i< v.items.size() ; i++)
+            for (ImageView slot : new ImageView[]{vendorHolder.itemImage1, vendorHolder.itemImage2, vendorHolder.itemImage3})
+            {
+                Glide.clear(slot);
+                slot.setImageResource(R.drawable.layout_image);
+                slot.setOnClickListener(null);
+            }
+            for ( int i=0 ; i< v.items.size() && i < 3 ; i++)
             {
                 String url = v.items.get(i).getImg1();
 
