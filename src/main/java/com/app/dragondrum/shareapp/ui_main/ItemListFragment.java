@@ -100,8 +100,15 @@ public final class ItemListFragment extends cus_fragment implements
                     .getSerializableExtra("ResultParams");
 
             if (results == null
-                    || !results.getTag().equals(tagName)
-                    || results.getHttp_response_code() != 200) {
+                    || !results.getTag().equals(tagName)) {
+                return;
+            }
+            if (results.getHttp_response_code() != 200) {
+                if (results.getRoute() == 0 || results.getRoute() == 1) {
+                    isLoading = false;
+                    refreshLayout.setRefreshing(false);
+                    loadingText.setVisibility(View.GONE);
+                }
                 return;
             }
             switch (results.getRoute()) {
@@ -403,6 +410,12 @@ public final class ItemListFragment extends cus_fragment implements
         screenWidth = ServiceCounters.getFirstCount(getActivity());
         imageWidth = (int) (screenWidth * 0.46f);
         imageHeight = (int) (screenWidth * 0.46f);
+
+        /**
+         * 註冊 API 結果的接收器
+         */
+        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        getActivity().registerReceiver(itemsReceiver, filter);
     }
 
     @Override
@@ -479,12 +492,12 @@ public final class ItemListFragment extends cus_fragment implements
     @Override
     public final void onDestroy() {
         host.hideFragment(this);
+        getActivity().unregisterReceiver(itemsReceiver);
         super.onDestroy();
     }
 
     @Override
     public final void onPause() {
-        getActivity().unregisterReceiver(itemsReceiver);
         super.onPause();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
@@ -503,11 +516,6 @@ public final class ItemListFragment extends cus_fragment implements
     @Override
     public final void onResume() {
         super.onResume();
-        /**
-         * 註冊 API 結果的接收器
-         */
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(itemsReceiver, filter);
 
         refreshLayout.setRefreshing(false);
         itemAdapter.notifyDataSetChanged();
