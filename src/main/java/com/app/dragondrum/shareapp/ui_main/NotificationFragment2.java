@@ -58,6 +58,9 @@ public final class NotificationFragment2 extends cus_fragment {
 
   private boolean pendingLoad = false;
 
+  private boolean loadingMore = false;
+  private boolean allLoaded = false;
+
   private application_variable appVariable;
 
   private ApiAdapter requester;
@@ -127,19 +130,25 @@ public final class NotificationFragment2 extends cus_fragment {
                   recyclerView.setAdapter(noItemAdapter);
                 }
               } else {
+                loadingMore = false;
                 if (notifications != null && notifications.size() != 0) {
                   adapter.appendDataSet(notifications);
                   pageIndex += notifications.size();
-                }
+                } else
+                  allLoaded = true;
               }
 
               loadingDialog.dismiss();
               break;
           }
         } else {
+          loadingDialog.dismiss();
+          loadingMore = false;
           CommonUtil.showToast(getContext(), rsp.getError().getErrorCode().getMessage());
         }
       } else {
+        loadingDialog.dismiss();
+        loadingMore = false;
         CommonUtil.showToast(getContext(), "網路錯誤");
       }
     }
@@ -191,6 +200,8 @@ public final class NotificationFragment2 extends cus_fragment {
     if (adapter == null)
       return;
     pageIndex = 0;
+    allLoaded = false;
+    loadingMore = false;
     loadPage(0);
   }
 
@@ -232,6 +243,7 @@ public final class NotificationFragment2 extends cus_fragment {
   public void onStart() {
     super.onStart();
 
+    loadingMore = false;
     IntentFilter f = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
     getActivity().registerReceiver(resultReceiver, f);
   }
@@ -458,8 +470,10 @@ public final class NotificationFragment2 extends cus_fragment {
           break;
       }
 
-      if ((position + 1) == notifications.size())
+      if ((position + 1) == notifications.size() && !loadingMore && !allLoaded) {
+        loadingMore = true;
         loadPage(1);
+      }
     }
 
     @Override
