@@ -128,6 +128,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
+                            if (productHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onFavoriteClick(selectedPosition);
                         }
@@ -139,6 +142,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
+                            if (productHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onItemClick(selectedPosition);
                         }
@@ -150,6 +156,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public final void onClick(View view) {
                         if (items != null && items.size() != 0) {
                             ProductHolder productHolder = (ProductHolder) view.getTag();
+                            if (productHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             selectedPosition = productHolder.getAdapterPosition() - 1;
                             listener.onOwnerClick(selectedPosition);
                         }
