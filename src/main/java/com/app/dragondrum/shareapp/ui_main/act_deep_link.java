@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 
 import com.app.dragondrum.customlayout.customView.ExtendedView.LoadingDialog;
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import com.app.dragondrum.shareapp.service.token.AccountPrefs;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 import com.app.dragondrum.shareapp.ui_description.act_description;
@@ -53,6 +55,8 @@ public class act_deep_link extends AppCompatActivity
           intent.putExtra("img1", dataSet.getString("img1"));
           startActivityForResult(intent, 2);
         } catch (Exception e) {
+          Log.w("act_deep_link", "Unable to open deep link", e);
+          CommonUtil.showToast(this, "系統錯誤");
         }
       }
     }
