@@ -197,6 +197,10 @@ public class act_main extends AppCompatActivity implements FragmentListener {
 
         selectionBar = (MainSelectionBar) findViewById(R.id.mainSelectionBar);
         selectionBar.setMainSelectedListener(tabListener);
+        if (savedInstanceState != null) {
+            restoreTabFragment(0, new HomeFragment());
+            restoreTabFragment(1, new FavoriteFragment());
+        }
         selectTab(0);
 
         if (savedInstanceState == null) {
@@ -272,6 +276,13 @@ public class act_main extends AppCompatActivity implements FragmentListener {
             transaction.commit();
         } else if (tab == 4) {
             accountName.setText(UserProfileStore.loadUserProfile(getApplication()).name);
+        }
+    }
+
+    private void restoreTabFragment(int tab, cus_fragment fresh) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(fresh.getTagName());
+        if (restored != null && restored.getClass() == fresh.getClass()) {
+            tabFragments.put(tab, (cus_fragment) restored);
         }
     }
 
