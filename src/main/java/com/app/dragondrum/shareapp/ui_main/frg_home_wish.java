@@ -147,6 +147,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
                 case 32: {
                     filterHolder.setCity(data.getStringArrayListExtra("City"));
                     filterHolder.setFilterCurrentLocation(data.getBooleanExtra("filterCurrentLocation", false));
+                    useCurrentLocation = data.getBooleanExtra("filterCurrentLocation", false);
                     filterCondition.setImageResource(filterHolder.getIsModified() ? R.drawable.icon_item_filter_select : R.drawable.icon_item_filter);
                     // cityAreas is rebuilt from scratch on each filter result, so cities from
                     // earlier filters are not kept.
