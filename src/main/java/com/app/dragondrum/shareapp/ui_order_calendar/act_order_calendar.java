@@ -256,6 +256,10 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 									calendarFragment.selectedDates = dates;
 									calendarFragment.highlightSelectedDays();
 								}
+								else {
+									calendarFragment.selectedDates = new HashMap<String, Object>();
+									calendarFragment.highlightSelectedDays();
+								}
 								// The response list replaces the adapter's list, so positions map
 								// to it from here on.
 								adapter.contracts = contracts;
@@ -267,6 +271,7 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 					loadingDialog.dismiss();
 				}
 				else {
+					loadingDialog.dismiss();
 					CommonUtil.showToast(act_order_calendar.this, rsp.getError().getErrorCode().getMessage());
 				}
 			}
@@ -345,13 +350,13 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 	@Override
 	public void onResume() {
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(this.resultReceiver, intentFilter);
 		super.onResume();
 	}
 
 	@Override
 	public void onStart() {
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+		registerReceiver(this.resultReceiver, intentFilter);
 		super.onStart();
 	}
 
