@@ -77,6 +77,7 @@ public class act_profile extends AppCompatActivity {
     private String bkgImageUrl = null;
 
     Integer imageTarget = null; /*0 -> profile | 1 -> bkg image */
+    private boolean apiReceiverRegistered = false;
 
 
     /**
@@ -542,7 +543,9 @@ public class act_profile extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        new StringBuilder("onRequestPermissionsResult ").append(requestCode).append(" ").append(permissions[0]).append(" ").append(grantResults[0]);
+        if (permissions.length > 0 && grantResults.length > 0) {
+            new StringBuilder("onRequestPermissionsResult ").append(requestCode).append(" ").append(permissions[0]).append(" ").append(grantResults[0]);
+        }
 
         switch (requestCode) {
             case 100:
@@ -574,6 +577,10 @@ public class act_profile extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+        if (apiReceiverRegistered) {
+            return;
+        }
+        apiReceiverRegistered = true;
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // From API 33 a receiver needs an export flag. RECEIVER_NOT_EXPORTED limits it to this
         // app's own broadcasts.
@@ -590,6 +597,7 @@ public class act_profile extends AppCompatActivity {
         try {
             // Paired with the register in onResume. The exception is thrown if the receiver was
             // never registered, so it is caught rather than failing onStop.
+            apiReceiverRegistered = false;
             unregisterReceiver(apiReceiver);
         }
         catch (IllegalArgumentException e) {
@@ -640,9 +648,10 @@ public class act_profile extends AppCompatActivity {
                                     }
                                 }
                             }
+                        } else {
+                            loadingDialog.dismiss();
+                            CommonUtil.showToast(act_profile.this, "系統錯誤!!!");
                         }
-                    } else {
-                        loadingDialog.dismiss();
                     }
                 } else {
                     String receiver = intent.getStringExtra("receiver");
