@@ -654,8 +654,8 @@ public class act_request extends AppCompatActivity implements BaseCallback {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter mIntent = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         registerReceiver(resultReceiver, mIntent);
     }
@@ -760,7 +760,7 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                                         if (request.mItem.getAssign_address_type() != null && request.mItem.getAssign_address_type().length() == 1)
                                             request.mContract.setService_location_type(request.mItem.getAssign_address_type());
                                     } catch (NullPointerException ex) {
-                                        Log.getStackTraceString(ex);
+                                        throw ex;
                                     }
 
                                     loadingDialog = new LoadingDialog(act_request.this);
@@ -795,7 +795,9 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                                                     break;
                                             }
 
-                                            fragments.add(index, (cus_fragment) fragment);
+                                            while (fragments.size() <= index)
+                                                fragments.add(null);
+                                            fragments.set(index, (cus_fragment) fragment);
                                             fragment.setArguments(data);
                                             return fragment;
                                         }
@@ -830,6 +832,7 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                             GenericRsp<CreateContractResult> result = ((GenericRsp<CreateContractResult>) rlt.getData());
                             if (result.getError().getCode() != 0) {
                                 CommonUtil.showToast(act_request.this, "發生錯誤");
+                                loadingDialog.dismiss();
                                 break;
                             }
                             CreateContractResult data = result.getData();
@@ -843,6 +846,7 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                             GenericRsp<CreateContractResult> result = ((GenericRsp<CreateContractResult>) rlt.getData());
                             if (result.getError().getCode() != 0) {
                                 CommonUtil.showToast(act_request.this, "發生錯誤");
+                                loadingDialog.dismiss();
                                 break;
                             }
                             CreateContractResult data = result.getData();
@@ -888,7 +892,9 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                                             break;
                                     }
 
-                                    fragments.add(index, (cus_fragment) fragment);
+                                    while (fragments.size() <= index)
+                                        fragments.add(null);
+                                    fragments.set(index, (cus_fragment) fragment);
                                     fragment.setArguments(data);
                                     return fragment;
                                 }
@@ -915,7 +921,10 @@ public class act_request extends AppCompatActivity implements BaseCallback {
                     }
                 }
             } catch (NullPointerException ex) {
-                Log.getStackTraceString(ex);
+                Log.e("act_request", Log.getStackTraceString(ex));
+                CommonUtil.showToast(act_request.this, "系統錯誤");
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
             }
         }
     };
