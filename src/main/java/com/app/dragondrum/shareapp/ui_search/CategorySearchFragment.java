@@ -330,6 +330,8 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         if(!isLoading) {
             isLoading = true;
             loadItems(0);
+        } else {
+            refreshPending = true;
         }
     }
 
@@ -419,11 +421,14 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
     @Override
     public void onStart() {
         isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
+        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        getActivity().registerReceiver(responseReceiver, filter);
 
         super.onStart();
     }
 
     boolean isLoading = false;
+    private boolean refreshPending = false;
 
     private BroadcastReceiver responseReceiver =
             new BroadcastReceiver() {
@@ -433,8 +438,19 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                     if(params == null || !params.getTag().equals("frg_search_category"))
                         return;
 
+                    if(params.getRoute() == 0 || params.getRoute() == 1) {
+                        isLoading = false;
+                        if(refreshPending) {
+                            refreshPending = false;
+                            refreshSearch();
+                            return;
+                        }
+                    }
+
                     if(params.getHttp_response_code() != 200) {
                         CommonUtil.showToast(getContext(), "網路錯誤");
+                        if(params.getRoute() == 0)
+                            swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
 
@@ -442,6 +458,8 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
 
                     if(!rsp.getError().getErrorCode().equals(APIErrorCode.Success)) {
                         CommonUtil.showToast(getContext(), rsp.getError().getErrorCode().getMessage());
+                        if(params.getRoute() == 0)
+                            swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
 
@@ -678,8 +696,10 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
                                 final int position = holder.getAdapterPosition() - headerCount;
                                 String userUID = GlobalState.userProfile.uid;
 
-                                if (userUID.equals(items.get(position).getUid()))
+                                if (userUID.equals(items.get(position).getUid())) {
                                     CommonUtil.showToast(getContext(), "不可將自己的商品加入我的最愛");
+                                    return;
+                                }
 
                                 Bundle parameters = new Bundle();
                                 parameters.putInt("pid", (int) (items.get(position).getPid()));
@@ -795,9 +815,6 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
         if(loadingDialog == null)
             loadingDialog = new LoadingDialog(getActivity());
 
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(responseReceiver, filter);
-
         adapter.notifyDataSetChanged();
     }
 
@@ -812,6 +829,8 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
             loadingDialog.dismiss();
 
         getActivity().unregisterReceiver(responseReceiver);
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
         super.onStop();
     }
 
