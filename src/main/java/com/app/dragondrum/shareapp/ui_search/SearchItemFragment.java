@@ -80,9 +80,6 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter mStatusIntentFilter = new IntentFilter(
-                "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
 
         progressView = new LoadingDialog(getActivity());
         listRequester = new com.app.dragondrum.shareapp.api_adapter.ItemAdapter(getActivity(), searchTag);
@@ -111,9 +108,6 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
 
     @Override
     public void onResume() {
-        IntentFilter mStatusIntentFilter = new IntentFilter(
-                "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         if (!loading) {
             loading = true;
             listRequester.getItemByName(0, keyword,0, pageSize);
@@ -127,12 +121,16 @@ public final class SearchItemFragment extends cus_fragment implements SwipeRefre
     public void onStart() {
         AccountPrefs.getInstance();
         loggedIn = AccountPrefs.isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
+        IntentFilter mStatusIntentFilter = new IntentFilter(
+                "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         super.onStart();
     }
 
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(resultReceiver);
+        loading = false;
         super.onStop();
     }
 
