@@ -71,7 +71,6 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
         super.onCreate(savedInstanceState);
         IntentFilter mStatusIntentFilter = new IntentFilter(
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         userSearchRequester = new UserApi(getActivity(), searchTag);
 
         ScreenInfo.getInstance((Activity) getContext());
@@ -97,9 +96,6 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
 
     @Override
     public void onResume() {
-        IntentFilter mStatusIntentFilter = new IntentFilter(
-                "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         if (!loading) {
             loading = true;
             userSearchRequester.searchUsers(0, keyword,0, pageSize);
@@ -110,8 +106,17 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
     }
 
     @Override
+    public void onStart() {
+        IntentFilter mStatusIntentFilter = new IntentFilter(
+                "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
+        super.onStart();
+    }
+
+    @Override
     public void onStop() {
         getActivity().unregisterReceiver(resultReceiver);
+        loading = false;
         super.onStop();
     }
 
@@ -194,7 +199,7 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
                             GenericRsp<ArrayList<User>> result = (GenericRsp<ArrayList<User>>) params.getData();
                             ArrayList<User> tmp = result.getData();
                             if (tmp != null && tmp.size() > 0) {
-                                if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof SearchItemFragment.ItemAdapter)) {
+                                if (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof UserAdapter)) {
                                     recyclerView.setAdapter(adapter);
                                 }
                                 adapter.users.addAll(tmp);
