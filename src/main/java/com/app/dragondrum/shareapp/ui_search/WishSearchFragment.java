@@ -41,6 +41,7 @@ import java.util.ArrayList;
 public final class WishSearchFragment extends cus_fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private BroadcastReceiver resultReceiver;
+    private boolean receiverRegistered = false;
     /**
      * This tag goes to WishListApi and is compared with every broadcast result. Results with any
      * other tag are ignored, even though they share the same broadcast action.
@@ -57,8 +58,9 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
      */
     private int pageSize = 10;
     /**
-     * Set before every searchWishes call and cleared only when a result with this fragment's tag
-     * arrives. While it is set, refresh, resume and end-of-list requests are all skipped.
+     * Set before every searchWishes call and cleared when a result with this fragment's tag
+     * arrives or when the fragment stops. While it is set, refresh, resume and end-of-list requests
+     * are all skipped.
      */
     private boolean loading = false;
     String keyword;
@@ -249,6 +251,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
         };
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         getActivity().registerReceiver(resultReceiver, filter);
+        receiverRegistered = true;
         requester = new WishListApi(getActivity(), requestTag);
         ScreenInfo.getInstance(getActivity());
         // Item sizes are derived from this width: each item is 46% of it. For example, 1080 gives
@@ -282,8 +285,11 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+            getActivity().registerReceiver(resultReceiver, filter);
+            receiverRegistered = true;
+        }
         // Every resume starts a fresh search from offset 0 unless a request is still pending.
         if (!loading) {
             loading = true;
@@ -295,6 +301,9 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(resultReceiver);
+        receiverRegistered = false;
+        loading = false;
+        refreshLayout.setRefreshing(false);
         super.onStop();
     }
 
