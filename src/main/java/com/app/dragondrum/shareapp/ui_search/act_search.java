@@ -293,7 +293,7 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
                 FbEventLogger logger = new FbEventLogger(this);
                 Bundle params = new Bundle();
                 params.putString("fb_content_type", "product");
-                params.putString("fb_search_string", URLDecoder.decode(keyword, "UTF-8"));
+                params.putString("fb_search_string", keyword);
                 params.putInt("fb_success", 1);
                 logger.logEvent(11,params);
             } catch (Exception ex) {
@@ -335,10 +335,10 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
                         List<String> item = suggest.getItems();
                         List<String> user = suggest.getUsers();
                         List<String> wish = suggest.getWishs();
-                        suggestAdapter.items.clear();
-                        // If the field was emptied before this response arrived, the suggestions
-                        // are cleared and not rebuilt, so a late reply cannot refill the list.
+                        // If the field was emptied before this response arrived, the list is left
+                        // as it is, so a late reply cannot refill it.
                         if (searchEditText.getText().length() > 0) {
+                            suggestAdapter.items.clear();
                             ArrayList items = suggestAdapter.items;
 
                             if (item != null && item.size() > 0) {
@@ -408,8 +408,6 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.act_search);
         // The key must be set before initViews, which reads the saved history with it.
         SearchLogsKey = getApplicationContext().getString(R.string.app_package) +".act_search.search_logs";
-        IntentFilter mIntentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(ResultReceiver, mIntentFilter);
         // request_sender must exist before any text change, because the TextWatcher uses it to
         // send suggest requests.
         request_sender = new RequestContext(this, "act_search");
@@ -448,10 +446,10 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
     }
     // 開啟時
     @Override
-    public void onResume() {
+    public void onStart() {
         IntentFilter mIntentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         registerReceiver(ResultReceiver, mIntentFilter);
-        super.onResume();
+        super.onStart();
     }
     // 關閉
     @Override
@@ -495,6 +493,7 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             WordViewHolder wordHolder = (WordViewHolder)v.getTag();
+                            if (wordHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             Map<String, Object> suggestItem = items.get(wordHolder.getAdapterPosition());
                             // Only word rows get this listener, so header types never reach here
                             // in practice. The -1 to -3 cases just ignore them.
