@@ -102,9 +102,13 @@ public final class BankSelectFragment extends cus_fragment {
                 @Override
                 public void onClick(View v) {
                     BankViewHolder holder = (BankViewHolder) v.getTag();
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
-                    bundle.putString("name", names[holder.getAdapterPosition()]);
-                    bundle.putString("id",ids[holder.getAdapterPosition()]);
+                    bundle.putString("name", names[position]);
+                    bundle.putString("id",ids[position]);
                     callbacks.onResult(page, 0, bundle);
                 }
             });
