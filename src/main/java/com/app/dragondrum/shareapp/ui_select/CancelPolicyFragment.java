@@ -65,8 +65,19 @@ public final class CancelPolicyFragment extends cus_fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedIndex != null) {
+            outState.putInt("SelectedIndex", selectedIndex);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("SelectedIndex")) {
+            selectedIndex = savedInstanceState.getInt("SelectedIndex");
+        }
         try {
             callbacks = (BaseCallback) getActivity();
             page = getArguments().getInt("page",page);
