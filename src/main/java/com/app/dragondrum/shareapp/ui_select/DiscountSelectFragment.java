@@ -295,6 +295,7 @@ public final class DiscountSelectFragment extends cus_fragment {
             String param = "";
             String dayText = "";
 
+            h.dayHint.setVisibility(View.VISIBLE);
             switch (discount.getType()) {
                 // The COUNT type uses the same day wording as the DAY type.
                 case GREATER_OR_EQUAL_TO_N_COUNT:
