@@ -134,9 +134,9 @@ public final class PriceFragment extends cus_fragment {
                 deposit = depositInput.getValue();
                 // Example: price 200, unit 3 and deposit 500 give totalPrice 1100 and notPartPrice
                 // 700. Both must stay at or below 999,999.
-                double totalPrice = price * unit;
+                double totalPrice = (double) price * unit;
                 totalPrice += deposit;
-                double notPartPrice = price + deposit;
+                double notPartPrice = (double) price + deposit;
                 String str = "";
 
                 str = str + deposit + " "
@@ -169,7 +169,8 @@ public final class PriceFragment extends cus_fragment {
                 bundle.putInt("deposit", deposit);
                 activity.onResult(pageNumber, 0, bundle);
             } catch (Exception e) {
-                e.getMessage();
+                e.printStackTrace();
+                CommonUtil.showToast(getActivity(), "發生錯誤,請重新輸入金額!");
             }
         }
     };
