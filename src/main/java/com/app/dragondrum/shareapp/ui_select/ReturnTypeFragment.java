@@ -58,7 +58,11 @@ public final class ReturnTypeFragment extends cus_fragment {
                     item.setReturn_city(data.getStringExtra("city"));
                     item.setReturn_area(data.getStringExtra("area"));
                     item.setReturn_address(data.getStringExtra("address"));
-                    adapter.notifyItemChanged(selectedPosition);
+                    if (selectedPosition != null) {
+                        adapter.notifyItemChanged(selectedPosition);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 // Request code 50 must match the one ReturnTypeClickListener uses for the store
                 // chooser.
@@ -66,7 +70,11 @@ public final class ReturnTypeFragment extends cus_fragment {
                     item.setReceive_711_store_id(data.getStringExtra("StoreId"));
                     item.setReceive_711_store_name(data.getStringExtra("StoreName"));
                     item.setReceive_711_store_address(data.getStringExtra("StoreAddress"));
-                    adapter.notifyItemChanged(selectedPosition);
+                    if (selectedPosition != null) {
+                        adapter.notifyItemChanged(selectedPosition);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
             }
         }
