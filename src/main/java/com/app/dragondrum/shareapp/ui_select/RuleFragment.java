@@ -82,16 +82,16 @@ public final class RuleFragment extends cus_fragment
                 @Override
                 public final void onClick(View view)
                 {
-                    // The keyboard is requested 50 ms later, and only if the label actually took
-                    // focus.
-                    if (ruleholder.lengthLabel.requestFocus())
+                    // The keyboard is requested 50 ms later, and only if the rule's field actually
+                    // took focus.
+                    if (ruleholder.editText.requestFocus())
                     {
                         ruleholder.lengthLabel.postDelayed(new Runnable()
                         {
                             @Override
                             public final void run()
                             {
-                                ((InputMethodManager)getContext().getSystemService("input_method")).showSoftInput(ruleholder.lengthLabel, 0);
+                                ((InputMethodManager)getContext().getSystemService("input_method")).showSoftInput(ruleholder.editText, 0);
                             }
                         }, 50L);
                     }
