@@ -40,6 +40,7 @@ public final class ServiceTypeFragment extends cus_fragment {
             callbacks = (BaseCallback) getActivity();
             Bundle arg = getArguments();
             page = arg.getInt("page", page);
+            this.serviceTypeCodes = "";
             for (Map.Entry<String,String> type: DeliveryMethods.storeDeliveryLabels.entrySet()) {
                 this.serviceTypeCodes += type.getKey();
             }
