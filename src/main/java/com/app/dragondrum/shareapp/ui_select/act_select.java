@@ -164,6 +164,7 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
                     // only when hasDiscount is set.
                     discountSelectFragment.normalizeDiscounts();
                     Bundle discountBundle = new Bundle();
+                    discountBundle.putBoolean("hasDiscount", discountSelectFragment.hasDiscount);
                     if (discountSelectFragment.hasDiscount) {
                         discountBundle.putSerializable("DiscountList", discountSelectFragment.discounts);
                     }
@@ -197,6 +198,7 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
                         cancelPolicyFragment.hasPolicy = false;
                     }
                     Bundle policyBundle = new Bundle();
+                    policyBundle.putBoolean("hasCancelPolicy", cancelPolicyFragment.hasPolicy);
                     if (cancelPolicyFragment.hasPolicy) {
                         policyBundle.putSerializable("CancelPolicyList", cancelPolicyFragment.policies);
                     }
@@ -213,8 +215,9 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
                 case 132:
                     OverduePercentFragment overdueFragment = (OverduePercentFragment) currentFragment;
                     Bundle dataToResult = new Bundle();
-                    // The percent is returned only when hasCancelPolicy is set. Otherwise an empty
-                    // bundle goes back.
+                    dataToResult.putBoolean("hasOverduePolicy", overdueFragment.hasCancelPolicy);
+                    // The percent is returned only when hasCancelPolicy is set. Otherwise only the
+                    // flag goes back.
                     if (overdueFragment.hasCancelPolicy) {
                         dataToResult.putInt("OverduePolicyPercent", overdueFragment.overduePercent);
                     }
@@ -1074,7 +1077,15 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
         // Listens for results broadcast with the HttpAdapterService action. This receiver is
         // registered in onResume and removed in onStop.
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
+        try {
+            unregisterReceiver(resultReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.getStackTraceString(e);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
     }
 
     @Override
@@ -1085,6 +1096,14 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
             Log.getStackTraceString(e);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
