@@ -168,6 +168,13 @@ public class act_select_all_category extends android.support.v7.app.AppCompatAct
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments.put(position, (cus_fragment) item);
+                return item;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 super.destroyItem(container, position, object);
             }
