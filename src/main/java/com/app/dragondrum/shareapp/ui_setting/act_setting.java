@@ -127,24 +127,27 @@ public class act_setting extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
+    protected void onStart() {
         try {
             IntentFilter isf = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            // Registered in onResume and removed in onStop, so only replies arriving in between
+            // Registered in onStart and removed in onStop, so only replies arriving in between
             // are handled here.
-            registerReceiver(responseReceiver, isf);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(responseReceiver, isf, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(responseReceiver, isf);
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
 
-        super.onResume();
+        super.onStart();
     }
 
     @Override
     protected void onStop() {
         try {
             // Throws IllegalArgumentException when the receiver is not registered, for example
-            // after registration failed in onResume. That case is ignored.
+            // after registration failed in onStart. That case is ignored.
             unregisterReceiver(responseReceiver);
         } catch (IllegalArgumentException e) {
             Log.getStackTraceString(e);
@@ -170,7 +173,7 @@ public class act_setting extends AppCompatActivity {
                     if (!params.getTag().equals("act_setting"))
                         progressDialog.dismiss();
                     else {
-                        // Replies with a status other than 200 are not handled further.
+                        // Replies with a status other than 200 only close the dialog.
                         if (params.getHttp_response_code() == HttpURLConnection.HTTP_OK) {
                             GenericRsp rsp = (GenericRsp) params.getData();
 
@@ -255,11 +258,15 @@ public class act_setting extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 CommonUtil.showToast(act_setting.this, rsp.getError().getErrorCode().getMessage());
                             }
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 }
             } catch (NullPointerException e) {
-                Log.getStackTraceString(e);
+                Log.e("act_setting", Log.getStackTraceString(e));
+                progressDialog.dismiss();
+                CommonUtil.showToast(act_setting.this, "系統錯誤");
             }
         }
     };
