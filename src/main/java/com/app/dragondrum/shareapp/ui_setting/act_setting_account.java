@@ -83,8 +83,7 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
                         loadingDialog.dismiss();
                         return;
                     }
-                    // Any status other than 200 falls through with no toast and no dismiss, so the
-                    // loading dialog stays up until onStop.
+                    // Any status other than 200 dismisses the loading dialog and shows a toast.
                     if (resultParams.getHttp_response_code().intValue() == 200) {
                         GenericRsp rsp = (GenericRsp) resultParams.getData();
                         if (rsp.getError().getErrorCode().getCode() != 0) {
@@ -146,10 +145,15 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
                             default:
                                 return;
                         }
+                    } else {
+                        loadingDialog.dismiss();
+                        CommonUtil.showToast(act_setting_account.this, "連線失敗，請稍後再試");
                     }
                 }
             } catch (NullPointerException localNullPointerException) {
-                Log.getStackTraceString(localNullPointerException);
+                Log.e("act_setting_account", Log.getStackTraceString(localNullPointerException));
+                loadingDialog.dismiss();
+                CommonUtil.showToast(act_setting_account.this, "系統錯誤");
             }
         }
     };
@@ -440,10 +444,10 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         // Replies from the HTTP adapter service arrive as this broadcast. The receiver only
-        // listens between onResume and onStop, so replies that arrive while the screen is stopped
+        // listens between onStart and onStop, so replies that arrive while the screen is stopped
         // are not handled.
         IntentFilter resultFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering this
@@ -557,8 +561,8 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     @Override
     public final void onResult(int page, int resultType, Bundle args) {
         Intent resultIntent = new Intent();
-        // Pages 200–205 and 210 send a request instead of answering the caller. Of these, only
-        // page 205 falls through to finish at once. Pages 206–209 return their value to the caller
+        // Pages 200–205 and 210 send a request instead of answering the caller. None of these
+        // finishes at once. Pages 206–209 return their value to the caller
         // with RESULT_OK.
         switch (page) {
             case 200:
@@ -588,7 +592,7 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
                 return;
             case 205:
                 sendRequest(args, 5);
-                break;
+                return;
             case 206:
                 String nameValue = args.getString("value");
                 // Only a name that passes isChineseName is returned. Otherwise the toast is shown
