@@ -238,7 +238,8 @@ public class act_splash extends AppCompatActivity {
             }
         }
         catch (Exception ex) {
-            Log.getStackTraceString(ex);
+            Log.e(TAG, Log.getStackTraceString(ex));
+            CommonUtil.showToast(act_splash.this, "網路錯誤");
         }
     }
 
@@ -271,8 +272,7 @@ public class act_splash extends AppCompatActivity {
             // Fix the adrress to 中正區
             AccountPrefs.setCity(getApplicationContext(), "台北市");
             AccountPrefs.setArea(getApplicationContext(), "中正區");
-            this.
-                    getSharedPreferences(this.getResources().getString(R.string.app_package), MODE_PRIVATE).edit().
+            PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().
                     putBoolean("firstTime", false).apply();
             intent = new Intent(act_splash.this, act_tutorial.class);
         } else {
@@ -488,7 +488,10 @@ public class act_splash extends AppCompatActivity {
         super.onStart();
         try {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            registerReceiver(resultReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(resultReceiver, filter);
 
             pushClient = ScreenInfo.getInstance(this);
             appSession = AccountPrefs.getInstance();
