@@ -83,7 +83,11 @@ public final class TrackAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (userClickListener != null) {
                     TrackHolder tmpHolder = (TrackHolder) v.getTag();
-                    userClickListener.onUserClick(tracks.get(tmpHolder.getAdapterPosition()).uid);
+                    int pos = tmpHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    userClickListener.onUserClick(tracks.get(pos).uid);
                 }
             }
         };
