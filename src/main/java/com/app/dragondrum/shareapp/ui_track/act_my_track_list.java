@@ -101,13 +101,21 @@ public class act_my_track_list extends AppCompatActivity {
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
         super.onResume();
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         unregisterReceiver(resultReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
         super.onStop();
     }
 
@@ -180,6 +188,11 @@ public class act_my_track_list extends AppCompatActivity {
                                 offset,
                                 pageSize);
                         break;
+                }
+            } else if (bundle != null && bundle.getTag().equals("act_my_track_list")) {
+                loadingOverlay.hide();
+                if (bundle.getRoute() != 2) {
+                    loading = false;
                 }
             }
         }
