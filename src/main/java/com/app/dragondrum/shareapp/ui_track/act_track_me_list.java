@@ -101,14 +101,17 @@ public class act_track_me_list extends AppCompatActivity {
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
         super.onResume();
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         unregisterReceiver(resultReceiver);
-        super.onStop();
+        super.onPause();
     }
 
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -165,6 +168,9 @@ public class act_track_me_list extends AppCompatActivity {
                         loading = false;
                         break;
                 }
+            } else if (bundle != null && bundle.getTag().equals("act_track_me_list")) {
+                loadingOverlay.hide();
+                loading = false;
             }
         }
     };
