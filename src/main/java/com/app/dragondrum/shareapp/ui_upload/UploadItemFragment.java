@@ -279,15 +279,15 @@ public final class UploadItemFragment extends cus_fragment {
                 }
             }
 
-            // locationSection is built for every item type, so this check always runs. It needs
-            // the top category to parse as an integer.
+            // locationSection is built for every item type, so this check always runs. The top
+            // category is resolved from its string form.
             if (locationSection != null) {
 
                 String err = "";
 
                 // Only sell codes 2 and 4 require location fields. Any other code adds nothing
                 // here.
-                switch (CommonUtil.resolveSellCode(Integer.valueOf(item.getTop_category()), item.getType())) {
+                switch (CommonUtil.resolveSellCodeFromString(item.getTop_category(), item.getType())) {
 
                     case 2:
 
@@ -738,10 +738,6 @@ public final class UploadItemFragment extends cus_fragment {
             // Starts empty and is filled only by bankInfoLoader.
             bankInfo = new BankInfo();
 
-            //register broadcast receiver
-            IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            getActivity().registerReceiver(resultReceiver, filter);
-
         } catch (ClassCastException e) {
 
             throw new ClassCastException("Activity must implement QuickMenuCallbacks.");
@@ -1105,20 +1101,23 @@ public final class UploadItemFragment extends cus_fragment {
             catch (JSONException e1) {
 
                 // A parse failure leaves bankInfo and the bank section unchanged.
-                Log.getStackTraceString(e1);
+                Log.e("frg_upload_item", "bank info parse failed", e1);
             }
         }
     };
 
     @Override
-    public void onResume() {
+    public void onStart() {
 
-        super.onResume();
+        super.onStart();
 
         //register broadcast receiver
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // Pairs with the unregister in onStop.
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, filter);
     }
 
     @Override
@@ -1162,16 +1161,9 @@ public final class UploadItemFragment extends cus_fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            //limit the instances of image view to avoid heavy memory caching
-            if (imageViews.size() < 3) {
-
-                ImageView img = new ImageView(context);
-                img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-
-                // Each new view is stored at its page index, and later lookups use that same
-                // index.
-                imageViews.add(position, img);
-            }
+            //one new image view per page; the pager removes off-screen pages in destroyItem
+            ImageView img = new ImageView(context);
+            img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // A path naming an existing local file is loaded as a File. Any other string is passed
             // on unchanged.
@@ -1184,7 +1176,7 @@ public final class UploadItemFragment extends cus_fragment {
                         .load(f)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .placeholder(R.drawable.err_pic)
-                        .into(imageViews.get(position), null);
+                        .into(img, null);
 
             } else {
 
@@ -1192,12 +1184,12 @@ public final class UploadItemFragment extends cus_fragment {
                         .load(imagePaths.get(position))
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .placeholder(R.drawable.err_pic)
-                        .into(imageViews.get(position), null);
+                        .into(img, null);
             }
 
-            ((ViewPager) container).addView(imageViews.get(position));
+            ((ViewPager) container).addView(img);
 
-            return imageViews.get(position);
+            return img;
         }
 
         @Override
