@@ -248,7 +248,7 @@ public final class UploadPhotoFragment extends cus_fragment {
         @Override
         public void onClick(View view) {
             photoController.resetMode();
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 3; i++) {
                 checkButtons[i].setVisibility(View.GONE);
                 checkButtons[i].setChecked(false);
             }
