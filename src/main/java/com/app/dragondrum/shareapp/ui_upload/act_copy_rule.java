@@ -64,6 +64,11 @@ public class act_copy_rule extends android.support.v7.app.AppCompatActivity {
                         default:
                             break;
                     }
+                } else {
+                    act_copy_rule.this.loadingDialog.dismiss();
+                    act_copy_rule.this.loading = false;
+                    MessageDialog2 messageDialog2 = new MessageDialog2(act_copy_rule.this, null, "載入失敗，請稍後再試");
+                    messageDialog2.show();
                 }
             }
         }
@@ -161,10 +166,13 @@ public class act_copy_rule extends android.support.v7.app.AppCompatActivity {
         super.onDestroy();
     }
 
-    public void onResume() {
+    public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(this.receiver, intentFilter);
-        super.onResume();
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(this.receiver, intentFilter);
+        super.onStart();
     }
 
     public void onStop() {
