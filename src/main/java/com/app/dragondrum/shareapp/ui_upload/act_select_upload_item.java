@@ -82,6 +82,7 @@ public class act_select_upload_item extends android.support.v7.app.AppCompatActi
                                         act_select_upload_item.this.hasMore = true;
                                     }
                                     act_select_upload_item.this.itemAdapter.notifyDataSetChanged();
+                                    act_select_upload_item.this.countText.setText("共" + act_select_upload_item.this.itemAdapter.items.size() + "項商品");
                                     return;
                                 }
                                 return;
@@ -259,7 +260,10 @@ public class act_select_upload_item extends android.support.v7.app.AppCompatActi
 
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(this.receiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(this.receiver, intentFilter);
         super.onStart();
     }
 
