@@ -90,12 +90,12 @@ public class act_select_upload_normal_item_way extends android.support.v7.app.Ap
                 }
                 break;
 
-                // Both photo sources end in one upload path. imagePicker is only created by the
-                // camera and gallery listeners, so these results rely on one of them having run
-                // first.
+                // Both photo sources end in one upload path. imagePicker is created here when the
+                // activity was recreated while the camera or gallery was open.
                 case 7:
                 case 8:
                 {
+                    if(imagePicker == null) imagePicker = new ImageHelper();
                     // 8 is the gallery: below API 19 the image is resolved from the returned Uri,
                     // from 19 on from the whole intent. 7 uses the path imagePicker already holds.
                     if(requestCode == 8){
@@ -134,6 +134,10 @@ public class act_select_upload_normal_item_way extends android.support.v7.app.Ap
 
         ///==Get Variables==
         currentItemType = getIntent().getIntExtra("CurrentItemType", 0);
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentPath")) {
+            imagePicker = new ImageHelper();
+            imagePicker.currentPath = savedInstanceState.getString("currentPath");
+        }
 
         loadingDialog = new LoadingDialog(act_select_upload_normal_item_way.this);
 
@@ -232,7 +236,14 @@ public class act_select_upload_normal_item_way extends android.support.v7.app.Ap
     protected void onDestroy() {
         //Kill Loading Dialog
         loadingDialog.dismiss();
+        if(uploadPopup != null) uploadPopup.dismiss();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imagePicker != null) outState.putString("currentPath", imagePicker.currentPath);
     }
 
     /**
