@@ -129,6 +129,11 @@ public class act_select_upload_secondhand_way extends android.support.v7.app.App
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_upload_secondhand_way);
 
+        if (savedInstanceState != null && savedInstanceState.containsKey("imagePickerPath")) {
+            imagePicker = new ImageHelper();
+            imagePicker.currentPath = savedInstanceState.getString("imagePickerPath");
+        }
+
         ///==Get Variables==
         currentItemType = getIntent().getIntExtra("CurrentItemType", 0);
 
@@ -229,7 +234,14 @@ public class act_select_upload_secondhand_way extends android.support.v7.app.App
     protected void onDestroy() {
         //Kill Loading Dialog
         loadingDialog.dismiss();
+        if(uploadPopup != null) uploadPopup.dismiss();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imagePicker != null) outState.putString("imagePickerPath", imagePicker.currentPath);
     }
 
     /**
