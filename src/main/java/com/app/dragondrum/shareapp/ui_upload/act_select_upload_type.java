@@ -101,29 +101,29 @@ public class act_select_upload_type extends AppCompatActivity
                         LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View inflate = layoutInflater.inflate(R.layout.popup_upload_way, null);
 
-                        textView = (TextView) inflate.findViewById(R.id.title);
-                        switch (selectedType)
-                        {
-                            case 1:
-                                textView.setText(getResources().getString(R.string.upload_material));
-                                break;
-                            case 2:
-                                textView.setText(getResources().getString(R.string.upload_service));
-                                break;
-                            case 3:
-                                textView.setText(getResources().getString(R.string.upload_space));
-                                break;
-                            case 4:
-                                textView.setText("上傳二手物品從");
-                                break;
-                        }
-
                         ((RelativeLayout)inflate.findViewById(R.id.upload_controller)).setOnClickListener(closeClickListener);
                         ((ImageView)inflate.findViewById(R.id.icon_upload_camera)).setOnClickListener(cameraClickListener);
                         ((ImageView)inflate.findViewById(R.id.icon_upload_photo)).setOnClickListener(photoClickListener);
                         // -1 is MATCH_PARENT for both sides, so the popup covers the whole window.
                         popupWindow = new PopupWindow(inflate, -1, -1);
                         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+                    }
+
+                    textView = (TextView) popupWindow.getContentView().findViewById(R.id.title);
+                    switch (selectedType)
+                    {
+                        case 1:
+                            textView.setText(getResources().getString(R.string.upload_material));
+                            break;
+                        case 2:
+                            textView.setText(getResources().getString(R.string.upload_service));
+                            break;
+                        case 3:
+                            textView.setText(getResources().getString(R.string.upload_space));
+                            break;
+                        case 4:
+                            textView.setText("上傳二手物品從");
+                            break;
                     }
 
                     // 17 is Gravity.CENTER.
@@ -214,6 +214,13 @@ public class act_select_upload_type extends AppCompatActivity
         super.onCreate(bundle);
         setContentView(R.layout.act_select_upload_type);
 
+        if (bundle != null)
+        {
+            selectedType = bundle.getInt("selectedType");
+            imagePicker = new ImageHelper();
+            imagePicker.currentPath = bundle.getString("currentPath");
+        }
+
         loadingDialog = new LoadingDialog(this);
         ((RelativeLayout)findViewById(R.id.upload_controller)).setOnClickListener(closeClickListener);
 
@@ -234,6 +241,14 @@ public class act_select_upload_type extends AppCompatActivity
     protected void onDestroy() { loadingDialog.dismiss(); super.onDestroy(); }
 
     public void onPause() { super.onPause(); }
+
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedType", selectedType);
+        if (imagePicker != null)
+            outState.putString("currentPath", imagePicker.currentPath);
+    }
 
     /**
      * Codes 100 and 101 retry the camera or gallery action only when every permission was granted.
