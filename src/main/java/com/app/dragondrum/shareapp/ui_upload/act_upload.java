@@ -141,6 +141,10 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                             return;
                     }
                 }
+                if (params.getTag().equals("act_upload")) {
+                    act_upload.this.loadingDialog.dismiss();
+                    CommonUtil.showToast(act_upload.this, "系統錯誤");
+                }
                 return;
             }
             try {
@@ -820,7 +824,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                     } else if (itemHolder2.paths.size() > itemHolder2.selectedIndex) {
                         itemHolder2.paths.remove(itemHolder2.selectedIndex);
                         itemHolder2.paths.trimToSize();
-                        itemHolder2.pictures.remove(path);
+                        itemHolder2.pictures.remove(itemHolder2.selectedIndex);
                         itemHolder2.pictures.trimToSize();
                     }
                     itemHolder2.paths.add(itemHolder2.selectedIndex, itemHolder2.selectedPath);
@@ -1012,9 +1016,14 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
     }
 
     @Override
