@@ -59,9 +59,10 @@ public final class CopyFromSection extends BaseLayoutHolder {
     @Override
     protected void bindData(Object data) {
         Item item = (Item) data;
-        // The icon follows item.isGoingToCopy(), but the next click toggles from the checked
-        // field, which starts false.
-        if (item.isGoingToCopy()) {
+        // The icon and the checked field both follow item.isGoingToCopy(), so the next click
+        // toggles from the bound state.
+        checked = item.isGoingToCopy();
+        if (checked) {
             checkIcon.setImageResource(R.drawable.icon_checkbox_2);
         } else {
             checkIcon.setImageResource(R.drawable.icon_checkbox_1);
