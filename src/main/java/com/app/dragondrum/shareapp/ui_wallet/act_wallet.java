@@ -171,11 +171,13 @@ public class act_wallet extends android.support.v7.app.AppCompatActivity
                         }
                     }
                     else {
+                        loadingDialog.dismiss();
                         String errMessage = getData.getError().getErrorCode().getMessage();
                         CommonUtil.showToast(getApplicationContext(), errMessage);
                     }
                 }
                 else {
+                    loadingDialog.dismiss();
                     CommonUtil.showToast(getApplicationContext(), "網路錯誤");
                 }
             }
@@ -230,7 +232,8 @@ public class act_wallet extends android.support.v7.app.AppCompatActivity
                 act_wallet.this.bankInfo.setBranchId(CommonUtil.optStringWithDefault(j, "BRN", ""));
             }
             catch (JSONException error) {
-                Log.getStackTraceString(error);
+                Log.e("act_wallet", "Failed to parse bank info", error);
+                CommonUtil.showToast(act_wallet.this, "資料讀取錯誤");
             }
             loadingDialog.dismiss();
             switch (mode) {
