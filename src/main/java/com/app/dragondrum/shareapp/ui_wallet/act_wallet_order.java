@@ -116,6 +116,14 @@ public class act_wallet_order extends AppCompatActivity implements BaseCallback,
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position)
+			{
+				Object item = super.instantiateItem(container, position);
+				fragmentsByPage.put(position, (OrderBalanceFragment) item);
+				return item;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position, Object object)
 			{
 				super.destroyItem(container, position, object);
