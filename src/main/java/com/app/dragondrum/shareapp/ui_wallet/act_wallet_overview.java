@@ -122,6 +122,7 @@ public class act_wallet_overview extends AppCompatActivity implements com.app.dr
                 case 44:
                     autoWireOut = data.getBooleanExtra("AutoWireOut", false);
                     requestOut = data.getBooleanExtra("RequestOut", false);
+                    refreshViews();
                     break;
             }
         }
