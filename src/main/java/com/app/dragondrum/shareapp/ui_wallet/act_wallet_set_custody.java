@@ -42,6 +42,7 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
 
     private UserApi apiClient;
     private boolean autoWireUpdating = false, requestOutUpdating = false;
+    private boolean receiverRegistered = false;
 
     private void refreshViews(){
         autoWireSwitch.setChecked(autoWireOut);
@@ -216,6 +217,24 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
                                 requestOutUpdating = false;
                                 break;
                         }
+                    } else {
+                        switch (params.getRoute()) {
+                            //auto out
+                            case 0:
+                                loadingDialog.dismiss();
+                                autoWireUpdating = false;
+                                autoWireOut = !autoWireOut;
+                                autoWireSwitch.setOnCheckedChangeListener(null);
+                                refreshViews();
+                                break;
+                            //request out
+                            case 1:
+                                loadingDialog.dismiss();
+                                requestOutUpdating = false;
+                                requestOut = false;
+                                refreshViews();
+                                break;
+                        }
                     }
                 }
             }
@@ -232,7 +251,8 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
         super.onResume();
         //register broadcastReceiver
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, intentFilter);
+        if (!receiverRegistered)
+            registerReceiver(resultReceiver, intentFilter);
     }
 
     //--------------------
@@ -245,6 +265,7 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
         //register broadcastReceiver
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         registerReceiver(resultReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     @Override
@@ -257,6 +278,7 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
         }catch (IllegalArgumentException e) {
             Log.getStackTraceString(e);
         }
+        receiverRegistered = false;
         super.onStop();
     }
 }
