@@ -210,11 +210,13 @@ public class act_view_wish extends AppCompatActivity {
             ResultParams resultParams = (ResultParams) intent.getSerializableExtra("ResultParams");
 
             // Every HttpAdapterService broadcast reaches this receiver, so replies tagged for
-            // other screens are dropped. Non-200 replies are dropped silently.
+            // other screens are dropped. Non-200 replies show a toast and are not processed.
             if (resultParams == null || !resultParams.getTag().equals(TAG))
                 return;
-            if (!(resultParams.getHttp_response_code() == 200))
+            if (!(resultParams.getHttp_response_code() == 200)) {
+                CommonUtil.showToast(getApplicationContext(), "載入失敗");
                 return;
+            }
             GenericRsp response = (GenericRsp) resultParams.getData();
             // Only Success shows data. Any other error code shows its message as a toast.
             if (response.getError().getErrorCode().equals(APIErrorCode.Success)) { // OK
