@@ -169,7 +169,8 @@ public class act_wish extends AppCompatActivity {
 
             ResultParams resultParams = (ResultParams) intent.getSerializableExtra("ResultParams");
             if (resultParams != null && resultParams.getTag().equals("act_wish")) {
-                // Only HTTP 200 answers act here, and routes other than 1 and 2 are ignored.
+                // An HTTP 200 answer completes the save or remove; any other answer ends the
+                // loading and shows an error. Routes other than 1 and 2 are ignored.
                 if (resultParams.getHttp_response_code() == 200) {
                     switch (resultParams.getRoute()) {
                         case 1:
@@ -187,6 +188,9 @@ public class act_wish extends AppCompatActivity {
                             closeActivity();
                             break;
                     }
+                } else if (resultParams.getRoute() == 1 || resultParams.getRoute() == 2) {
+                    loadingDialog.dismiss();
+                    CommonUtil.showToast(act_wish.this, "發生錯誤，請稍後再試");
                 }
             } else if (intent.getStringExtra("receiver") != null
                     && intent.getStringExtra("receiver").equals("act_wish")) {
