@@ -40,6 +40,6 @@ public final class LoginHelper {
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
     }
 }
