@@ -159,11 +159,12 @@ public class RangeBar3 extends View {
             lastX = bundle.getFloat("mLastX");
             lastY = bundle.getFloat("mLastY");
             dp1 = bundle.getFloat("DP1");
+            state = bundle.getParcelable("superState");
         }
 
-        // super gets null rather than the Bundle, because View rejects a state that is not its own
-        // saved-state type.
-        super.onRestoreInstanceState(null);
+        // super gets the saved superState rather than the Bundle, because View rejects a state that
+        // is not its own saved-state type.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
