@@ -130,9 +130,10 @@ public class RoundButtonStyle2 extends View {
 			density = bundle.getFloat("DP1");
 			stroke = bundle.getBoolean("stroke");
 			gradient = bundle.getBoolean("gradient");
+			state = bundle.getParcelable("superState");
 		}
 
-		super.onRestoreInstanceState(null);
+		super.onRestoreInstanceState(state);
 	}
 	
 	@Override
