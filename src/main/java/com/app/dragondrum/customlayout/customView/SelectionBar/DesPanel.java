@@ -149,9 +149,10 @@ public class DesPanel extends View
             lineX = bundle.getFloat("lineX");
             lineY = bundle.getFloat("lineY");
             density = bundle.getFloat("DP1");
+            state = bundle.getParcelable("superState");
         }
-        // View rejects a Bundle as its state, so null is passed instead.
-        super.onRestoreInstanceState(null);
+        // View rejects a Bundle as its state, so the superState saved in it is passed instead.
+        super.onRestoreInstanceState(state);
     }
 
     @Override
