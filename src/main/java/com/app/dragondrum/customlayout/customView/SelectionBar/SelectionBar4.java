@@ -189,9 +189,10 @@ public class SelectionBar4 extends View {
             this.lastIndex = b.getInt("lastIndex");
             this.style = b.getInt("style");
             this.density = b.getFloat("DP1");
+            state = b.getParcelable("superState");
         }
 
-        super.onRestoreInstanceState((Parcelable) null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
