@@ -469,8 +469,9 @@ public class TextHolderStyle8 extends View {
             // paints are rebuilt.
             baseDP = b.getFloat("DP1");
             initPaints();
+            state = b.getParcelable("superState");
         }
-        super.onRestoreInstanceState(null);
+        super.onRestoreInstanceState(state);
     }
 
     @Override
