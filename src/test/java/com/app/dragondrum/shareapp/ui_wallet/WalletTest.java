@@ -144,6 +144,18 @@ public class WalletTest {
     }
 
     @Test
+    public void bankAccountTouchedAndLeftKeepsItsValue() throws Exception {
+        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
+                "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity wallet = click(host, openWallet(main, "secret1"), R.id.profile_bank);
+        wallet.findViewById(R.id.bankaccount).findViewById(R.id.editText).requestFocus();
+        wallet.findViewById(R.id.bankname).findViewById(R.id.editText).requestFocus(); // leaves the account without typing
+        AppHost.drawn(wallet.getWindow().getDecorView());
+        assertTrue(AppHost.visibleTexts(wallet).toString(), AppHost.visibleTexts(wallet).contains("20681000123456"));
+    }
+
+    @Test
     public void wrongWalletPasswordIsRefused() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity wallet = openWallet(main, "secret9");
