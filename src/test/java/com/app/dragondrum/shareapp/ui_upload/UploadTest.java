@@ -350,6 +350,15 @@ public class UploadTest {
         assertTrue(dialogTexts().contains("商品名稱未填寫\n商品介紹未填寫\n商品分類未填寫"));
     }
 
+    @Test
+    public void itemAmountTypedPastAnIntIsCappedAt99() {
+        Activity upload = openForm(1);
+        ((TextView) upload.findViewById(R.id.AmountInput).findViewById(R.id.RequestAmount)).setText("12345678901");
+        host.play(16);
+        assertTrue(AppHost.visibleTexts(upload).contains("99"));
+        assertEquals(99, ((act_upload) upload).getUploadScreen().item.getUnit());
+    }
+
     /** How many of the price rows' 指定日期, 數量 and 提前預約 fields the drawn page shows. */
     private List<Integer> fields(Activity charge) {
         host.play(100);
