@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -290,6 +293,30 @@ public class RequestTest {
         assertEquals("SERVICE", contract.get("type").getAsString());
         assertEquals("新北市", contract.get("service_city").getAsString());
         assertEquals(1500, contract.get("totalfee").getAsInt());
+    }
+
+    @Test
+    public void j31_aDayTappedWhereTheCalendarDrawsItIsChosen() throws Exception {
+        AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
+        host.launch(act_request.class, new Intent().putExtra("pid", 503L).putExtra("mode", 0));
+        Activity calendar = host.settle();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        do {
+            Screens.press(host, "下個月");
+            day.add(Calendar.MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY); // a month whose 1st is not in the first column
+        View days = calendar.findViewById(R.id.mCalendarView);
+        float[] at = new float[2];
+        days.draw(new Canvas(Bitmap.createBitmap(days.getWidth(), days.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("20")) { at[0] = x; at[1] = y; }
+            }
+        });
+        AppHost.tap(days, at[0] / days.getWidth(), at[1] / days.getHeight());
+        day.set(Calendar.DAY_OF_MONTH, 20);
+        assertTrue(AppHost.visibleTexts(calendar).contains(new SimpleDateFormat("yyyy/MM/dd").format(day.getTime())));
     }
 
     @Test
