@@ -62,7 +62,10 @@ public final class SelectItemInView extends LinearLayout{
 		priceView.setText(this.price);
 		
 		ImageView headImg = (ImageView) v.findViewById(R.id.icon_head);
-		// The avatar is loaded from headUrl as passed, and CircleTransformation crops it.
+		// The avatar is loaded from headUrl, falling back to "NA" when it is null or empty, and
+		// CircleTransformation crops it.
+		if(this.headUrl == null || this.headUrl.length() == 0)
+			this.headUrl = "NA";
 		Picasso.with(context).load(this.headUrl).transform(new CircleTransformation()).fit().into(headImg,null);
 	}
 }
