@@ -97,8 +97,8 @@ public class act_union_logistics_progress extends AppCompatActivity {
 	};
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 		registerReceiver(resultReceiver, filter);
