@@ -318,6 +318,7 @@ public class TextHolderStyle8 extends View {
 
             // For example, a height of 90 gives an icon of 30 px and an arrow of 18 px.
             iconS = viewHeight / 3;
+            iconCache = null;
 
             arrowS = viewHeight / 5;
             getDP1();
