@@ -121,6 +121,17 @@ public class SearchTest {
     }
 
     @Test
+    public void j16_aTapOnTheSearchBoxOpensOneSearchScreen() {
+        search.finish();
+        Activity categories = host.settle();
+        Screens.touch(host, categories.findViewById(R.id.search_edittext), 1); // down and up
+        Activity opened = host.play(16);
+        assertEquals(act_search.class, opened.getClass());
+        opened.finish();
+        assertEquals(categories, host.settle());
+    }
+
+    @Test
     public void aKeywordThatMatchesNothingShowsTheEmptyRows() {
         submit("潛水艇");
         assertEquals(asList("找不到符合的商品"), rows(tab(0).findViewById(R.id.recycler_view)));
