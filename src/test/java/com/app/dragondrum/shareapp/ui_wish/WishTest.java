@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -180,6 +181,19 @@ public class WishTest {
         String picture = host.settle().getIntent().getBundleExtra("data").getStringArrayList("PhotoUrls").get(0);
         List<String> keys = s3.keys("shareappimg", "wish/u1001_");
         assertEquals(s3.endpoint + "/shareappimg/" + keys.get(0), picture);
+    }
+
+    @Test
+    public void j30_aBackspaceAtThePriceSignKeepsTheTypedPrice() throws Exception {
+        act_main main = start(host, "ming@example.com", "secret1", "u1001");
+        wishTab(host, main).getView().findViewById(R.id.upload_wish).performClick();
+        Activity wish = host.play(16);
+        TextEditHolder price = wish.findViewById(R.id.TextEditHolderPrice);
+        price.setEditText("3000");
+        price.editText.requestFocus();
+        price.editText.setSelection("NTD$".length()); // the cursor right after the sign
+        price.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("3000", price.getEditTextString());
     }
 
     @Test
