@@ -155,6 +155,20 @@ public class ItemPageTest {
     }
 
     @Test
+    public void j19_favouriteOnAUsersItemsShowsTheNewCount() throws Exception {
+        start("hua@example.com");
+        open("單眼相機");
+        Activity profile = open("查看個人檔案");
+        View row = find(((ViewGroup) profile.findViewById(R.id.mViewPager)).getChildAt(0), "二手單眼相機");
+        while (row.findViewById(R.id.FavoriteImg) == null) row = (View) row.getParent();
+        assertFalse(row.findViewById(R.id.favorite_count).isShown());
+        Screens.press(host, row, "收藏");
+        host.play(16);
+        assertTrue(row.findViewById(R.id.favorite_count).isShown());
+        assertEquals("1", ((TextView) row.findViewById(R.id.favorite_count)).getText().toString());
+    }
+
+    @Test
     public void j19_addAndRemoveFavouriteOnHomeList() throws Exception {
         Activity main = start("hua@example.com");
         View card = cardOf(main, "單眼相機");
