@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -152,6 +157,27 @@ public class SueContractTest {
             List<String> texts = AppHost.visibleTexts(report);
             assertTrue(texts.toString(), texts.containsAll(List.of("申訴編號", "S9003", "阿華攝影", "聯絡不到對方", "會議室當天鎖著", "申訴狀態", "申訴中", "返回")));
         }
+    }
+
+    @Test
+    public void j43_screenTurnedWhileTheCameraIsOpenKeepsTheComplaintGoing() throws Exception {
+        fromChat(MING, "u1002");
+        Person.tap(host, "C9003");
+        Person.tap(host, "下一步");
+        Activity sue = host.current();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        sue.findViewById(R.id.image1).performClick();
+        sue.recreate(); // the person turns the device while the camera is open
+        Activity turned = host.settle();
+        shadowOf(turned).callOnActivityResult(7, Activity.RESULT_OK, null);
+        assertEquals(turned, host.settle());
+        assertTrue(AppHost.visibleTexts(turned).toString(), AppHost.visibleTexts(turned).contains("C9003"));
     }
 
     @Test
