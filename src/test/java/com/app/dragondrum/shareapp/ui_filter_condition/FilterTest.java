@@ -119,6 +119,30 @@ public class FilterTest {
     }
 
     @Test
+    public void currentLocationWhereTheDeviceFindsNoAddressKeepsTheLastPlace() {
+        Address address = new Address(Locale.TAIWAN);
+        address.setAdminArea("高雄市");
+        address.setLocality("苓雅區");
+        host.setLocation(22.62, 120.31, address);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment items = Listings.openTab(host, main, 3);
+        Activity filter = openFilter(items);
+        Listings.tap(filter.getWindow().getDecorView(), "附近地區");
+        host.settle();
+        filter.findViewById(R.id.icon_accept).performClick();
+        host.settle();
+
+        host.setLocation(23.0, 119.0, null); // out at sea, where the geocoder names no place
+        filter = openFilter(items);
+        Listings.tap(filter.getWindow().getDecorView(), "附近地區");
+        Listings.tap(filter.getWindow().getDecorView(), "附近地區");
+        host.settle();
+        filter.findViewById(R.id.icon_accept).performClick();
+        host.settle();
+        assertEquals(new JsonParser().parse("[{city:'高雄市',area:'苓雅區'}]"), lastFilters().get("locations"));
+    }
+
+    @Test
     public void shippingNarrowsTheListAndResetGoesBackToTheTabsDefaults() {
         Fragment used = Listings.openTab(host, main, 4);
         JsonObject defaults = json("{type:'USED_ITEM',category_id:'1',price_min:100,price_max:99999,sort:{column:'time',type:'desc'},"
