@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -178,6 +179,20 @@ public class SueContractTest {
         shadowOf(turned).callOnActivityResult(7, Activity.RESULT_OK, null);
         assertEquals(turned, host.settle());
         assertTrue(AppHost.visibleTexts(turned).toString(), AppHost.visibleTexts(turned).contains("C9003"));
+    }
+
+    @Test
+    public void j43_photoTheCameraLeftEmptyDoesNotStopTheComplaint() throws Exception {
+        S3Server.start().useForApp();
+        fromChat(MING, "u1002");
+        Person.tap(host, "C9003");
+        Person.tap(host, "下一步");
+        Person.tap(host, "聯絡不到對方");
+        Activity sue = host.current();
+        sue.findViewById(R.id.image1).performClick(); // the first tap asks for the camera; the person allows it and taps again
+        shadowOf(host.app).grantPermissions(shadowOf(sue).getLastRequestedPermission().requestedPermissions);
+        host.takePhoto(sue, sue.findViewById(R.id.image1), File.createTempFile("empty", ".jpg", host.app.getCacheDir())); // the camera saved nothing
+        assertEquals("申訴成功", submit());
     }
 
     @Test
