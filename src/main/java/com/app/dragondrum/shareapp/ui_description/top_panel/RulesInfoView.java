@@ -232,11 +232,11 @@ public final class RulesInfoView extends BaseLayoutHolder
                 // rate 15 gives 149.85, which becomes 150. The summary carries the "NTD$" prefix,
                 // while the dialog detail gets the bare number.
                 damageRuleDesc = context16.getString( R.string.DamageRuleDesc_1 )
-                        .replace( "{price}", "NTD$" + Integer.toString( (int) Math.ceil( item.getDeposit() * (item.getOverdue_rate() / 100.0) ) ) );
+                        .replace( "{price}", "NTD$" + Integer.toString( (int) Math.ceil( (double) item.getDeposit() * item.getOverdue_rate() / 100.0 ) ) );
 
                 String damageRuleDetail = "";
                 damageRuleDetail += context16.getString( R.string.DamageRuleDesc_3 )
-                                             .replace( "{price}", Integer.toString( (int) Math.ceil( item.getDeposit() * (item.getOverdue_rate() / 100.0) ) ) );
+                                             .replace( "{price}", Integer.toString( (int) Math.ceil( (double) item.getDeposit() * item.getOverdue_rate() / 100.0 ) ) );
 
                 String damageRuleNote = "";
                 damageRuleNote += context16.getString( R.string.DamageRuleDesc_2 );
