@@ -139,15 +139,15 @@ public final class RulesInfoView extends BaseLayoutHolder {
             final String desc1 =
                     context.getString(R.string.DamageRuleDesc_1)
                             .replace("{price}", Integer.toString(
-                                    (int) Math.ceil(request.mItem.getDeposit() *
-                                            ((double) request.mItem.getOverdue_rate() / 100))));
+                                    (int) Math.ceil((double) request.mItem.getDeposit() *
+                                            request.mItem.getOverdue_rate() / 100)));
             // The rate is cast to double before dividing so rates below 100 don't truncate to 0.
             // For example, a deposit of 999 at 3 gives 29.97, which ceil rounds to 30.
             final String desc3 =
                     context.getString(R.string.DamageRuleDesc_3)
                             .replace("{price}", Integer.toString(
-                                    (int) Math.ceil(request.mItem.getDeposit() *
-                                            ((double) request.mItem.getOverdue_rate() / 100))));
+                                    (int) Math.ceil((double) request.mItem.getDeposit() *
+                                            request.mItem.getOverdue_rate() / 100)));
             final String desc2 = context.getString(R.string.DamageRuleDesc_2);
 
             damageRulesLayout.setOnClickListener(new View.OnClickListener() {
