@@ -241,6 +241,17 @@ public class ContractTest {
         assertFalse(shown.findViewById(R.id.DiscountAmount).isShown() || shown.findViewById(R.id.CouponAmount).isShown());
     }
 
+    @Test
+    public void j36_overdueFeeIsTheDepositTimesTheRate() throws Exception {
+        ContractRoutes.contract(9001).addProperty("deposit", 100); // seed: hua's request for the camera
+        ContractRoutes.contract(9001).addProperty("overdue_rate", 7);
+        as(OWNER).launch(act_contract.class, new Intent().putExtra("cid", "9001"));
+        host.play(16).findViewById(R.id.DamageRulesLayout).performClick();
+        host.settle();
+        String shown = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("逾期歸還每天收取 NTD$7 的賠償費"));
+    }
+
     /** Where the camera comes back to ming: the item's return address (9001, 宅配) or his 7-11 store (9005), shown to both parties. */
     @Test
     public void j36_bothPartiesSeeWhereTheItemIsReturned() throws Exception {
