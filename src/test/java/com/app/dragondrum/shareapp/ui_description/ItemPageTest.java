@@ -114,6 +114,18 @@ public class ItemPageTest {
     }
 
     @Test
+    public void j17_backFromARelatedItemsRelatedItemShowsTheOneBefore() throws Exception {
+        start(null);
+        act_description page = (act_description) open("單眼相機");
+        open("二手望遠鏡頭");
+        open("二手單眼相機");
+        Screens.press(host, "返回");
+        host.play(16);
+        assertEquals(505, page.item.getPid());
+        assertTrue(AppHost.visibleTexts(page).contains("二手望遠鏡頭"));
+    }
+
+    @Test
     public void j18_viewPhotosAndLongText() throws Exception {
         start(null);
         open("單眼相機");
