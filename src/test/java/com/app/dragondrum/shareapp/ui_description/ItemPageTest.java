@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -123,6 +125,20 @@ public class ItemPageTest {
         host.play(16);
         assertEquals(505, page.item.getPid());
         assertTrue(AppHost.visibleTexts(page).contains("二手望遠鏡頭"));
+    }
+
+    @Test
+    public void j17_aFixedServiceThatHasStartedTakesNoBooking() throws Exception {
+        long day = 24 * 60 * 60 * 1000L;
+        server.items.get(508L).addProperty("calculate_charge_type", "fix"); // 婚禮攝影, from yesterday to tomorrow
+        server.items.get(508L).addProperty("leasestart", System.currentTimeMillis() - day);
+        server.items.get(508L).addProperty("leaseend", System.currentTimeMillis() + day);
+        start("ming@example.com");
+        host.launch(act_description.class, new Intent().putExtra("pid", 508L));
+        Activity page = host.play(16);
+        Screens.press(host, "馬上預訂");
+        assertEquals(page, host.current());
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("服務已經開始，不再接受預訂。"));
     }
 
     @Test
