@@ -219,12 +219,14 @@ public final class LoginPasswordFragment extends cus_fragment
                 }
                 else
                 {
+                    activityCallback.onStatusChanged2(false);
                     CommonUtil.showToast(getActivity(), response.getError().getErrorCode().getMessage());
                 }
             }
             else
             {
                 // 回應非 200
+                activityCallback.onStatusChanged2(false);
                 CommonUtil.showToast(getActivity(), "網路錯誤");
             }
         }
