@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -29,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.ApiServer;
 
@@ -136,6 +140,26 @@ public class WishListTest {
         filter.findViewById(R.id.icon_accept).performClick();
         host.settle();
         assertEquals(Arrays.asList("想借鏡頭"), names(host, wishes));
+    }
+
+    @Test
+    @Config(shadows = AppHost.DeviceGeocoder.class)
+    public void nearbyFilterNarrowsWishesToTheAreaTheDeviceIsIn() throws Exception {
+        Address address = new Address(Locale.TAIWAN);
+        address.setAdminArea("台北市");
+        address.setLocality("大安區");
+        host.setLocation(25.03, 121.54, address);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        frg_home_wish wishes = wishTab(host, start(host, null, null, null));
+
+        wishes.getView().findViewById(R.id.FilterLayout).performClick();
+        Activity filter = host.settle();
+        AppHost.drawn(filter.getWindow().getDecorView());
+        Listings.tap(filter.getWindow().getDecorView(), "附近地區");
+        host.settle();
+        filter.findViewById(R.id.icon_accept).performClick();
+        host.settle();
+        assertEquals(Arrays.asList("借烤肉架", "想借鏡頭", "借帳篷", "找練團室", "徵攝影師", "借登山背包"), names(host, wishes));
     }
 
     @Test
