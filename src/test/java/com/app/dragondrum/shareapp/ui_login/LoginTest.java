@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -142,6 +144,19 @@ public class LoginTest {
         host.settle();
         assertLoggedInAs("u1003", "小美");
         assertEquals("fb3003", GlobalState.userProfile.fbid);
+    }
+
+    @Test
+    public void newFacebookUserWhoAlreadyLetTheAppStorePicturesIsRegistered() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity login = openLogin();
+        AppHost.drawn(login.getWindow().getDecorView());
+        login.findViewById(R.id.btn_facebook_login).performClick();
+        AccountSteps.facebookSignsIn(login, server, "fb3003", "小美");
+        host.settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertLoggedInAs("u1003", "小美");
     }
 
     @Test
