@@ -244,6 +244,19 @@ public class LoginTest {
     }
 
     @Test
+    public void forgotPasswordForAnUnknownNumberSaysSoAndLeavesNoLoadingShown() {
+        Activity login = openLogin();
+        login.findViewById(R.id.forgot).performClick();
+        host.settle();
+        AppHost.drawn(login.getWindow().getDecorView());
+        type(login, R.id.frg_login_account, "0900000001");
+        login.findViewById(R.id.frg_login_send).performClick();
+        host.settle();
+        assertEquals("使用者不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void malformedAccountIsRefusedOnTheForm() {
         Activity login = openLogin();
         logIn(host, login, "12345", "secret1");
