@@ -437,7 +437,10 @@ public class UpdateContactFragment extends cus_fragment {
     @Override
     public void onStart() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, filter);
         super.onStart();
     }
 
