@@ -101,7 +101,10 @@ public class act_union_logistics_progress extends AppCompatActivity {
 		super.onStart();
 
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(resultReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(resultReceiver, filter);
 	}
 
 	@Override protected void onStop() {
