@@ -306,7 +306,10 @@ public class act_chat_rooms extends AppCompatActivity {
     protected void onStart()
     {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(receiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
