@@ -3,8 +3,10 @@ package com.app.dragondrum.shareapp.ui_select;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,5 +54,19 @@ public class CategoryPickTest {
         host.settle();
         assertEquals(asList("投影機"), Listings.names(items));
         assertEquals("3C電子", ((TextView) items.getView().findViewById(R.id.Category)).getText().toString());
+    }
+
+    /** A picker that the system re-creates, as after a rotation, still saves the category picked on it. */
+    @Test
+    public void recreatedPickerSavesThePick() {
+        Fragment items = Listings.openTab(host, Listings.start(host), 3);
+        items.getView().findViewById(R.id.CategoryFilter).performClick();
+        Intent asked = host.settle().getIntent();
+        Activity picker = Robolectric.buildActivity(act_select_all_category.class, asked).setup().recreate().get();
+        host.settle();
+        AppHost.drawn(picker.getWindow().getDecorView());
+        Listings.tap(picker.getWindow().getDecorView(), "3C電子");
+        picker.findViewById(R.id.save).performClick();
+        assertEquals("3C電子", shadowOf(picker).getResultIntent().getStringExtra("CategoryName"));
     }
 }
