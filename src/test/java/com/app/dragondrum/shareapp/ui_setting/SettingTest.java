@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -130,5 +131,15 @@ public class SettingTest {
         click(create, R.id.complete);
         assertEquals("abc12345", ming.get("password").getAsString());
         assertEquals("abc12345", CryptoUtil.decrypt(PreferenceManager.getDefaultSharedPreferences(host.app).getString("lastkey", "")));
+    }
+
+    /** The password check that the server answers with an error closes its loading dialog. */
+    @Test
+    public void failedPasswordCheckClosesItsLoadingDialog() throws Exception {
+        Activity setting = openSettings();
+        host.play(16);
+        System.setProperty("shareapp.api.server", server.url("Gone"));
+        assertEquals(setting, click(setting, R.id.account_reset_pwd));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
