@@ -1,6 +1,7 @@
 package com.app.dragondrum.shareapp.ui_track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,5 +73,17 @@ public class TrackListTest {
         Screens.find(dialog, "確認", false).performClick();
         host.settle();
         assertTrue(AppHost.visibleTexts(list).toString(), AppHost.visibleTexts(list).contains("您還沒有追蹤任何人"));
+    }
+
+    /** The following-me list that the server answers with an error closes its loading dialog. */
+    @Test
+    public void failedFollowingMeListClosesItsLoadingDialog() throws Exception {
+        Activity main = Screens.start(host, "ming@example.com");
+        Screens.tab(host, main, 4);
+        System.setProperty("shareapp.api.server", server.url("Gone"));
+        main.findViewById(R.id.accountTrackMeList).performClick();
+        Activity list = host.play(16);
+        assertEquals(act_track_me_list.class, list.getClass());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
