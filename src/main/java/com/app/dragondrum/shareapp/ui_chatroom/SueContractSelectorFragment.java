@@ -232,14 +232,14 @@ public final class SueContractSelectorFragment extends cus_fragment {
 
     /**
      * onStop unregisters the receiver, so it is registered again here to get results while
-     * resumed.
+     * started.
      */
-    public void onResume() {
+    public void onStart() {
         IntentFilter resultFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
         registerResultReceiver(resultFilter);
 
-        super.onResume();
+        super.onStart();
     }
 
     /**
