@@ -256,12 +256,12 @@ public final class ChatRoomItemFragment extends cus_fragment {
     /**
      * Re-registers after onStop unregistered the receiver.
      */
-    public void onResume() {
+    public void onStart() {
         IntentFilter resultFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
         registerResultReceiver(resultFilter);
 
-        super.onResume();
+        super.onStart();
     }
 
     private void registerResultReceiver(IntentFilter resultFilter) {
