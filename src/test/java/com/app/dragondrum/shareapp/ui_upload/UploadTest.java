@@ -456,4 +456,23 @@ public class UploadTest {
         day.set(Calendar.DAY_OF_MONTH, 11);
         assertEquals(texts.toString(), from + String.format("%tY/%<tm/%<td", day), texts.get(texts.indexOf("指定日期") + 1));
     }
+
+    /** The chooser is made anew (the screen turns) while the gallery is open: the picked photo still reaches the filter. */
+    @Test
+    public void j50_photoPickedWhileTheChooserTurnedReachesTheFilter() throws Exception {
+        AccountSteps.loggedIn(host, "0912345678", "secret1");
+        Screens.press(host, "發佈");
+        Activity chooser = host.settle();
+        Screens.press(host, "分享空間");
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.icon_upload_photo).performClick();
+        AccountSteps.answerPermissions(host, true);
+        Intent gallery = shadowOf(chooser).getNextStartedActivity();
+        chooser.recreate();
+        Activity turned = host.play(16);
+        assertEquals(act_select_upload_type.class, turned.getClass());
+        assertFalse(turned == chooser);
+        shadowOf(turned).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(host.picture(800, 600))));
+        assertEquals(act_filter.class, host.settle().getClass());
+    }
+
 }
