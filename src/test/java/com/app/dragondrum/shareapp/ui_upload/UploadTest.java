@@ -475,4 +475,17 @@ public class UploadTest {
         assertEquals(act_filter.class, host.settle().getClass());
     }
 
+    /** 同時出售 ticked, then the photos looked at again (the form is built anew), then one tap unticks it. */
+    @Test
+    public void j50_copyTickedBeforeThePhotoPageIsUntickedByOneTap() {
+        Activity upload = openForm(1);
+        ((ViewGroup) upload.findViewById(R.id.CopyContainer)).getChildAt(0).performClick();
+        assertTrue(((act_upload) upload).getUploadScreen().item.isGoingToCopy());
+        upload.findViewById(R.id.edit_pic).performClick();
+        host.settle();
+        upload.findViewById(R.id.next).performClick();
+        assertEquals(upload, host.play(16));
+        ((ViewGroup) upload.findViewById(R.id.CopyContainer)).getChildAt(0).performClick();
+        assertFalse(((act_upload) upload).getUploadScreen().item.isGoingToCopy());
+    }
 }
