@@ -317,4 +317,24 @@ public class WalletTest {
         assertTrue(texts.toString(), texts.contains("W0001") && texts.contains("撥款至銀行帳戶") && texts.contains("－NTD$1,200"));
         assertFalse(texts.contains("訂單編號：C9001"));
     }
+
+    /** The history page is made anew (the screen turns); a start date picked then still lists that range. */
+    @Test
+    public void j61_historyAfterTheScreenTurnsListsAChosenRange() throws Exception {
+        Activity orders = click(host, openOverview(), R.id.LookMoreOrderLayout);
+        orders.recreate();
+        act_wallet_order turned = (act_wallet_order) host.play(16);
+        assertNotSame(orders, turned);
+        OrderBalanceFragment received = (OrderBalanceFragment) turned.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(0, received.getArguments().getInt("page"));
+        received.getView().findViewById(R.id.StartDatePickLayout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -60);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.play(16);
+        List<String> texts = AppHost.visibleTexts(received.getView());
+        assertTrue(texts.toString(), texts.contains("訂單編號：C9001") && texts.contains("訂單編號：C9002"));
+    }
 }
