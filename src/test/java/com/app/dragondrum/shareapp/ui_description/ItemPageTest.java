@@ -279,6 +279,18 @@ public class ItemPageTest {
     }
 
     @Test
+    public void j19_ownItemInCategoryResultsIsNotAFavourite() throws Exception {
+        act_main main = (act_main) start("ming@example.com");
+        Listings.tap(main.getWindow().getDecorView(), "全部分類");
+        Listings.tap(host.settle().getWindow().getDecorView(), "相機");
+        View row = Screens.find(host.play(100).getWindow().getDecorView(), "單眼相機", false);
+        while (row.findViewById(R.id.FavoriteImg) == null) row = (View) row.getParent();
+        Screens.press(host, row, "收藏");
+        assertEquals("不可將自己的商品加入我的最愛", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Listings.lastRequest(host, "client/favorite/add"));
+    }
+
+    @Test
     public void j20_myFavourites() throws Exception {
         Activity main = start("ming@example.com");
         tab(main, 1); // the tab opened before the favourite is added
