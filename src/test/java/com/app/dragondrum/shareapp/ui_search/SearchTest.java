@@ -132,6 +132,16 @@ public class SearchTest {
     }
 
     @Test
+    public void j16_clearingTheBoxBeforeItsSuggestionsComeKeepsTheHistory() {
+        submit("阿華");
+        EditText box = search.findViewById(R.id.search_edittext);
+        box.setText("相機");
+        box.setText(""); // before the suggestions for 相機 come
+        host.play(50);
+        assertEquals(asList("最近搜尋", "阿華"), rows(search.findViewById(R.id.recyclerView)));
+    }
+
+    @Test
     public void aKeywordThatMatchesNothingShowsTheEmptyRows() {
         submit("潛水艇");
         assertEquals(asList("找不到符合的商品"), rows(tab(0).findViewById(R.id.recycler_view)));
