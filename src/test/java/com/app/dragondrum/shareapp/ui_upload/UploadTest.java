@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.dragondrum.customlayout.customView.EditText.EditTextActiveLine;
@@ -357,6 +358,18 @@ public class UploadTest {
         host.play(16);
         assertTrue(AppHost.visibleTexts(upload).contains("99"));
         assertEquals(99, ((act_upload) upload).getUploadScreen().item.getUnit());
+    }
+
+    @Test
+    public void j50_aTapOnARulesLengthGoesToItsField() {
+        Activity upload = openForm(1);
+        Activity rules = open(upload, R.id.TextHintHolderRules);
+        Screens.press(host, "新增規則");
+        EditText field = rules.findViewById(R.id.editText);
+        field.setText("請勿在雨天搭設");
+        assertFalse(field.hasFocus());
+        Screens.press(host, "-8"); // the length the rule shows beside it
+        assertTrue(field.hasFocus());
     }
 
     /** How many of the price rows' 指定日期, 數量 and 提前預約 fields the drawn page shows. */
