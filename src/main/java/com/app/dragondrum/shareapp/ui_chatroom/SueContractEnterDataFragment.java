@@ -386,7 +386,10 @@ public final class SueContractEnterDataFragment extends cus_fragment {
     public final void onResume() {
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        activity.registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            activity.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(resultReceiver, filter);
 
         super.onResume();
     }

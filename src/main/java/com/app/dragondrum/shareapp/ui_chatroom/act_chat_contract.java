@@ -90,7 +90,10 @@ public class act_chat_contract extends AppCompatActivity {
 
     IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-    registerReceiver(resultReceiver, filter);
+    if (android.os.Build.VERSION.SDK_INT >= 33)
+        registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    else
+        registerReceiver(resultReceiver, filter);
     receiverRegistered = true;
 
     Intent intent = getIntent();
@@ -109,7 +112,10 @@ public class act_chat_contract extends AppCompatActivity {
     if (!receiverRegistered) {
       IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-      registerReceiver(resultReceiver, filter);
+      if (android.os.Build.VERSION.SDK_INT >= 33)
+          registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      else
+          registerReceiver(resultReceiver, filter);
       receiverRegistered = true;
     }
     super.onResume();

@@ -915,7 +915,10 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
         if (firstLoad) {
             routeAction(Bundle.EMPTY, 3, 0);
             firstLoad = false;

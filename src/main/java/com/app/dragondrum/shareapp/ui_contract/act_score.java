@@ -257,7 +257,10 @@ public class act_score extends AppCompatActivity implements
         // The receiver is registered on resume unless already registered, and removed in onStop.
         // Results arriving between stop and the next resume are not received.
         if(!receiverRegistered) {
-            registerReceiver(resultReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(resultReceiver, filter);
             receiverRegistered = true;
         }
     }

@@ -648,7 +648,10 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 	protected void onStart() {
 		super.onStart();
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(resultReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+		    registerReceiver(resultReceiver, filter);
 	}
 
 	protected void onResume() {

@@ -132,7 +132,10 @@ public class act_coupon extends AppCompatActivity
     {
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
-        registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
         super.onStart();
     }
 

@@ -924,7 +924,10 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 		loggedIn = AccountPrefs.getInstance().isLoggedIn(getApplicationContext());
 		IntentFilter filter = new IntentFilter(
 				"com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(resultReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+		    registerReceiver(resultReceiver, filter);
 
 		if (needsLoad) {
 			loadingDialog.show();

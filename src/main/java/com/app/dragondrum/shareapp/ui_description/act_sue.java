@@ -103,7 +103,10 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
         super.onStart();
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
-        registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, filter);
     }
 
     @Override

@@ -143,7 +143,10 @@ public final class LoginPinFragment extends cus_fragment
         }
         else
         {
-            getActivity().registerReceiver(resultReceiver, intentFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                getActivity().registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getActivity().registerReceiver(resultReceiver, intentFilter);
         }
     }
 

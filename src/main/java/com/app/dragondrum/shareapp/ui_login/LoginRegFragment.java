@@ -212,7 +212,10 @@ public final class LoginRegFragment extends cus_fragment {
 		super.onResume();
 
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		getActivity().registerReceiver(resultReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		    getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+		    getActivity().registerReceiver(resultReceiver, filter);
 	}
 
 	private BroadcastReceiver resultReceiver = new BroadcastReceiver() {

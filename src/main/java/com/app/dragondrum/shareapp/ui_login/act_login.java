@@ -989,7 +989,10 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
         // bind the intent filter to resultReceiver
 
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, intentFilter);
 
 
         super.onResume();

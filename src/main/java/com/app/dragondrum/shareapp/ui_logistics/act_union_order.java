@@ -131,7 +131,10 @@ public class act_union_order extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         if (!this.receiverRegistered) {
-            registerReceiver(this.resultReceiver, intentFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(this.resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(this.resultReceiver, intentFilter);
             this.receiverRegistered = true;
         }
     }

@@ -139,7 +139,10 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
     public final void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(this.receiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(this.receiver, intentFilter);
         this.loggedIn = AccountPrefs.getInstance().isLoggedIn(getActivity().getApplicationContext());
         if (this.loggedIn) {
             this.apiClient.fetchMyFavorites(Integer.valueOf(0), UserProfileStore.loadUserProfile(getActivity().getApplication()).uid);

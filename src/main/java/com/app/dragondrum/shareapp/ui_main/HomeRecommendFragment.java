@@ -1044,7 +1044,10 @@ public final class HomeRecommendFragment extends cus_fragment
 
         intentFilter = new IntentFilter(
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(networkReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(networkReceiver, intentFilter);
 
 
         if (getActivity().getIntent().hasExtra("CurrentBannerPagerIndex")){

@@ -245,7 +245,10 @@ public final class NotificationFragment2 extends cus_fragment {
 
     loadingMore = false;
     IntentFilter f = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-    getActivity().registerReceiver(resultReceiver, f);
+    if (android.os.Build.VERSION.SDK_INT >= 33)
+        getActivity().registerReceiver(resultReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+    else
+        getActivity().registerReceiver(resultReceiver, f);
   }
 
   @Override

@@ -366,7 +366,10 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, filter);
 
         // Re-read on every resume, so returning from the login screen makes the upload button open
         // the wish form.

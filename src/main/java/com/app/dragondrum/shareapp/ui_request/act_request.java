@@ -657,7 +657,10 @@ public class act_request extends AppCompatActivity implements BaseCallback {
     protected void onStart() {
         super.onStart();
         IntentFilter mIntent = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, mIntent);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, mIntent, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, mIntent);
     }
 
     @Override

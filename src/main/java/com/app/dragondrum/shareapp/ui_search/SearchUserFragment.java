@@ -109,7 +109,10 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
     public void onStart() {
         IntentFilter mStatusIntentFilter = new IntentFilter(
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(resultReceiver, mStatusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
         super.onStart();
     }
 

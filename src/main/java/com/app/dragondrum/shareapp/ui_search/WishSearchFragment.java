@@ -250,7 +250,10 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
             }
         };
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, filter);
         receiverRegistered = true;
         requester = new WishListApi(getActivity(), requestTag);
         ScreenInfo.getInstance(getActivity());
@@ -287,7 +290,10 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     public void onResume() {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            getActivity().registerReceiver(resultReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getActivity().registerReceiver(resultReceiver, filter);
             receiverRegistered = true;
         }
         // Every resume starts a fresh search from offset 0 unless a request is still pending.

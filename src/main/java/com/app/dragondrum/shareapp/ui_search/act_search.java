@@ -448,7 +448,10 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onStart() {
         IntentFilter mIntentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(ResultReceiver, mIntentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(ResultReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(ResultReceiver, mIntentFilter);
         super.onStart();
     }
     // 關閉

@@ -1018,7 +1018,10 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
     }
 
     @Override

@@ -582,7 +582,10 @@ public class act_wallet extends android.support.v7.app.AppCompatActivity
         super.onStart();
         try {
             IntentFilter getFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            registerReceiver(resultReceiver, getFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(resultReceiver, getFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(resultReceiver, getFilter);
             if (pendingInitialLoad) {
                 pendingInitialLoad = false;
                 sendRequest(Bundle.EMPTY, 5, 0);

@@ -169,7 +169,10 @@ public class act_wallet_order extends AppCompatActivity implements BaseCallback,
 
 		// 註冊廣播器
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		registerReceiver(resultReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+		    registerReceiver(resultReceiver, filter);
 	}
 
 	@Override

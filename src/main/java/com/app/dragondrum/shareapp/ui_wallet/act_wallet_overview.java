@@ -242,7 +242,10 @@ public class act_wallet_overview extends AppCompatActivity implements com.app.dr
 
         //register broadcastReceiver
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        registerReceiver(resultReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, intentFilter);
 
         //request bank data
         if (!resultReceived) {

@@ -190,7 +190,10 @@ public class ViewUserFragment extends cus_fragment {
         this.loggedIn = AccountPrefs.isLoggedIn(FacebookSdk.getApplicationContext());
 
         IntentFilter apiFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        this.getActivity().registerReceiver(this.resultReceiver, apiFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            this.getActivity().registerReceiver(this.resultReceiver, apiFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            this.getActivity().registerReceiver(this.resultReceiver, apiFilter);
         super.onStart();
     }
 

@@ -257,7 +257,10 @@ public class MyItemFragment extends cus_fragment {
     @Override
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        getActivity().registerReceiver(responseReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(responseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(responseReceiver, intentFilter);
         super.onStart();
     }
 
