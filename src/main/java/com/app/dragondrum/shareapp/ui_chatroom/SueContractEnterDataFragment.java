@@ -383,7 +383,7 @@ public final class SueContractEnterDataFragment extends cus_fragment {
     }
 
     @Override
-    public final void onResume() {
+    public final void onStart() {
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         if (android.os.Build.VERSION.SDK_INT >= 33)
@@ -391,7 +391,7 @@ public final class SueContractEnterDataFragment extends cus_fragment {
         else
             activity.registerReceiver(resultReceiver, filter);
 
-        super.onResume();
+        super.onStart();
     }
 
     @Override

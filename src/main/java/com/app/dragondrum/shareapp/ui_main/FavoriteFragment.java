@@ -136,13 +136,18 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         if (android.os.Build.VERSION.SDK_INT >= 33)
             getActivity().registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             getActivity().registerReceiver(this.receiver, intentFilter);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
         this.loggedIn = AccountPrefs.getInstance().isLoggedIn(getActivity().getApplicationContext());
         if (this.loggedIn) {
             this.apiClient.fetchMyFavorites(Integer.valueOf(0), UserProfileStore.loadUserProfile(getActivity().getApplication()).uid);
