@@ -569,7 +569,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
                             finish();
 
                         } catch (Exception e) {
-                            Log.getStackTraceString(e);
+                            Log.e("act_login", "Starting sys_xmpp_service failed", e);
                             break;
                         }
                         break;

@@ -350,7 +350,7 @@ public class act_setting extends AppCompatActivity {
             logoutData.put("device_id", deviceId);
             httpAdapter.post("client/session/logout", 0, logoutData);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("act_setting", "Logging out failed", e);
         }
     }
 
