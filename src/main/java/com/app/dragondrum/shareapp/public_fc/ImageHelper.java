@@ -150,14 +150,14 @@ public final class ImageHelper {
         int height = bitmap.getHeight();
         int kMaxLongSize = 650;
         int kMaxShortSize = 650;
-        int i4=kMaxShortSize;
+        int targetWidth=kMaxShortSize;
         if (height > width) {
-            i4 = (int) ((((float) kMaxShortSize) / ((float) height)) * ((float) width));
+            targetWidth = (int) ((((float) kMaxShortSize) / ((float) height)) * ((float) width));
         } else {
             kMaxLongSize = (int) ((((float) kMaxShortSize) / ((float) width)) * ((float) height));
         }
         Matrix matrix = new Matrix();
-        float width2 = ((float) i4) / ((float) width);
+        float width2 = ((float) targetWidth) / ((float) width);
         float height2 = ((float) kMaxLongSize) / ((float) height);
         matrix.postScale(width2, height2);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
@@ -451,7 +451,7 @@ public final class ImageHelper {
     @SuppressLint("NewApi")
     public final String getPathFromIntent(Context context, Intent intent) {
         String str = null;
-        String str2 = null;
+        String readablePath = null;
         if (intent != null) {
             String[] split;
             Uri data = intent.getData();
@@ -477,16 +477,16 @@ public final class ImageHelper {
                     if ("primary".equals(volume)) {
                         File readableFile = ImageHelper.getReadableFile(Environment.getExternalStorageDirectory().getAbsolutePath().concat("/").concat(split[1]));
                         if (readableFile != null) {
-                            str2 = readableFile.getAbsolutePath();
+                            readablePath = readableFile.getAbsolutePath();
                         }
-                        str=  str2;
+                        str=  readablePath;
                         currentPath = str;
                     }else{
                         File readableFile = ImageHelper.getReadableFile("/storage/".concat(volume).concat("/").concat(split[1]));
                         if (readableFile != null) {
-                            str2 = readableFile.getAbsolutePath();
+                            readablePath = readableFile.getAbsolutePath();
                         }
-                        str= str2;
+                        str= readablePath;
                         currentPath = str;
                     }
                 } else if ("com.android.providers.downloads.documents".equals(authority)) {
@@ -506,21 +506,21 @@ public final class ImageHelper {
                     }
                     File readableFile = getReadableFile(downloadPath);
                     if (readableFile != null) {
-                        str2 = readableFile.getAbsolutePath();
+                        readablePath = readableFile.getAbsolutePath();
                     }
-                    str=  str2;
+                    str=  readablePath;
                     currentPath = str;
                 } else if ("com.android.providers.media.documents".equals(authority)) {
                     // Media document IDs look like "image:42". The prefix selects the MediaStore
                     // table, and the number is the row ID.
                     split = DocumentsContract.getDocumentId(data).split(":");
-                    String str5 = split[0];
+                    String mediaType = split[0];
                     Uri contentUri;
-                    if ("image".equals(str5)) {
+                    if ("image".equals(mediaType)) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(str5)) {
+                    } else if ("video".equals(mediaType)) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    }else if ("audio".equals(str5)) {
+                    }else if ("audio".equals(mediaType)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }else{
                         // Other media types return here before currentPath is touched.
@@ -529,9 +529,9 @@ public final class ImageHelper {
                     File readableFile = getReadableFile(ImageHelper.getDataColumn(context,
                             ContentUris.withAppendedId(contentUri, Long.parseLong(split[1]))));
                     if (readableFile != null) {
-                        str2 = readableFile.getAbsolutePath();
+                        readablePath = readableFile.getAbsolutePath();
                     }
-                    str=  str2;
+                    str=  readablePath;
                     currentPath = str;
                 }
             } else {
@@ -545,9 +545,9 @@ public final class ImageHelper {
                 }
                 File readableFile = getReadableFile(str);
                 if (readableFile != null) {
-                    str2 = readableFile.getAbsolutePath();
+                    readablePath = readableFile.getAbsolutePath();
                 }
-                str = str2;
+                str = readablePath;
                 currentPath = str;
             }
 

@@ -72,8 +72,8 @@ public final class ShippingTypeFragment2 extends cus_fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(R.layout.frg_select_upload_shipping_type, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.frg_select_upload_shipping_type, null);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         items = new ArrayList<>();

@@ -34,8 +34,8 @@ public final class UserDescFragment extends cus_fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(R.layout.frg_select_user_desc, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.frg_select_user_desc, null);
 
         descriptionInput = (EditTextWithCounter) rootView.findViewById(R.id.EditTextWithCounterUserDesc);
         descriptionInput.setText(getArguments().getString("UserDesc"));

@@ -40,8 +40,8 @@ public final class FeedbackFragment extends cus_fragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(R.layout.frg_feedback, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.frg_feedback, null);
 
         emailInput = (EditText) rootView.findViewById(R.id.editText);
         messageInput = (InputStyle2) rootView.findViewById(R.id.message);

@@ -72,9 +72,9 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     private String passwordExtra;
 
     final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
-        public final void onReceive(Context paramContext, Intent paramIntent) {
+        public final void onReceive(Context context, Intent intent) {
             try {
-                ResultParams resultParams = (ResultParams) paramIntent.getSerializableExtra("ResultParams");
+                ResultParams resultParams = (ResultParams) intent.getSerializableExtra("ResultParams");
                 if (resultParams != null) {
                     // Replies are matched by the tag passed to SettingsApi and UserApi in
                     // onCreate. A broadcast carrying any other tag only dismisses the loading
@@ -150,8 +150,8 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
                         CommonUtil.showToast(act_setting_account.this, "連線失敗，請稍後再試");
                     }
                 }
-            } catch (NullPointerException localNullPointerException) {
-                Log.e("act_setting_account", Log.getStackTraceString(localNullPointerException));
+            } catch (NullPointerException e) {
+                Log.e("act_setting_account", Log.getStackTraceString(e));
                 loadingDialog.dismiss();
                 CommonUtil.showToast(act_setting_account.this, "系統錯誤");
             }
@@ -184,7 +184,7 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     };
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View view) {
             // Leaving with the back icon reports RESULT_CANCELED, so the caller can tell that
             // nothing was changed.
             setResult(RESULT_CANCELED);
@@ -193,41 +193,41 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     };
 
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
-        public final void onClick(View paramAnonymousView) {
-            RelativeLayout localRelativeLayout1 = (RelativeLayout) findViewById(R.id.titleBar);
-            RelativeLayout localRelativeLayout2 = (RelativeLayout) findViewById(R.id.searchBar);
+        public final void onClick(View view) {
+            RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.titleBar);
+            RelativeLayout searchBar = (RelativeLayout) findViewById(R.id.searchBar);
             // The search bar is shown before the title bar is hidden, and focus moves to the
             // keyword field.
-            localRelativeLayout2.setVisibility(View.VISIBLE);
+            searchBar.setVisibility(View.VISIBLE);
             searchInput.requestFocus();
-            localRelativeLayout1.setVisibility(View.GONE);
+            titleBar.setVisibility(View.GONE);
         }
     };
 
     private View.OnClickListener clearClickListener = new View.OnClickListener() {
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View view) {
             searchInput.setText("");
         }
     };
 
     private TextWatcher searchTextWatcher = new TextWatcher() {
-        public final void afterTextChanged(Editable paramAnonymousEditable) {
+        public final void afterTextChanged(Editable editable) {
         }
 
-        public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Filtering only applies to pages 208 and 209. For those pages showPage always puts a
             // BankSelectFragment in currentFragment, so the cast holds.
             switch (getIntent().getIntExtra("args", 0)) {
                 case 208:
                     BankSelectFragment bankSelectFragment = (BankSelectFragment) currentFragment;
-                    bankSelectFragment.filter(paramAnonymousCharSequence.toString());
+                    bankSelectFragment.filter(charSequence.toString());
                     break;
                 case 209:
                     BankSelectFragment branchSelectFragment = (BankSelectFragment) currentFragment;
-                    branchSelectFragment.filter(paramAnonymousCharSequence.toString());
+                    branchSelectFragment.filter(charSequence.toString());
                     break;
                 default:
                     break;
@@ -236,17 +236,17 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
     };
 
     private View.OnClickListener cancelSearchClickListener = new View.OnClickListener() {
-        public final void onClick(View paramAnonymousView) {
-            InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            RelativeLayout localRelativeLayout1 = (RelativeLayout) findViewById(R.id.titleBar);
-            RelativeLayout localRelativeLayout2 = (RelativeLayout) findViewById(R.id.searchBar);
-            localRelativeLayout1.setVisibility(View.VISIBLE);
+        public final void onClick(View view) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.titleBar);
+            RelativeLayout searchBar = (RelativeLayout) findViewById(R.id.searchBar);
+            titleBar.setVisibility(View.VISIBLE);
             // Clearing the text here also triggers searchTextWatcher, which resets the filter on
             // pages 208 and 209.
             searchInput.setText("");
             searchInput.clearFocus();
-            localInputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-            localRelativeLayout2.setVisibility(View.GONE);
+            inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+            searchBar.setVisibility(View.GONE);
         }
     };
 
@@ -467,8 +467,8 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
                 loadingDialog.dismiss();
             }
             unregisterReceiver(resultReceiver);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            Log.getStackTraceString(localIllegalArgumentException);
+        } catch (IllegalArgumentException e) {
+            Log.getStackTraceString(e);
         }
         super.onStop();
     }

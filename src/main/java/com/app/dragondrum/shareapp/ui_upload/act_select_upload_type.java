@@ -151,20 +151,20 @@ public class act_select_upload_type extends AppCompatActivity
      * Every result that is not RESULT_OK closes this screen too, whatever the request code. This
      * includes a cancelled camera or gallery pick.
      */
-    protected void onActivityResult(int i, int i2, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         Intent intent1;
         Bundle bundle;
 
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
-        if (i2 != RESULT_OK)
+        if (resultCode != RESULT_OK)
         {
             closeActivity();
             return;
         }
 
-        switch (i)
+        switch (requestCode)
         {
             // Request 6 is act_upload. Its Item is passed back unchanged to this screen's caller.
             case 6:
@@ -178,7 +178,7 @@ public class act_select_upload_type extends AppCompatActivity
                 // Only request code 8 resolves the path from the returned data; below API 19 the
                 // Uri is used, otherwise the whole intent. For 7, imagePicker.currentPath is used
                 // as already set.
-                if (i != 7)
+                if (requestCode != 7)
                 {
                     if (Build.VERSION.SDK_INT < 19)
                         imagePicker.getPathFromUri(act_select_upload_type.this, intent.getData());
@@ -193,7 +193,7 @@ public class act_select_upload_type extends AppCompatActivity
                 bundle.putInt("CurrentItemType", selectedType);
                 // The request code is passed as imgFrom, so act_upload can tell the two image
                 // sources apart.
-                bundle.putInt("imgFrom", i);
+                bundle.putInt("imgFrom", requestCode);
 
                 intent1 = new Intent(act_select_upload_type.this, act_upload.class);
                 intent1.putExtra("data", bundle);

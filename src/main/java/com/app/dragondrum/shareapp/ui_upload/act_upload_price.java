@@ -282,13 +282,13 @@ public class act_upload_price extends AppCompatActivity
 		}
 	}
 
-	public void onActivityResult(int i, int i2, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(i, i2, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (i2 == RESULT_OK)
+		if (resultCode == RESULT_OK)
 		{
-			switch (i)
+			switch (requestCode)
 			{
 				case 126:
 					// The request codes match the args sent to act_select. A missing int extra

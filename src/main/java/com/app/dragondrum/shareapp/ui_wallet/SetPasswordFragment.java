@@ -117,16 +117,16 @@ public final class SetPasswordFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.frg_set_pwd, null);
+        View rootView = inflater.inflate(R.layout.frg_set_pwd, null);
 
-        this.password1Edit = (EditText)localView.findViewById(R.id.frg_registration_pwd1);
-        this.password2Edit = (EditText)localView.findViewById(R.id.frg_registration_pwd2);
-        this.erasePassword1Button = (AdjustableImageView)localView.findViewById(R.id.frg_registration_pwd1_erase);
-        this.erasePassword2Button = (AdjustableImageView)localView.findViewById(R.id.frg_registration_pwd2_erase);
+        this.password1Edit = (EditText)rootView.findViewById(R.id.frg_registration_pwd1);
+        this.password2Edit = (EditText)rootView.findViewById(R.id.frg_registration_pwd2);
+        this.erasePassword1Button = (AdjustableImageView)rootView.findViewById(R.id.frg_registration_pwd1_erase);
+        this.erasePassword2Button = (AdjustableImageView)rootView.findViewById(R.id.frg_registration_pwd2_erase);
         this.erasePassword1Button.setOnClickListener(this.erasePassword1ClickListener);
         this.erasePassword2Button.setOnClickListener(this.erasePassword2ClickListener);
-        this.completeButton = (RoundButtonStyle2)localView.findViewById(R.id.complete);
+        this.completeButton = (RoundButtonStyle2)rootView.findViewById(R.id.complete);
         this.completeButton.setOnClickListener(this.completeClickListener);
-        return localView;
+        return rootView;
     }
 }

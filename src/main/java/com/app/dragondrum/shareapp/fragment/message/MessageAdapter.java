@@ -114,9 +114,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             //  name
             SpannableStringBuilder builder = new SpannableStringBuilder();
 
-            SpannableString str1 = new SpannableString(itemMessage.getUser_name());
-            str1.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.greeny_blue2)), 0, str1.length(), 0);
-            builder.append(str1);
+            SpannableString nameSpan = new SpannableString(itemMessage.getUser_name());
+            nameSpan.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.greeny_blue2)), 0, nameSpan.length(), 0);
+            builder.append(nameSpan);
             h.nameText.setText(builder, TextView.BufferType.SPANNABLE);
         } else {
             h.ownerIcon.setVisibility(View.GONE);
@@ -126,14 +126,14 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         SpannableStringBuilder builder2 = new SpannableStringBuilder();
 
         if (itemMessage.getTag_user_name() != null && !itemMessage.getTag_user_name().isEmpty()) {
-            SpannableString str3 = new SpannableString("@" + itemMessage.getTag_user_name() + "  ");
-            str3.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.greeny_blue2)), 0, str3.length(), 0);
-            builder2.append(str3);
+            SpannableString tagSpan = new SpannableString("@" + itemMessage.getTag_user_name() + "  ");
+            tagSpan.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.greeny_blue2)), 0, tagSpan.length(), 0);
+            builder2.append(tagSpan);
         }
 
-        SpannableString str2 = new SpannableString(itemMessage.getMessage());
-        str2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_gray)), 0, str2.length(), 0);
-        builder2.append(str2);
+        SpannableString messageSpan = new SpannableString(itemMessage.getMessage());
+        messageSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_gray)), 0, messageSpan.length(), 0);
+        builder2.append(messageSpan);
 
         h.messageText.setText(builder2, TextView.BufferType.SPANNABLE);
 

@@ -223,15 +223,15 @@ public class MessageListFragment extends cus_fragment implements SwipeRefreshLay
             replyUid = itemMessage.getUser_uid();
             replyPrefix = "@" + itemMessage.getUser_name();
 
-            SpannableString str1 = new SpannableString(replyPrefix);
-            str1.setSpan(new ForegroundColorSpan(MessageListFragment.this.getResources().getColor(R.color.side_blue)), 0, str1.length(), 0);
+            SpannableString prefixSpan = new SpannableString(replyPrefix);
+            prefixSpan.setSpan(new ForegroundColorSpan(MessageListFragment.this.getResources().getColor(R.color.side_blue)), 0, prefixSpan.length(), 0);
 
-            SpannableString str2 = new SpannableString(messageInput.getText());
-            str2.setSpan(new ForegroundColorSpan(MessageListFragment.this.getResources().getColor(R.color.black)), 0, str2.length(), 0);
+            SpannableString inputSpan = new SpannableString(messageInput.getText());
+            inputSpan.setSpan(new ForegroundColorSpan(MessageListFragment.this.getResources().getColor(R.color.black)), 0, inputSpan.length(), 0);
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(str1);
-            builder.append(str2);
+            builder.append(prefixSpan);
+            builder.append(inputSpan);
 
             messageInput.setText(builder, TextView.BufferType.SPANNABLE);
             messageInput.setSelection(messageInput.length());

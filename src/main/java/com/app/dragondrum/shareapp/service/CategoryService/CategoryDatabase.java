@@ -167,18 +167,18 @@ public final class CategoryDatabase {
             // Rows with _SORT <= 0 count as unknown and end the walk at the current id. Example:
             // 42 (level 3) has parent 17 (level 2), which has parent 5 (level 1), so the result is
             // 5. A parent chain that loops without reaching level 1 never returns.
-            Cursor localCursor = database.rawQuery("SELECT _PARENT_CATEGORY_ID, _LEVEL   FROM Category WHERE _CATEGORY_ID = " + categoryId + "   AND _SORT > 0 ", null);
-            if (localCursor.getCount() == 0) {
-                localCursor.close();
+            Cursor cursor = database.rawQuery("SELECT _PARENT_CATEGORY_ID, _LEVEL   FROM Category WHERE _CATEGORY_ID = " + categoryId + "   AND _SORT > 0 ", null);
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return categoryId;
             }
-            localCursor.moveToNext();
-            if (localCursor.getInt(1) == 1) {
-                localCursor.close();
+            cursor.moveToNext();
+            if (cursor.getInt(1) == 1) {
+                cursor.close();
                 return categoryId;
             }
-            categoryId = localCursor.getInt(0);
-            localCursor.close();
+            categoryId = cursor.getInt(0);
+            cursor.close();
         }
     }
 
