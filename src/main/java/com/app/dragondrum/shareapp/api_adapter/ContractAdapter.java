@@ -11,6 +11,7 @@ import com.app.dragondrum.shareapp.rsp.MyContractUnreadCount;
 import com.app.dragondrum.shareapp.static_constant.application_variable;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -197,35 +198,35 @@ public final class ContractAdapter extends ApiAdapter {
     }
 
     public final void contractCreateItemRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/item/create", requestCode, uid, contract, new ContractAdapter$1(this).getType());
+        postContract("client/contract/item/create", requestCode, uid, contract, new ItemCreateBodyType(this).getType());
     }
 
     public final void contractUpdateItemRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/item/update", requestCode, uid, contract, new ContractAdapter$2(this).getType());
+        postContract("client/contract/item/update", requestCode, uid, contract, new ItemUpdateBodyType(this).getType());
     }
 
     public final void contractCreateServiceRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/service/create", requestCode, uid, contract, new ContractAdapter$3(this).getType());
+        postContract("client/contract/service/create", requestCode, uid, contract, new ServiceCreateBodyType(this).getType());
     }
 
     public final void contractUpdateServiceRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/service/update", requestCode, uid, contract, new ContractAdapter$4(this).getType());
+        postContract("client/contract/service/update", requestCode, uid, contract, new ServiceUpdateBodyType(this).getType());
     }
 
     public final void contractCreateSpaceRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/space/create", requestCode, uid, contract, new ContractAdapter$5(this).getType());
+        postContract("client/contract/space/create", requestCode, uid, contract, new SpaceCreateBodyType(this).getType());
     }
 
     public final void contractUpdateSpaceRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/space/update", requestCode, uid, contract, new ContractAdapter$6(this).getType());
+        postContract("client/contract/space/update", requestCode, uid, contract, new SpaceUpdateBodyType(this).getType());
     }
 
     public final void contractCreateUsedItemRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/used_item/create", requestCode, uid, contract, new ContractAdapter$7(this).getType());
+        postContract("client/contract/used_item/create", requestCode, uid, contract, new UsedItemCreateBodyType(this).getType());
     }
 
     public final void contractUpdateUsedItemRequest(Integer requestCode, String uid, Contract contract) {
-        postContract("client/contract/used_item/update", requestCode, uid, contract, new ContractAdapter$8(this).getType());
+        postContract("client/contract/used_item/update", requestCode, uid, contract, new UsedItemUpdateBodyType(this).getType());
     }
 
     /**
@@ -242,4 +243,100 @@ public final class ContractAdapter extends ApiAdapter {
     ///////////////////////////////////////////////////////////////////////////
     /*                 End                          */
     ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class ItemCreateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public ItemCreateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class ItemUpdateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public ItemUpdateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class ServiceCreateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public ServiceCreateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class ServiceUpdateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public ServiceUpdateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class SpaceCreateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public SpaceCreateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class SpaceUpdateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public SpaceUpdateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class UsedItemCreateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public UsedItemCreateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
+
+    /**
+     * Gson TypeToken for HashMap<String, Object>, keeping its ContractAdapter.
+     */
+    public static final class UsedItemUpdateBodyType extends TypeToken<HashMap<String, Object>> {
+        final ContractAdapter contractAdapter;
+
+        public UsedItemUpdateBodyType(ContractAdapter contractadapter) {
+            super();
+            contractAdapter = contractadapter;
+        }
+    }
 }
