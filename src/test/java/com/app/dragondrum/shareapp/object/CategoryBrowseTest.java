@@ -54,7 +54,7 @@ public class CategoryBrowseTest {
     }
 
     @Test
-    public void j15_browseAllCategoriesAndCategoryResults() {
+    public void browseAllCategoriesAndCategoryResults() {
         Listings.tap(main.getWindow().getDecorView(), "全部分類");
         Activity all = host.settle();
         assertEquals(act_base_search.class, all.getClass());

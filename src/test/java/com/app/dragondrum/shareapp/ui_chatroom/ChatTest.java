@@ -120,7 +120,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_chatSendsTextThroughTheChatServer() throws Exception {
+    public void chatSendsTextThroughTheChatServer() throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         assertTrue(AppHost.visibleTexts(chat).contains("可以有優惠嗎?")); // the fourth quick reply beside the others
@@ -152,7 +152,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j45_messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
+    public void messageToUserWhoIsAwayIsListedAtNextLogin() throws Exception {
         huaWritesToMing("哈囉");
         act_chat_rooms rooms = mingOpensChatRooms();
         await("room listed", () -> AppHost.visibleTexts(rooms).containsAll(List.of("阿華攝影", "哈囉", "返回")));
@@ -206,7 +206,7 @@ public class ChatTest {
 
     /** J47: act_main's bar shows the unread chats as a dot over 個人帳戶 when it comes back, none after 登出, none for a user without them, and none once the chat is read. */
     @Test
-    public void j47_unreadChatDotOverTheAccountTab() throws Exception {
+    public void unreadChatDotOverTheAccountTab() throws Exception {
         launcherTakesBadges();
         huaWritesToMing("在嗎?");
         mingOpensChatRooms(); // over act_main while the message comes
@@ -246,7 +246,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j47_messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
+    public void messageArrivingInTheBackgroundIsKeptAndNotified() throws Exception {
         launcherTakesBadges();
         huaWritesToMing("你好", "我想知道更多資訊");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
@@ -271,7 +271,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_itemsChosenInTheChatReachTheOtherAndOpenTheItem() throws Exception {
+    public void itemsChosenInTheChatReachTheOtherAndOpenTheItem() throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
@@ -307,7 +307,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_contractsOfTheTwoUsersAreListedFromTheChat() throws Exception {
+    public void contractsOfTheTwoUsersAreListedFromTheChat() throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         openChat("u1001", "小明的租借店").findViewById(R.id.btn_contract).performClick();
         Activity contracts = host.settle();
@@ -316,7 +316,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_picturesFromGalleryAndCameraGoToTheImageStoreAndToTheOther() throws Exception {
+    public void picturesFromGalleryAndCameraGoToTheImageStoreAndToTheOther() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
@@ -355,7 +355,7 @@ public class ChatTest {
 
     /** 阿華 publishes his rented projector second-hand from the chat, as the upload tests do from act_main. */
     @Test
-    public void j54_itemPublishedFromTheChatIsSentAsAnItemMessage() throws Exception {
+    public void itemPublishedFromTheChatIsSentAsAnItemMessage() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
@@ -392,7 +392,7 @@ public class ChatTest {
 
     /** 阿華 follows 小明 (seed): the chat's menu unfollows and follows him again, and shows his profile. */
     @Test
-    public void j46_chatMenuUnfollowsAndFollowsTheUserAndShowsHim() throws Exception {
+    public void chatMenuUnfollowsAndFollowsTheUserAndShowsHim() throws Exception {
         Person.logIn(host, "hua@example.com", "secret2", "u1002");
         act_chat chat = openChat("u1001", "小明的租借店");
         await("xmpp login", this::xmppLoggedIn);
@@ -409,7 +409,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j46_chatMenuComplaintOffersTheOpenContractsOrSaysThereIsNone() throws Exception {
+    public void chatMenuComplaintOffersTheOpenContractsOrSaysThereIsNone() throws Exception {
         Person.logIn(host, "ming@example.com", "secret1", "u1001");
         act_chat chat = openChat("u1002", "阿華攝影");
         await("xmpp login", this::xmppLoggedIn);

@@ -94,7 +94,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j42_lesseeComplainsFromTheContractMenuWithAPhotoAndTheOwnerIsTold() throws Exception {
+    public void lesseeComplainsFromTheContractMenuWithAPhotoAndTheOwnerIsTold() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         contract(HUA, 9005);
         Screens.press(host, "選單"); // the word over the contract's menu
@@ -118,7 +118,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j42_lesseeAsksForARefundOfAShippedUsedItemAndCannotComplainTwice() throws Exception {
+    public void lesseeAsksForARefundOfAShippedUsedItemAndCannotComplainTwice() throws Exception {
         ContractRoutes.markPaid(9004);
         contract(HUA, 9004);
         Person.tap(host, "安排出貨");
@@ -141,7 +141,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j43_complaintFiledFromAChatIsFollowedByBothParties() throws Exception {
+    public void complaintFiledFromAChatIsFollowedByBothParties() throws Exception {
         assertTrue(AppHost.visibleTexts(fromChat(MING, "u1002")).contains("返回"));
         Person.tap(host, "C9003");
         Person.tap(host, "下一步");
@@ -161,7 +161,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j43_screenTurnedWhileTheCameraIsOpenKeepsTheComplaintGoing() throws Exception {
+    public void screenTurnedWhileTheCameraIsOpenKeepsTheComplaintGoing() throws Exception {
         fromChat(MING, "u1002");
         Person.tap(host, "C9003");
         Person.tap(host, "下一步");
@@ -182,7 +182,7 @@ public class SueContractTest {
     }
 
     @Test
-    public void j43_photoTheCameraLeftEmptyDoesNotStopTheComplaint() throws Exception {
+    public void photoTheCameraLeftEmptyDoesNotStopTheComplaint() throws Exception {
         S3Server.start().useForApp();
         fromChat(MING, "u1002");
         Person.tap(host, "C9003");

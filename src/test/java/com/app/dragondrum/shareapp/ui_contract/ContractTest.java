@@ -146,7 +146,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j36_itemContractFromRequestToCompleteAndRatedByBothParties() throws Exception {
+    public void itemContractFromRequestToCompleteAndRatedByBothParties() throws Exception {
         long cid = bookTentForToday();
         assertEquals(1, stage(cid));
         act(OWNER, cid, "同意此預訂");
@@ -187,7 +187,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j32_ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
+    public void ownerAsksForChangeAndLesseeModifiesTheRequest() throws Exception {
         long cid = bookTentForToday("週年慶折價券");
         act(OWNER, cid, "拒絕合約");
         assertEquals(3, stage(cid));
@@ -217,7 +217,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j36_lesseeCancelsAnUnpaidOrder() throws Exception {
+    public void lesseeCancelsAnUnpaidOrder() throws Exception {
         long cid = 9004; // seed: ming's order of hua's used tripod, not paid yet
         as(LESSEE_OF_SEEDS).launch(act_contract.class, new Intent().putExtra("cid", "9004"));
         List<String> texts = AppHost.visibleTexts(host.settle());
@@ -228,7 +228,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j36_spaceEndsWhenBothPartiesConfirmAndHistoryShowsEachMove() throws Exception {
+    public void spaceEndsWhenBothPartiesConfirmAndHistoryShowsEachMove() throws Exception {
         long cid = 9003; // seed: ming booked hua's meeting room for today and paid
         act(LESSEE_OF_SEEDS, cid, "確認結束");
         assertEquals(10, stage(cid));
@@ -242,7 +242,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j36_overdueFeeIsTheDepositTimesTheRate() throws Exception {
+    public void overdueFeeIsTheDepositTimesTheRate() throws Exception {
         ContractRoutes.contract(9001).addProperty("deposit", 100); // seed: hua's request for the camera
         ContractRoutes.contract(9001).addProperty("overdue_rate", 7);
         as(OWNER).launch(act_contract.class, new Intent().putExtra("cid", "9001"));
@@ -254,7 +254,7 @@ public class ContractTest {
 
     /** Where the camera comes back to ming: the item's return address (9001, 宅配) or his 7-11 store (9005), shown to both parties. */
     @Test
-    public void j36_bothPartiesSeeWhereTheItemIsReturned() throws Exception {
+    public void bothPartiesSeeWhereTheItemIsReturned() throws Exception {
         for (String[] who : new String[][]{OWNER, LESSEE}) {
             as(who);
             host.launch(act_contract.class, new Intent().putExtra("cid", "9001"));
@@ -269,7 +269,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j37_payByCardOnlyOnceTheGatewayHasThePayment() throws Exception {
+    public void payByCardOnlyOnceTheGatewayHasThePayment() throws Exception {
         long cid = 9001; // seed: hua's signed request for the camera, to pay by card
         Activity payment = act(LESSEE, cid, "信用卡付款");
         assertEquals(act_web_payment.class, payment.getClass());
@@ -289,7 +289,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j39_sevenElevenCodeRenewedWhenExpiredAndTracked() throws Exception {
+    public void sevenElevenCodeRenewedWhenExpiredAndTracked() throws Exception {
         long cid = 9005; // seed: hua's paid request for the camera, sent by 7-11
         Activity order = act(OWNER, cid, "寄件代碼");
         assertEquals(act_union_order.class, order.getClass());
@@ -312,14 +312,14 @@ public class ContractTest {
     }
 
     @Test
-    public void j36_itemTakenFaceToFaceIsReturnedBySevenElevenCode() throws Exception {
+    public void itemTakenFaceToFaceIsReturnedBySevenElevenCode() throws Exception {
         Activity order = act(LESSEE, 9006, "寄件代碼"); // seed: hua's camera, taken 面交, its lease over, to return by 7-11
         assertEquals(act_union_order.class, order.getClass());
         assertFalse(((TextView) order.findViewById(R.id.OrderNo)).getText().toString().isEmpty());
     }
 
     @Test
-    public void j39_sevenElevenUsedItemOrderFromCodeToReceivedThroughTheParcelEvents() throws Exception {
+    public void sevenElevenUsedItemOrderFromCodeToReceivedThroughTheParcelEvents() throws Exception {
         as(LESSEE); // orders ming's used camera, sent by 7-11 only, to the 板橋 store
         host.launch(act_request.class, new Intent().putExtra("pid", 511L).putExtra("mode", 0));
         act_request request = (act_request) host.settle();
@@ -362,7 +362,7 @@ public class ContractTest {
     }
 
     @Test
-    public void j40_shippingAndReturnPhotosShowInThePhotoRecord() throws Exception {
+    public void shippingAndReturnPhotosShowInThePhotoRecord() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         long cid = bookTentForToday();
         act(OWNER, cid, "同意此預訂");

@@ -41,7 +41,7 @@ public class ContractCommentTest {
     }
 
     @Test
-    public void j26_viewASharersRatingsFromTheItemPage() throws Exception {
+    public void viewASharersRatingsFromTheItemPage() throws Exception {
         Screens.start(host, null);
         Screens.open(host, "單眼相機");
         Activity ratings = Screens.open(host, "查看更多評價");
@@ -58,7 +58,7 @@ public class ContractCommentTest {
     }
 
     @Test
-    public void j26_viewAUsersRatingsAsUserFromTheProfile() throws Exception {
+    public void viewAUsersRatingsAsUserFromTheProfile() throws Exception {
         Screens.start(host, null);
         Screens.open(host, "活動攝影");
         Activity profile = Screens.open(host, "查看個人檔案");

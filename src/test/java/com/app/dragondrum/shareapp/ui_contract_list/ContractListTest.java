@@ -43,7 +43,7 @@ public class ContractListTest {
     }
 
     @Test
-    public void j35_ownerSeesServiceRequestUnreadAndOpensIt() throws Exception {
+    public void ownerSeesServiceRequestUnreadAndOpensIt() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         host.current().findViewById(R.id.accountOwnerContracts).performClick();
         host.settle();
@@ -69,7 +69,7 @@ public class ContractListTest {
     }
 
     @Test
-    public void j35_lesseePaysByCardFromTheListRow() throws Exception {
+    public void lesseePaysByCardFromTheListRow() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         host.current().findViewById(R.id.accountLesseeContracts).performClick();
         host.settle();

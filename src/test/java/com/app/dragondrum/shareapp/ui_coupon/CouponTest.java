@@ -34,7 +34,7 @@ public class CouponTest {
     }
 
     @Test
-    public void j34_myCouponsListsEveryUnusedCoupon() throws Exception {
+    public void myCouponsListsEveryUnusedCoupon() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         host.current().findViewById(R.id.accountCoupon).performClick();
         act_coupon coupons = (act_coupon) host.settle();

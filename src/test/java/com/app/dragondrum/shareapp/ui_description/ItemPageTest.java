@@ -65,7 +65,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j17_viewAnItem() throws Exception {
+    public void viewAnItem() throws Exception {
         start(null);
         Activity page = open("單眼相機");
         assertEquals(act_description.class, page.getClass());
@@ -105,7 +105,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j17_bottomBarOffersEditOnOwnItemAndBookingOnOthers() throws Exception {
+    public void bottomBarOffersEditOnOwnItemAndBookingOnOthers() throws Exception {
         start("ming@example.com");
         Activity page = open("單眼相機");
         assertEquals(asList("編輯商品"), AppHost.visibleTexts(page.findViewById(R.id.contact_sharer2)));
@@ -116,7 +116,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j17_backFromARelatedItemsRelatedItemShowsTheOneBefore() throws Exception {
+    public void backFromARelatedItemsRelatedItemShowsTheOneBefore() throws Exception {
         start(null);
         act_description page = (act_description) open("單眼相機");
         open("二手望遠鏡頭");
@@ -128,7 +128,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j17_aFixedServiceThatHasStartedTakesNoBooking() throws Exception {
+    public void aFixedServiceThatHasStartedTakesNoBooking() throws Exception {
         long day = 24 * 60 * 60 * 1000L;
         server.items.get(508L).addProperty("calculate_charge_type", "fix"); // 婚禮攝影, from yesterday to tomorrow
         server.items.get(508L).addProperty("leasestart", System.currentTimeMillis() - day);
@@ -142,7 +142,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j18_viewPhotosAndLongText() throws Exception {
+    public void viewPhotosAndLongText() throws Exception {
         start(null);
         open("單眼相機");
         Activity page = open("二手望遠鏡頭");
@@ -161,7 +161,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_addAndRemoveFavouriteOnItemPage() throws Exception {
+    public void addAndRemoveFavouriteOnItemPage() throws Exception {
         Activity main = start("hua@example.com");
         Activity page = open("單眼相機");
         RoundButtonStyle4 like = page.findViewById(R.id.plike);
@@ -183,7 +183,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_favouriteOnAUsersItemsShowsTheNewCount() throws Exception {
+    public void favouriteOnAUsersItemsShowsTheNewCount() throws Exception {
         start("hua@example.com");
         open("單眼相機");
         Activity profile = open("查看個人檔案");
@@ -197,7 +197,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_addAndRemoveFavouriteOnHomeList() throws Exception {
+    public void addAndRemoveFavouriteOnHomeList() throws Exception {
         Activity main = start("hua@example.com");
         View card = cardOf(main, "單眼相機");
         TextView count = card.findViewById(R.id.favorite_count);
@@ -212,7 +212,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_addAndRemoveFavouriteFromCategoryResultsSearchListingsAndAUsersItems() throws Exception {
+    public void addAndRemoveFavouriteFromCategoryResultsSearchListingsAndAUsersItems() throws Exception {
         act_main main = (act_main) start("hua@example.com");
         Listings.tap(main.getWindow().getDecorView(), "全部分類");
         Activity categories = host.settle();
@@ -247,7 +247,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_loggedOutFavouriteReportAndMessageBoardAskForLoginFirst() throws Exception {
+    public void loggedOutFavouriteReportAndMessageBoardAskForLoginFirst() throws Exception {
         start(null);
         Activity page = open("單眼相機");
         page.findViewById(R.id.icon_report).performClick();
@@ -269,7 +269,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_ownItemIsNotAFavourite() throws Exception {
+    public void ownItemIsNotAFavourite() throws Exception {
         start("ming@example.com");
         Activity page = open("單眼相機");
         RoundButtonStyle4 like = page.findViewById(R.id.plike);
@@ -279,7 +279,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j19_ownItemInCategoryResultsIsNotAFavourite() throws Exception {
+    public void ownItemInCategoryResultsIsNotAFavourite() throws Exception {
         act_main main = (act_main) start("ming@example.com");
         Listings.tap(main.getWindow().getDecorView(), "全部分類");
         Listings.tap(host.settle().getWindow().getDecorView(), "相機");
@@ -291,7 +291,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j20_myFavourites() throws Exception {
+    public void myFavourites() throws Exception {
         Activity main = start("ming@example.com");
         tab(main, 1); // the tab opened before the favourite is added
         tab(main, 0);
@@ -305,14 +305,14 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j20_loggedOutFavouritesLoadNothing() throws Exception {
+    public void loggedOutFavouritesLoadNothing() throws Exception {
         Activity main = start(null);
         tab(main, 1);
         assertTrue(AppHost.visibleTexts(main).toString(), AppHost.visibleTexts(main).contains("目前沒有商品"));
     }
 
     @Test
-    public void j22_reportAnItem() throws Exception {
+    public void reportAnItem() throws Exception {
         start("hua@example.com");
         Activity page = open("單眼相機");
         Screens.press(host, panel(page), "檢舉");
@@ -339,7 +339,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j23_messageBoardReadPostAndReply() throws Exception {
+    public void messageBoardReadPostAndReply() throws Exception {
         start("hua@example.com");
         Activity page = open("單眼相機");
         page.findViewById(R.id.LeaveMessage).performClick();
@@ -366,7 +366,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j23_messageBoardPagesByTenWithEachMessageOnce() throws Exception {
+    public void messageBoardPagesByTenWithEachMessageOnce() throws Exception {
         start("ming@example.com");
         Activity page = open("活動攝影");
         page.findViewById(R.id.ViewMoreMessage).performClick();
@@ -382,7 +382,7 @@ public class ItemPageTest {
     }
 
     @Test
-    public void j21_shareToFacebook() throws Exception {
+    public void shareToFacebook() throws Exception {
         start("hua@example.com");
         act_description page = (act_description) open("單眼相機");
         Screens.press(host, panel(page), "分享");

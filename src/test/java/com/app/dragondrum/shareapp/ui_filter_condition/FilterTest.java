@@ -79,7 +79,7 @@ public class FilterTest {
     }
 
     @Test
-    public void j13_filterListings() {
+    public void filterListings() {
         Fragment items = Listings.openTab(host, main, 3);
         assertEquals(asList("登山睡袋", "投影機", "四人帳篷", "單眼相機"), Listings.names(items));
 

@@ -106,14 +106,14 @@ public class LoginTest {
     }
 
     @Test
-    public void j4_logInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() {
         logIn(host, openLogin(), "0912345678", "secret1");
         assertLoggedInAs("u1001", "小明的租借店");
         assertTrue(AccountPrefs.getExtra().startsWith("u1001_"));
     }
 
     @Test
-    public void j5_logInWithEmailAndPassword() {
+    public void logInWithEmailAndPassword() {
         Activity login = openLogin();
         assertWordsInButtons(login, R.id.btn_login, R.id.btn_facebook_login);
         tap(login.findViewById(R.id.frg_login_SS1), 0.5f);
@@ -122,7 +122,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j6_facebookUserLogsIn() throws Exception {
+    public void facebookUserLogsIn() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.btn_facebook_login).performClick();
         AccountSteps.facebookSignsIn(login, server, "fb2002", "阿華");
@@ -131,7 +131,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j6_newFacebookUserIsRegisteredUnderFacebookName() throws Exception {
+    public void newFacebookUserIsRegisteredUnderFacebookName() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.btn_facebook_login).performClick();
         AccountSteps.facebookSignsIn(login, server, "fb3003", "小美");
@@ -160,7 +160,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j7_registerByEmailWithResentCode() {
+    public void registerByEmailWithResentCode() {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
         host.settle();
@@ -186,7 +186,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j7_registerByPhoneThenTheAccountShowsThePhoneAndTodaysJoinDate() {
+    public void registerByPhoneThenTheAccountShowsThePhoneAndTodaysJoinDate() {
         Activity login = openLogin();
         login.findViewById(R.id.register).performClick();
         host.settle();
@@ -222,7 +222,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j8_forgotPasswordThenLogInWithNewOne() {
+    public void forgotPasswordThenLogInWithNewOne() {
         Activity login = openLogin();
         login.findViewById(R.id.forgot).performClick();
         host.settle();

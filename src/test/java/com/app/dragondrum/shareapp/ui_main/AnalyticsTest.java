@@ -38,7 +38,7 @@ public class AnalyticsTest {
      * screens that the other tests do not reach log their Analytics screens as they open.
      */
     @Test
-    public void j63_analyticsAndFacebookEventsRunOnTheScreensThatLogThem() throws Exception {
+    public void analyticsAndFacebookEventsRunOnTheScreensThatLogThem() throws Exception {
         AppHost host = new AppHost();
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity rooms = AccountTab.tap(host, main, R.id.accountChatRooms);

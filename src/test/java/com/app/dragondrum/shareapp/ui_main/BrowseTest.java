@@ -77,7 +77,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void j11_browseHomeRecommendations() {
+    public void browseHomeRecommendations() {
         main = Listings.start(host);
         View bar = main.findViewById(R.id.mainSelectionBar);
         Bitmap frame = AppHost.drawn(bar);
@@ -141,7 +141,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void j12_browseListingsByType() {
+    public void browseListingsByType() {
         main = Listings.start(host);
         Fragment services = Listings.openTab(host, main, 1);
         assertEquals(asList("婚禮攝影", "英文家教", "活動攝影"), Listings.names(services));

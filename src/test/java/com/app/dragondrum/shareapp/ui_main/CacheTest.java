@@ -24,7 +24,7 @@ import stubserver.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CacheTest {
     @Test
-    public void j64_profileLoginAndCategoriesAreKeptAcrossARestartWithoutNetwork() throws Exception {
+    public void profileLoginAndCategoriesAreKeptAcrossARestartWithoutNetwork() throws Exception {
         ApiServer server = ApiServer.start(0).useForApp();
         AppHost host = new AppHost();
         act_main first = AccountTab.open(host, "ming@example.com", "secret1", "u1001");

@@ -48,7 +48,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void j3_openSharedItemLink() throws Exception {
+    public void openSharedItemLink() throws Exception {
         assertEquals(act_deep_link.class.getName(), host.app.getPackageManager().resolveActivity(LINK, 0).activityInfo.name);
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("firstTime", false).commit();
         application_variable.isReady = false;

@@ -108,7 +108,7 @@ public class NotificationCentreTest {
     }
 
     @Test
-    public void j48_notificationPagesOpenTheirScreens() throws Exception {
+    public void notificationPagesOpenTheirScreens() throws Exception {
         host.saveLogin("ming@example.com", "secret1", "u1001");
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));
         act_main main = (act_main) host.settle();
@@ -142,7 +142,7 @@ public class NotificationCentreTest {
     }
 
     @Test
-    public void j48_notificationPageAsksForMoreOnlyWhileThereAreMore() throws Exception {
+    public void notificationPageAsksForMoreOnlyWhileThereAreMore() throws Exception {
         for (int n = 1; n <= 25; n++) { // with the seed's one, 26 system notices: a page of 20 and 6 more
             JsonObject notice = new JsonObject();
             notice.addProperty("type", 0);

@@ -114,7 +114,7 @@ public class WishListTest {
     }
 
     @Test
-    public void j28_browseWishesPagedByLastIdWithCategoryAndLocationFilters() throws Exception {
+    public void browseWishesPagedByLastIdWithCategoryAndLocationFilters() throws Exception {
         act_main main = start(host, null, null, null);
         frg_home_wish wishes = wishTab(host, main);
         assertFalse(wishes.getView().findViewById(R.id.title_back).isShown()); // the back of one's own list only

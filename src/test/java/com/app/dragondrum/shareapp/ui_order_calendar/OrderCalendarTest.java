@@ -47,7 +47,7 @@ public class OrderCalendarTest {
     }
 
     @Test
-    public void j44_bookingCalendarListsThisMonthsLiveBookings() throws Exception {
+    public void bookingCalendarListsThisMonthsLiveBookings() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         host.launch(act_contract.class, new Intent().putExtra("cid", "9004")); // seed: ming's unpaid order of the used lens, for today
         host.settle();

@@ -90,7 +90,7 @@ public class ProfilePictureTest {
     }
 
     @Test
-    public void j55_profilePicturePickedCroppedFilteredStoredOnS3AndSaved() throws Exception {
+    public void profilePicturePickedCroppedFilteredStoredOnS3AndSaved() throws Exception {
         assertEquals(List.of("編輯使用者照片"), AppHost.visibleTexts(profile.findViewById(R.id.titleBar)));
         pickCropFilterAndSave(R.id.titleBar, false);
         assertTrue(host.await(() -> !s3.keys("sample-bucket", "u1001_").isEmpty() && !application_variable.getFlagN()));
@@ -108,7 +108,7 @@ public class ProfilePictureTest {
     }
 
     @Test
-    public void j55_backgroundStoredOnS3AndSavedShowsAgainAfterTheAppStartsAnew() throws Exception {
+    public void backgroundStoredOnS3AndSavedShowsAgainAfterTheAppStartsAnew() throws Exception {
         pickCropFilterAndSave(R.id.btn_edit_bkg_img, false);
         assertTrue(host.await(() -> String.valueOf(UserProfileStore.loadUserProfile(host.app).bkg_img).endsWith("_bkg.jpg")));
         String key = UserProfileStore.loadUserProfile(host.app).bkg_img.substring((s3.endpoint + "/sample-bucket/").length());

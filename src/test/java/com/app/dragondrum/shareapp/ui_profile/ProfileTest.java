@@ -52,7 +52,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j55_editMyProfile() {
+    public void editMyProfile() {
         Activity profile = openProfile();
         assertTrue(AppHost.visibleTexts(profile).contains("返回"));
         profile.findViewById(R.id.user_name).performClick();

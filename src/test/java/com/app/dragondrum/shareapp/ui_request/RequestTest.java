@@ -147,7 +147,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_sendRentalRequestWithDatesDiscountAndCoupon() throws Exception {
+    public void sendRentalRequestWithDatesDiscountAndCoupon() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         act_request request = book(host, 501);
         Person.tap(host, "請選擇到貨方式");
@@ -200,7 +200,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_orderUsedItemGoesStraightToPayment() throws Exception {
+    public void orderUsedItemGoesStraightToPayment() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         act_request request = book(host, 505);
         Person.tap(host, "請選擇到貨方式");
@@ -214,7 +214,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_fromTheItemPageTheSentRequestOpensTheContractOrTheList() throws Exception {
+    public void fromTheItemPageTheSentRequestOpensTheContractOrTheList() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         Screens.open(host, "單眼相機");
         Screens.open(host, "二手望遠鏡頭").findViewById(R.id.contact_sharer2).performClick();
@@ -251,7 +251,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_eachKindOfSeedItemBooksFromItsPageToTheConfirmPageWithItsAddress() throws Exception {
+    public void eachKindOfSeedItemBooksFromItsPageToTheConfirmPageWithItsAddress() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         bookFromItsPage(host, 3, "登山睡袋"); // face to face both ways
         Person.tap(host, "到貨方式：面交");
@@ -282,7 +282,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_bookServiceWithDatesFromTheCalendarItOpens() throws Exception {
+    public void bookServiceWithDatesFromTheCalendarItOpens() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         host.launch(act_request.class, new Intent().putExtra("pid", 503L).putExtra("mode", 0));
         host.settle();
@@ -296,7 +296,7 @@ public class RequestTest {
     }
 
     @Test
-    public void j31_aDayTappedWhereTheCalendarDrawsItIsChosen() throws Exception {
+    public void aDayTappedWhereTheCalendarDrawsItIsChosen() throws Exception {
         AppHost host = Person.logIn("ming@example.com", "secret1", "u1001");
         host.launch(act_request.class, new Intent().putExtra("pid", 503L).putExtra("mode", 0));
         Activity calendar = host.settle();
@@ -321,7 +321,7 @@ public class RequestTest {
 
     @Test
     @Config(qualifiers = "h1280dp")
-    public void j33_pickSevenElevenStoreForDelivery() throws Exception {
+    public void pickSevenElevenStoreForDelivery() throws Exception {
         AppHost host = Person.logIn("hua@example.com", "secret2", "u1002");
         act_request request = book(host, 501);
         Person.tap(host, "請選擇到貨方式");

@@ -88,7 +88,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j16_searchByKeyword() {
+    public void searchByKeyword() {
         type("相機");
         assertFalse(search.findViewById(R.id.Tabs).isShown());
         RecyclerView suggestions = search.findViewById(R.id.recyclerView);
@@ -121,7 +121,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j16_aTapOnTheSearchBoxOpensOneSearchScreen() {
+    public void aTapOnTheSearchBoxOpensOneSearchScreen() {
         search.finish();
         Activity categories = host.settle();
         Screens.touch(host, categories.findViewById(R.id.search_edittext), 1); // down and up
@@ -132,7 +132,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j16_clearingTheBoxBeforeItsSuggestionsComeKeepsTheHistory() {
+    public void clearingTheBoxBeforeItsSuggestionsComeKeepsTheHistory() {
         submit("阿華");
         EditText box = search.findViewById(R.id.search_edittext);
         box.setText("相機");

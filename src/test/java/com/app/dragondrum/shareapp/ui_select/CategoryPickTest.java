@@ -42,7 +42,7 @@ public class CategoryPickTest {
     }
 
     @Test
-    public void j14_pickACategory() {
+    public void pickACategory() {
         Fragment items = Listings.openTab(host, Listings.start(host), 3);
         items.getView().findViewById(R.id.CategoryFilter).performClick();
         Activity picker = host.settle();

@@ -50,7 +50,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void j10_logOutFromSettings() {
+    public void logOutFromSettings() {
         act_main main = loggedIn(host, "0912345678", "secret1");
         main.findViewById(R.id.accountSetting).performClick();
         host.settle().findViewById(R.id.logout).performClick();
@@ -79,7 +79,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void j58_changePhoneWithCodeSentToIt() {
+    public void changePhoneWithCodeSentToIt() {
         Activity screen = openContactPage(200, "0912345678");
         assertTrue(AppHost.visibleTexts(screen).contains("清除")); // the word over the field's cross
         enter(screen, "0933000111");
@@ -89,7 +89,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void j58_changeEmailRefusesWrongCodeThenTakesRightOne() {
+    public void changeEmailRefusesWrongCodeThenTakesRightOne() {
         Activity screen = openContactPage(202, "ming@example.com");
         enter(screen, "ming.example.com");
         assertEquals("信箱格式錯誤!", ShadowToast.getTextOfLatestToast());

@@ -78,7 +78,7 @@ public class SettingTest {
     }
 
     @Test
-    public void j57_settingsSoundPagesFeedbackAndResetPassword() throws Exception {
+    public void settingsSoundPagesFeedbackAndResetPassword() throws Exception {
         Activity setting = openSettings();
         assertTrue(AppHost.visibleTexts(setting).contains("返回"));
         assertTrue(AppHost.drawnTexts(setting.findViewById(R.id.app_version)).contains("version : 1.5.2"));

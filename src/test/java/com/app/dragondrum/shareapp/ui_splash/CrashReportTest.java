@@ -52,7 +52,7 @@ public class CrashReportTest {
     }
 
     @Test
-    public void j62_crashIsReportedOnceAndSplashRestartsWithTheTrace() throws Exception {
+    public void crashIsReportedOnceAndSplashRestartsWithTheTrace() throws Exception {
         AppHost host = new AppHost();
         // act_splash keeps its reporter while it is on screen (it takes it away when it stops)
         host.launch(act_splash.class, new Intent(Intent.ACTION_MAIN));

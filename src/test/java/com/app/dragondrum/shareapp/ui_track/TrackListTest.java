@@ -44,7 +44,7 @@ public class TrackListTest {
     }
 
     @Test
-    public void j27_followingMeListOpensTheProfile() throws Exception {
+    public void followingMeListOpensTheProfile() throws Exception {
         Activity main = Screens.start(host, "ming@example.com");
         Screens.tab(host, main, 4);
         main.findViewById(R.id.accountTrackMeList).performClick();
@@ -57,7 +57,7 @@ public class TrackListTest {
     }
 
     @Test
-    public void j27_myFollowListCancelsAFollow() throws Exception {
+    public void myFollowListCancelsAFollow() throws Exception {
         Activity main = Screens.start(host, "hua@example.com");
         Screens.tab(host, main, 4);
         main.findViewById(R.id.accountMyTrackList).performClick();

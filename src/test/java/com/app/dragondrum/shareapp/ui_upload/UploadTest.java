@@ -164,7 +164,7 @@ public class UploadTest {
     }
 
     @Test
-    public void j50_publishSpaceWithPhotoAndFindItListed() throws Exception {
+    public void publishSpaceWithPhotoAndFindItListed() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
         Activity upload = openFormWithPhoto(main, "分享空間");
@@ -234,7 +234,7 @@ public class UploadTest {
      * fetches it, downloads its photo from S3 again and makes it a second-hand item, published anew.
      */
     @Test
-    public void j51_copyMyRentalAsASecondHandItem() throws Exception {
+    public void copyMyRentalAsASecondHandItem() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         server.items.get(514L).addProperty("img1", s3.put("shareapisp", "u1002_514.jpg", java.nio.file.Files.readAllBytes(host.picture(650, 650).toPath())));
         act_main main = AccountSteps.loggedIn(host, "0922333444", "secret2");
@@ -311,7 +311,7 @@ public class UploadTest {
     }
 
     @Test
-    public void j50_uploadItemWithShippingAndLeaseTerms() {
+    public void uploadItemWithShippingAndLeaseTerms() {
         Activity upload = openForm(1);
         Activity days = open(upload, "出貨時間");
         tapRow(days, "3天");
@@ -361,7 +361,7 @@ public class UploadTest {
     }
 
     @Test
-    public void j50_aTapOnARulesLengthGoesToItsField() {
+    public void aTapOnARulesLengthGoesToItsField() {
         Activity upload = openForm(1);
         Activity rules = open(upload, R.id.TextHintHolderRules);
         Screens.press(host, "新增規則");
@@ -387,7 +387,7 @@ public class UploadTest {
     }
 
     @Test
-    public void j50_uploadServiceWithCancelPolicy() {
+    public void uploadServiceWithCancelPolicy() {
         Activity upload = openForm(2);
         Activity type = open(upload, "服務方式");
         switchOn(type, "到府服務");
@@ -431,7 +431,7 @@ public class UploadTest {
      * Filed under the third-level 婚禮攝影, it is in 我的商品 and on the 服務 tab, and its page names that category.
      */
     @Test
-    public void j50_publishFixedDateServiceAndSeeItsDatesOnItsPage() throws Exception {
+    public void publishFixedDateServiceAndSeeItsDatesOnItsPage() throws Exception {
         S3Server.start().useForApp();
         act_main main = AccountSteps.loggedIn(host, "0912345678", "secret1");
         Activity upload = openFormWithPhoto(main, "分享服務");
@@ -472,7 +472,7 @@ public class UploadTest {
 
     /** The chooser is made anew (the screen turns) while the gallery is open: the picked photo still reaches the filter. */
     @Test
-    public void j50_photoPickedWhileTheChooserTurnedReachesTheFilter() throws Exception {
+    public void photoPickedWhileTheChooserTurnedReachesTheFilter() throws Exception {
         AccountSteps.loggedIn(host, "0912345678", "secret1");
         Screens.press(host, "發佈");
         Activity chooser = host.settle();
@@ -490,7 +490,7 @@ public class UploadTest {
 
     /** 同時出售 ticked, then the photos looked at again (the form is built anew), then one tap unticks it. */
     @Test
-    public void j50_copyTickedBeforeThePhotoPageIsUntickedByOneTap() {
+    public void copyTickedBeforeThePhotoPageIsUntickedByOneTap() {
         Activity upload = openForm(1);
         ((ViewGroup) upload.findViewById(R.id.CopyContainer)).getChildAt(0).performClick();
         assertTrue(((act_upload) upload).getUploadScreen().item.isGoingToCopy());

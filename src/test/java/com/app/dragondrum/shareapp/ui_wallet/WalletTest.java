@@ -119,7 +119,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j59_enterWalletPasswordAndSaveBankAccount() throws Exception {
+    public void enterWalletPasswordAndSaveBankAccount() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity wallet = openWallet(main, "secret1");
         assertTrue(AppHost.visibleTexts(wallet).contains("我的錢包"));
@@ -238,7 +238,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j60_overviewThenBankCustodyAndWithdrawAll() throws Exception {
+    public void overviewThenBankCustodyAndWithdrawAll() throws Exception {
         WalletRoutes.addBalance(server, "u1001", 300, "CID", "C9100", "租金入帳");
         Activity overview = openOverview();
         assertEquals("1,100", text(overview, R.id.Total));
@@ -296,7 +296,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j61_historyTabsOverAChosenDateRange() throws Exception {
+    public void historyTabsOverAChosenDateRange() throws Exception {
         act_wallet_order orders = (act_wallet_order) click(host, openOverview(), R.id.LookMoreOrderLayout);
 
         pickDate(orders, 0, R.id.StartDatePickLayout, 60);
@@ -320,7 +320,7 @@ public class WalletTest {
 
     /** The history page is made anew (the screen turns); a start date picked then still lists that range. */
     @Test
-    public void j61_historyAfterTheScreenTurnsListsAChosenRange() throws Exception {
+    public void historyAfterTheScreenTurnsListsAChosenRange() throws Exception {
         Activity orders = click(host, openOverview(), R.id.LookMoreOrderLayout);
         orders.recreate();
         act_wallet_order turned = (act_wallet_order) host.play(16);

@@ -104,7 +104,7 @@ public class WishTest {
     }
 
     @Test
-    public void j29_viewAWishLoggedOutAsksLoginBeforeContact() throws Exception {
+    public void viewAWishLoggedOutAsksLoginBeforeContact() throws Exception {
         act_main main = start(host, null, null, null);
         Activity view = open(wishTab(host, main), 0);
         assertEquals(act_view_wish.class, view.getClass());
@@ -122,7 +122,7 @@ public class WishTest {
     }
 
     @Test
-    public void j29_wishFromANotificationIsFetchedByIdAndContactsTheWisher() throws Exception {
+    public void wishFromANotificationIsFetchedByIdAndContactsTheWisher() throws Exception {
         // a tap on a wish notification opens the splash with the push's data
         Activity view = start(host, "hua@example.com", "secret2", "u1002",
                 new Intent(Intent.ACTION_MAIN).putExtra("type", "7").putExtra("data", "{\"id\":3}"));
@@ -139,7 +139,7 @@ public class WishTest {
     }
 
     @Test
-    public void j30_postAWish() throws Exception {
+    public void postAWish() throws Exception {
         act_main main = start(host, "ming@example.com", "secret1", "u1001");
         frg_home_wish list = wishTab(host, main);
         list.getView().findViewById(R.id.upload_wish).performClick();
@@ -184,7 +184,7 @@ public class WishTest {
     }
 
     @Test
-    public void j30_aBackspaceAtThePriceSignKeepsTheTypedPrice() throws Exception {
+    public void aBackspaceAtThePriceSignKeepsTheTypedPrice() throws Exception {
         act_main main = start(host, "ming@example.com", "secret1", "u1001");
         wishTab(host, main).getView().findViewById(R.id.upload_wish).performClick();
         Activity wish = host.play(16);
@@ -197,7 +197,7 @@ public class WishTest {
     }
 
     @Test
-    public void j30_editAndDeleteMyWish() throws Exception {
+    public void editAndDeleteMyWish() throws Exception {
         act_main main = start(host, "ming@example.com", "secret1", "u1001");
         frg_home_wish list = wishTab(host, main);
         Activity view = open(list, 1);

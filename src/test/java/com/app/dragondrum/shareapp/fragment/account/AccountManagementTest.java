@@ -74,7 +74,7 @@ public class AccountManagementTest {
     }
 
     @Test
-    public void j56_changeEmailWithCodeSentToIt() {
+    public void changeEmailWithCodeSentToIt() {
         Activity verification = openVerification();
         verification.findViewById(R.id.btn_email).performClick();
         Activity update = host.settle();
@@ -90,7 +90,7 @@ public class AccountManagementTest {
     }
 
     @Test
-    public void j56_bindThenUnbindFacebook() throws Exception {
+    public void bindThenUnbindFacebook() throws Exception {
         Activity verification = openVerification();
         verification.findViewById(R.id.btn_link).performClick();
         host.settle();
@@ -135,7 +135,7 @@ public class AccountManagementTest {
     }
 
     @Test
-    public void j9_sessionTheServerNoLongerHoldsForcesLoginAgain() throws Exception {
+    public void sessionTheServerNoLongerHoldsForcesLoginAgain() throws Exception {
         Activity verification = openVerification();
         server.stop();
         server = ApiServer.start(0).useForApp();

@@ -52,7 +52,7 @@ public class ViewUserTest {
 
     @Test
     @Config(qualifiers = "w360dp-h720dp")
-    public void j24_viewAUserProfileFromAnItemsOwner() throws Exception {
+    public void viewAUserProfileFromAnItemsOwner() throws Exception {
         Screens.start(host, "ming@example.com");
         Screens.open(host, "活動攝影");
         Activity profile = Screens.open(host, "查看個人檔案");
@@ -95,7 +95,7 @@ public class ViewUserTest {
     }
 
     @Test
-    public void j24_myOwnProfileFromTheAccountTabOffersNoFollowOrChat() throws Exception {
+    public void myOwnProfileFromTheAccountTabOffersNoFollowOrChat() throws Exception {
         Activity main = Screens.start(host, "ming@example.com");
         Screens.tab(host, main, 4);
         main.findViewById(R.id.accountViewUser).performClick();
@@ -107,7 +107,7 @@ public class ViewUserTest {
     }
 
     @Test
-    public void j25_unfollowAndFollowFromAHomeVendorChangeBothUsersCounts() throws Exception {
+    public void unfollowAndFollowFromAHomeVendorChangeBothUsersCounts() throws Exception {
         Activity main = Screens.start(host, "hua@example.com");
         Activity profile = vendor("小明的租借店");
         assertEquals("u1001", count(profile, R.id.user_uid));
@@ -134,7 +134,7 @@ public class ViewUserTest {
     }
 
     @Test
-    public void j25_loggedOutFollowAsksForLoginFirst() throws Exception {
+    public void loggedOutFollowAsksForLoginFirst() throws Exception {
         Screens.start(host, null);
         Screens.open(host, "活動攝影");
         Activity profile = Screens.open(host, "查看個人檔案");

@@ -66,7 +66,7 @@ public class MyItemsTest {
     }
 
     @Test
-    public void j52_editMyItemFromItsPage() throws Exception {
+    public void editMyItemFromItsPage() throws Exception {
         S3Server s3 = S3Server.start().useForApp();
         server.items.get(501L).addProperty("img1", s3.put("shareapisp", "u1001_501.jpg", Files.readAllBytes(host.picture(650, 650).toPath())));
         String second = s3.put("shareapisp", "u1001_501_2.jpg", Files.readAllBytes(host.picture(650, 650).toPath()));
@@ -123,7 +123,7 @@ public class MyItemsTest {
     }
 
     @Test
-    public void j53_takeDownOneOfMyItems() throws Exception {
+    public void takeDownOneOfMyItems() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
         Activity mine = AccountTab.tap(host, main, R.id.accountMyItems);
         assertEquals(FragmentViewActivity.class, mine.getClass());

@@ -73,7 +73,7 @@ public class PushTest {
     }
 
     @Test
-    public void j49_pushOpensItsScreen() throws Exception {
+    public void pushOpensItsScreen() throws Exception {
         logIn();
         Intent item = push(4, "{\"type\":2,\"pid\":503,\"content\":\"阿華攝影上架了活動攝影\"}");
         assertEquals(act_description.class.getName(), item.getComponent().getClassName());
