@@ -330,7 +330,7 @@ public final class ImageHelper {
                     101);
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Intentの生成
             Intent i = new Intent();
             i.setType("image/*");//MIMEタイプの指定
@@ -410,7 +410,7 @@ public final class ImageHelper {
 
             }
             if(photoFile!=null){
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     Uri photoURI = FileProvider.getUriForFile(activity,
@@ -459,14 +459,14 @@ public final class ImageHelper {
             // Masks the intent flags down to the read bit only before the persistable permission
             // is taken.
             int takeFlags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     context.getContentResolver().takePersistableUriPermission(data, takeFlags);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, data)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, data)) {
                 String authority = data.getAuthority();
                 if ("com.android.externalstorage.documents".equals(authority)) {
                     // External-storage document IDs look like "primary:DCIM/a.jpg". "primary" maps

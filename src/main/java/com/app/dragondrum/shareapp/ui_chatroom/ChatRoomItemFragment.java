@@ -265,7 +265,7 @@ public final class ChatRoomItemFragment extends cus_fragment {
     }
 
     private void registerResultReceiver(IntentFilter resultFilter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(resultReceiver, resultFilter);

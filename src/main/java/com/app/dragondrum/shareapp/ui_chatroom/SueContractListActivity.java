@@ -63,7 +63,7 @@ public class SueContractListActivity extends AppCompatActivity {
                 if (requestCode == 8) {
                     // Below API 19 the returned Uri is resolved directly; from 19 on the whole
                     // intent is handed to the helper.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         imagePicker.getPathFromUri(SueContractListActivity.this, data.getData());
                     } else {
                         imagePicker.getPathFromIntent(SueContractListActivity.this, data);

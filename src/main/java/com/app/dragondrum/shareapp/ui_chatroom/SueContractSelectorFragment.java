@@ -247,7 +247,7 @@ public final class SueContractSelectorFragment extends cus_fragment {
      * delivering to this receiver; older versions use the plain overload.
      */
     private void registerResultReceiver(IntentFilter resultFilter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(resultReceiver, resultFilter);

@@ -455,7 +455,7 @@ public class act_chat extends android.support.v7.app.AppCompatActivity {
                     overridePendingTransition(R.anim.act_slide_left_in, R.anim.act_slide_right_out);
                     break;
                 case 8:
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         imagePicker.getPathFromUri(act_chat.this, data.getData());
                     } else {
                         imagePicker.getPathFromIntent(act_chat.this, data);
@@ -889,7 +889,7 @@ public class act_chat extends android.support.v7.app.AppCompatActivity {
     public void onStart() {
         //設置注冊Intent
         final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); //註冊廣播
         else
             registerReceiver(resultReceiver, intentFilter);

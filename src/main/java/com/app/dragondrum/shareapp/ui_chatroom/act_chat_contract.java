@@ -90,7 +90,7 @@ public class act_chat_contract extends AppCompatActivity {
 
     IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-    if (android.os.Build.VERSION.SDK_INT >= 33)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
         registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     else
         registerReceiver(resultReceiver, filter);
@@ -112,7 +112,7 @@ public class act_chat_contract extends AppCompatActivity {
     if (!receiverRegistered) {
       IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-      if (android.os.Build.VERSION.SDK_INT >= 33)
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
           registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
       else
           registerReceiver(resultReceiver, filter);

@@ -805,7 +805,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
                 case 7:
                 case 8:
                     if (requestCode == 8) {
-                        if (Build.VERSION.SDK_INT < 19)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             imagePicker.getPathFromUri(this, data.getData());
                         else
                             imagePicker.getPathFromIntent(this, data);
@@ -915,7 +915,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(resultReceiver, filter);

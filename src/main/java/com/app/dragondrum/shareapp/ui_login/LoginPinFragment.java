@@ -143,7 +143,7 @@ public final class LoginPinFragment extends cus_fragment
         }
         else
         {
-            if (android.os.Build.VERSION.SDK_INT >= 33)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
                 getActivity().registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             else
                 getActivity().registerReceiver(resultReceiver, intentFilter);

@@ -320,7 +320,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
 
     private static String[] getDeniedPermissions(Context context, String... strArr) {
         List arrayList = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (int i = 0; i <= 0; i++) {
                 String str = strArr[0];
                 if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, str) != 0) {
@@ -989,7 +989,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
         // bind the intent filter to resultReceiver
 
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(resultReceiver, intentFilter);

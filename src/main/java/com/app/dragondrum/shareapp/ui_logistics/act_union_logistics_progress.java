@@ -101,7 +101,7 @@ public class act_union_logistics_progress extends AppCompatActivity {
 		super.onStart();
 
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= 33)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(resultReceiver, filter);

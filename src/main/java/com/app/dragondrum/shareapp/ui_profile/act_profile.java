@@ -240,7 +240,7 @@ public class act_profile extends AppCompatActivity {
                     if (requestCode == 8) {
                         // Before API 19 the gallery returns a plain URI. From API 19 on the whole
                         // intent is passed so the document URI can be resolved.
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                             photoPicker.getPathFromUri(act_profile.this, intent.getData());
                         }
                         else {
@@ -584,7 +584,7 @@ public class act_profile extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // From API 33 a receiver needs an export flag. RECEIVER_NOT_EXPORTED limits it to this
         // app's own broadcasts.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(apiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {

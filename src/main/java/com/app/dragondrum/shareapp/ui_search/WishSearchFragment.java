@@ -250,7 +250,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
             }
         };
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             getActivity().registerReceiver(resultReceiver, filter);
@@ -290,7 +290,7 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     public void onResume() {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            if (android.os.Build.VERSION.SDK_INT >= 33)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
                 getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 getActivity().registerReceiver(resultReceiver, filter);

@@ -116,7 +116,7 @@ public final class UploadPhotoFragment extends cus_fragment {
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
         // setStatusBarColor exists from API 21 only. The bar-background flag must be set and
         // translucent status cleared for the colour to show.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.theme));

@@ -168,7 +168,7 @@ public class act_copy_rule extends android.support.v7.app.AppCompatActivity {
 
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(this.receiver, intentFilter);

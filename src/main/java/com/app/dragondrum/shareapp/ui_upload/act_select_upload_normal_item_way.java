@@ -100,7 +100,7 @@ public class act_select_upload_normal_item_way extends android.support.v7.app.Ap
                     // from 19 on from the whole intent. 7 uses the path imagePicker already holds.
                     if(requestCode == 8){
                         //From gallery
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             imagePicker.getPathFromUri(act_select_upload_normal_item_way.this, data.getData());
                         } else {
                             imagePicker.getPathFromIntent(act_select_upload_normal_item_way.this, data);

@@ -97,7 +97,7 @@ public class act_select_upload_secondhand_way extends android.support.v7.app.App
                     // from 19 on from the full intent. 7 keeps the path imagePicker already holds.
                     if(requestCode == 8){
                         //From gallery
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             imagePicker.getPathFromUri(act_select_upload_secondhand_way.this, data.getData());
                         } else {
                             imagePicker.getPathFromIntent(act_select_upload_secondhand_way.this, data);

@@ -180,7 +180,7 @@ public class act_select_upload_type extends AppCompatActivity
                 // as already set.
                 if (requestCode != 7)
                 {
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         imagePicker.getPathFromUri(act_select_upload_type.this, intent.getData());
                     else
                         imagePicker.getPathFromIntent(act_select_upload_type.this, intent);

@@ -794,7 +794,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
                     showFragment(4, Bundle.EMPTY);
                     return;
                 case 8:
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         this.itemHolder.setSelectedPath(this.imagePicker.getPathFromUri(this, data.getData()));
                     } else {
                         this.itemHolder.setSelectedPath(this.imagePicker.getPathFromIntent(this, data));
@@ -1018,7 +1018,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
     @Override
     protected void onStart() {
         super.onStart();
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"), Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));

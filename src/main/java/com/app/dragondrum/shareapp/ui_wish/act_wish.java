@@ -232,7 +232,7 @@ public class act_wish extends AppCompatActivity {
                 case 8:
                     // Below API 19 the path is read from the returned URI; from 19 on it is read
                     // from the whole intent.
-                    if (android.os.Build.VERSION.SDK_INT < 19)
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
                         imageSelector.getPathFromUri(this, data.getData());
                     else
                         imageSelector.getPathFromIntent(this, data);
@@ -449,7 +449,7 @@ public class act_wish extends AppCompatActivity {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
             // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
             // app.
-            if (android.os.Build.VERSION.SDK_INT >= 33)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
                 this.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 this.registerReceiver(resultReceiver, filter);
