@@ -203,13 +203,7 @@ public class CalendarView extends View
             startDay.setTimeInMillis(bundle.getLong("startDay"));
             if(endDay == null) endDay = Calendar.getInstance();
             endDay.setTimeInMillis(bundle.getLong("endDay"));
-            if(nextDayAfterEnd == null) nextDayAfterEnd = Calendar.getInstance();
-            nextDayAfterEnd.setTime(endDay.getTime());
-            nextDayAfterEnd.set(Calendar.HOUR_OF_DAY, 0);
-            nextDayAfterEnd.set(Calendar.MINUTE, 0);
-            nextDayAfterEnd.set(Calendar.SECOND, 0);
-            nextDayAfterEnd.set(Calendar.MILLISECOND, 0);
-            nextDayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+            deriveNextDayAfterEnd();
             density = bundle.getFloat("DP1");
             // Paints are recreated because their text sizes depend on the restored density.
             initPaints();
@@ -518,13 +512,7 @@ public class CalendarView extends View
                                 }
                                 // nextDayAfterEnd is derived from the new end and drives the
                                 // return-day marker in onDraw.
-                                nextDayAfterEnd = Calendar.getInstance();
-                                nextDayAfterEnd.setTime(endDay.getTime());
-                                nextDayAfterEnd.set(Calendar.HOUR_OF_DAY, 0);
-                                nextDayAfterEnd.set(Calendar.MINUTE, 0);
-                                nextDayAfterEnd.set(Calendar.SECOND, 0);
-                                nextDayAfterEnd.set(Calendar.MILLISECOND, 0);
-                                nextDayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+                                deriveNextDayAfterEnd();
                             }
                         }
                         layoutGrid();
@@ -687,6 +675,17 @@ public class CalendarView extends View
     /**
      * This forces step 2 whether or not a start was set. It relays out so the range shows at once.
      */
+    /** The day after endDay at midnight, which onDraw marks as the return day. */
+    private void deriveNextDayAfterEnd() {
+        nextDayAfterEnd = Calendar.getInstance();
+        nextDayAfterEnd.setTime(endDay.getTime());
+        nextDayAfterEnd.set(Calendar.HOUR_OF_DAY, 0);
+        nextDayAfterEnd.set(Calendar.MINUTE, 0);
+        nextDayAfterEnd.set(Calendar.SECOND, 0);
+        nextDayAfterEnd.set(Calendar.MILLISECOND, 0);
+        nextDayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+    }
+
     public void setDateEnd(Date date) {
         step = 2;
         endDay.setTime(date);
@@ -697,13 +696,7 @@ public class CalendarView extends View
         if (listener != null) {
             listener.onEndDateChanged(CommonUtil.formatDate(endDay.getTime()) + "");
         }
-        nextDayAfterEnd = Calendar.getInstance();
-        nextDayAfterEnd.setTime(endDay.getTime());
-        nextDayAfterEnd.set(Calendar.HOUR_OF_DAY, 0);
-        nextDayAfterEnd.set(Calendar.MINUTE, 0);
-        nextDayAfterEnd.set(Calendar.SECOND, 0);
-        nextDayAfterEnd.set(Calendar.MILLISECOND, 0);
-        nextDayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+        deriveNextDayAfterEnd();
         layoutGrid();
         invalidate();
     }
