@@ -73,8 +73,6 @@ public class act_chat_contract extends AppCompatActivity {
 
   private application_variable app;
 
-  private boolean receiverRegistered;
-
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -88,14 +86,6 @@ public class act_chat_contract extends AppCompatActivity {
     adapter = new ContractAdapter(act_chat_contract.this);
     listView.setAdapter(adapter);
 
-    IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-        registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    else
-        registerReceiver(resultReceiver, filter);
-    receiverRegistered = true;
-
     Intent intent = getIntent();
     uid = intent.getStringExtra("uid");
     targetUid = intent.getStringExtra("target_uid");
@@ -108,25 +98,19 @@ public class act_chat_contract extends AppCompatActivity {
   }
 
   @Override
-  protected void onResume() {
-    if (!receiverRegistered) {
-      IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+  protected void onStart() {
+    IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
 
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-          registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-      else
-          registerReceiver(resultReceiver, filter);
-      receiverRegistered = true;
-    }
-    super.onResume();
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+        registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    else
+        registerReceiver(resultReceiver, filter);
+    super.onStart();
   }
 
   @Override
   public void onStop() {
-    if (receiverRegistered) {
-      unregisterReceiver(resultReceiver);
-      receiverRegistered = false;
-    }
+    unregisterReceiver(resultReceiver);
     super.onStop();
   }
 

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 public final class WishSearchFragment extends cus_fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private BroadcastReceiver resultReceiver;
-    private boolean receiverRegistered = false;
     /**
      * This tag goes to WishListApi and is compared with every broadcast result. Results with any
      * other tag are ignored, even though they share the same broadcast action.
@@ -249,12 +248,6 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
-        receiverRegistered = true;
         requester = new WishListApi(getActivity(), requestTag);
         ScreenInfo.getInstance(getActivity());
         // Item sizes are derived from this width: each item is 46% of it. For example, 1080 gives
@@ -287,15 +280,17 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(resultReceiver, filter);
+    }
+
+    @Override
     public void onResume() {
-        if (!receiverRegistered) {
-            IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                getActivity().registerReceiver(resultReceiver, filter);
-            receiverRegistered = true;
-        }
         // Every resume starts a fresh search from offset 0 unless a request is still pending.
         if (!loading) {
             loading = true;
@@ -307,7 +302,6 @@ public final class WishSearchFragment extends cus_fragment implements SwipeRefre
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(resultReceiver);
-        receiverRegistered = false;
         loading = false;
         refreshLayout.setRefreshing(false);
         super.onStop();

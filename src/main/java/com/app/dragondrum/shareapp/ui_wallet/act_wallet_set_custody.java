@@ -42,7 +42,6 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
 
     private UserApi apiClient;
     private boolean autoWireUpdating = false, requestOutUpdating = false;
-    private boolean receiverRegistered = false;
 
     private void refreshViews(){
         autoWireSwitch.setChecked(autoWireOut);
@@ -246,15 +245,6 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        //register broadcastReceiver
-        IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (!receiverRegistered)
-            registerReceiver(resultReceiver, intentFilter);
-    }
-
     //--------------------
     //on start
     //--------------------
@@ -268,7 +258,6 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
             registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(resultReceiver, intentFilter);
-        receiverRegistered = true;
     }
 
     @Override
@@ -281,7 +270,6 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
         }catch (IllegalArgumentException e) {
             Log.getStackTraceString(e);
         }
-        receiverRegistered = false;
         super.onStop();
     }
 }
