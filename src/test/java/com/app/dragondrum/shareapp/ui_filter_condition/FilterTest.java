@@ -99,20 +99,25 @@ public class FilterTest {
                 + "locations:[{city:'台北市'},{city:'高雄市'}],size:20,my_uid:'0'}"), lastFilters());
     }
 
-    @Test
-    public void currentLocationFiltersByTheCityAndAreaTheDeviceIsIn() {
+    /** The device in 高雄市苓雅區 with location allowed, and the rentals tab filtered by 附近地區. */
+    private Fragment nearbyInLingya() {
         Address address = new Address(Locale.TAIWAN);
         address.setAdminArea("高雄市");
         address.setLocality("苓雅區");
         host.setLocation(22.62, 120.31, address);
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Fragment items = Listings.openTab(host, main, 3);
-
         Activity filter = openFilter(items);
         Listings.tap(filter.getWindow().getDecorView(), "附近地區");
         host.settle();
         filter.findViewById(R.id.icon_accept).performClick();
         host.settle();
+        return items;
+    }
+
+    @Test
+    public void currentLocationFiltersByTheCityAndAreaTheDeviceIsIn() {
+        Fragment items = nearbyInLingya();
 
         assertEquals(asList("登山睡袋"), Listings.names(items));
         assertEquals(new JsonParser().parse("[{city:'高雄市',area:'苓雅區'}]"), lastFilters().get("locations"));
@@ -120,20 +125,9 @@ public class FilterTest {
 
     @Test
     public void currentLocationWhereTheDeviceFindsNoAddressKeepsTheLastPlace() {
-        Address address = new Address(Locale.TAIWAN);
-        address.setAdminArea("高雄市");
-        address.setLocality("苓雅區");
-        host.setLocation(22.62, 120.31, address);
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Fragment items = Listings.openTab(host, main, 3);
-        Activity filter = openFilter(items);
-        Listings.tap(filter.getWindow().getDecorView(), "附近地區");
-        host.settle();
-        filter.findViewById(R.id.icon_accept).performClick();
-        host.settle();
-
+        Fragment items = nearbyInLingya();
         host.setLocation(23.0, 119.0, null); // out at sea, where the geocoder names no place
-        filter = openFilter(items);
+        Activity filter = openFilter(items);
         Listings.tap(filter.getWindow().getDecorView(), "附近地區");
         Listings.tap(filter.getWindow().getDecorView(), "附近地區");
         host.settle();
