@@ -1,6 +1,9 @@
 package com.app.dragondrum.shareapp.public_fc;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -197,6 +200,17 @@ public final class CommonUtil {
     /**
      * The application context keeps the toast from holding a reference to an Activity.
      */
+    /**
+     * Registers a receiver for the app's own broadcasts. From API 33 it is registered as not
+     * exported, so other apps cannot deliver to it.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
+    }
+
     public static void showToast(Context context, String message) {
         Context context_fix = context.getApplicationContext();
         Toast toast = Toast.makeText(context_fix, message, Toast.LENGTH_SHORT);

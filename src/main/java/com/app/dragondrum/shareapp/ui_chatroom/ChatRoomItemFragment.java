@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -265,11 +264,7 @@ public final class ChatRoomItemFragment extends cus_fragment {
     }
 
     private void registerResultReceiver(IntentFilter resultFilter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(resultReceiver, resultFilter);
-        }
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, resultFilter);
     }
 
     public void onStop() {

@@ -386,10 +386,7 @@ public final class SueContractEnterDataFragment extends cus_fragment {
     public final void onStart() {
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            activity.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            activity.registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(activity, resultReceiver, filter);
 
         super.onStart();
     }

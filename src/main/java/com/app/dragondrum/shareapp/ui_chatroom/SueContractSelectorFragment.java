@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -247,11 +246,7 @@ public final class SueContractSelectorFragment extends cus_fragment {
      * delivering to this receiver; older versions use the plain overload.
      */
     private void registerResultReceiver(IntentFilter resultFilter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(resultReceiver, resultFilter);
-        }
+        CommonUtil.registerAppReceiver(activity, resultReceiver, resultFilter);
     }
 
     public void onStop() {

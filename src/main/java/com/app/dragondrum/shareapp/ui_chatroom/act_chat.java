@@ -889,10 +889,7 @@ public class act_chat extends android.support.v7.app.AppCompatActivity {
     public void onStart() {
         //設置注冊Intent
         final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); //註冊廣播
-        else
-            registerReceiver(resultReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, intentFilter); //註冊廣播
         Intent intent = new Intent(act_chat.this, sys_xmpp_service.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ACTION", 3);

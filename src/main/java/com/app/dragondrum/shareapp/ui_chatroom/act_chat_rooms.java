@@ -306,10 +306,7 @@ public class act_chat_rooms extends AppCompatActivity {
     protected void onStart()
     {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
+        CommonUtil.registerAppReceiver(this, receiver, filter);
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -915,10 +915,7 @@ public class act_contract extends AppCompatActivity implements com.app.dragondru
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, filter);
         if (firstLoad) {
             routeAction(Bundle.EMPTY, 3, 0);
             firstLoad = false;

@@ -257,10 +257,7 @@ public class act_score extends AppCompatActivity implements
         // The receiver is registered on resume unless already registered, and removed in onStop.
         // Results arriving between stop and the next resume are not received.
         if(!receiverRegistered) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(resultReceiver, filter);
+            CommonUtil.registerAppReceiver(this, resultReceiver, filter);
             receiverRegistered = true;
         }
     }

@@ -1,5 +1,6 @@
 package com.app.dragondrum.shareapp.ui_contract_comment;
 
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -126,10 +127,7 @@ public final class CommentListFragment extends cus_fragment implements SwipeRefr
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // Registered in onStart and unregistered in onStop, so each onStart is matched by
         // one onStop.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
     }
 
 

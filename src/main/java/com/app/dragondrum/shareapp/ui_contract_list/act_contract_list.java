@@ -648,10 +648,7 @@ public class act_contract_list extends AppCompatActivity implements BaseCallback
 	protected void onStart() {
 		super.onStart();
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-		    registerReceiver(resultReceiver, filter);
+		CommonUtil.registerAppReceiver(this, resultReceiver, filter);
 	}
 
 	protected void onResume() {

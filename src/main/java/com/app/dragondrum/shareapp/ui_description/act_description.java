@@ -924,10 +924,7 @@ public class act_description extends AppCompatActivity implements FacebookCallba
 		loggedIn = AccountPrefs.getInstance().isLoggedIn(getApplicationContext());
 		IntentFilter filter = new IntentFilter(
 				"com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-		    registerReceiver(resultReceiver, filter);
+		CommonUtil.registerAppReceiver(this, resultReceiver, filter);
 
 		if (needsLoad) {
 			loadingDialog.show();

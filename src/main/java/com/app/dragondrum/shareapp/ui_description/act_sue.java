@@ -103,10 +103,7 @@ public class act_sue extends AppCompatActivity implements com.app.dragondrum.sha
         super.onStart();
         String action = "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService";
         IntentFilter filter = new IntentFilter(action);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, filter);
     }
 
     @Override

@@ -188,10 +188,7 @@ public class act_filter_condition extends android.support.v7.app.AppCompatActivi
 
 		//Register receiver to get data from service.
 		IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-		    registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-		    registerReceiver(resultReceiver, intentFilter);
+		CommonUtil.registerAppReceiver(this, resultReceiver, intentFilter);
 	}
 
 	@Override

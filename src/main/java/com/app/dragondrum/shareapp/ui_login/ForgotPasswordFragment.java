@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -209,13 +208,9 @@ public final class ForgotPasswordFragment extends cus_fragment {
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
         // app. Older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Registration here must pair with the unregister in onPause. Unregistering a receiver
-            // that is not registered throws IllegalArgumentException.
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(resultReceiver, filter);
-        }
+        // Registration here must pair with the unregister in onPause. Unregistering a receiver
+        // that is not registered throws IllegalArgumentException.
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
     }
 
     @Override

@@ -137,17 +137,7 @@ public final class LoginPinFragment extends cus_fragment
     {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            getActivity().registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                getActivity().registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                getActivity().registerReceiver(resultReceiver, intentFilter);
-        }
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, intentFilter);
     }
 
     //

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -188,11 +187,7 @@ public final class NameFragment extends cus_fragment {
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // Same registration as in ForgotPasswordFragment. RECEIVER_NOT_EXPORTED is available from
         // API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(resultReceiver, filter);
-        }
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
     }
 
     @Override

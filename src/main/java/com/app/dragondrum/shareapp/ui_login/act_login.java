@@ -989,10 +989,7 @@ public class act_login extends android.support.v7.app.AppCompatActivity implemen
         // bind the intent filter to resultReceiver
 
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, intentFilter);
 
 
         super.onResume();

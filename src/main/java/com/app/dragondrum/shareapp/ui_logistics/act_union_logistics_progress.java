@@ -1,5 +1,6 @@
 package com.app.dragondrum.shareapp.ui_logistics;
 
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,10 +102,7 @@ public class act_union_logistics_progress extends AppCompatActivity {
 		super.onStart();
 
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(resultReceiver, filter);
+		CommonUtil.registerAppReceiver(this, resultReceiver, filter);
 	}
 
 	@Override protected void onStop() {

@@ -131,10 +131,7 @@ public class act_union_order extends AppCompatActivity {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         if (!this.receiverRegistered) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(this.resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(this.resultReceiver, intentFilter);
+            CommonUtil.registerAppReceiver(this, this.resultReceiver, intentFilter);
             this.receiverRegistered = true;
         }
     }

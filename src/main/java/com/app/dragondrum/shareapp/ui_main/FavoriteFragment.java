@@ -139,10 +139,7 @@ public final class FavoriteFragment extends cus_fragment implements SwipeRefresh
     public final void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(this.receiver, intentFilter);
+        CommonUtil.registerAppReceiver(getActivity(), this.receiver, intentFilter);
     }
 
     @Override

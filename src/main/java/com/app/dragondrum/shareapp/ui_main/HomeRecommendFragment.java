@@ -1044,10 +1044,7 @@ public final class HomeRecommendFragment extends cus_fragment
 
         intentFilter = new IntentFilter(
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(networkReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(getActivity(), networkReceiver, intentFilter);
 
 
         if (getActivity().getIntent().hasExtra("CurrentBannerPagerIndex")){

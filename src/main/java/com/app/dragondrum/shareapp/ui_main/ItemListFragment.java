@@ -415,10 +415,7 @@ public final class ItemListFragment extends cus_fragment implements
          * 註冊 API 結果的接收器
          */
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(itemsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(itemsReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), itemsReceiver, filter);
     }
 
     @Override

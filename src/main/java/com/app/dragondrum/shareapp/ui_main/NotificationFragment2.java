@@ -245,10 +245,7 @@ public final class NotificationFragment2 extends cus_fragment {
 
     loadingMore = false;
     IntentFilter f = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-        getActivity().registerReceiver(resultReceiver, f, Context.RECEIVER_NOT_EXPORTED);
-    else
-        getActivity().registerReceiver(resultReceiver, f);
+    CommonUtil.registerAppReceiver(getActivity(), resultReceiver, f);
   }
 
   @Override

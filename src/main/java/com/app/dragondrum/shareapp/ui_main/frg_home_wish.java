@@ -366,10 +366,7 @@ public final class frg_home_wish extends cus_fragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
 
         // Re-read on every resume, so returning from the login screen makes the upload button open
         // the wish form.

@@ -356,10 +356,7 @@ public class act_order_calendar extends AppCompatActivity implements ItemProvide
 	@Override
 	public void onStart() {
 		final IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-		    registerReceiver(this.resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-		    registerReceiver(this.resultReceiver, intentFilter);
+		CommonUtil.registerAppReceiver(this, this.resultReceiver, intentFilter);
 		super.onStart();
 	}
 

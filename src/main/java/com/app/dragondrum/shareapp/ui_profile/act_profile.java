@@ -584,12 +584,7 @@ public class act_profile extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // From API 33 a receiver needs an export flag. RECEIVER_NOT_EXPORTED limits it to this
         // app's own broadcasts.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(apiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else {
-            registerReceiver(apiReceiver, filter);
-        }
+        CommonUtil.registerAppReceiver(this, apiReceiver, filter);
     }
 
     @Override

@@ -657,10 +657,7 @@ public class act_request extends AppCompatActivity implements BaseCallback {
     protected void onStart() {
         super.onStart();
         IntentFilter mIntent = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, mIntent, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, mIntent);
+        CommonUtil.registerAppReceiver(this, resultReceiver, mIntent);
     }
 
     @Override

@@ -422,10 +422,7 @@ public final class CategorySearchFragment extends cus_fragment implements SwipeR
     public void onStart() {
         isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(responseReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), responseReceiver, filter);
 
         super.onStart();
     }

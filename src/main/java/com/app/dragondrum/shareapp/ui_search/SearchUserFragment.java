@@ -109,10 +109,7 @@ public final class SearchUserFragment extends cus_fragment implements SwipeRefre
     public void onStart() {
         IntentFilter mStatusIntentFilter = new IntentFilter(
                 "com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, mStatusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, mStatusIntentFilter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, mStatusIntentFilter);
         super.onStart();
     }
 

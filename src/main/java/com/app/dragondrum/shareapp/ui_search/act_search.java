@@ -448,10 +448,7 @@ public class act_search extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onStart() {
         IntentFilter mIntentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(ResultReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(ResultReceiver, mIntentFilter);
+        CommonUtil.registerAppReceiver(this, ResultReceiver, mIntentFilter);
         super.onStart();
     }
     // 關閉

@@ -106,10 +106,7 @@ public final class CitySelectFragment extends cus_fragment{
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
     }
 
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {

@@ -1082,10 +1082,7 @@ public class act_select extends android.support.v7.app.AppCompatActivity impleme
         } catch (IllegalArgumentException e) {
             Log.getStackTraceString(e);
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, filter);
     }
 
     @Override

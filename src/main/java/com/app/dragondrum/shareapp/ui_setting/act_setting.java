@@ -132,10 +132,7 @@ public class act_setting extends AppCompatActivity {
             IntentFilter isf = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
             // Registered in onStart and removed in onStop, so only replies arriving in between
             // are handled here.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(responseReceiver, isf, Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(responseReceiver, isf);
+            CommonUtil.registerAppReceiver(this, responseReceiver, isf);
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -452,11 +451,7 @@ public class act_setting_account extends AppCompatActivity implements WalletProv
         IntentFilter resultFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering this
         // action to the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(resultReceiver, resultFilter);
-        }
+        CommonUtil.registerAppReceiver(this, resultReceiver, resultFilter);
     }
 
     @Override

@@ -488,10 +488,7 @@ public class act_splash extends AppCompatActivity {
         super.onStart();
         try {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(resultReceiver, filter);
+            CommonUtil.registerAppReceiver(this, resultReceiver, filter);
 
             pushClient = ScreenInfo.getInstance(this);
             appSession = AccountPrefs.getInstance();

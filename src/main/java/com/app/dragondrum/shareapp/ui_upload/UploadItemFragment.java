@@ -1114,10 +1114,7 @@ public final class UploadItemFragment extends cus_fragment {
         //register broadcast receiver
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
         // Pairs with the unregister in onStop.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.app.dragondrum.shareapp.ui_upload;
 
+import com.app.dragondrum.shareapp.public_fc.CommonUtil;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -168,10 +169,7 @@ public class act_copy_rule extends android.support.v7.app.AppCompatActivity {
 
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(this.receiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, this.receiver, intentFilter);
         super.onStart();
     }
 

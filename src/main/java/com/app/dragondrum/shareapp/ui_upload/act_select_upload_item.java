@@ -260,10 +260,7 @@ public class act_select_upload_item extends android.support.v7.app.AppCompatActi
 
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(this.receiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, this.receiver, intentFilter);
         super.onStart();
     }
 

@@ -1018,10 +1018,7 @@ public class act_upload extends AppCompatActivity implements UploadProvider {
     @Override
     protected void onStart() {
         super.onStart();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"), Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
+        CommonUtil.registerAppReceiver(this, this.resultReceiver, new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService"));
     }
 
     @Override

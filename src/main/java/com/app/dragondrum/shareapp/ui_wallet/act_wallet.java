@@ -582,10 +582,7 @@ public class act_wallet extends android.support.v7.app.AppCompatActivity
         super.onStart();
         try {
             IntentFilter getFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                registerReceiver(resultReceiver, getFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                registerReceiver(resultReceiver, getFilter);
+            CommonUtil.registerAppReceiver(this, resultReceiver, getFilter);
             if (pendingInitialLoad) {
                 pendingInitialLoad = false;
                 sendRequest(Bundle.EMPTY, 5, 0);

@@ -169,10 +169,7 @@ public class act_wallet_order extends AppCompatActivity implements BaseCallback,
 
 		// 註冊廣播器
 		IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-		    registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-		    registerReceiver(resultReceiver, filter);
+		CommonUtil.registerAppReceiver(this, resultReceiver, filter);
 	}
 
 	@Override

@@ -242,10 +242,7 @@ public class act_wallet_overview extends AppCompatActivity implements com.app.dr
 
         //register broadcastReceiver
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, intentFilter);
 
         //request bank data
         if (!resultReceived) {

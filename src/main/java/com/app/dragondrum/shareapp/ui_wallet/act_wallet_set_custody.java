@@ -254,10 +254,7 @@ public class act_wallet_set_custody extends AppCompatActivity implements com.app
 
         //register broadcastReceiver
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, intentFilter);
     }
 
     @Override

@@ -256,10 +256,7 @@ public class act_view_wish extends AppCompatActivity {
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(this, resultReceiver, filter);
         super.onResume();
     }
 }

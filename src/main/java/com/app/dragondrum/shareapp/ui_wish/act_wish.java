@@ -449,10 +449,7 @@ public class act_wish extends AppCompatActivity {
             IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
             // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
             // app.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-                this.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                this.registerReceiver(resultReceiver, filter);
+            CommonUtil.registerAppReceiver(this, resultReceiver, filter);
         } catch (Exception e) {
             android.util.Log.getStackTraceString(e);
         }

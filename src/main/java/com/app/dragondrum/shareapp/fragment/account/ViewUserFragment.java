@@ -190,10 +190,7 @@ public class ViewUserFragment extends cus_fragment {
         this.loggedIn = AccountPrefs.isLoggedIn(FacebookSdk.getApplicationContext());
 
         IntentFilter apiFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            this.getActivity().registerReceiver(this.resultReceiver, apiFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            this.getActivity().registerReceiver(this.resultReceiver, apiFilter);
+        CommonUtil.registerAppReceiver(this.getActivity(), this.resultReceiver, apiFilter);
         super.onStart();
     }
 

@@ -257,10 +257,7 @@ public class MyItemFragment extends cus_fragment {
     @Override
     public void onStart() {
         IntentFilter intentFilter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(responseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(responseReceiver, intentFilter);
+        CommonUtil.registerAppReceiver(getActivity(), responseReceiver, intentFilter);
         super.onStart();
     }
 

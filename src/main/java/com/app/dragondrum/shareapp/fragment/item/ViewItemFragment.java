@@ -201,10 +201,7 @@ public class ViewItemFragment extends cus_fragment {
         isLoggedIn = AccountPrefs.getInstance().isLoggedIn(com.facebook.FacebookSdk.getApplicationContext());
 
         IntentFilter filter = new IntentFilter("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(resultReceiver, filter);
+        CommonUtil.registerAppReceiver(getActivity(), resultReceiver, filter);
 
         super.onStart();
     }
