@@ -198,19 +198,20 @@ public final class CommonUtil {
     }
 
     /**
-     * The application context keeps the toast from holding a reference to an Activity.
-     */
-    /**
      * Registers a receiver for the app's own broadcasts. From API 33 it is registered as not
-     * exported, so other apps cannot deliver to it.
+     * exported; before that, only senders holding the app's signature permission (declared in the
+     * manifest) can deliver to it. Either way other apps cannot.
      */
     public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
+    /**
+     * The application context keeps the toast from holding a reference to an Activity.
+     */
     public static void showToast(Context context, String message) {
         Context context_fix = context.getApplicationContext();
         Toast toast = Toast.makeText(context_fix, message, Toast.LENGTH_SHORT);
