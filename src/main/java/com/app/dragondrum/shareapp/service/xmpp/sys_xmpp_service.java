@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -134,6 +135,11 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
     private String chatUid = "";
     private application_variable application;
     private final android.os.IBinder binder = new LocalBinder();
+    /** Targeting API 31 and up, a PendingIntent must say whether it is mutable; nothing fills these in. */
+    private static int immutableFlag() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+    }
+
     private final BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
 
         @Override
@@ -373,7 +379,7 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
                                     "notification user ".concat(xmppMessage.fromName);
                                     contentIntent.putExtra("name", xmppMessage.fromName);
                                     contentIntent.putExtra("room_id", (long) xmppMessage.roomId);
-                                    PendingIntent pendingContentIntent = PendingIntent.getActivity(getApplication(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingContentIntent = PendingIntent.getActivity(getApplication(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
 
                                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplication())
@@ -1100,8 +1106,8 @@ public class sys_xmpp_service extends Service implements ConnectionListener, Sta
 
                     if (application_variable.alarmManager == null) {
                         application_variable.alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-                        getApplicationContext().registerReceiver(alarmReceiver, new IntentFilter("org.igniterealtime.smackx.ping.ACTION"));
-                        application_variable.alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("org.igniterealtime.smackx.ping.ACTION"), 0);
+                        CommonUtil.registerAppReceiver(getApplicationContext(), alarmReceiver, new IntentFilter("org.igniterealtime.smackx.ping.ACTION"));
+                        application_variable.alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("org.igniterealtime.smackx.ping.ACTION"), immutableFlag());
                         // ping alarm every five minutes
                         application_variable.alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300000L,
                                 300000L, application_variable.alarmIntent);
