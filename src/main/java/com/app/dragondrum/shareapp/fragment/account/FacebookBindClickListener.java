@@ -13,7 +13,7 @@ import java.util.List;
 
 final class FacebookBindClickListener implements DialogInterface.OnClickListener {
     final UpdateContactFragment fragment;
-    private ProfileTracker                  profileTracker;
+    ProfileTracker                  profileTracker;
     LoginManager loginManager;
 
     FacebookBindClickListener(final UpdateContactFragment fragment) {

@@ -446,4 +446,12 @@ public class UpdateContactFragment extends cus_fragment {
         getActivity().unregisterReceiver(resultReceiver);
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        // The profile tracker that confirming the bind dialog started ends with the fragment.
+        if (((FacebookBindClickListener) confirmDialogListener).profileTracker != null)
+            ((FacebookBindClickListener) confirmDialogListener).profileTracker.stopTracking();
+        super.onDestroy();
+    }
 }
