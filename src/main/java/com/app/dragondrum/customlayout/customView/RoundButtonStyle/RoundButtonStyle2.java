@@ -94,8 +94,8 @@ public class RoundButtonStyle2 extends View {
 		int h = View.MeasureSpec.getSize(heightMeasureSpec);
 
 		// The gradient end points depend on the size, so the shader is rebuilt only when width or
-		// height changes.
-		if(width != w || height != h){
+		// height changes, or when there is none yet, as after a restore at the same size.
+		if(width != w || height != h || (!stroke && fillPaint.getShader() == null)){
 			width = w;
 			height = h;
 			
@@ -164,5 +164,6 @@ public class RoundButtonStyle2 extends View {
 	 */
 	public void setText(String text){
 		this.text = text;
+		invalidate();
 	}
 }
