@@ -267,7 +267,8 @@ public class SelectionBar4 extends View {
 
     /**
      * data must be non-null. All per-row arrays share its length, all rows start unselected, and
-     * lastIndex keeps its value. Rectangles are filled by the next onMeasure that recomputes.
+     * lastIndex is -1 as after clearSelection. Rectangles are filled by the next onMeasure, which
+     * recomputes since viewHeight is -1, and which the call requests.
      */
     public void setData(String[] data) {
         this.items = data;
@@ -276,6 +277,9 @@ public class SelectionBar4 extends View {
         this.innerRects = new RectF[data.length];
         this.textY = new int[data.length];
         this.checkY = new int[data.length];
+        this.lastIndex = -1;
+        this.viewHeight = -1;
+        this.requestLayout();
     }
 
     public void setSelectionBarListener(SelectionBar4.SelectionListener listener) {
