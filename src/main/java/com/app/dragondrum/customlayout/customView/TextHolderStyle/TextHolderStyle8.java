@@ -435,7 +435,6 @@ public class TextHolderStyle8 extends View {
             key = b.getString("key");
             unitKey = b.getString("unitKey");
             valueText = b.getString("valueText");
-            values = b.getStringArray("values");
 
             sideBarColor = b.getInt("sideBarColor");
             textColor = b.getInt("textColor");
@@ -457,7 +456,6 @@ public class TextHolderStyle8 extends View {
             shadowY = b.getInt("shadowY");
             arrowX = b.getInt("arrowX");
             textX = b.getInt("textX");
-            textY = b.getIntArray("textY");
             lineX = b.getInt("lineX");
             iconX = b.getInt("iconX");
             iconY = b.getInt("iconY");
@@ -467,9 +465,11 @@ public class TextHolderStyle8 extends View {
             sideBarW = b.getInt("sideBarW");
             multiLine = b.getBoolean("multiLine");
             // Text sizes and the divider width come from baseDP, so it must be set before the
-            // paints are rebuilt.
+            // paints are rebuilt. values and textY come after initPaints, which resets them.
             baseDP = b.getFloat("DP1");
             initPaints();
+            values = b.getStringArray("values");
+            textY = b.getIntArray("textY");
             state = b.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
