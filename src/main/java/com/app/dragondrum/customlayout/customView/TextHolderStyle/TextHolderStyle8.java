@@ -146,6 +146,7 @@ public class TextHolderStyle8 extends View {
             iconRes = a.getResourceId(1, R.drawable.splash_logo);
             arrowRes = a.getResourceId(2, R.drawable.icon_next);
             key = a.getString(0);
+            key = key == null ? "" : key;
 
 
             unitKey = a.getString(4);
