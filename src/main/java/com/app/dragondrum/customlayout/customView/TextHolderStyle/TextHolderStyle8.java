@@ -214,7 +214,7 @@ public class TextHolderStyle8 extends View {
             textWidth = valuePaint.measureText(values[1]);
             if (textWidth > workSpaceW) {
                 // estimate how many characters fit from the average character width
-                float shouldCutIndex = textWidth / valueText.length();
+                float shouldCutIndex = textWidth / values[1].length();
                 shouldCutIndex = (int) (workSpaceW / shouldCutIndex) - 1;
 
                 new StringBuilder().append(workSpaceW);
