@@ -155,6 +155,21 @@ public class WalletTest {
         assertTrue(AppHost.visibleTexts(wallet).toString(), AppHost.visibleTexts(wallet).contains("20681000123456"));
     }
 
+    /** 真實姓名 shows a saved company name in two lines; the person types names over it, short and then long. */
+    @Test
+    public void realNameTypedOverALongSavedNameShowsTheNewName() throws Exception {
+        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
+                "{\"RN\":\"台灣積體電路製造股份有限公司\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        Activity wallet = click(host, openWallet(main, "secret1"), R.id.profile_bank);
+        View name = wallet.findViewById(R.id.user_realname);
+        assertEquals(Arrays.asList("真實姓名", "台灣積體電路製造股份有限", "公司"), AppHost.drawnTexts(name));
+        enter(host, click(host, wallet, R.id.user_realname), "王小明");
+        assertEquals(Arrays.asList("真實姓名", "王小明"), AppHost.drawnTexts(name));
+        enter(host, click(host, wallet, R.id.user_realname), "中國信託商業銀行股份有限公司");
+        assertEquals(Arrays.asList("真實姓名", "中國信託商業銀行股份有限", "公司"), AppHost.drawnTexts(name));
+    }
+
     @Test
     public void wrongWalletPasswordIsRefused() throws Exception {
         act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");

@@ -543,8 +543,8 @@ public class TextHolderStyle8 extends View {
     }
 
     /**
-     * Null is ignored. Text with a newline switches to two lines here. Other text is measured
-     * against the free area only in onMeasure.
+     * Null is ignored. Text with a newline switches to two lines here. Other text goes back to one
+     * line and is measured against the free area again in onMeasure, which splits it if too wide.
      */
     public void setValueText(String value) {
         if (value != null)
@@ -554,6 +554,11 @@ public class TextHolderStyle8 extends View {
                 textY[0] = keyY * 3 / 4;
                 textY[1] = keyY * 5 / 4;
                 values = value.split("\n");
+            } else {
+                // onMeasure runs its split again only for a new size, so viewWidth is cleared
+                multiLine = false;
+                viewWidth = 0;
+                requestLayout();
             }
             valueText = value;
 
