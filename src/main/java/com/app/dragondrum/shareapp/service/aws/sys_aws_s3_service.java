@@ -127,14 +127,7 @@ public class sys_aws_s3_service extends IntentService {
 
 			} else {
 				// A missing file reports 12 and clears flagN, but its path is still removed below.
-				Intent intent = new Intent();
-				intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-				intent.addFlags(32);
-				intent.putExtra("resultCode", 12);
-				intent.putExtra("receiver", sender);
-				intent.putExtra("resultData", Bundle.EMPTY);
-				sendBroadcast(intent);
-				application_variable.setFlagN(Boolean.valueOf(false));
+				sendFailure();
 			}
 			// Removal happens right after upload() returns, before the completion callback that
 			// tests the remaining size.
@@ -172,14 +165,7 @@ public class sys_aws_s3_service extends IntentService {
 				}
 
 			} else {
-				Intent intent = new Intent();
-				intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-				intent.addFlags(32);
-				intent.putExtra("resultCode", 12);
-				intent.putExtra("receiver", sender);
-				intent.putExtra("resultData", Bundle.EMPTY);
-				sendBroadcast(intent);
-				application_variable.setFlagN(Boolean.valueOf(false));
+				sendFailure();
 			}
 			pendingPaths.remove(0);
 		}
@@ -308,17 +294,24 @@ public class sys_aws_s3_service extends IntentService {
 				}
 
 			} else {
-				Intent intent = new Intent();
-				intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-				intent.addFlags(32);
-				intent.putExtra("resultCode", 12);
-				intent.putExtra("receiver", sender);
-				intent.putExtra("resultData", Bundle.EMPTY);
-				sendBroadcast(intent);
-				application_variable.setFlagN(Boolean.valueOf(false));
+				sendFailure();
 				uploading = false;
 			}
 		}
+	}
+
+	/**
+	 * Reports a failed upload to the sender as result 12, with no data, and clears flagN.
+	 */
+	private void sendFailure() {
+		Intent intent = new Intent();
+		intent.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
+		intent.addFlags(32);
+		intent.putExtra("resultCode", 12);
+		intent.putExtra("receiver", sender);
+		intent.putExtra("resultData", Bundle.EMPTY);
+		sendBroadcast(intent);
+		application_variable.setFlagN(Boolean.valueOf(false));
 	}
 
 	/**
@@ -450,24 +443,10 @@ public class sys_aws_s3_service extends IntentService {
 						extras.putString("url", url_im);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Intent intents = new Intent();
-						intents.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-						intents.addFlags(32);
-						intents.putExtra("resultCode", 12);
-						intents.putExtra("receiver", this.sender);
-						intents.putExtra("resultData", Bundle.EMPTY);
-						sendBroadcast(intents);
-						application_variable.setFlagN(Boolean.valueOf(false));
+						sendFailure();
 					}
 				} else {
-					Intent intents = new Intent();
-					intents.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-					intents.addFlags(32);
-					intents.putExtra("resultCode", 12);
-					intents.putExtra("receiver", this.sender);
-					intents.putExtra("resultData", Bundle.EMPTY);
-					sendBroadcast(intents);
-					application_variable.setFlagN(Boolean.valueOf(false));
+					sendFailure();
 				}
 				break;
 			} else {
@@ -524,14 +503,7 @@ public class sys_aws_s3_service extends IntentService {
 		@Override
 		public void onError(int observerId, Exception e) {
 			// Any transfer error reports 12 and clears flagN.
-			Intent intents = new Intent();
-			intents.setAction("com.app.dragondrum.shareapp.api_adapter.HttpAdapterService");
-			intents.addFlags(32);
-			intents.putExtra("resultCode", 12);
-			intents.putExtra("receiver", sender);
-			intents.putExtra("resultData", Bundle.EMPTY);
-			sendBroadcast(intents);
-			application_variable.setFlagN(Boolean.valueOf(false));
+			sendFailure();
 		}
 
 		@Override
