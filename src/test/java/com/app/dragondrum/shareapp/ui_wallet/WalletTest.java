@@ -143,12 +143,17 @@ public class WalletTest {
         assertEquals("20681000123456", ((InputStyle1) again.findViewById(R.id.bankaccount)).getValue());
     }
 
+    /** 我的錢包 opened by ming, whose bank info on the server holds the given real name, 台新銀行 and 20681000123456. */
+    private Activity walletWithSavedBank(String realName) throws Exception {
+        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
+                "{\"RN\":\"" + realName + "\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
+        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
+        return openWallet(main, "secret1");
+    }
+
     @Test
     public void bankAccountTouchedAndLeftKeepsItsValue() throws Exception {
-        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
-                "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
-        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
-        Activity wallet = click(host, openWallet(main, "secret1"), R.id.profile_bank);
+        Activity wallet = click(host, walletWithSavedBank("王小明"), R.id.profile_bank);
         wallet.findViewById(R.id.bankaccount).findViewById(R.id.editText).requestFocus();
         wallet.findViewById(R.id.bankname).findViewById(R.id.editText).requestFocus(); // leaves the account without typing
         AppHost.drawn(wallet.getWindow().getDecorView());
@@ -158,10 +163,7 @@ public class WalletTest {
     /** 真實姓名 shows a saved company name in two lines; the person types names over it, short and then long. */
     @Test
     public void realNameTypedOverALongSavedNameShowsTheNewName() throws Exception {
-        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
-                "{\"RN\":\"台灣積體電路製造股份有限公司\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
-        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
-        Activity wallet = click(host, openWallet(main, "secret1"), R.id.profile_bank);
+        Activity wallet = click(host, walletWithSavedBank("台灣積體電路製造股份有限公司"), R.id.profile_bank);
         View name = wallet.findViewById(R.id.user_realname);
         assertEquals(Arrays.asList("真實姓名", "台灣積體電路製造股份有限", "公司"), AppHost.drawnTexts(name));
         enter(host, click(host, wallet, R.id.user_realname), "王小明");
@@ -238,10 +240,7 @@ public class WalletTest {
 
     /** Logs ming in with a saved bank account (BKN 台新銀行) and opens the overview from 我的錢包. */
     private Activity openOverview() throws Exception {
-        WalletRoutes.of(server).bankInfo.put("u1001", CryptoUtil.encryptWithPassword(
-                "{\"RN\":\"王小明\",\"BKN\":\"台新銀行\",\"BA\":\"20681000123456\"}", "u1001"));
-        act_main main = AccountTab.open(host, "ming@example.com", "secret1", "u1001");
-        Activity wallet = openWallet(main, "secret1");
+        Activity wallet = walletWithSavedBank("王小明");
         assertEquals("銀行託管", AppHost.drawnTexts(wallet.findViewById(R.id.profile_backend)).get(0));
         Activity overview = click(host, wallet, R.id.profile_backend);
         assertEquals(act_wallet_overview.class, overview.getClass());
